@@ -1,0 +1,746 @@
+package com.velbevik.dao.services.sync;
+
+import android.content.ContentValues;
+import android.content.Context;
+
+import com.globaltravel.app.R;
+import com.velbevik.api.DocumentClient;
+import com.velbevik.api.Downloader;
+import com.velbevik.dao.DaoManager;
+import com.velbevik.dao.DatabaseHelper;
+import com.velbevik.dao.SqlDatabase;
+import com.velbevik.dao.model.DownloadState;
+import com.velbevik.dao.model.PoiItem;
+import com.velbevik.dao.model.download.PendingDownload;
+import com.velbevik.dao.model.download.PoiPicture;
+import com.velbevik.dao.relation.UserPoiRelations;
+import com.velbevik.dao.services.LocationTask;
+import com.velbevik.database.ArticleInfo;
+import com.velbevik.database.CityQueries;
+import com.velbevik.database.DownloadUrls;
+import com.velbevik.database.GuideQueries;
+import com.velbevik.database.PictureQueries;
+import com.velbevik.database.PoiDao;
+import com.velbevik.database.ProgressCallback;
+import com.velbevik.database.TripQueries;
+import com.velbevik.database.VoyageQueries;
+import com.velbevik.date.DateUtils;
+import com.velbevik.offline.FileStorage;
+import com.velbevik.offline.OfflineDownloader;
+import com.velbevik.offline.OfflinePackageResult;
+import com.velbevik.f.http.ApiResponse;
+import com.velbevik.tools.AppLog;
+import com.velbevik.tools.AppSettings;
+import com.velbevik.tools.CacheCleaner;
+import com.velbevik.tools.DebugLog;
+import com.velbevik.tools.ErrorLogger;
+import com.velbevik.tools.FileUtils;
+import com.velbevik.tools.NetworkUtils;
+import com.velbevik.tools.StringUtils2;
+import com.velbevik.tools.TripUtils;
+import com.velbevik.view.fragment.weather.WeatherLoader;
+import com.skobbler.ngx.versioning.SKVersioningManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+
+/**
+ * Static steps that fill a trip on the device: user documents, POIs with their descriptions, and
+ * the trip database, pictures, maps, streets, metro and weather. Each prepare step logs its
+ * outcome through AppLog.
+ */
+public final class TripDataLoader {
+    /**
+     * Returns true when there is no main voyage, when the document flag is not set, or when the
+     * sync finished. It returns false only when an exception was caught. z selects the second
+     * document set, which has its own paths, flag and doc_2_ file prefix.
+     */
+    public static boolean syncDocuments(boolean z, LocationTask locationTask, SqlDatabase sqlDatabase) {
+        boolean syncDocuments;
+        syncDocuments = false;
+        try {
+            int mainVoyageId;
+            FileStorage fileStorage;
+            JSONArray loadJsonFromFile;
+            Context context = sqlDatabase.context;
+            mainVoyageId = VoyageQueries.getMainVoyageId(sqlDatabase);
+            if (mainVoyageId <= 0) {
+                syncDocuments = true;
+            } else if (!AppSettings.getUserDocFlag(mainVoyageId, z, context)) {
+                syncDocuments = true;
+            } else {
+                fileStorage = FileStorage.from(context);
+                File file = new File(fileStorage.getDocPath(mainVoyageId, z));
+                fileStorage = FileStorage.from(context);
+                File file2 = new File(fileStorage.getDocTempPath(mainVoyageId, z));
+                loadJsonFromFile = TripUtils.loadJsonFromFile(file2, context);
+                // When the document list file is gone, every file named in the previous list is
+                // deleted.
+                if (file.exists()) {
+                    refreshDocuments(z, file, loadJsonFromFile, file2, locationTask, context);
+                } else {
+                    deleteDocuments(z, loadJsonFromFile, context);
+                }
+                // The flag is cleared only after the refresh or delete finished without throwing.
+                // An exception leaves it set, so the next call tries again.
+                AppSettings.setUserDocFlag(mainVoyageId, z, false, context);
+                syncDocuments = true;
+            }
+        } catch (Exception e) {
+            ErrorLogger.log(e, true);
+        }
+        return syncDocuments;
+    }
+
+    private static void refreshDocuments(boolean z, File file, JSONArray jsonArray, File file2, LocationTask locationTask, Context context) {
+        String docDir;
+        JSONArray loadJsonFromFile;
+        loadJsonFromFile = TripUtils.loadJsonFromFile(file, context);
+        // The temp file holds the document list from the previous sync. When its text matches the
+        // current list, ignoring case, nothing is downloaded or deleted. A null previous list
+        // always counts as changed.
+        if (jsonArray == null || !jsonArray.toString().equalsIgnoreCase(loadJsonFromFile.toString())) {
+            docDir = FileStorage.from(context).getDocDir();
+            ArrayList<Integer> arrayList = new ArrayList<>();
+            int i = 0;
+            // A null task means the loop runs to the end. A stopped task ends both loops early,
+            // but the temp file below is still deleted.
+            while (i < loadJsonFromFile.length() && (locationTask == null || locationTask.isRunning())) {
+                JSONObject jsonObject2 = loadJsonFromFile.optJSONObject(i);
+                if (jsonObject2.has("presigned_url")) {
+                    final int docId = jsonObject2.optInt("id");
+                    // Only entries with a presigned url are recorded as kept. An entry without one
+                    // therefore has its old file removed by the cleanup loop below.
+                    arrayList.add(Integer.valueOf(docId));
+                    String str = (z ? "doc_2_" : "doc_") + docId;
+                    String optString = jsonObject2.optString("presigned_url");
+                    final String path = docDir + "/" + str;
+                    // Files already on disk are not downloaded again. Urls that start with
+                    // mtrip:local after normalizing are never fetched.
+                    if (!new File(path).exists() && !StringUtils2.isEmpty(str) && !StringUtils2.isEmpty(optString) && !StringUtils2.normalize(optString).startsWith("mtrip:local")) {
+                        final Context context2 = context;
+                        Downloader.download(optString, path, context2, new Callback() {
+                            @Override
+                            public void onFailure(Call call, IOException iOException) {
+                            }
+
+                            @Override
+                            public void onResponse(Call call, Response response) throws IOException {
+                                // an expired link is requested again and the download retried once
+                                if (response.code() == 403) {
+                                    ApiResponse fetchPresignedUrl = DocumentClient.fetchPresignedUrl(docId, context2);
+                                    if (ApiResponse.isSuccessful(fetchPresignedUrl)) {
+                                        Downloader.download((String) fetchPresignedUrl.data, path, context2, null);
+                                    }
+                                }
+                            }
+                        });
+                    }
+                }
+                i++;
+            }
+            // Deletes files for documents in the previous list that the current list no longer
+            // keeps. The name must use the same prefix as the download above: for example, doc_2_7
+            // when z is true and the id is 7.
+            for (int i2 = 0; jsonArray != null && i2 < jsonArray.length() && (locationTask == null || locationTask.isRunning()); i2++) {
+                JSONObject jsonObject = jsonArray.optJSONObject(i2);
+                int docId = jsonObject.optInt("id");
+                if (!arrayList.contains(Integer.valueOf(docId))) {
+                    File file3 = new File(docDir + "/" + (z ? "doc_2_" : "doc_") + docId);
+                    file3.delete();
+                }
+            }
+            if (file2.exists()) {
+                file2.delete();
+            }
+        }
+    }
+
+    /**
+     * Deletes the doc_ or doc_2_ file for each id in the list. Entries that are not JSON objects
+     * are skipped.
+     */
+    private static void deleteDocuments(boolean z, JSONArray jsonArray, Context context) {
+        JSONObject jsonObject = null;
+        String docDir = FileStorage.from(context).getDocDir();
+        for (int i = 0; i < jsonArray.length(); i++) {
+            jsonObject = jsonArray.optJSONObject(i);
+            if (jsonObject != null) {
+                File file = new File(docDir + "/" + (z ? "doc_2_" : "doc_") + jsonObject.optInt("id"));
+                file.delete();
+            }
+        }
+    }
+
+    /**
+     * i is the fixed first progress value and i2 the running counter, raised by one per published
+     * item. For example, i=50 and i2=10 publish (50,10) and then (50,11). The first Throwable ends
+     * the whole batch and is only logged.
+     */
+    public static void saveDescriptions(JSONArray jsonArray, int i, int i2, LocationTask locationTask, SqlDatabase sqlDatabase) {
+        if (jsonArray != null) {
+            try {
+                ContentValues contentValues = new ContentValues();
+                String string = sqlDatabase.context.getString(R.string.Extracting_data);
+                int size = jsonArray.length();
+                double[] dArr = new double[]{(double) i, (double) i2};
+                for (int i3 = 0; i3 < size && (locationTask == null || locationTask.isRunning()); i3++) {
+                    JSONObject jsonObject = jsonArray.optJSONObject(i3);
+                    int optInt = jsonObject.optInt("category_id");
+                    int optInt2 = jsonObject.optInt("id");
+                    PoiDao poiDao = new PoiDao(jsonObject);
+                    poiDao.cityId = jsonObject.optInt("city_id");
+                    poiDao.shareId = optInt2;
+                    poiDao.categoryId = optInt;
+                    PictureQueries.savePictures(poiDao, sqlDatabase);
+                    PoiDao.save(poiDao, false, false, sqlDatabase.context);
+                    String optString = jsonObject.optString("description");
+                    // contentValues is reused across items, so it is cleared first to keep one
+                    // POI's keys out of the next row.
+                    contentValues.clear();
+                    // An empty description removes the stored article for this share id instead of
+                    // writing an empty row.
+                    if (StringUtils2.isEmpty(optString)) {
+                        ArticleInfo.remove(-1, -1, optInt2, null, sqlDatabase);
+                    } else {
+                        contentValues.put("ZTEXTHTML", optString);
+                        contentValues.put("ZLANGUAGE", "en");
+                        contentValues.put("zpoiidshare", Integer.valueOf(optInt2));
+                        DatabaseHelper.applyDefaults(contentValues);
+                        // Updates first and inserts only when no row matched, so each share id
+                        // keeps a single description row. ZCREATEDAT, in seconds, is set only when
+                        // the row is created.
+                        if (sqlDatabase.update("ZDESCRIPTION", "ZDESCRIPTION.zpoiidshare=" + String.valueOf(optInt2), contentValues) <= 0) {
+                            contentValues.put("ZCREATEDAT", Long.valueOf(System.currentTimeMillis() / 1000));
+                            sqlDatabase.insert("ZDESCRIPTION", contentValues);
+                        }
+                    }
+                    JSONArray optJSONArray = jsonObject.optJSONArray("user_poi_relations");
+                    // A missing user_poi_relations key leaves existing relations untouched. A
+                    // present one, even if empty, replaces them all, with order values starting at
+                    // 1.
+                    if (optJSONArray != null) {
+                        int size2 = optJSONArray.length();
+                        sqlDatabase.delete("ZUSER_POI_RELATIONS", "ZPOI_SHARE_ID=" + String.valueOf(optInt2));
+                        // A cancellation here can stop after the delete with only part of the list
+                        // saved.
+                        for (int i4 = 0; i4 < size2 && (locationTask == null || locationTask.isRunning()); i4++) {
+                            UserPoiRelations.save(optInt2, optJSONArray.optJSONObject(i4).optInt("model_id"), i4 + 1, sqlDatabase);
+                        }
+                    }
+                    if (locationTask != null) {
+                        dArr[0] = (double) i;
+                        dArr[1] = (double) i2;
+                        locationTask.publish(dArr, string, null);
+                        i2++;
+                    }
+                }
+            } catch (Throwable e) {
+                ErrorLogger.log(e, false);
+            }
+        }
+    }
+
+    /**
+     * Saves each item and its description the same way as saveDescriptions, flushing after every
+     * item. The first Throwable stops the rest.
+     */
+    public static void savePois(PoiItem[] poiItemArr, int i, SqlDatabase sqlDatabase) {
+        if (poiItemArr != null) {
+            try {
+                ContentValues contentValues = new ContentValues();
+                sqlDatabase.context.getString(R.string.Extracting_data);
+                for (PoiItem poiItem : poiItemArr) {
+                    // An item without a share id takes its id as the share id, and its id becomes
+                    // -1 before saving. The description below is then keyed by that value.
+                    if (poiItem.poiShareId <= 0) {
+                        poiItem.poiShareId = poiItem.id;
+                        poiItem.id = -1;
+                    }
+                    DaoManager.from(sqlDatabase.context).save(poiItem, false);
+                    String str = poiItem.description;
+                    contentValues.clear();
+                    if (StringUtils2.isEmpty(str)) {
+                        ArticleInfo.remove(-1, -1, poiItem.poiShareId, null, sqlDatabase);
+                    } else {
+                        contentValues.put("ZTEXTHTML", str);
+                        contentValues.put("ZLANGUAGE", "en");
+                        contentValues.put("zpoiidshare", Integer.valueOf(poiItem.poiShareId));
+                        DatabaseHelper.applyDefaults(contentValues);
+                        if (sqlDatabase.update("ZDESCRIPTION", "ZDESCRIPTION.zpoiidshare=" + poiItem.poiShareId, contentValues) <= 0) {
+                            contentValues.put("ZCREATEDAT", Long.valueOf(System.currentTimeMillis() / 1000));
+                            sqlDatabase.insert("ZDESCRIPTION", contentValues);
+                        }
+                    }
+                    DaoManager.from(sqlDatabase.context).flush();
+                }
+            } catch (Throwable e) {
+                ErrorLogger.log(e, false);
+            }
+        }
+    }
+
+    /**
+     * Loads the app package first when it is needed, then the trip package, then sets up the trip
+     * database. A null state counts as success.
+     */
+    public static boolean prepareTripDb(DownloadState downloadState, ProgressCallback progressCallback, Context context) {
+        if (downloadState == null) {
+            return true;
+        }
+        AppSettings instance = AppSettings.getInstance(context);
+        String str = "";
+        boolean z = true;
+        try {
+            DaoManager instance2 = DaoManager.from(context);
+            // progress start of the trip package, moved on when the app package is loaded first
+            int progressStart = 20;
+            if (!downloadState.local && !GuideQueries.isGuideReady(DatabaseHelper.from(context), "global_travel_app", true, false, true)) {
+                z = instance2.downloadPackage(new String[]{instance.locale.getLanguage()}, "global_travel_app", true, FileStorage.from(context).getNetworkPolicy(), downloadState.preview, DebugLog.isDebug(), false, !downloadState.skipCheck, downloadState, progressCallback, new double[]{40.0d, 1.0d});
+                if (!z) {
+                    str = " 1: global_travel_app";
+                }
+                progressStart = 40;
+            }
+            // Ghost trips have no trip package, so this step counts as done for them. The request
+            // is still made when the app package failed, because &= evaluates its right side.
+            z &= downloadState.isGhost() || instance2.downloadPackage(new String[]{instance.locale.getLanguage()}, downloadState.tripId, false, FileStorage.from(context).getNetworkPolicy(), downloadState.preview, DebugLog.isDebug(), downloadState.local, !downloadState.skipCheck, downloadState, progressCallback, new double[]{progressStart, 1.0d});
+            if (!z) {
+                // str keeps the last failing step for the log line written in finally.
+                str = " 2: " + downloadState.toString();
+            }
+            if (z) {
+                // The database is set up only when every package step so far succeeded.
+                z = OfflineDownloader.setupDatabase(downloadState.tripId, context);
+                if (!z) {
+                    str = " 3: setupDatabase ";
+                }
+            }
+            return z;
+        } catch (Exception e) {
+            z = false;
+            // The error is flagged only for remote loads while the device is online.
+            ErrorLogger.log(e, !downloadState.local && NetworkUtils.isConnected(context));
+            return false;
+        } finally {
+            // Local loads are never logged. z is false here whenever an exception was caught.
+            if (!downloadState.local) {
+                AppLog.log((downloadState.preview ? "trip_db_pre_" : "trip_db_") + downloadState.tripId, z, progressCallback.getTag(), str, context);
+            }
+        }
+    }
+
+    /**
+     * Always returns true. The outcome only reaches the log and decides whether the trip package
+     * is marked ready. Nothing happens unless the trip is already on the device.
+     */
+    public static boolean preparePictures(DownloadState downloadState, ProgressCallback progressCallback, Context context) {
+        boolean z = true;
+        String str = "";
+        try {
+            if (TripUtils.isTripOnDevice(downloadState.tripId, context)) {
+                long dayStart = DateUtils.dayStart(System.currentTimeMillis(), false);
+                DaoManager instance2 = DaoManager.from(context);
+                ArrayList<PoiPicture> pictures = instance2.getPictures(downloadState.tripId);
+                if (pictures != null) {
+                    HashMap<String, PendingDownload> pendingMap = instance2.getPendingMap(downloadState.tripId);
+                    // Progress is sent as {total pictures, pictures handled so far}, for example
+                    // {120, 1} for the first of 120.
+                    double[] dArr = new double[]{(double) pictures.size(), 0.0d};
+                    Iterator<PoiPicture> it = pictures.iterator();
+                    while (it.hasNext()) {
+                        PoiPicture poiPicture = it.next();
+                        dArr[1] = dArr[1] + 1.0d;
+                        progressCallback.update(dArr, context.getString(R.string.Extracting_data), downloadState);
+                        if (PendingDownload.needsDownload(pendingMap, 1L, -1, "poi_pictures", "", -1, poiPicture.id, false, downloadState.tripId)) {
+                            String picturesDir = FileStorage.from(context).getPicturesDir();
+                            // Preview loads never fetch pictures and count as success. Every
+                            // picture is written to the same file and processed inside
+                            // downloadFile before the next one starts, so this loop must stay
+                            // sequential.
+                            z = downloadState.preview || downloadFile(
+                                    poiPicture.url,
+                                    picturesDir + "/" + (downloadState.preview ? "mtrip_pre.bin" : "mtrip.bin"),
+                                    progressCallback,
+                                    downloadState
+                            );
+                            if (!z) {
+                                str = str + "\n" + poiPicture.toString();
+                            }
+                            // Each handled picture gets a pending record, stamped with the start
+                            // of today on success and -1 on failure.
+                            PendingDownload pendingDownload = new PendingDownload();
+                            pendingDownload.time = z ? dayStart : -1L;
+                            pendingDownload.extra = "";
+                            pendingDownload.flag = false;
+                            pendingDownload.kind = -1;
+                            pendingDownload.refId = poiPicture.id;
+                            pendingDownload.type = "poi_pictures";
+                            pendingDownload.tripId = downloadState.tripId;
+                            instance2.insert(pendingDownload);
+                            // Flushing per picture keeps the recorded progress if the loop stops
+                            // part way.
+                            instance2.flush();
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            str = str + "\n" + e.getMessage();
+            ErrorLogger.log(e, false);
+        } finally {
+            // z holds only the result of the last picture attempted. Earlier failures show up only
+            // in the log text.
+            if (z) {
+                OfflineDownloader.markPackageReady(downloadState.tripId, context);
+            }
+            AppLog.log((downloadState.preview ? "picture_pre_" : "picture_") + downloadState.tripId, z, progressCallback.getTag(), str, context);
+        }
+        return true;
+    }
+
+    /**
+     * Returns true for an empty url and after any attempt; request and write errors are only
+     * logged. The file is processed while the response is still open, and the response is closed
+     * afterwards.
+     */
+    private static boolean downloadFile(String str, String str2, final ProgressCallback progressCallback, final DownloadState downloadState) {
+        if (StringUtils2.isEmpty(str)) {
+            return true;
+        }
+        try {
+            // The request carries a DL_DATA_QUERY tag keyed by Object.class, so it can be told
+            // apart from other calls on the client.
+            Request request = new Request.Builder().url(str).tag(Object.class, "DL_DATA_QUERY").build();
+            ProgressListener listener = new ProgressListener() {
+                boolean active = true;
+
+                @Override
+                public void onProgress(long j, long j2, long j3, boolean z) {
+                    if (progressCallback == null) {
+                        return;
+                    }
+                    if (!z) {
+                        // The final end-of-stream callback is skipped. The callback receives
+                        // {content length, bytes read, rate}, each cast to int.
+                        progressCallback.update(new double[]{(double) ((int) j2), (double) ((int) j), (double) ((int) j3)}, null, downloadState);
+                    }
+                }
+            };
+            // The interceptor is added to a derived builder, so the shared client keeps no extra
+            // interceptor.
+            OkHttpClient.Builder builder = Downloader.getClient().newBuilder();
+            builder.addNetworkInterceptor(new ProgressInterceptor(listener));
+            try (Response execute = builder.build().newCall(request).execute()) {
+                FileUtils.writeResponse(execute, str2);
+                FileUtils.processFile(str2, progressCallback, downloadState);
+            }
+        } catch (Exception e) {
+            ErrorLogger.log(e, false);
+        }
+        return true;
+    }
+
+    /**
+     * Maps come from one of three sources: a local trip's map.zip, one map for a normal trip, or
+     * one map per ghost sku returned for i. All downloads come first, then the packages are
+     * installed. Each failure reason is appended to str2.
+     */
+    public static boolean prepareMaps(DownloadState downloadState, ProgressCallback progressCallback, Context context, int i) {
+        if (downloadState == null) {
+            return true;
+        }
+        String str;
+        boolean z = false;
+        String str2 = "";
+        // skus of the loaded ghost cities, added to the log key
+        String skuList = "";
+        try {
+            ArrayList<String> arrayList = new ArrayList<>();
+            FileStorage from = FileStorage.from(context);
+            if (downloadState.local) {
+                String zipName = from.getRootPath() + "/map.zip";
+                str = "https://data.travelguide.example/Guides_data_android/" + downloadState.tripId + "/map.zip";
+                z = downloadFile(str, zipName, progressCallback, downloadState);
+                if (!z) {
+                    str2 = " \n  can't download " + str;
+                }
+            } else if (!downloadState.isGhost()) {
+                String mapName = OfflineDownloader.fetchOsmInfo(downloadState.tripId, context);
+                // A trip without an osm map name has nothing to download and counts as done.
+                if (StringUtils2.isEmpty(mapName)) {
+                    z = true;
+                } else {
+                    arrayList.add(mapName);
+                    CacheCleaner.clean(context, false);
+                    int localMapVersion = SKVersioningManager.getInstance().getLocalMapVersion();
+                    // A zero local map version is replaced by a fixed one, so the url always has a
+                    // version folder.
+                    if (localMapVersion == 0) {
+                        localMapVersion = 20150413;
+                    }
+                    String mapDir = from.getMapDir(downloadState.tripId);
+                    str = "https://data.travelguide.example/skobbler_maps/" + localMapVersion + "/" + mapName + "/Map_Database.zip";
+                    z = downloadFile(str, mapDir + "/" + from.dbFileName, progressCallback, downloadState);
+                    str2 = !z ? " \n  can't download " + mapName : "";
+                }
+            } else {
+                z = true;
+                try {
+                    ArrayList<String> ghostCitySkus = TripQueries.getGhostCitySkus(i, DatabaseHelper.from(context));
+                    if (ghostCitySkus.size() > 0) {
+                        CacheCleaner.clean(context, false);
+                        int localMapVersion = SKVersioningManager.getInstance().getLocalMapVersion();
+                        if (localMapVersion == 0) {
+                            localMapVersion = 20150413;
+                        }
+                        Iterator<String> it = ghostCitySkus.iterator();
+                        while (it.hasNext()) {
+                            String str3 = it.next();
+                            // Skus that are already installed are neither downloaded again nor
+                            // added to the list registered below.
+                            if (TripUtils.isOfflinePackageInstalled(str3, context)) {
+                                z = true;
+                                continue;
+                            }
+                            arrayList.add(str3);
+                            skuList = skuList + str3 + "-";
+                            String mapDir = from.getMapDir(downloadState.tripId);
+                            str = "https://data.travelguide.example/skobbler_maps/" + localMapVersion + "/" + str3 + "/Map_Database.zip";
+                            z = downloadFile(str, mapDir + "/" + from.dbFileName, progressCallback, downloadState);
+                            if (!z) {
+                                str2 = str2 + " \n  can't download ghost " + str3;
+                            }
+                        }
+                    }
+                } catch (Exception e2) {
+                    // A failed sku lookup makes the whole map step fail and skips the install
+                    // stage.
+                    str2 = str2 + " \n  can't download ghost " + e2.getMessage();
+                    ErrorLogger.log(e2, true);
+                    z = false;
+                }
+            }
+            if (z) {
+                if (downloadState.local) {
+                    if (!TripUtils.isPackageAvailable(downloadState.tripId, downloadState.local, context)) {
+                        z = false;
+                    }
+                } else if (downloadState.isGhost()) {
+                    for (String fetchOsmInfo2 : arrayList) {
+                        OfflinePackageResult ghostPackage = OfflineDownloader.addSkobblerPackage(downloadState.tripId, fetchOsmInfo2, context);
+                        if (!ghostPackage.success) {
+                            z &= false;
+                            str2 = str2 + " \n  can't setup ghost SkMap " + fetchOsmInfo2 + " " + ghostPackage.message;
+                        }
+                        if (TripUtils.isOfflinePackageInstalled(fetchOsmInfo2, context)) {
+                            z &= true;
+                        }
+                    }
+                } else {
+                    // The osm name is fetched again here instead of reusing the one from the
+                    // download step.
+                    String fetchOsmInfo = OfflineDownloader.fetchOsmInfo(downloadState.tripId, context);
+                    OfflinePackageResult addSkobblerPackage = OfflineDownloader.addSkobblerPackage(downloadState.tripId, fetchOsmInfo, context);
+                    if (addSkobblerPackage.success) {
+                        z = true;
+                    } else {
+                        z = false;
+                        str2 = str2 + " \n  can't setup SkMap " + fetchOsmInfo + " " + addSkobblerPackage.message;
+                    }
+                }
+            }
+            return z;
+        } catch (Exception e3) {
+            z = false;
+            str2 = str2 + " \n  can't dl map " + downloadState.toString() + "-" + e3.getMessage();
+            ErrorLogger.log(e3, true);
+            return false;
+        } finally {
+            // The log key carries i and the new skus. For example, trip 12, i=3 and skus ab and cd
+            // give map_12_3ab-cd-.
+            AppLog.log("map_" + downloadState.tripId + "_" + i + skuList, z, progressCallback.getTag(), str2, context);
+        }
+    }
+
+    /**
+     * Streets that are already downloaded count as success, and a missing city sku fails the step.
+     * Otherwise success needs both the download and a non-null sku.
+     */
+    public static boolean prepareStreets(DownloadState downloadState, ProgressCallback progressCallback, Context context) {
+        boolean z = false;
+        try {
+            String skuFromDb;
+            try {
+                DatabaseHelper databaseHelper = DatabaseHelper.from(context);
+                if (TripUtils.isStreetDownloaded(databaseHelper)) {
+                    z = true;
+                    return true;
+                }
+                skuFromDb = CityQueries.findCitySku(databaseHelper, downloadState.tripId);
+            } catch (Exception e) {
+                ErrorLogger.log(e, true);
+                return false;
+            }
+            if (skuFromDb == null) {
+                return false;
+            }
+            boolean downloaded = downloadFile(DownloadUrls.getDatabaseUrl(DatabaseHelper.from(context), downloadState.tripId, true), FileStorage.from(context).getStreetDir(skuFromDb) + "/r_db", progressCallback, downloadState);
+            if (downloaded) {
+                z = TripUtils.isNotNull(skuFromDb);
+            }
+            return z;
+        } catch (Exception e) {
+            ErrorLogger.log(e, true);
+            return z;
+        } finally {
+            AppLog.log("street_" + downloadState.tripId, z, progressCallback.getTag(), null, context);
+        }
+    }
+
+    /**
+     * Follows the same flow as prepareStreets and writes to the same r_db name in the city street
+     * dir. Success needs all metro files present afterwards.
+     */
+    public static boolean prepareMetro(DownloadState downloadState, ProgressCallback progressCallback, Context context) {
+        boolean z = false;
+        try {
+            String skuFromDb;
+            try {
+                DatabaseHelper databaseHelper = DatabaseHelper.from(context);
+                if (TripUtils.isMetroDownloaded(downloadState.tripId, databaseHelper)) {
+                    z = true;
+                    return true;
+                }
+                skuFromDb = CityQueries.findCitySku(databaseHelper, downloadState.tripId);
+            } catch (Exception e) {
+                ErrorLogger.log(e, true);
+                return false;
+            }
+            boolean downloaded = downloadFile(DownloadUrls.getDatabaseUrl(DatabaseHelper.from(context), downloadState.tripId, false), FileStorage.from(context).getStreetDir(skuFromDb) + "/r_db", progressCallback, downloadState);
+            if (downloaded) {
+                z = TripUtils.hasAllMetroFiles(skuFromDb, context);
+            }
+            return z;
+        } catch (Exception e) {
+            ErrorLogger.log(e, true);
+            return z;
+        } finally {
+            AppLog.log("metro_" + downloadState.tripId, z, progressCallback.getTag(), null, context);
+        }
+    }
+
+    /**
+     * Always returns true, so a weather failure never fails the trip download; the result is only
+     * logged.
+     */
+    public static boolean prepareWeather(DownloadState downloadState, ProgressCallback progressCallback, Context context) {
+        boolean z = false;
+        try {
+            if (WeatherLoader.fetch(null, DatabaseHelper.from(context), downloadState.tripId, context) != null) {
+                z = true;
+            }
+        } catch (Exception e) {
+            ErrorLogger.log(e, true);
+        } finally {
+            AppLog.log("weather_" + downloadState.tripId, z, progressCallback.getTag(), "", context);
+        }
+        return true;
+    }
+
+    /**
+     * Returns the "default" object of the data_default_size asset. It returns null if the asset is
+     * missing, unreadable or lacks that key.
+     */
+    public static JSONObject loadDefaultSize(Context context) {
+        try {
+            return new JSONObject(FileUtils.readStream(context.getAssets().open("data_default_size")))
+                    .getJSONObject("default");
+        } catch (Exception e) {
+            ErrorLogger.log(e, true);
+            return null;
+        }
+    }
+
+    /**
+     * Response body wrapper that counts bytes as they are read and reports them to the listener.
+     * Length and type come from the wrapped body.
+     */
+    static final class ProgressRequestBody extends ResponseBody {
+        final ResponseBody delegate;
+        final ProgressListener listener;
+        private BufferedSource bufferedSource;
+
+        ProgressRequestBody(ResponseBody body, ProgressListener progressListener) {
+            this.delegate = body;
+            this.listener = progressListener;
+        }
+
+        @Override
+        public long contentLength() {
+            return this.delegate.contentLength();
+        }
+
+        @Override
+        public MediaType contentType() {
+            return this.delegate.contentType();
+        }
+
+        @Override
+        public BufferedSource source() {
+            // The wrapped source is created once, so repeated source() calls share one stream and
+            // one byte count.
+            if (this.bufferedSource == null) {
+                this.bufferedSource = Okio.buffer(new ForwardingSource(this.delegate.source()) {
+                    long totalRead = 0;
+                    long lastElapsed = 0;
+                    int read = 0;
+
+                    @Override
+                    public long read(Buffer buffer, long j) throws IOException {
+                        long read = super.read(buffer, j);
+                        if (listener != null) {
+                            this.read++;
+                            long currentTimeMillis = System.currentTimeMillis();
+                            long lastElapsed = this.lastElapsed;
+                            long j2 = (lastElapsed <= 0 || this.read < 0) ? 0 : (this.read / lastElapsed) * 1000;
+                            // The -1 end-of-stream result is not added to the total.
+                            this.totalRead += read != -1 ? read : 0;
+                            if (lastElapsed >= 300) {
+                                listener.onProgress(this.totalRead, ProgressRequestBody.this.delegate.contentLength(), j2, read == -1);
+                            }
+                            this.lastElapsed = System.currentTimeMillis() - currentTimeMillis;
+                        }
+                        return read;
+                    }
+                });
+            }
+            return this.bufferedSource;
+        }
+    }
+
+    /**
+     * The arguments are bytes read so far, content length, rate, and whether the stream ended.
+     */
+    static interface ProgressListener {
+        void onProgress(long j, long j2, long j3, boolean z);
+    }
+}

@@ -1,0 +1,72 @@
+package io.smooch.core.network;
+
+import io.smooch.core.AuthenticationCallback;
+import io.smooch.core.AuthenticationDelegate;
+import io.smooch.core.AuthenticationError;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * On a 401, asks the delegate for a new token and re-sends the call, at most 5 times per instance.
+ */
+public class TokenRefreshCallback<T> implements Callback<T> {
+    /**
+     * Shared by all retries, since the same instance is re-enqueued.
+     */
+    int retryCount = 0;
+
+    private final ApiCallback<T> tokenCallback;
+    private final AuthenticationDelegate delegate;
+    private final AuthenticationCallback callback;
+
+    public TokenRefreshCallback(ApiCallback<T> tokenCallback, AuthenticationDelegate delegate, AuthenticationCallback callback) {
+        this.tokenCallback = tokenCallback;
+        this.delegate = delegate;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onFailure(Call<T> call, Throwable t) {
+        if (tokenCallback != null) {
+            tokenCallback.onResult(false, 500, null);
+        }
+    }
+
+    @Override
+    public void onResponse(Call<T> call, Response<T> response) {
+        // response.a.d is compared with 401 here and also passed on as the code below.
+        final boolean isAuthFailure = response.a.d == 401;
+        // Without a delegate, or after 5 refreshes, the 401 goes to tokenCallback like any other
+        // result.
+        final boolean shouldRetry = isAuthFailure && (retryCount < 5) && (delegate != null);
+
+        if (shouldRetry) {
+            delegate.onInvalidAuth(toAuthenticationError(response), createCallback(call));
+        } else if (tokenCallback != null) {
+            tokenCallback.onResult(response.a.a(), response.a.d, response.b);
+        }
+    }
+
+    AuthenticationError toAuthenticationError(Response<T> response) {
+        // Falls back to an empty message when response.b is null.
+        String message = response.b != null ? response.b.toString() : "";
+        return new AuthenticationError(response.a.d, message);
+    }
+
+    AuthenticationCallback createCallback(final Call<T> call) {
+        return new AuthenticationCallback() {
+            @Override
+            public void updateToken(String authToken) {
+                if (callback != null) {
+                    callback.updateToken(authToken);
+                }
+                // Counted before re-sending, so the next response sees the new count.
+                retryCount++;
+
+                // Here we retry calling the server with the new auth token.
+                call.clone().enqueue(TokenRefreshCallback.this);
+            }
+        };
+    }
+}
