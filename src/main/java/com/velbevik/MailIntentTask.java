@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.globaltravel.app.R;
-import com.velbevik.async.BackgroundTask;
+import com.velbevik.task.BackgroundTask;
 import com.velbevik.tools.AppConfig;
 import com.velbevik.tools.ErrorLogger;
 

@@ -16,13 +16,16 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.lifecycle.k;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.browser.customtabs.CustomTabColorSchemeParams;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.fragment.app.Fragment;
 
 import com.globaltravel.app.R;
 import com.velbevik.api.EmptyCompleteListener;
 import com.velbevik.api.FirebaseSessionHelper;
-import com.velbevik.async.BackgroundTask;
-import com.velbevik.async.TaskRunner;
+import com.velbevik.task.BackgroundTask;
+import com.velbevik.task.TaskRunner;
 import com.velbevik.dao.CursorQueries;
 import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.dao.services.DownloadIntentService;
@@ -35,7 +38,7 @@ import com.velbevik.model.LocateMode;
 import com.velbevik.model.MapMode;
 import com.velbevik.model.PoiItem;
 import com.velbevik.model.TripAction;
-import com.velbevik.net.ApiConfig2;
+import com.velbevik.config.ApiConfig2;
 import com.velbevik.net.HttpClientHolder;
 import com.velbevik.offline.ActivityLauncher;
 import com.velbevik.offline.FileStorage;
@@ -123,7 +126,7 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
 
-import org.a.c_2;
+import org.json.JSONObject;
 import org.mapsforge.a.a.a_2;
 
 /**
@@ -138,11 +141,11 @@ public final class NavigationHelper {
      */
     public static void showSearch(FragmentManager fm) {
         SearchFragment sf = new SearchFragment();
-        FragmentTransaction ft = fm.a();
-        ft.b(R.id.searchContentVG, sf, SearchFragment.class.getName());
-        ft.a((String) null);
-        ft.b();
-        fm.b();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.searchContentVG, sf, SearchFragment.class.getName());
+        ft.addToBackStack((String) null);
+        ft.commit();
+        fm.executePendingTransactions();
     }
 
     /**
@@ -150,9 +153,9 @@ public final class NavigationHelper {
      * NetworkUtils notified. Returns true to leave the press to the caller.
      */
     public static boolean handleBackPress(FragmentManager parentFragmentManager, Activity a) {
-        if (parentFragmentManager.f() > 0) {
-            parentFragmentManager.d();
-            NetworkUtils.onBackStackPopped(a);
+        if (parentFragmentManager.getBackStackEntryCount() > 0) {
+            parentFragmentManager.popBackStack();
+            NetworkUtils.hideKeyboard(a);
             return false;
         }
         return true;
@@ -167,8 +170,8 @@ public final class NavigationHelper {
     }
 
     public static void showLoadingDialog(int idDialog, String cancel, String ok, String message, String loading, FragmentManager supportFragmentManager) {
-        // This is always cancelable, so it takes the AlertDialogFragment.showConfirm path, which
-        // receives no image URL.
+        // This is always cancelable, so it takes the AlertDialogFragment path, which receives no
+        // image URL.
         showConfigurableDialog(idDialog, cancel, ok, message, loading, "loading", true, false, supportFragmentManager);
     }
 
@@ -176,7 +179,7 @@ public final class NavigationHelper {
      * Only the non-cancelable MessageDialog path receives image_url.
      */
     public static void showConfigurableDialog(int idDialog, String cancel, String ok, String message, String image_file, String image_url, boolean canceable, boolean niceURLTitle, FragmentManager supportFragmentManager) {
-        if (canceable) AlertDialogFragment.showConfirm(idDialog, cancel, ok, message, image_file, niceURLTitle, supportFragmentManager);
+        if (canceable) AlertDialogFragment.show(idDialog, ok, cancel, message, image_file, niceURLTitle, supportFragmentManager);
         else
             MessageDialog.show(idDialog, cancel, ok, message, image_file, image_url, niceURLTitle, supportFragmentManager);
     }
@@ -187,7 +190,7 @@ public final class NavigationHelper {
 
     public static void showOkDialog(String title, String message, FragmentActivity context) {
         try {
-            AlertDialogFragment.showMessage(title, context.getString(R.string.OK), message, context.getSupportFragmentManager());
+            AlertDialogFragment.show(-1, title, null, context.getString(R.string.OK), message, null, context.getSupportFragmentManager());
         } catch (Exception e) {
             ErrorLogger.log(e, false);
         }
@@ -211,7 +214,7 @@ public final class NavigationHelper {
      */
     public static int openBrowserUrl(String s, BaseMainMtripActivity activity) {
         try {
-            if (!activity.isInForeground()) return 0;
+            if (!activity.isActive()) return 0;
             if (!NetworkUtils.isValidUrl(s)) return 0;
             ActivityLauncher.startAction(Intent.ACTION_VIEW, Uri.parse(s), activity);
             return -1;
@@ -250,7 +253,7 @@ public final class NavigationHelper {
         // The host's activity must be a BaseMtripActivity. An inactive activity gets nothing
         // shown.
         if (!((BaseMtripActivity) calling.getActivity()).isActive()) return;
-        if (NetworkUtils.canShowPictureChooser(currentContext)) {
+        if (NetworkUtils.hasCamera(currentContext)) {
             SearchDialogFragment.show(calling.getChildFragmentManager(), false, false);
         } else {
             openImagePicker(false, calling);
@@ -261,7 +264,7 @@ public final class NavigationHelper {
      * Returns silently when no context or fragment manager can be found for the host. Results come
      * back under request code 81.
      */
-    public static void openImagePicker(boolean multiSelection, k fromActivity) {
+    public static void openImagePicker(boolean multiSelection, LifecycleOwner fromActivity) {
         if (ActivityLauncher.getContext(fromActivity) == null) return;
         if (FragmentFinder.findFragmentManager(fromActivity) == null) return;
 
@@ -276,7 +279,7 @@ public final class NavigationHelper {
     }
 
     public static void showWebPage(int idDialog, int viewBackground, boolean showBottomButton, String url, String title, FragmentActivity context) {
-        WebDialogFragment.showPage(idDialog, url, true, null, null, viewBackground, false, -18, showBottomButton, false, false, title, null, false, false, true, context.getSupportFragmentManager());
+        WebDialogFragment.show(idDialog, url, true, null, null, viewBackground, false, -18, showBottomButton, false, false, title, null, false, false, true, context.getSupportFragmentManager());
     }
 
     public static void showDialogNoExtra(int dialogId, String okText, String cancelText, String msg, FragmentManager fm) {
@@ -413,14 +416,14 @@ public final class NavigationHelper {
                 if (!startRoute.useMap) {
                     // Even when the address is shared, the map is used unless the offline download
                     // state for that address and the end trip reports it available.
-                    if (!OfflineDownloader.buildDownloadState(a.getApplicationContext(), startRoute.address, false, -1, endRoute.tripId, false, false).available) {
+                    if (!OfflineDownloader.buildDownloadState(a.getApplicationContext(), startRoute.address, false, -1, endRoute.tripId, false, false).isComplete()) {
                         startRoute.useMap = true;
                     } else {
                         // This switches the current guide and the selected trip to the shared
                         // address. It runs on the background thread, before onPostExecute starts
                         // any screen.
-                        AppConfig.setGuideKey(startRoute.address, context);
-                        AppConfig.setGuideFlag(false, context);
+                        AppConfig.setVoyageKey(startRoute.address, context);
+                        AppConfig.setPreviewMode(false, context);
                         GuideQueries.applySelectedTrip(startRoute.address, -1, startRoute.tripId, 1, false, -1, null, databaseHelper);
                         DebugLog.getInstance(context).refresh(context);
                     }
@@ -474,19 +477,19 @@ public final class NavigationHelper {
     public static boolean openCustomTab(String url, Activity a) {
         try {
             int color = ContextCompat.getColor(a.getApplicationContext(), R.color.mainColor);
-            androidx.browser.customtabs.a_2.a_3 builder = new androidx.browser.customtabs.a_2.a_3();
+            CustomTabColorSchemeParams.Builder builder = new CustomTabColorSchemeParams.Builder();
             // OR-ing with 0xff000000 forces the alpha byte to fully opaque. 0x00336699 becomes
             // 0xFF336699, whatever alpha the resource had.
-            builder.a = 0xff000000 | color;
-            builder.b = color;
-            androidx.browser.customtabs.a_2 customTabsIntent = builder.a();
-            androidx.browser.customtabs.c_2.a_2 intentBuilder = new androidx.browser.customtabs.c_2.a_2();
-            intentBuilder.a.putExtra("android.support.customtabs.extra.TITLE_VISIBILITY", 0);
-            intentBuilder.c = 2;
-            intentBuilder.a.putExtra("android.support.customtabs.extra.SHARE_MENU_ITEM", false);
-            intentBuilder.a.putExtra("android.support.customtabs.extra.ENABLE_URLBAR_HIDING", true);
-            intentBuilder.b = customTabsIntent.a();
-            intentBuilder.a().a(a, Uri.parse(url));
+            builder.setToolbarColor(0xff000000 | color);
+            builder.setSecondaryToolbarColor(color);
+            CustomTabColorSchemeParams customTabsIntent = builder.build();
+            CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
+            intentBuilder.setShowTitle(false);
+            intentBuilder.setShareState(CustomTabsIntent.SHARE_STATE_OFF);
+            intentBuilder.setDefaultShareMenuItemEnabled(false);
+            intentBuilder.setUrlBarHidingEnabled(true);
+            intentBuilder.setDefaultColorSchemeParams(customTabsIntent);
+            intentBuilder.build().launchUrl(a, Uri.parse(url));
             return true;
         } catch (Exception e) {
             ErrorLogger.log(e, false);
@@ -536,7 +539,7 @@ public final class NavigationHelper {
     /**
      * The target intent is built off the UI thread, then started with the caller finished.
      */
-    public static void loginAndOpenVoyage(final boolean backOnLoadTripOrLoadVoyage, final c_2 branchData, final BaseMtripActivity a) {
+    public static void loginAndOpenVoyage(final boolean backOnLoadTripOrLoadVoyage, final JSONObject branchData, final BaseMtripActivity a) {
         final Context context = a.getApplicationContext();
         TaskRunner.execute(new BackgroundTask() {
 
@@ -552,22 +555,22 @@ public final class NavigationHelper {
                 ApiResponse<Intent> response = (ApiResponse<Intent>) result;
                 super.onPostExecute(response);
                 if (response != null) {
-                    // Code 580 marks a deep link for a different user. The account check runs
-                    // first, and the login screen starts only when it calls proceed.
+                    // Code 580 marks a deep link for a different user. The current account is
+                    // logged out first, and the login screen starts only once that finished.
                     if (response.hasCode(580)) {
-                        AppSettings.checkAccount(new AccountCallback() {
+                        AppSettings.logoutWithCallback(new AccountCallback() {
                             @Override
-                            public void showWaiting() {
+                            public void onLogoutStarted() {
                                 WaitingDialog.show(a.getSupportFragmentManager(), 145);
                             }
 
                             @Override
-                            public void proceed() {
-                                startIntent(response.data, true, a);
+                            public void onLogoutFinished() {
+                                startIntent(response.body, true, a);
                             }
                         }, a);
                     } else {
-                        startIntent(response.data, true, a);
+                        startIntent(response.body, true, a);
                     }
                 }
             }
@@ -584,8 +587,8 @@ public final class NavigationHelper {
                             intent = new Intent(a, TravelLoginActivity.class);
                             intent.putExtra("MODE_KEY", 44);
                             intent.putExtra("branch_data", branchData.toString());
-                            response.data = intent;
-                            response.code = 580;
+                            response.body = intent;
+                            response.statusCode = 580;
                             return response;
                         }
                         // Firebase sign-in starts without waiting. The intent chosen below does
@@ -611,7 +614,7 @@ public final class NavigationHelper {
                         // With no main voyage and a connection, the load screen opens without
                         // forcing a download. When offline, the voyage screen opens even without a
                         // main voyage.
-                        if (!VoyageQueries.hasMainVoyage(DatabaseHelper.getInstance(a.getApplicationContext())) && NetworkUtils.isConnected(context)) {
+                        if (!VoyageQueries.hasMainVoyage(DatabaseHelper.getInstance(a.getApplicationContext())) && NetworkUtils.isOnline(context)) {
                             intent = new Intent(a, GuideLoadVoyageActivity.class);
                             intent.putExtra("FORCE_DL", false);
                         } else {
@@ -626,8 +629,10 @@ public final class NavigationHelper {
                             intent.putExtra("branch_data", branchData.toString());
                         }
                     }
-                    response.data = intent;
-                    response.code = 200;
+                    // A notification tap's extras (fbMode...) go on to the screen opened.
+                    if (a.getIntent() != null && a.getIntent().hasExtra("fbMode")) intent.putExtras(a.getIntent());
+                    response.body = intent;
+                    response.statusCode = 200;
                     return response;
                 } catch (Exception e) {
                     ErrorLogger.log(e, false);
@@ -680,7 +685,7 @@ public final class NavigationHelper {
      * Without camera permission, a permission dialog with the same request code is shown and
      * nothing is launched.
      */
-    public static void takePhoto(int requestcode, k fromActivity) {
+    public static void takePhoto(int requestcode, LifecycleOwner fromActivity) {
         Context context = ActivityLauncher.getContext(fromActivity);
         if (context == null) return;
         FragmentManager parentFragmentManager = FragmentFinder.findFragmentManager(fromActivity);
@@ -690,12 +695,12 @@ public final class NavigationHelper {
             return;
         }
         FileStorage fileStorage = FileStorage.getInstance(context);
-        String baseDir = fileStorage.getBaseDir();
+        String baseDir = fileStorage.rootPath;
 
         String type_image = baseDir + "/camera_%d.jpg";
         // The name is time-stamped, e.g. baseDir + "/camera_<millis>.jpg". It is formatted with
-        // ApiConfig2.locale so the digits do not follow the device locale.
-        String tempName = String.format(ApiConfig2.locale, type_image, System.currentTimeMillis());
+        // ApiConfig2.LOCALE so the digits do not follow the device locale.
+        String tempName = String.format(ApiConfig2.LOCALE, type_image, System.currentTimeMillis());
         File file = new File(tempName);
         // The directory is created before the file. A failure to create the empty file is only
         // logged, and the capture still starts.
@@ -811,17 +816,16 @@ public final class NavigationHelper {
     }
 
     /**
-     * okText comes before cancelText, the order in which AlertDialogFragment.showWithButtons
-     * receives them.
+     * okText comes before cancelText here; AlertDialogFragment.show takes the cancel label first.
      */
     public static void showDialogFlipped(int idReq, String title, String message, String okText, String cancelText, FragmentManager fm) {
-        AlertDialogFragment.showWithButtons(idReq, title, okText, cancelText, message, null, fm);
+        AlertDialogFragment.show(idReq, title, cancelText, okText, message, null, fm);
     }
 
     /**
      * The POI id is stored per guide before PoiListFragment is shown.
      */
-    public static void setPoiIdAndShow(int newIdPoi, androidx.fragment.app.e_2 f) {
+    public static void setPoiIdAndShow(int newIdPoi, Fragment f) {
         Context context = f.getActivity().getApplicationContext();
         AppSettings appSettings = AppSettings.getInstance(context);
         AppConfig.load(context);
@@ -850,11 +854,11 @@ public final class NavigationHelper {
         a.overridePendingTransition(0, 0);
     }
 
-    public static void openTripGeniusForResult(androidx.fragment.app.e_2 f) {
+    public static void openTripGeniusForResult(Fragment f) {
         f.startActivityForResult(new Intent(f.getActivity(), TripGeniusActivity.class), 30);
     }
 
-    public static void showFragmentInChild(int idRes, androidx.fragment.app.e_2 f) {
+    public static void showFragmentInChild(int idRes, Fragment f) {
         FragmentLauncher.show(f.getChildFragmentManager(), idRes);
     }
 
@@ -871,7 +875,7 @@ public final class NavigationHelper {
      * Both paths use request code 304. The picture id is stored as the end POI in settings, while
      * c_s_picture in the bundle is -1.
      */
-    public static void openLocateOnMap(double centerLat, double centerLon, int currentZoom, int currentPicertureRID, int typeMap, LocateMode mode, androidx.fragment.app.e_2 f, Activity a) {
+    public static void openLocateOnMap(double centerLat, double centerLon, int currentZoom, int currentPicertureRID, int typeMap, LocateMode mode, Fragment f, Activity a) {
 
         if (f != null) a = f.getActivity();
         AppSettings.setEndPoiId(currentPicertureRID, a.getApplicationContext());
@@ -894,7 +898,7 @@ public final class NavigationHelper {
     /**
      * Unlike openLocateOnMap, the picture id goes into the bundle and no tile type is set.
      */
-    public static void openLocateOnMapFragment(double centerLat, double centerLon, int currentZoom, int currentPicertureRID, LocateMode mode, androidx.fragment.app.e_2 f) {
+    public static void openLocateOnMapFragment(double centerLat, double centerLon, int currentZoom, int currentPicertureRID, LocateMode mode, Fragment f) {
         Intent intent = new Intent(f.getActivity(), LocateOnMapActivity.class);
         Bundle bundle = new Bundle();
         // Save center
@@ -939,7 +943,7 @@ public final class NavigationHelper {
         startIntent(intent, true, context);
     }
 
-    public static void showWebPageFragment(String dataWebViewKey, String urlWebViewKey, String titleKey, int viewBackground, boolean addBack, boolean addOpenBrowser, FragmentManager fm) {
+    public static void showWebPageFragment(String titleKey, String dataWebViewKey, String urlWebViewKey, int viewBackground, boolean addBack, boolean addOpenBrowser, FragmentManager fm) {
         WebDialogFragment.show(-1, dataWebViewKey, titleKey, false, urlWebViewKey, addOpenBrowser, -1, false, addBack, false, fm);
     }
 
@@ -955,12 +959,12 @@ public final class NavigationHelper {
         startIntent(intent, true, context);
     }
 
-    public static void showInfoWebDialog(String dataWebViewKey, String urlWebViewKey, String titleKey, FragmentActivity context) {
-        showWebPageFragment(dataWebViewKey, urlWebViewKey, titleKey, -1, false, false, context.getSupportFragmentManager());
+    public static void showInfoWebDialog(String titleKey, String dataWebViewKey, String urlWebViewKey, FragmentActivity context) {
+        showWebPageFragment(titleKey, dataWebViewKey, urlWebViewKey, -1, false, false, context.getSupportFragmentManager());
     }
 
     public static void showWebDialog(String title, String url, boolean showBottomButton, FragmentManager fm) {
-        WebDialogFragment.showPage(-1, url, true, title, null, -1, false, -18, false, false, showBottomButton, null, null, false, false, true, fm);
+        WebDialogFragment.show(-1, url, true, title, null, -1, false, -18, false, false, showBottomButton, null, null, false, false, true, fm);
     }
 
     public static void openInternalWebView(String titleKey, String urlWebViewKey, boolean backOnLoadTrip, BaseMainMtripActivity context) {
@@ -1041,7 +1045,7 @@ public final class NavigationHelper {
      * Without storage permission, a dialog with request code 812 is shown; the picker reuses 812
      * for its result.
      */
-    public static void openDocumentPicker(k parent) {
+    public static void openDocumentPicker(LifecycleOwner parent) {
         Context context = ActivityLauncher.getContext(parent);
         if (context == null) return;
         FragmentManager parentFragmentManager = FragmentFinder.findFragmentManager(parent);
@@ -1132,13 +1136,13 @@ public final class NavigationHelper {
         errorMail += "\nDevice info : " + Build.DEVICE + '/' + Build.MODEL + " (" + Build.PRODUCT + ')';
         final ConnectivityManager conMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         errorMail += "\nWIFI Status : " + (conMgr != null && NetworkUtils.isWifiOn(conMgr) ? " ON " : " OFF ");
-        errorMail += "\nConnection status : " + (!NetworkUtils.isConnected(context) ? " OFF " : " ON ");
+        errorMail += "\nConnection status : " + (!NetworkUtils.isOnline(context) ? " OFF " : " ON ");
         errorMail += "\nInternet access : " + (!NetworkUtils.hasInternetAccess(context) ? " OFF " : " ON ");
         errorMail += "\nInternal memory free : " + StringUtils2.formatSize(NetworkUtils.getInternalFreeSpace());
         errorMail += "\nExternal memory free : " + StringUtils2.formatSize(NetworkUtils.getExternalFreeSpace());
         errorMail += "\n\nApplication info : \n";
         // Get date at local time zone
-        SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy  HH:mm:ss", ApiConfig2.locale);
+        SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy  HH:mm:ss", ApiConfig2.LOCALE);
         errorMail += "\nDate : " + formatter.format(Calendar.getInstance().getTime());
         // Get date at GMT
         errorMail += "\nDate (GMT) : " + formatter.format(DateUtils.nowGmt());
@@ -1167,11 +1171,11 @@ public final class NavigationHelper {
     }
 
     public static void showOkDialogId(String title, FragmentActivity context) {
-        AlertDialogFragment.showWithId(14554, context.getString(R.string.OK), title, context.getSupportFragmentManager());
+        AlertDialogFragment.show(14554, context.getString(R.string.OK), title, context.getSupportFragmentManager());
     }
 
     public static void showCancelDialog(String title, FragmentActivity context) {
-        AlertDialogFragment.showWithId(14577, context.getString(R.string.Cancel), title, context.getSupportFragmentManager());
+        AlertDialogFragment.show(14577, context.getString(R.string.Cancel), title, context.getSupportFragmentManager());
     }
 
     /**
@@ -1182,7 +1186,24 @@ public final class NavigationHelper {
     public static void showOfflineStorageWarning(FragmentActivity context) {
         long freeMegaBytes = NetworkUtils.getExternalFreeSpace() / 1048576L;
         String message = context.getString(R.string.For_100_POURCENT__offline_access__please_ensure_that_you_have_enough_space_available_on_your_device___External_storage_required_tow_points__decimalValue__Mb__decimalValue__Mb_available___If_this_message_persists__please_contact_us_at_STRING__, 2L, freeMegaBytes, "support@agency.example");
-        AlertDialogFragment.showWithId(654, context.getString(R.string.OK), message, context.getSupportFragmentManager());
+        AlertDialogFragment.show(654, context.getString(R.string.OK), message, context.getSupportFragmentManager());
+    }
+
+    /**
+     * Opens the PDF (a URL or a file path) in a viewer app. Returns false when no app can show it.
+     */
+    public static boolean openPdf(String link, Activity a) {
+        try {
+            Uri uri = link.startsWith("/") ? NetworkUtils.getFileUri(a, new File(link)) : Uri.parse(link);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setDataAndType(uri, "application/pdf");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            a.startActivity(intent);
+            return true;
+        } catch (Exception e) {
+            ErrorLogger.log(e, false);
+            return false;
+        }
     }
 
     public static void showListDialog(int titleId, int messageId, FragmentManager fm) {

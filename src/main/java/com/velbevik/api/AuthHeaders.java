@@ -5,6 +5,9 @@ import android.content.Context;
 import com.velbevik.tools.AppSettings;
 import com.velbevik.tools.Base64Encoder;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.nio.charset.StandardCharsets;
 
 public class AuthHeaders {
@@ -25,6 +28,14 @@ public class AuthHeaders {
 
     public static String credentials(Context context) {
         return AppSettings.getInstance(context).getUserInfo(context).getCredentials(context);
+    }
+
+    /** Bare Base64 credentials and the JSON content type, as the trip service reads them. */
+    static JSONObject jsonHeaders(Context context) throws JSONException {
+        JSONObject headers = new JSONObject();
+        headers.put("Authorization", encodedCredentials(context));
+        headers.put("Content-Type", "application/json");
+        return headers;
     }
 
 }

@@ -2,8 +2,8 @@ package com.velbevik.api;
 
 import android.content.Context;
 
-import com.velbevik.net.ApiConfig;
-import com.velbevik.net.ApiConfig2;
+import com.velbevik.config.ApiConfig;
+import com.velbevik.config.ApiConfig2;
 import com.velbevik.f.http.ApiResponse;
 import com.velbevik.f.http.HeadersCallbackList;
 import com.velbevik.f.http.HttpClient;
@@ -26,19 +26,19 @@ public final class DocumentClient extends AuthHeaders {
     public static ApiResponse<String> uploadDocument(int tripId, String displayName, File file, Context context) {
         try {
             String schema = "https";
-            String host = ApiConfig.HOST;
+            String host = ApiConfig.host;
             String url = String.format(ApiConfig2.LOCALE, "%s://%s/%d/documents", schema, host, tripId);
             HeadersCallbackList multipart = new HeadersCallbackList();
 
             // The hash result is used as the media type. When it is empty, no request is made and
             // code -490 is returned with the file name as body.
             String mimeType = FileHasher.hash(file);
-            if (StringUtils2.isNullOrEmpty(mimeType)) {
+            if (StringUtils2.isEmpty(mimeType)) {
                 ApiResponse<String> apiResponse = new ApiResponse<>(-490);
                 apiResponse.body = file.getName();
                 return apiResponse;
             }
-            MultipartBody.Part filePart = MultipartBody.Part.createFormData("document", file.getName(), RequestBody.create(file, MediaType.b(mimeType)));
+            MultipartBody.Part filePart = MultipartBody.Part.createFormData("document", file.getName(), RequestBody.create(file, MediaType.get(mimeType)));
             multipart.addHeader(filePart);
             String fileName = displayName;
             // The "name" part has no filename and no content type.
@@ -48,7 +48,7 @@ public final class DocumentClient extends AuthHeaders {
             return HttpClient.fetchString(url, false, multipart, header, context);
         } catch (Throwable th) {
             // Throwable is caught here, so errors as well as exceptions return null.
-            ErrorLogger.logError(th, true);
+            ErrorLogger.log(th, true);
             return null;
         }
     }
@@ -59,12 +59,12 @@ public final class DocumentClient extends AuthHeaders {
     public static ApiResponse<String> deleteDocument(int tripId, int id, Context context) {
         if (id > 0 && tripId > 0) {
             try {
-                String url = "https://" + ApiConfig.HOST + "/" + tripId + "/documents/" + id;
+                String url = "https://" + ApiConfig.host + "/" + tripId + "/documents/" + id;
                 JSONObject headers = new JSONObject();
                 headers.put("Authorization", authorizationHeader(context));
                 return HttpClient.sendRequest(url, "", headers, "DELETE", context);
             } catch (Throwable th) {
-                ErrorLogger.logError(th, false);
+                ErrorLogger.log(th, false);
             }
         }
         return null;
@@ -76,7 +76,7 @@ public final class DocumentClient extends AuthHeaders {
             // && binds before ||. The given url is returned when it is non-empty and not answered
             // with 403, or whenever id <= 0, even if url is empty. The probe download to filepath
             // runs before the id test.
-            if (!StringUtils2.isNullOrEmpty(url) && HttpClient.downloadToFile(url, "", null, "GET", filepath, context).statusCode != 403 || id <= 0) {
+            if (!StringUtils2.isEmpty(url) && HttpClient.downloadToFile(url, "", null, "GET", filepath, context).statusCode != 403 || id <= 0) {
                 ApiResponse<String> orig = new ApiResponse<>();
                 orig.body = url;
                 return orig;
@@ -89,7 +89,7 @@ public final class DocumentClient extends AuthHeaders {
                 return presigedUrlRes;
             }
         } catch (IOException ex) {
-            ErrorLogger.logError(ex, false);
+            ErrorLogger.log(ex, false);
         }
         return null;
     }
@@ -109,7 +109,7 @@ public final class DocumentClient extends AuthHeaders {
             headers.put("Content-Type", "application/json");
             return HttpClient.sendRequest(url, "", headers, "GET", context);
         } catch (Exception e) {
-            ErrorLogger.logError(e, false);
+            ErrorLogger.log(e, false);
         }
         return null;
     }

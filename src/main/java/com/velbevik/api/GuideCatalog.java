@@ -5,7 +5,7 @@ import android.content.res.AssetManager;
 
 import com.globaltravel.app.R;
 import com.velbevik.dao.DatabaseHelper;
-import com.velbevik.database.GuideItem;
+import com.velbevik.view.guide.model.GuideItem;
 import com.velbevik.database.GuideQueries;
 import com.velbevik.offline.FileStorage;
 import com.velbevik.tools.AppSettings;
@@ -42,13 +42,13 @@ public class GuideCatalog {
         JSONObject nonConsumablesJson = null;
         try {
             InputStream configerInput = context.getAssets().open("data/mapping_file");
-            articleTitle = FileUtils.readStreamText(configerInput);
+            articleTitle = FileUtils.readStream(configerInput);
             String encryptionPin = context.getString(R.string.PLWEFOJRGINGERA_sk);
             String encryptionPass = context.getString(R.string.PLWEFOJRGINGERA_em);
             String encryptionSalt = context.getString(R.string.PLWEFOJRGINGERA_ss);
             // The key comes from three string resources. fetchConfig derives it the same way, so
             // all these copies must change together.
-            String cacheKey = CipherUtils.deriveKey(encryptionPin, encryptionPass, encryptionSalt);
+            String cacheKey = CipherUtils.buildKey(encryptionPin, encryptionPass, encryptionSalt);
             String content = CipherUtils.decrypt(cacheKey, articleTitle);
 
             FileStorage fileStorage = FileStorage.getInstance(context);
@@ -66,7 +66,7 @@ public class GuideCatalog {
             JSONObject jo = new JSONObject(content);
             nonConsumablesJson = jo.getJSONObject("Non-Consumables");
         } catch (Exception e) {
-            ErrorLogger.logError(e, false);
+            ErrorLogger.log(e, false);
         }
         return nonConsumablesJson;
     }
@@ -145,7 +145,7 @@ public class GuideCatalog {
             // header lands.
             Collections.sort(guides, new GuideComparator());
         } catch (Exception e) {
-            ErrorLogger.logError(e, false);
+            ErrorLogger.log(e, false);
         }
         return guides;
     }
@@ -164,7 +164,7 @@ public class GuideCatalog {
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.logError(e, false);
+            ErrorLogger.log(e, false);
         }
         return guideItem;
     }
@@ -214,7 +214,7 @@ public class GuideCatalog {
                 String store = null;
                 try {
                     String fStorePath = FileStorage.getInstance(context).getStoreDir();
-                    String fGraphicsPath = FileStorage.getInstance(context).getBaseDir() + "/graphics";
+                    String fGraphicsPath = FileStorage.getInstance(context).rootPath + "/graphics";
 
                     File dir = new File(fStorePath);
                     File mapsDir = new File(fGraphicsPath);
@@ -272,11 +272,11 @@ public class GuideCatalog {
                     }
                 } catch (Exception e) {
                     // Errors are caught per key, so one bad guide does not stop the rest.
-                    ErrorLogger.logError(e, false);
+                    ErrorLogger.log(e, false);
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.logError(e, false);
+            ErrorLogger.log(e, false);
         }
     }
 
@@ -298,7 +298,7 @@ public class GuideCatalog {
                         String encryptionPass = context.getString(R.string.PLWEFOJRGINGERA_em);
                         String encryptionSalt = context.getString(R.string.PLWEFOJRGINGERA_ss);
 
-                        String cacheKey = CipherUtils.deriveKey(encryptionPin, encryptionPass, encryptionSalt);
+                        String cacheKey = CipherUtils.buildKey(encryptionPin, encryptionPass, encryptionSalt);
                         content = CipherUtils.decrypt(cacheKey, content);
 
                         JSONObject jo = new JSONObject(content);
@@ -306,11 +306,11 @@ public class GuideCatalog {
                         // download.
                         return jo.getJSONObject("Non-Consumables");
                     } catch (Exception e) {
-                        ErrorLogger.logError(e, false);
+                        ErrorLogger.log(e, false);
                     }
                 }
                 // Offline, or once count exceeds 3, the bundled config is returned.
-                if (count <= 3 && NetworkUtils.isNetworkAvailable(context)) {
+                if (count <= 3 && NetworkUtils.isOnline(context)) {
                     if (!cache) {
                         return readLocalConfig(context);
                     }
@@ -319,7 +319,7 @@ public class GuideCatalog {
                     String configUrl = "https://iosdata.guidebook.example/" + userName + "/in_app/inAppConfig.dat";
                     String content = Downloader.download(configUrl, context);
 
-                    boolean isNullOrEmpty = StringUtils2.isNullOrEmpty(content);
+                    boolean isNullOrEmpty = StringUtils2.isEmpty(content);
                     // An empty download retries with count + 1. The call made with 4 returns the
                     // bundled config.
                     if (isNullOrEmpty) {
@@ -337,14 +337,14 @@ public class GuideCatalog {
                     String encryptionPass = context.getString(R.string.PLWEFOJRGINGERA_em);
                     String encryptionSalt = context.getString(R.string.PLWEFOJRGINGERA_ss);
 
-                    String cacheKey = CipherUtils.deriveKey(encryptionPin, encryptionPass, encryptionSalt);
+                    String cacheKey = CipherUtils.buildKey(encryptionPin, encryptionPass, encryptionSalt);
                     content = CipherUtils.decrypt(cacheKey, content);
                     JSONObject jo = new JSONObject(content);
                     return jo.getJSONObject("Non-Consumables");
                 }
                 return readLocalConfig(context);
             } catch (Exception e) {
-                ErrorLogger.logError(e, false);
+                ErrorLogger.log(e, false);
                 // Every exception counts as an attempt, so the loop reaches the bundled-config
                 // fallback.
                 count++;

@@ -56,14 +56,14 @@ public final class PushNotifier {
             Callback callback = new Callback() {
                 @Override
                 public final void onFailure(Call call, IOException e) {
-                    ErrorLogger.logError(e, false);
+                    ErrorLogger.log(e, false);
                 }
 
                 @Override
                 public final void onResponse(Call call, Response response) throws IOException {
                     // The body is closed to release the connection. The response status is not
                     // checked.
-                    ResponseBody body = response.g;
+                    ResponseBody body = response.body();
                     if (body != null)
                         IOUtils.closeQuietly(body);
                 }
@@ -90,25 +90,25 @@ public final class PushNotifier {
                     // The server key is rebuilt from three string resources for every batch. An
                     // empty key reports failure through the callback with a null Call, and nothing
                     // is sent.
-                    String serverKey = TripUtils.buildTitleFromStrings(R.string.s_fi_sk, R.string.s_fi_em, R.string.s_fi_ss, context);
-                    if (StringUtils2.isNullOrEmpty(serverKey)) {
+                    String serverKey = TripUtils.getCombinedText(R.string.s_fi_sk, R.string.s_fi_em, R.string.s_fi_ss, context);
+                    if (StringUtils2.isEmpty(serverKey)) {
                         callback.onFailure(null, new IOException(context.getString(R.string.The_connection_to_the_authentication_server_failed)));
                     } else {
                         requestBody = RequestBody.create(json, HttpClient.JSON_MEDIA_TYPE);
 
                         Request request = new Request.Builder()
-                                .a("https://fcm.googleapis.com/fcm/send")
-                                .a(requestBody)
-                                .b("Authorization", "key=" + serverKey)
-                                .a();
-                        HttpClientHolder.getClient().a(request).a(callback);
+                                .url("https://fcm.googleapis.com/fcm/send")
+                                .post(requestBody)
+                                .header("Authorization", "key=" + serverKey)
+                                .build();
+                        HttpClientHolder.getClient().newCall(request).enqueue(callback);
                     }
                     // The batch is cleared whether or not a request was made.
                     treeTokenRecipients.clear();
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.logError(e, false);
+            ErrorLogger.log(e, false);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.velbevik.api;
 
 import android.content.Context;
 
-import com.velbevik.net.ApiConfig2;
+import com.velbevik.config.ApiConfig2;
 import com.velbevik.f.http.ApiResponse;
 import com.velbevik.f.http.HttpClient;
 import com.velbevik.tools.ErrorLogger;
@@ -26,7 +26,7 @@ public final class TokenClient extends AuthHeaders {
             headers.put("Content-Type", "application/json");
             return HttpClient.sendRequest(url, "", headers, "GET", context);
         } catch (Exception e) {
-            ErrorLogger.logError(e, NetworkUtils.isNetworkAvailable(context), "getToken ");
+            ErrorLogger.log(e, NetworkUtils.isOnline(context), "getToken ");
         }
         return null;
     }

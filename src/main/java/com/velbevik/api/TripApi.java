@@ -37,14 +37,14 @@ public final class TripApi extends AuthHeaders {
         try {
             UserInfo userInfo = AppSettings.getInstance(context).getUserInfo(context);
 
-            // The path template and its values are arguments to ApiConfig2.urlFormat, so the final
+            // The path template and its values are arguments to ApiConfig2.LOCALE, so the final
             // URL also depends on that format string. This method puts the code into the last path
             // segment unchanged.
-            String url = String.format(ApiConfig2.urlFormat,
+            String url = String.format(ApiConfig2.LOCALE,
                     "%s://%s/v1/travelers/%d/guides/import/%s",
                     "https",
                     "api.tripservice.example",
-                    userInfo.travelerId, code);
+                    userInfo.id, code);
 
             ApiResponse response = HttpClient.requestJson(url, null, buildHeaders(false, context), true, "POST", context);
             result = response;
@@ -75,11 +75,11 @@ public final class TripApi extends AuthHeaders {
             JSONObject body = new JSONObject();
             body.put("flights", flightIds);
 
-            String url = String.format(ApiConfig2.urlFormat,
+            String url = String.format(ApiConfig2.LOCALE,
                     "%s://%s/v1/travelers/%d/guides/%d/share_flight_alerts",
                     "https",
                     "api.tripservice.example",
-                    userInfo.travelerId, guideId);
+                    userInfo.id, guideId);
 
             ApiResponse response = HttpClient.requestJson(url, body, buildHeaders(true, context), true, "POST", context);
             result = response;
@@ -95,7 +95,7 @@ public final class TripApi extends AuthHeaders {
         ApiResponse<String> result;
 
         try {
-            SimpleDateFormat sdf = DateFormats.createDateFormat();
+            SimpleDateFormat sdf = DateFormats.dateFormat();
 
             String url = String.format("%s://%s/traveler", "https", ApiConfig.host);
 
@@ -110,7 +110,7 @@ public final class TripApi extends AuthHeaders {
             // out of the body rather than sent as null.
             GroupInfo info = GroupInfo.loadCurrent(DatabaseHelper.getInstance(context));
             if (info != null) {
-                data.put("agency_id", info.agencyId);
+                data.put("agency_id", info.groupId);
             }
             data.put("trip_type", "type_4");
 
@@ -129,7 +129,7 @@ public final class TripApi extends AuthHeaders {
         ApiResponse<String> result;
 
         try {
-            SimpleDateFormat sdf = DateFormats.createDateFormat();
+            SimpleDateFormat sdf = DateFormats.dateFormat();
 
             JSONObject data = new JSONObject();
             data.put("name", guideName);
@@ -138,7 +138,7 @@ public final class TripApi extends AuthHeaders {
 
             // The guide id goes into the path, and the body holds only the name and the two dates.
             // There is no agency or trip type as in createTraveler.
-            String url = String.format(ApiConfig2.urlFormat,
+            String url = String.format(ApiConfig2.LOCALE,
                     "%s://%s/%d/traveler",
                     "https",
                     ApiConfig.host,
@@ -172,11 +172,11 @@ public final class TripApi extends AuthHeaders {
             body.put("accuracy", (double) accuracy);
 
             // This path ends with a slash, unlike the other traveler paths.
-            String url = String.format(ApiConfig2.urlFormat,
+            String url = String.format(ApiConfig2.LOCALE,
                     "%s://%s/v1/travelers/%d/location/",
                     "https",
                     "api.tripservice.example",
-                    userInfo.travelerId);
+                    userInfo.id);
 
             ApiResponse response = HttpClient.requestJson(url, body, buildHeaders(false, context), true, "POST", context);
             result = response;
@@ -194,11 +194,11 @@ public final class TripApi extends AuthHeaders {
         try {
             UserInfo userInfo = AppSettings.getInstance(context).getUserInfo(context);
 
-            String url = String.format(ApiConfig2.urlFormat,
+            String url = String.format(ApiConfig2.LOCALE,
                     "%s://%s/v1/travelers/%d/guides/%d",
                     "https",
                     "api.tripservice.example",
-                    userInfo.travelerId, guideId);
+                    userInfo.id, guideId);
 
             // Both delete calls pass false as the fourth argument of requestJson, where every POST
             // and PUT passes true.
@@ -218,7 +218,7 @@ public final class TripApi extends AuthHeaders {
         try {
             String url;
 
-            url = String.format(ApiConfig2.urlFormat,
+            url = String.format(ApiConfig2.LOCALE,
                     "%s://%s/%d/tracking",
                     "https",
                     ApiConfig.host,
@@ -243,7 +243,7 @@ public final class TripApi extends AuthHeaders {
         try {
             String url;
 
-            url = String.format(ApiConfig2.urlFormat,
+            url = String.format(ApiConfig2.LOCALE,
                     "%s://%s/%d/other_travellers_overview",
                     "https",
                     ApiConfig.host,
@@ -270,7 +270,7 @@ public final class TripApi extends AuthHeaders {
         try {
             String url;
 
-            url = String.format(ApiConfig2.urlFormat,
+            url = String.format(ApiConfig2.LOCALE,
                     "%s://%s/v1/group/%d/voyage_list_menu_items" + "?client_id=%d",
                     "https",
                     "api.tripservice.example",
@@ -293,7 +293,7 @@ public final class TripApi extends AuthHeaders {
         try {
             // The traveler id comes from AppSettings.getUserId here, while the other traveler
             // paths use travelerId from UserInfo.
-            String url = String.format(ApiConfig2.urlFormat,
+            String url = String.format(ApiConfig2.LOCALE,
                     "%s://%s/v1/travelers/%d/voyage_approvals",
                     "https",
                     "api.tripservice.example",
@@ -320,7 +320,7 @@ public final class TripApi extends AuthHeaders {
 
             AppSettings appSettings = AppSettings.getInstance(context);
 
-            data.put("device_type", appSettings.deviceType);
+            data.put("device_type", appSettings.osInfo);
             data.put("udid", NetworkUtils.getUdid(context));
 
             String lang = AppSettings.normalizeLanguage(AppSettings.getLocale(context).getLanguage());
@@ -341,7 +341,7 @@ public final class TripApi extends AuthHeaders {
 
             // This endpoint sends credentials(context) as the authentication token, while
             // getVoyage sends the token taken from UserInfo.
-            JSONObject auth_request = credentials(context);
+            String auth_request = credentials(context);
             data.put("authentication_token", auth_request);
 
             String keyId = context.getString(R.string.PLGRGNNDDAR_sk);
@@ -368,7 +368,7 @@ public final class TripApi extends AuthHeaders {
 
         } catch (Exception e) {
             // The guide id in this message is a copy of the value above, not read from the body.
-            ErrorLogger.log(e, NetworkUtils.getNetworkInfo(context), url + "|gid:" + "118860");
+            ErrorLogger.log(e, NetworkUtils.isOnline(context), url + "|gid:" + "118860");
             result = null;
         }
 
@@ -389,7 +389,7 @@ public final class TripApi extends AuthHeaders {
 
             AppSettings appSettings = AppSettings.getInstance(context);
 
-            data.put("device_type", appSettings.deviceType);
+            data.put("device_type", appSettings.osInfo);
             data.put("udid", NetworkUtils.getUdid(context));
             data.put("voyage_id", v_id);
 
@@ -402,7 +402,7 @@ public final class TripApi extends AuthHeaders {
 
             UserInfo userInfo = appSettings.getUserInfo(context);
 
-            JSONObject auth_request = userInfo.getAuthenticationToken(context);
+            String auth_request = userInfo.getAuthenticationToken(context);
             data.put("authentication_token", auth_request);
 
             // Zero or a negative value means no timestamp. The field is then left out of the body
@@ -435,7 +435,7 @@ public final class TripApi extends AuthHeaders {
             }
 
         } catch (Exception e) {
-            ErrorLogger.log(e, NetworkUtils.getNetworkInfo(context), url + "|v_id:" + v_id);
+            ErrorLogger.log(e, NetworkUtils.isOnline(context), url + "|v_id:" + v_id);
             result = null;
         }
 
@@ -444,7 +444,7 @@ public final class TripApi extends AuthHeaders {
 
     public static ApiResponse<String> addActivity(int guideId, JSONObject data, Context context) {
         try {
-            String url = String.format(ApiConfig2.urlFormat,
+            String url = String.format(ApiConfig2.LOCALE,
                     "%s://%s/%d/activities",
                     "https",
                     ApiConfig.host,
@@ -463,7 +463,7 @@ public final class TripApi extends AuthHeaders {
     public static ApiResponse<String> deleteActivity(int guideId, int activityId, Context context) {
         ApiResponse<String> result;
         try {
-            String url = String.format(ApiConfig2.urlFormat,
+            String url = String.format(ApiConfig2.LOCALE,
                     "%s://%s/%d/activities/%d",
                     "https",
                     ApiConfig.host,
@@ -483,7 +483,7 @@ public final class TripApi extends AuthHeaders {
     public static ApiResponse<String> addActivities(int guideId, JSONArray data, Context context) {
         ApiResponse<String> result;
         try {
-            String url = String.format(ApiConfig2.urlFormat,
+            String url = String.format(ApiConfig2.LOCALE,
                     "%s://%s/%d/activities",
                     "https",
                     ApiConfig.host,
@@ -505,7 +505,7 @@ public final class TripApi extends AuthHeaders {
         ApiResponse<String> result;
         try {
 
-            String url = String.format(ApiConfig2.urlFormat,
+            String url = String.format(ApiConfig2.LOCALE,
                     "%s://%s/%d/activities/%d",
                     "https",
                     ApiConfig.host,

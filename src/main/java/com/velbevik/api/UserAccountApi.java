@@ -11,9 +11,9 @@ import com.velbevik.dao.SqlDatabase;
 import com.velbevik.f.http.ApiResponse;
 import com.velbevik.f.http.HttpClient;
 import com.velbevik.f.http.NameValueHeader;
-import com.velbevik.server.ApiConfig;
-import com.velbevik.server.ApiConfig2;
-import com.velbevik.server.HttpClientHolder;
+import com.velbevik.config.ApiConfig;
+import com.velbevik.config.ApiConfig2;
+import com.velbevik.net.HttpClientHolder;
 import com.velbevik.tools.AnalyticsTracker;
 import com.velbevik.tools.AppLog;
 import com.velbevik.tools.AppSettings;
@@ -95,7 +95,7 @@ public final class UserAccountApi {
 
             // A missing "id" makes getInt throw, so the method returns -1 after the setters above
             // have already been applied to userInfo.
-            JSONObject json = new JSONObject(result.result);
+            JSONObject json = new JSONObject(result.body);
             userInfo.setAuthenticationToken(json.optString("authentication_token"), context);
             userInfo.setPhone(json.optString("phone"), context);
             userInfo.setFirstName(json.optString("first_name"), context);
@@ -136,9 +136,9 @@ public final class UserAccountApi {
             String stringToEncrypt = body.toString();
             byte[] b = CipherUtils.encrypt(stringToEncrypt.getBytes(StandardCharsets.UTF_8), CipherUtils.buildKey(context.getString(R.string.GNVBOAKREWQGTEQO_sk), context.getString(R.string.GNVBOAKREWQGTEQO_em), context.getString(R.string.GNVBOAKREWQGTEQO_ss)));
 
-            Request request = new Request.Builder().a(uri).b("X-mTrip-Dict", Base64Encoder.encode(b)).a();
-            try (Response response = HttpClientHolder.getClient().a().b(60000L, TimeUnit.MILLISECONDS).a(60000L, TimeUnit.MILLISECONDS).a().newCall(request).b()) {
-                statusCode = response.code;
+            Request request = new Request.Builder().url(uri).header("X-mTrip-Dict", Base64Encoder.encode(b)).build();
+            try (Response response = HttpClientHolder.getClient().newBuilder().readTimeout(60000L, TimeUnit.MILLISECONDS).connectTimeout(60000L, TimeUnit.MILLISECONDS).build().newCall(request).execute()) {
+                statusCode = response.code();
             } catch (Throwable throwable) {
                 ErrorLogger.log(throwable, false);
             }
@@ -171,9 +171,9 @@ public final class UserAccountApi {
             String stringToEncrypt = body.toString();
             byte[] b = CipherUtils.encrypt(stringToEncrypt.getBytes(StandardCharsets.UTF_8), CipherUtils.buildKey(context.getString(R.string.GNVBOAKREWQGTEQO_sk), context.getString(R.string.GNVBOAKREWQGTEQO_em), context.getString(R.string.GNVBOAKREWQGTEQO_ss)));
 
-            Request request = new Request.Builder().a(uri).b("X-mTrip-Dict", Base64Encoder.encode(b)).a();
-            try (Response response = HttpClientHolder.getClient().a().b(60000L, TimeUnit.MILLISECONDS).a(60000L, TimeUnit.MILLISECONDS).a().newCall(request).b()) {
-                statusCode = response.code;
+            Request request = new Request.Builder().url(uri).header("X-mTrip-Dict", Base64Encoder.encode(b)).build();
+            try (Response response = HttpClientHolder.getClient().newBuilder().readTimeout(60000L, TimeUnit.MILLISECONDS).connectTimeout(60000L, TimeUnit.MILLISECONDS).build().newCall(request).execute()) {
+                statusCode = response.code();
             } catch (Throwable throwable) {
                 ErrorLogger.log(throwable, true);
             }
@@ -207,7 +207,7 @@ public final class UserAccountApi {
             // a failed login leaves it false.
             settings.putBoolean("KEY_HAS_NOTIF_SENDED", false);
 
-            JSONObject pushNotificationInfo = PushNotificationInfo.build(context);
+            JSONObject pushNotificationInfo = DeviceInfo.getPushNotificationInfo(context);
             if (pushNotificationInfo != null) {
                 loginParam.put("push_notification_info", pushNotificationInfo);
             }
@@ -274,7 +274,7 @@ public final class UserAccountApi {
                 result.statusCode = 230;
             }
 
-            if (result.isSuccess()) {
+            if (result.isSuccessful()) {
                 if (loginParam.has("push_notification_info")) {
                     AppSettings.getInstance(context).putBoolean("KEY_HAS_NOTIF_SENDED", true);
                 }
@@ -287,7 +287,7 @@ public final class UserAccountApi {
                 }
 
                 final UserInfo userInfo = settings2.getUserInfo(context);
-                final JSONObject json = new JSONObject(result.result);
+                final JSONObject json = new JSONObject(result.body);
 
                 userInfo.setAuthenticationToken(json.optString("authentication_token"), context);
                 userInfo.setPhone(json.optString("phone"), context);
@@ -345,7 +345,7 @@ public final class UserAccountApi {
             return -1;
         } finally {
             if (result != null) {
-                result.isSuccess();
+                result.isSuccessful();
             }
             // -501 marks a login whose request never produced a response object.
             AppLog.logLogin(strLoginMode, result != null ? result.statusCode : -501);
@@ -386,7 +386,7 @@ public final class UserAccountApi {
             return HttpClient.sendRequest(url, param, headers, "GET", context);
 
         } catch (Exception e) {
-            ErrorLogger.log(e, NetworkUtils.getNetworkState(context), "getConfiguration list ");
+            ErrorLogger.log(e, NetworkUtils.isOnline(context), "getConfiguration list ");
         }
         return null;
     }

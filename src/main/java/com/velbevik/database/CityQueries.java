@@ -46,13 +46,13 @@ public final class CityQueries {
                 // With no selected guide, the subquery is empty and every row is cleared. If the
                 // selected guide has no city, the LEFT JOINs give one NULL, so NOT IN yields NULL
                 // and no row is cleared.
-                dao.execSql(" update zcity set zismain=0 where zcity.zparentregion not in (  " +
+                dao.execSQL(" update zcity set zismain=0 where zcity.zparentregion not in (  " +
                         "select zcity.zidmtrip from zguide   left join zregiontype on" +
                         " zregiontype.zsku= 'city'   left join zcity on " +
                         "zcity.zguide=zguide.zidmtrip and zregiontype.zidmtrip=zcity.zregiontype   " +
                         "where zguide.zisselected=1 )");
             } else {
-                dao.execSql(" update zcity set zismain=0 where zidmtrip not in (  " +
+                dao.execSQL(" update zcity set zismain=0 where zidmtrip not in (  " +
                         "select zcity.zidmtrip from zguide   left join zregiontype on" +
                         " zregiontype.zsku= 'city'   left join zcity on " +
                         "zcity.zguide=zguide.zidmtrip and zregiontype.zidmtrip=zcity.zregiontype   " +
@@ -160,11 +160,11 @@ public final class CityQueries {
         String locale = AppSettings.getLanguageCode(dao.context);
         try (Cursor cursor = dao.rawQuery(" SELECT " +
                 "( CASE WHEN ZGUIDE.ZHASCITYAREAFILTER ==1 " +
-                "THEN " + SqlColumns.localizedColumn("CITYAREATRANSLATION.zname", "city.zname") +
+                "THEN " + SqlColumns.localizedName("CITYAREATRANSLATION.zname", "city.zname") +
                 " ELSE  CASE WHEN ZGUIDE.ZHASCITYFILTER ==1 " +
-                "THEN " + SqlColumns.localizedColumn("CITYTRANSLATION.zname", "city.zname") +
-                " ELSE " + SqlColumns.localizedColumn("GUIDETRANSLATION.zname", "zguide.zname") +
-                " END  end) " + SqlColumns.localizedColumn("CITYAREATRANSLATION.zname", "city.zname") +
+                "THEN " + SqlColumns.localizedName("CITYTRANSLATION.zname", "city.zname") +
+                " ELSE " + SqlColumns.localizedName("GUIDETRANSLATION.zname", "zguide.zname") +
+                " END  end) " +
                 " FROM ZPOI  left join zguide on zguide.zisselected=1 " +
                 SqlFilters.filterForCity("ZPOI.ZCITY", locale) +
                 SqlFilters.filterForCityArea("ZPOI.ZCITYAREA", locale) +
@@ -180,7 +180,7 @@ public final class CityQueries {
     /** Returns the ZSKU of the currently-selected city, or an empty string. */
     public static String getSelectedCitySku(SqlDatabase dao) {
         try (Cursor cursor = dao.rawQuery(" SELECT " +
-                SqlColumns.localizedColumn("zcity.ZSKU", "zguide.ZSKU") +
+                SqlColumns.localizedName("zcity.ZSKU", "zguide.ZSKU") +
                 " FROM zguide" +
                 " LEFT JOIN zregiontype ON zregiontype.zsku='city'" +
                 " LEFT JOIN zcity ON zcity.zguide=zguide.zidmtrip" +

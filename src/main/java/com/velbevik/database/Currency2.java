@@ -61,7 +61,7 @@ public final class Currency2 {
      */
     private static Currency2 findByName(SqlDatabase db, String name) {
         Currency2 c2 = new Currency2();
-        try (Cursor cursor = db.query("ZCURRENCY", SqlColumns.CURRENCY_COLUMNS, "ZNAME=?", new String[] { name }))
+        try (Cursor cursor = db.query("ZCURRENCY", SqlColumns.CURRENCY_COLUMNS, "ZNAME=?", new String[] { name }, null))
         {
             if (cursor != null && cursor.moveToFirst())
             {
@@ -87,7 +87,7 @@ public final class Currency2 {
      */
     public static Currency2 findById(SqlDatabase db, int id) {
         Currency2 c2 = new Currency2();
-        try (Cursor cursor = db.query("ZCURRENCY", SqlColumns.CURRENCY_COLUMNS, "ZIDMTRIP=?", new String[] { String.valueOf(id) }))
+        try (Cursor cursor = db.query("ZCURRENCY", SqlColumns.CURRENCY_COLUMNS, "ZIDMTRIP=?", new String[] { String.valueOf(id) }, null))
         {
             if (cursor != null && cursor.moveToFirst())
             {
@@ -110,7 +110,7 @@ public final class Currency2 {
 
     public static Currency2 loadUsd(SqlDatabase db) {
         Currency2 cb = new Currency2();
-        try (Cursor cursor = db.query("ZCURRENCY", SqlColumns.CURRENCY_COLUMNS, "ZNAME=?", new String[]{"USD"}))
+        try (Cursor cursor = db.query("ZCURRENCY", SqlColumns.CURRENCY_COLUMNS, "ZNAME=?", new String[]{"USD"}, null))
         {
             if (cursor != null && cursor.moveToFirst())
             {
@@ -210,7 +210,7 @@ public final class Currency2 {
      * non-numeric rate or tripId, throws.
      */
     public static Currency2 fromString(String data) {
-        if (!NetworkUtils.isEmpty(data))
+        if (!StringUtils2.isEmpty(data))
         {
 
             String[] splitted = data.split("---###---");

@@ -33,11 +33,11 @@ public final class ExcludedPoiImporter {
                 JSONArray excludedPois = json.optJSONArray(sku);
                 // If a key's value is not an array, optJSONArray gives null and nothing is saved
                 // for that sku.
-                for (int i = 0; excludedPois != null && i < excludedPois.a.size(); ++i)
+                for (int i = 0; excludedPois != null && i < excludedPois.length(); ++i)
                 {
                     ExcludedPoi p = new ExcludedPoi();
                     p.guideSku = sku;
-                    p.poiId = excludedPois.b(i);
+                    p.poiId = excludedPois.optInt(i);
                     m.saveExcludedPoi(p, false);
                 }
             }
@@ -55,14 +55,14 @@ public final class ExcludedPoiImporter {
 
         // Unhides excluded pois that are active, currently hidden, and in a category of the
         // guide's subject configuration.
-        db.execute("update zpoi set zhidden=0 where  zpoi.zidmtrip in( select ZEXCLUDEDPOI.ZPOIID from ZEXCLUDEDPOI  where    ZEXCLUDEDPOI.ZGUIDESKU="
+        db.execSQL("update zpoi set zhidden=0 where  zpoi.zidmtrip in( select ZEXCLUDEDPOI.ZPOIID from ZEXCLUDEDPOI  where    ZEXCLUDEDPOI.ZGUIDESKU="
                 + quotedSku
                 + " )  AND ZPOI.ZISACTIVE = 1   AND zpoi.ZHIDDEN  = 1    AND zpoi.zcategory IN (                SELECT zsubjectconfcategoryitem.ZCATEGORY                  FROM ZGUIDE                       LEFT JOIN                       zsubjectconfcategoryitem ON zsubjectconfcategoryitem.zsubjectconf = zguide.zsubjectconf                 WHERE ZGUIDE.zsku ="
                 + quotedSku + "            ) ");
 
         // Hides excluded pois that are active, have a positive id, are visible (a null flag counts
         // as visible), and whose category lies outside that configuration.
-        db.execute("update zpoi set zhidden=1 where  zpoi.zidmtrip in( select ZEXCLUDEDPOI.ZPOIID from ZEXCLUDEDPOI  where     ZEXCLUDEDPOI.ZGUIDESKU="
+        db.execSQL("update zpoi set zhidden=1 where  zpoi.zidmtrip in( select ZEXCLUDEDPOI.ZPOIID from ZEXCLUDEDPOI  where     ZEXCLUDEDPOI.ZGUIDESKU="
                 + quotedSku
                 + " )  and zpoi.zidmtrip>0  AND ZPOI.ZISACTIVE = 1  AND ifnull(zpoi.ZHIDDEN, 0) != 1  and zpoi.zcategory not in  (               SELECT zsubjectconfcategoryitem.ZCATEGORY                FROM ZGUIDE                     left join zsubjectconfcategoryitem on zsubjectconfcategoryitem.zsubjectconf=zguide.zsubjectconf                WHERE                ZGUIDE.zsku="
                 + quotedSku + " )");

@@ -81,25 +81,25 @@ public final class GroupInfo extends BaseGroupInfo {
                 null)) {
             if (cursor != null && cursor.moveToFirst()) {
                 GroupInfo gi = new GroupInfo(SqlDatabase.getInt(cursor, "ZGROUPINFO_ZGROUPID"));
-                gi.name = GuideQueryBase.readString(cursor, "ZGROUPINFO_ZNAME");
-                gi.phone = GuideQueryBase.readString(cursor, "ZGROUPINFO_zphone");
-                gi.email = GuideQueryBase.readString(cursor, "ZGROUPINFO_zemail");
-                gi.website = GuideQueryBase.readString(cursor, "ZGROUPINFO_zwebsite");
-                gi.description = GuideQueryBase.readString(cursor, "ZGROUPINFO_zdescription");
-                gi.fbPage = GuideQueryBase.readString(cursor, "ZGROUPINFO_zfb_page");
-                gi.pictureUrl = GuideQueryBase.readString(cursor, "ZGROUPINFO_zpictureurl");
+                gi.name = SqlDatabase.getString(cursor, "ZGROUPINFO_ZNAME");
+                gi.phone = SqlDatabase.getString(cursor, "ZGROUPINFO_zphone");
+                gi.email = SqlDatabase.getString(cursor, "ZGROUPINFO_zemail");
+                gi.website = SqlDatabase.getString(cursor, "ZGROUPINFO_zwebsite");
+                gi.description = SqlDatabase.getString(cursor, "ZGROUPINFO_zdescription");
+                gi.fbPage = SqlDatabase.getString(cursor, "ZGROUPINFO_zfb_page");
+                gi.pictureUrl = SqlDatabase.getString(cursor, "ZGROUPINFO_zpictureurl");
                 gi.shareId = SqlDatabase.getInt(cursor, "ZGROUPINFO_zidshare");
-                gi.address1 = GuideQueryBase.readString(cursor, "ZGROUPINFO_zaddress1");
-                gi.address2 = GuideQueryBase.readString(cursor, "ZGROUPINFO_zaddress2");
-                gi.twPage = GuideQueryBase.readString(cursor, "ZGROUPINFO_ztwpage");
-                gi.city = GuideQueryBase.readString(cursor, "ZGROUPINFO_zcity");
-                gi.country = GuideQueryBase.readString(cursor, "ZGROUPINFO_zcountry");
-                gi.zip = GuideQueryBase.readString(cursor, "ZGROUPINFO_zzip");
-                gi.forwardEmail = GuideQueryBase.readString(cursor, "ZGROUPINFO_zforward_email");
+                gi.address1 = SqlDatabase.getString(cursor, "ZGROUPINFO_zaddress1");
+                gi.address2 = SqlDatabase.getString(cursor, "ZGROUPINFO_zaddress2");
+                gi.twPage = SqlDatabase.getString(cursor, "ZGROUPINFO_ztwpage");
+                gi.city = SqlDatabase.getString(cursor, "ZGROUPINFO_zcity");
+                gi.country = SqlDatabase.getString(cursor, "ZGROUPINFO_zcountry");
+                gi.zip = SqlDatabase.getString(cursor, "ZGROUPINFO_zzip");
+                gi.forwardEmail = SqlDatabase.getString(cursor, "ZGROUPINFO_zforward_email");
                 // Only the stored value 1 counts as true.
                 gi.canReviewActivities = SqlDatabase.getInt(cursor, "ZGROUPINFO_ZHAS_REVIEW_ACTIVITIES")==1;
-                gi.corporateId = GuideQueryBase.readString(cursor, "ZGROUPINFO_ZCORPORATEID");
-                gi.officeId = GuideQueryBase.readString(cursor, "ZGROUPINFO_ZOFFICEID");
+                gi.corporateId = SqlDatabase.getString(cursor, "ZGROUPINFO_ZCORPORATEID");
+                gi.officeId = SqlDatabase.getString(cursor, "ZGROUPINFO_ZOFFICEID");
                 gi.groupContacts = SqlDatabase.getString(cursor, "ZGROUPINFO_ZGROUPCONTACTS");
                 return gi;
             }
@@ -118,7 +118,7 @@ public final class GroupInfo extends BaseGroupInfo {
         try
         {
             boolean isTablet = AppSettings.getInstance(db.context).isTablet;
-            JSONObject json = groups.g(0);
+            JSONObject json = groups.optJSONObject(0);
             if (json == null)
                 return;
             BaseGroupInfo gi = parseJson(json, userId, isTablet);
@@ -130,10 +130,10 @@ public final class GroupInfo extends BaseGroupInfo {
             DaoManager.getInstance(db.context).saveGroupInfo(gi, needToSync);
 
             if (!StringUtils2.isEmpty(gi.pictureUrl))  {
-                String folder = FileStorage.getInstance(db.context).getDirectoryPath();
-                // The file path is the storage directory + "/" + toFileName(url). deletePictures
+                String folder = FileStorage.getInstance(db.context).getMediaPath();
+                // The file path is the storage directory + "/" + getFileName(url). deletePictures
                 // rebuilds this same path, so the two must stay in step.
-                String filePath = folder + "/" + FileUtils.toFileName(gi.pictureUrl);
+                String filePath = folder + "/" + FileUtils.getFileName(gi.pictureUrl);
                 File f = new File(filePath);
                 if (!f.exists() && needToSync) {
                     Downloader.download(gi.pictureUrl, filePath, db.context);
@@ -182,8 +182,8 @@ public final class GroupInfo extends BaseGroupInfo {
      */
     public static boolean clearCustomData(SqlDatabase db) {
         try {
-            db.deleteRows("ZGROUPINFO", null);
-            db.deleteRows("ZANCILLARY", "ZISCUSTOM=1");
+            db.delete("ZGROUPINFO", null);
+            db.delete("ZANCILLARY", "ZISCUSTOM=1");
         } catch (Throwable e) { ErrorLogger.log(e, false); }
         return true;
     }
@@ -195,12 +195,12 @@ public final class GroupInfo extends BaseGroupInfo {
     public static boolean deletePictures(SqlDatabase db) {
         try (Cursor cursor = db.rawQuery("select zpictureurl from ZGROUPINFO ", null))
         {
-            String folder = FileStorage.getInstance(db.context).getDirectoryPath();
+            String folder = FileStorage.getInstance(db.context).getMediaPath();
             String filePath;
             while (cursor != null && cursor.moveToNext())
             {
                 filePath=cursor.getString(0);
-                filePath=folder + "/" + FileUtils.toFileName(filePath);
+                filePath=folder + "/" + FileUtils.getFileName(filePath);
                 new File(filePath).delete();
             }
         } catch (Exception e) {

@@ -3,15 +3,16 @@ package com.velbevik.database;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.velbevik.dao.JoinHelper;
+import com.velbevik.dao.SqlColumns;
 import com.velbevik.dao.MtripDatabase;
-import com.velbevik.dao.SqlHelper;
+import com.velbevik.dao.SqlFilters;
 import com.velbevik.dao.model.language.LanguageQuery;
 import com.velbevik.dao.model.trip.TravelType;
-import com.velbevik.date.DateUtils;
+import com.velbevik.time.DateUtils;
 import com.velbevik.osm.data.OfflineMap;
-import com.velbevik.tools.AppPreferences;
-import com.velbevik.tools.CursorUtils;
+import com.velbevik.tools.AppSettings;
+import com.velbevik.tools.NetworkUtils;
+import com.velbevik.tools.StringUtils2;
 import com.velbevik.tools.ErrorLogger;
 import com.velbevik.tools.ModelTranslation;
 import com.velbevik.tools.StringUtils;
@@ -44,7 +45,7 @@ public class GuideQueries extends GuideQueryBase {
             ErrorLogger.log(t, false);
         }
         finally {
-            CursorUtils.close(cursor);
+            NetworkUtils.closeQuietly(cursor);
         }
         return skus;
     }
@@ -67,7 +68,7 @@ public class GuideQueries extends GuideQueryBase {
             ErrorLogger.log(t, false);
         }
         finally {
-            CursorUtils.close(cursor);
+            NetworkUtils.closeQuietly(cursor);
         }
         return "";
     }
@@ -81,9 +82,9 @@ public class GuideQueries extends GuideQueryBase {
         Cursor cursor = null;
         String zNameAlias = "zguide.zname";
         try {
-            String zNameTranslatedAlias = SqlHelper.coalesce("GUIDETRANSLATION.zname", zNameAlias);
+            String zNameTranslatedAlias = SqlColumns.localizedName("GUIDETRANSLATION.zname", zNameAlias);
             String guideTranslationLeftJoin = " LEFT JOIN ZTRANSLATION GUIDETRANSLATION ON GUIDETRANSLATION.ZMODELTYPE='guide' AND GUIDETRANSLATION.ZMODELID=ZGUIDE.ZIDMTRIP  AND GUIDETRANSLATION.zlanguage  = '"
-                        + AppPreferences.getLanguageCode(mtripDatabase.context) + "'";
+                        + AppSettings.getLanguageCode(mtripDatabase.context) + "'";
             cursor = mtripDatabase.rawQuery(" SELECT " + zNameTranslatedAlias
                     + " FROM zguide " + guideTranslationLeftJoin + " WHERE zguide.zisselected=1 ", (String[])null);
             if (cursor != null && cursor.moveToFirst()) {
@@ -92,7 +93,7 @@ public class GuideQueries extends GuideQueryBase {
         } catch (Throwable t) {
             ErrorLogger.log(t, false);
         }  finally {
-            CursorUtils.close(cursor);
+            NetworkUtils.closeQuietly(cursor);
         }
         return "";
     }
@@ -117,7 +118,7 @@ public class GuideQueries extends GuideQueryBase {
             ErrorLogger.log(t, false);
         }
         finally {
-            CursorUtils.close(cursor);
+            NetworkUtils.closeQuietly(cursor);
         }
         return null;
     }
@@ -172,7 +173,7 @@ public class GuideQueries extends GuideQueryBase {
             ErrorLogger.log(t, false);
         }
         finally {
-            CursorUtils.close(cursor);
+            NetworkUtils.closeQuietly(cursor);
         }
         return codes;
     }
@@ -229,7 +230,7 @@ public class GuideQueries extends GuideQueryBase {
         
         mtripDatabase.execSQL(" update zvoyage set zismain=0 WHERE zismain=1 ");
         // zidmtrip>0 keeps a -1 voyage id from matching, which leaves no main voyage.
-        mtripDatabase.execSQL(" update zvoyage set zismain=1 WHERE zidmtrip>0 and zidmtrip= ? ", new String[]{String.valueOf(voyageIdMTrip)});
+        mtripDatabase.executeStatement(" update zvoyage set zismain=1 WHERE zidmtrip>0 and zidmtrip= ? ", new String[]{String.valueOf(voyageIdMTrip)});
         // A default offline map is created within the same transaction when none is selected.
         if (OfflineMap.findSelected(mtripDatabase) == null) {
             OfflineMap.createDefault(mtripDatabase);
@@ -243,7 +244,7 @@ public class GuideQueries extends GuideQueryBase {
         // selected.
         mtripDatabase.execSQL(" update zguide set zisselected=0 WHERE zisselected=1 ");
         if (!isEmptyOrGhostCity(guideSku)) {
-            mtripDatabase.execSQL(" update zguide set zisselected=1 WHERE zsku= ? ", new String[]{guideSku});
+            mtripDatabase.executeStatement(" update zguide set zisselected=1 WHERE zsku= ? ", new String[]{guideSku});
         }
     }
 
@@ -264,7 +265,7 @@ public class GuideQueries extends GuideQueryBase {
         // 'city' regions. With neither flag set, no city joins and nothing is updated. The
         // ifnull(...,'0') != 1 test leaves everything unchanged when any candidate already has
         // zismain=1. Otherwise the candidate with the lowest zposition is marked.
-        mtripDatabase.execSQL(String.format(" UPDATE zcity  SET zismain = 1  WHERE  ifnull((select zismain from zcity where zismain=1 and zidmtrip in (SELECT zcity.zidmtrip  FROM zguide  LEFT JOIN  zregiontype ON (CASE WHEN ZGUIDE.ZHASCITYAREAFILTER == 1 THEN zregiontype.zsku = 'city_area' ELSE CASE WHEN ZGUIDE.ZHASCITYFILTER == 1 THEN zregiontype.zsku = 'city' END END)  LEFT JOIN  zcity ON zcity.zregiontype = zregiontype.zidmtrip  AND   (CASE WHEN ZGUIDE.ZHASCITYAREAFILTER == 1 THEN     (select zcity.zidmtrip from zcity left join zregiontype on zregiontype.zsku = 'city'  where zcity.zguide=zguide.zidmtrip "
+        mtripDatabase.executeStatement(String.format(" UPDATE zcity  SET zismain = 1  WHERE  ifnull((select zismain from zcity where zismain=1 and zidmtrip in (SELECT zcity.zidmtrip  FROM zguide  LEFT JOIN  zregiontype ON (CASE WHEN ZGUIDE.ZHASCITYAREAFILTER == 1 THEN zregiontype.zsku = 'city_area' ELSE CASE WHEN ZGUIDE.ZHASCITYFILTER == 1 THEN zregiontype.zsku = 'city' END END)  LEFT JOIN  zcity ON zcity.zregiontype = zregiontype.zidmtrip  AND   (CASE WHEN ZGUIDE.ZHASCITYAREAFILTER == 1 THEN     (select zcity.zidmtrip from zcity left join zregiontype on zregiontype.zsku = 'city'  where zcity.zguide=zguide.zidmtrip "
         		+ " and zcity.zregiontype=zregiontype.zidmtrip )"
         		+ " = zcity.zparentregion     ELSE CASE WHEN ZGUIDE.ZHASCITYFILTER == 1 "
         		+ "THEN  zguide.zidmtrip = zcity.zguide  else  zguide.zidmtrip = zcity.zguide  END END)   WHERE %s ) )"
@@ -321,7 +322,7 @@ public class GuideQueries extends GuideQueryBase {
         // stored value.
         if (tripCurrentDayNumber > 0) {
             int sessionDayNumber = TripSession.getCurrentDay(appTripId, guideidMtrip, mtripDatabase);
-            Integer[] dayListNumbers = TripQueries.getDayList(appTripId, guideidMtrip, mtripDatabase);
+            Integer[] dayListNumbers = TripQueries.getDayNumbers(appTripId, guideidMtrip, mtripDatabase);
             // When the requested day gets a rangePosition of 0, it is written unchanged. Otherwise
             // the session day's position picks the value below, and any result other than 1, 2 or
             // 3 writes nothing.
@@ -364,7 +365,7 @@ public class GuideQueries extends GuideQueryBase {
             ErrorLogger.log(t, false);
         }
         finally {
-            CursorUtils.close(cursor);
+            NetworkUtils.closeQuietly(cursor);
         }
         return false;
     }
@@ -388,7 +389,7 @@ public class GuideQueries extends GuideQueryBase {
             ErrorLogger.log(t, false);
         }
         finally {
-            CursorUtils.close(cursor);
+            NetworkUtils.closeQuietly(cursor);
         }
         return exists;
     }
@@ -411,7 +412,7 @@ public class GuideQueries extends GuideQueryBase {
             ErrorLogger.log(t, false);
         }
         finally {
-            CursorUtils.close(cursor);
+            NetworkUtils.closeQuietly(cursor);
         }
         return -1L;
     }
@@ -600,7 +601,7 @@ public class GuideQueries extends GuideQueryBase {
             ErrorLogger.log(e, false);
         }
         finally {
-            CursorUtils.close(cursor);
+            NetworkUtils.closeQuietly(cursor);
         }
         // No row for the sku, or an error, counts as not ready.
         return false;
@@ -622,18 +623,18 @@ public class GuideQueries extends GuideQueryBase {
             ErrorLogger.log(t, false);
         }
         finally {
-            CursorUtils.close(cursor);
+            NetworkUtils.closeQuietly(cursor);
         }
         return false;
     }
 
     public static String[] getAdvertisingItem(MtripDatabase mtripDatabase) {
-        String join = " left join zguide on zguide.zisselected=1 " + PictureQueries.getPoiJoin() + " left join zsubject on ZPOI.zsubject=zsubject.zidmtrip " + JoinHelper.subjectConfItemJoin("zsubject.zidmtrip");
+        String join = " left join zguide on zguide.zisselected=1 " + PictureQueries.getPoiJoin() + " left join zsubject on ZPOI.zsubject=zsubject.zidmtrip " + SqlFilters.subjectConfigJoin("zsubject.zidmtrip");
         // Pictures are limited to the app language code and ordered by POI popularity, then
         // picture id, so the rotation order stays stable.
-        try (Cursor cursor = mtripDatabase.query("zpicture", join, SqlHelper.ADVERTISING_COLUMNS, "zguide.zsubjectconf=ZSUBJECTCONFITEM.zsubjectconf AND zsubject.ztype= 'advertising' AND ZPOI.zisactive=1 AND ifnull(zpoi.ZHIDDEN,0) !=1  AND zpicture.ZLANGUAGE= '" + AppPreferences.getLanguageCode(mtripDatabase.context) + "'", null, "ZPOI.zpopularityrank asc, zpicture.zidmtrip asc")) {
+        try (Cursor cursor = mtripDatabase.query("zpicture", join, SqlColumns.ADVERTISING_COLUMNS, "zguide.zsubjectconf=ZSUBJECTCONFITEM.zsubjectconf AND zsubject.ztype= 'advertising' AND ZPOI.zisactive=1 AND ifnull(zpoi.ZHIDDEN,0) !=1  AND zpicture.ZLANGUAGE= '" + AppSettings.getLanguageCode(mtripDatabase.context) + "'", null, "ZPOI.zpopularityrank asc, zpicture.zidmtrip asc")) {
             // Rotate to the next advertising item on each call, wrapping around at the end
-            int index = AppPreferences.getInstance(mtripDatabase.context).getInt("KEY_PUB_ITEM", -1);
+            int index = AppSettings.getInstance(mtripDatabase.context).getInt("KEY_PUB_ITEM", -1);
             if (index != -1) {
                 // The stored index is the last item shown; each call moves one further and wraps.
                 // With 3 rows, a stored 2 becomes 0, and an unset -1 starts at 0.
@@ -667,7 +668,7 @@ public class GuideQueries extends GuideQueryBase {
             }
             // The index is saved only when an item is returned here. The fallbacks read and save
             // the same key, so rotation continues across them.
-            AppPreferences.getInstance(mtripDatabase.context).putInt("KEY_PUB_ITEM", index);
+            AppSettings.getInstance(mtripDatabase.context).putInt("KEY_PUB_ITEM", index);
             return new String[]{itemName, description, pictureUrl, businessName, detailPoiRelationSku, detailPoiCategorySku};
         }
         catch (Throwable t) {
@@ -679,7 +680,7 @@ public class GuideQueries extends GuideQueryBase {
     private static String[] getAdvertisingItemFallback(MtripDatabase mtripDatabase) {
         Cursor cursor = null;
         try {
-            int index = AppPreferences.getInstance(mtripDatabase.context).getInt("KEY_PUB_ITEM", -1);
+            int index = AppSettings.getInstance(mtripDatabase.context).getInt("KEY_PUB_ITEM", -1);
             // Pictures are chosen in the user-flagged language when the guide's language config
             // contains it, otherwise in the guide's default language. When the guide has no
             // default-language item, the default language of the first 'app' guide is used.
@@ -705,7 +706,7 @@ public class GuideQueries extends GuideQueryBase {
                     " LIMIT 1 " +
                     " ) ==1 " +
                     " then LANGUAGE.ZUSERLANGUAGE =1 " +
-                    " else LANGUAGE.zidmtrip= LANGUAGEDEFAULT.ZIDMTRIP end " + PictureQueries.getPoiJoin() + " left join zsubject on ZPOI.zsubject=zsubject.zidmtrip " + JoinHelper.subjectConfItemJoin("zsubject.zidmtrip"), SqlHelper.ADVERTISING_COLUMNS, "zguide.zsubjectconf=ZSUBJECTCONFITEM.zsubjectconf AND zsubject.ztype= 'advertising' AND ZPOI.zisactive=1 AND ifnull(zpoi.ZHIDDEN,0) !=1  AND zpicture.ZLANGUAGE=LANGUAGE.ZCODE ", null, "zpicture.zidmtrip asc");
+                    " else LANGUAGE.zidmtrip= LANGUAGEDEFAULT.ZIDMTRIP end " + PictureQueries.getPoiJoin() + " left join zsubject on ZPOI.zsubject=zsubject.zidmtrip " + SqlFilters.subjectConfigJoin("zsubject.zidmtrip"), SqlColumns.ADVERTISING_COLUMNS, "zguide.zsubjectconf=ZSUBJECTCONFITEM.zsubjectconf AND zsubject.ztype= 'advertising' AND ZPOI.zisactive=1 AND ifnull(zpoi.ZHIDDEN,0) !=1  AND zpicture.ZLANGUAGE=LANGUAGE.ZCODE ", null, "zpicture.zidmtrip asc");
             if (index != -1) {
                 index = ++index >= cursor.getCount() ? 0 : index;
             } else {
@@ -732,7 +733,7 @@ public class GuideQueries extends GuideQueryBase {
             if (StringUtils.isEmpty(itemName) && StringUtils.isEmpty(description)) {
                 return GuideQueries.getAdvertisingItemAny(mtripDatabase);
             }
-            AppPreferences.getInstance(mtripDatabase.context).putInt("KEY_PUB_ITEM", index);
+            AppSettings.getInstance(mtripDatabase.context).putInt("KEY_PUB_ITEM", index);
             return new String[]{itemName, description, pictureUrl, businessName, detailPoiRelationSku, detailPoiCategorySku};
         }
         catch (Throwable t) {
@@ -741,7 +742,7 @@ public class GuideQueries extends GuideQueryBase {
             return stringArray;
         }
         finally {
-            CursorUtils.close(cursor);
+            NetworkUtils.closeQuietly(cursor);
         }
     }
 
@@ -752,8 +753,8 @@ public class GuideQueries extends GuideQueryBase {
     private static String[] getAdvertisingItemAny(MtripDatabase mtripDatabase) {
         Cursor cursor = null;
         try {
-            int index = AppPreferences.getInstance(mtripDatabase.context).getInt("KEY_PUB_ITEM", -1);
-            cursor = mtripDatabase.query("zpicture", " left join zguide on zguide.zisselected=1 " + PictureQueries.getPoiJoin() + " left join zsubject on ZPOI.zsubject=zsubject.zidmtrip " + JoinHelper.subjectConfItemJoin("zsubject.zidmtrip"), SqlHelper.ADVERTISING_COLUMNS, "ZSUBJECTCONFITEM.ZSUBJECTCONF=ZGUIDE.ZSUBJECTCONF AND ZPOI.zisactive=1 AND ifnull(zpoi.ZHIDDEN,0) !=1  AND zsubject.ztype= 'advertising'", null, "zpicture.zidmtrip asc");
+            int index = AppSettings.getInstance(mtripDatabase.context).getInt("KEY_PUB_ITEM", -1);
+            cursor = mtripDatabase.query("zpicture", " left join zguide on zguide.zisselected=1 " + PictureQueries.getPoiJoin() + " left join zsubject on ZPOI.zsubject=zsubject.zidmtrip " + SqlFilters.subjectConfigJoin("zsubject.zidmtrip"), SqlColumns.ADVERTISING_COLUMNS, "ZSUBJECTCONFITEM.ZSUBJECTCONF=ZGUIDE.ZSUBJECTCONF AND ZPOI.zisactive=1 AND ifnull(zpoi.ZHIDDEN,0) !=1  AND zsubject.ztype= 'advertising'", null, "zpicture.zidmtrip asc");
             if (index != -1) {
                 index = ++index >= cursor.getCount() ? 0 : index;
             } else {
@@ -776,7 +777,7 @@ public class GuideQueries extends GuideQueryBase {
                 if (start == index) break;
                 ++start;
             }
-            AppPreferences.getInstance(mtripDatabase.context).putInt("KEY_PUB_ITEM", index);
+            AppSettings.getInstance(mtripDatabase.context).putInt("KEY_PUB_ITEM", index);
             return new String[]{itemName, description, pictureUrl, businessName, detailPoiRelationSku, detailPoiCategorySku};
         }
         catch (Throwable t) {
@@ -784,7 +785,7 @@ public class GuideQueries extends GuideQueryBase {
             return null;
         }
         finally {
-            CursorUtils.close(cursor);
+            NetworkUtils.closeQuietly(cursor);
         }
     }
 
@@ -808,7 +809,7 @@ public class GuideQueries extends GuideQueryBase {
             ErrorLogger.log(t, false);
         }
         finally {
-            CursorUtils.close(cursor);
+            NetworkUtils.closeQuietly(cursor);
         }
         return null;
     }
@@ -818,9 +819,9 @@ public class GuideQueries extends GuideQueryBase {
         Cursor cursor = null;
         String name = "";
         try {
-            String zNameTranslatedAlias = SqlHelper.coalesce("GUIDETRANSLATION.zname", "zguide.zname");
+            String zNameTranslatedAlias = SqlColumns.localizedName("GUIDETRANSLATION.zname", "zguide.zname");
             String guideTranslationLeftJoin = " LEFT JOIN ZTRANSLATION GUIDETRANSLATION ON GUIDETRANSLATION.ZMODELTYPE='guide' AND GUIDETRANSLATION.ZMODELID=ZGUIDE.ZIDMTRIP "
-                        + "AND GUIDETRANSLATION.zlanguage = '" + AppPreferences.getLanguageCode(mtripDatabase.context) + "'";
+                        + "AND GUIDETRANSLATION.zlanguage = '" + AppSettings.getLanguageCode(mtripDatabase.context) + "'";
             // Returns "" when no guide has this sku or on error.
             cursor = mtripDatabase.rawQuery(" SELECT " + zNameTranslatedAlias + " FROM zguide " + guideTranslationLeftJoin + " WHERE zguide.zsku='" + String.valueOf(guideSku).replace("'", "''") + "'", (String[])null);
             if (cursor != null && cursor.moveToFirst()) {
@@ -831,7 +832,7 @@ public class GuideQueries extends GuideQueryBase {
             ErrorLogger.log(t, false);
         }
         finally {
-            CursorUtils.close(cursor);
+            NetworkUtils.closeQuietly(cursor);
         }
         return name;
     }
@@ -874,7 +875,7 @@ public class GuideQueries extends GuideQueryBase {
         // Only 'full' guides are listed, sorted by sku, with the translated name when one exists
         // for the app language.
         try (Cursor cursor = mtripDatabase.rawQuery("select   zguide.zsku as ZGUIDE_ZSKU , COALESCE( ZGUIDETRANSLATION.zname,zguide.zname ) as ZGUIDE_ZNAME , zguide.ZDOWNLOADSTATUS as zguide_zdownloadstatus  from zguide  " +
-            "LEFT JOIN  ZTRANSLATION ZGUIDETRANSLATION ON ZGUIDETRANSLATION.ZMODELTYPE = 'guide'  AND ZGUIDETRANSLATION.zlanguage = '" + AppPreferences.getLanguageCode(mtripDatabase.context) + "' AND ZGUIDETRANSLATION.zmodelid = zguide.zidmtrip " + " where  zguide.zguidetype='full'  " + "and zguide.zsku  not like '%_airport' order by  zguide.zsku asc ", (String[])null);) {
+            "LEFT JOIN  ZTRANSLATION ZGUIDETRANSLATION ON ZGUIDETRANSLATION.ZMODELTYPE = 'guide'  AND ZGUIDETRANSLATION.zlanguage = '" + AppSettings.getLanguageCode(mtripDatabase.context) + "' AND ZGUIDETRANSLATION.zmodelid = zguide.zidmtrip " + " where  zguide.zguidetype='full'  " + "and zguide.zsku  not like '%_airport' order by  zguide.zsku asc ", (String[])null);) {
             while (cursor != null && cursor.moveToNext()) {
                 items.add(new CheckInDialogFragment.CheckInItem(MtripDatabase.getString(cursor, "ZGUIDE_ZSKU"), MtripDatabase.getString(cursor, "ZGUIDE_ZNAME"), MtripDatabase.getInt(cursor, "ZGUIDE_ZDOWNLOADSTATUS")));
             }

@@ -23,10 +23,10 @@ import com.velbevik.tools.SessionCache;
 import com.velbevik.tools.StringUtils2;
 import com.velbevik.tools.TripUtils;
 import com.velbevik.view.filter.SubjectListEntry;
-import com.velbevik.view.guide.items.GuideItem;
+import com.velbevik.view.guide.model.GuideItem;
 
-import org.a.a_2;
-import org.a.c_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -811,13 +811,13 @@ public class SubjectItem {
             if (StringUtils2.isEmpty(info)) {
                 return false;
             }
-            c_2 json = new c_2(info);
+            JSONObject json = new JSONObject(info);
             // An info without any keys counts as no data.
             if (json.length() <= 0) {
                 return false;
             }
-            c_2 sub;
-            a_2 plugs;
+            JSONObject sub;
+            JSONArray plugs;
             switch (viewType) {
                 case 20: {
                     // Electricity counts when it has a voltage, a frequency or a non-empty plugs
@@ -826,7 +826,7 @@ public class SubjectItem {
                     if (sub != null) {
                         return !StringUtils2.isEmpty(sub.optString("voltage"))
                                 || !StringUtils2.isEmpty(sub.optString("frequency"))
-                                || ((plugs = sub.optJSONArray("plugs")) != null && plugs.a.size() > 0);
+                                || ((plugs = sub.optJSONArray("plugs")) != null && plugs.length() > 0);
                     }
                     // without electricity data the telephone data below decides
                     break;
@@ -840,8 +840,8 @@ public class SubjectItem {
                 case 22:
                     break;
                 case 23: {
-                    a_2 vaccinations = json.optJSONArray("vaccinations");
-                    return vaccinations != null && vaccinations.a.size() > 0;
+                    JSONArray vaccinations = json.optJSONArray("vaccinations");
+                    return vaccinations != null && vaccinations.length() > 0;
                 }
                 default:
                     return false;

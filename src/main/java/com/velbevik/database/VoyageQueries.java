@@ -14,7 +14,7 @@ import com.velbevik.f.http.ApiResponse;
 import com.velbevik.database.model.AccountInfo;
 import com.velbevik.database.model.TripInfo;
 import com.velbevik.time.TimeConverter;
-import com.velbevik.tools.AppPreferences;
+import com.velbevik.tools.AppSettings;
 import com.velbevik.tools.AppState;
 import com.velbevik.tools.CryptoTools;
 import com.velbevik.tools.DateFormats;
@@ -23,7 +23,8 @@ import com.velbevik.tools.FileTools;
 import com.velbevik.tools.LocationPermissions;
 import com.velbevik.tools.MapPackages;
 import com.velbevik.tools.Profiler;
-import com.velbevik.tools.SystemTools;
+import com.velbevik.tools.NetworkUtils;
+import com.velbevik.tools.StringUtils2;
 import com.velbevik.tools.TextTools;
 import com.velbevik.tools.TripEvents;
 import com.velbevik.view.BaseMtripActivity;
@@ -84,9 +85,9 @@ public final class VoyageQueries {
             return false;
         }
         try {
-            AppPreferences ps = AppPreferences.getInstance(db.context);
+            AppSettings ps = AppSettings.getInstance(db.context);
             ps.putBoolean("HAS_TRACKING_ACTIVED", true);
-            ps.remove("KTTSSL");
+            ps.removeKey("KTTSSL");
             // Every row is cleared first so at most one voyage keeps zismain=1. The main-trip
             // readers take only the first match.
             clearMainFlag(db);
@@ -95,7 +96,7 @@ public final class VoyageQueries {
             // day ago, or when download_data is enabled and the row is not already offline; every
             // other case gives 1. So a row already offline with the flag enabled stays 1, and a
             // current row with the flag off becomes 1.
-            db.execute(" update zvoyage " +
+            db.execSQL(" update zvoyage " +
                     " set   ZISOFFLINE= (  " +
                     " case when  ZVOYAGE.zenddate < " + oneDayAgoMillis() + " or " + FeatureFlags.enabledSql("download_data") + ">0 " +
                     " and ZVOYAGE.ZISOFFLINE!=1 then 0 " +
@@ -202,7 +203,7 @@ public final class VoyageQueries {
                             " and ( ifnull(ZVOYAGE.zenddate,-1) < 1     or  ifnull(ZVOYAGE.zstartdate,-1) < 1  or ZVOYAGE.zenddate >= " +
                             oneDayAgoMillis() + ") ";
 
-            if (!TextTools.isEmpty(statusFilter)) {
+            if (!StringUtils2.isEmpty(statusFilter)) {
                 whereClause += " and ZVOYAGE.ZBOOKINGSTATUS in (" + statusFilter + " )";
             }
 
@@ -332,8 +333,8 @@ public final class VoyageQueries {
 
                     String zJson = cursor.getString(cursor.getColumnIndex("ZZVOYAGEJSON"));
                     // With an empty zjson the two tracking fields keep their TripInfo defaults.
-                    if (!TextTools.isEmpty(zJson)) {
-                        org.a.c_2 jRoot = new org.a.c_2(zJson);
+                    if (!StringUtils2.isEmpty(zJson)) {
+                        org.json.JSONObject jRoot = new org.json.JSONObject(zJson);
                         tripInfo.allowTracking = jRoot.optBoolean("manage_allow_travellers_tracking");
                         tripInfo.promptBeforeTracking = jRoot.optBoolean("prompt_travellers_before_tracking_gps");
                     }
@@ -388,7 +389,7 @@ public final class VoyageQueries {
         } catch (Throwable t) {
             ErrorLogger.log(t, false);
         } finally {
-            SystemTools.closeCursor(cursor);
+            NetworkUtils.closeQuietly(cursor);
         }
         return false;
     }
@@ -399,7 +400,7 @@ public final class VoyageQueries {
      */
     public static boolean isMainOptionEnabled(String field, SqlDatabase db) {
         try {
-            org.a.c_2 jRoot = getMainJson(db);
+            org.json.JSONObject jRoot = getMainJson(db);
             if (jRoot != null) {
                 return jRoot.optBoolean(field);
             }
@@ -409,7 +410,7 @@ public final class VoyageQueries {
         return true;
     }
 
-    public static org.a.c_2 getMainJson(SqlDatabase db) {
+    public static org.json.JSONObject getMainJson(SqlDatabase db) {
         try {
             Cursor cursor = null;
             try {
@@ -419,8 +420,8 @@ public final class VoyageQueries {
                 cursor = db.rawQuery(sQuery, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     String zJson = cursor.getString(0);
-                    if (!TextTools.isEmpty(zJson)) {
-                        return new org.a.c_2(zJson);
+                    if (!StringUtils2.isEmpty(zJson)) {
+                        return new org.json.JSONObject(zJson);
                     }
                 }
             } finally {
@@ -496,7 +497,7 @@ public final class VoyageQueries {
                     // passed. E.g. 5400 s old with network is obsolete; the same age offline is
                     // not.
                     boolean isGuideObsolete = updatedGuideDateSecond < 1 ||
-                            (SystemTools.isNetworkAvailable(db.context) &&
+                            (NetworkUtils.isOnline(db.context) &&
                                     TimeConverter.secondsBetween(updatedGuideDateSecond * 1000, System.currentTimeMillis()) >= 3600);
                     return new boolean[]{cursor.getInt(0) > 0, cursor.getInt(1) > 0, isGuideObsolete};
                 }
@@ -545,8 +546,8 @@ public final class VoyageQueries {
             while (cr != null && cr.moveToNext()) {
                 String zJson = cr.getString(1);
 
-                if (!TextTools.isEmpty(zJson)) {
-                    org.a.c_2 jRoot = new org.a.c_2(zJson);
+                if (!StringUtils2.isEmpty(zJson)) {
+                    org.json.JSONObject jRoot = new org.json.JSONObject(zJson);
 
                     // Approvers are left out even when scheduled.
                     if (!Roles.isApprover(jRoot.optString("role"))) {
@@ -557,7 +558,7 @@ public final class VoyageQueries {
         } catch (Throwable e) {
             ErrorLogger.log(e, false);
         } finally {
-            SystemTools.closeCursor(cr);
+            NetworkUtils.closeQuietly(cr);
         }
         return result;
     }
@@ -591,8 +592,8 @@ public final class VoyageQueries {
                 if (cursor != null && cursor.moveToFirst()) {
                     String zJson = cursor.getString(0);
                     // Returns null rather than an empty AccountInfo when zjson is empty.
-                    if (!TextTools.isEmpty(zJson)) {
-                        org.a.c_2 jRoot = new org.a.c_2(zJson);
+                    if (!StringUtils2.isEmpty(zJson)) {
+                        org.json.JSONObject jRoot = new org.json.JSONObject(zJson);
                         AccountInfo result = new AccountInfo();
                         result.canManageFlight = jRoot.optBoolean("user_can_manage_flight");
                         result.canOnlineCheckIn = jRoot.optBoolean("user_can_online_check_in");
@@ -627,7 +628,7 @@ public final class VoyageQueries {
         } catch (Throwable e) {
             ErrorLogger.log(e, false);
         } finally {
-            SystemTools.closeCursor(cursor);
+            NetworkUtils.closeQuietly(cursor);
         }
         return hasVoyage;
     }
@@ -645,7 +646,7 @@ public final class VoyageQueries {
         } catch (Throwable e) {
             ErrorLogger.log(e, false);
         } finally {
-            SystemTools.closeCursor(cursor);
+            NetworkUtils.closeQuietly(cursor);
         }
         return hasVoyage;
     }
@@ -672,7 +673,7 @@ public final class VoyageQueries {
                 "(zgroupinfo.zgroupid>0 " +
                 " and zgroupinfo.zgroupid=" +
                 "zvoyage.ZGROUPID) " +
-                "or zgroupinfo.zuser=" + AppPreferences.getUserId(db.context) +
+                "or zgroupinfo.zuser=" + AppSettings.getUserId(db.context) +
                 " order by zgroupinfo.zuser" +
                 " desc limit 1 ";
 
@@ -700,7 +701,7 @@ public final class VoyageQueries {
             if (cursor != null && cursor.moveToFirst()) {
                 long updatedGuideDateSecond = cursor.getLong(2);
                 boolean isGuideObsolete = updatedGuideDateSecond < 1 ||
-                        (SystemTools.isNetworkAvailable(db.context) &&
+                        (NetworkUtils.isOnline(db.context) &&
                                 TimeConverter.secondsBetween(updatedGuideDateSecond * 1000, System.currentTimeMillis()) >= 3600);
 
                 return new Object[]{
@@ -728,18 +729,18 @@ public final class VoyageQueries {
      * if other columns changed. Errors from saving group infos, encryption or the update are
      * thrown to the caller.
      */
-    public static boolean updateVoyageFromJson(int voyageIdMtrip, org.a.c_2 responseJson, SqlDatabase db) throws Throwable {
-        AppPreferences lPS = AppPreferences.getInstance(db.context);
+    public static boolean updateVoyageFromJson(int voyageIdMtrip, org.json.JSONObject responseJson, SqlDatabase db) throws Throwable {
+        AppSettings lPS = AppSettings.getInstance(db.context);
 
-        org.a.a_2 groupInfos = responseJson.optJSONArray("group_infos");
+        org.json.JSONArray groupInfos = responseJson.optJSONArray("group_infos");
         // Group infos are saved before anything else, so they persist even if a later step throws.
-        GroupInfo.saveAll(db, groupInfos, -1, true, true);
+        GroupInfo.saveFromJson(db, groupInfos, -1, true, true);
 
         ContentValues values = new ContentValues();
         values.put("ZGROUPID", getGroupId(responseJson));
         values.put("zdescription", responseJson.optString("description"));
         values.put("zshouldupdate", "0");
-        values.put("ZROLE", TextTools.orDefault(responseJson.optString("role"), "traveler"));
+        values.put("ZROLE", StringUtils2.orDefault(responseJson.optString("role"), "traveler"));
 
         values.put("ZIDENTIFIER", responseJson.optString("identifier"));
         values.put("ZSMTOKEN", responseJson.optString("smooch_token"));
@@ -749,9 +750,9 @@ public final class VoyageQueries {
         boolean trackingChanged = false;
         String localJsonString = getVoyageJson(db, voyageIdMtrip);
         // Only an existing zjson is merged; keys not listed below keep their stored values.
-        if (!TextTools.isEmpty(localJsonString)) {
+        if (!StringUtils2.isEmpty(localJsonString)) {
             try {
-                org.a.c_2 localJson = new org.a.c_2(localJsonString);
+                org.json.JSONObject localJson = new org.json.JSONObject(localJsonString);
                 localJson.put("manage_flight_website", responseJson.optString("manage_flight_website"));
                 localJson.put("manage_flight_location", responseJson.optString("manage_flight_location"));
                 localJson.put("description", responseJson.optString("description"));
@@ -764,7 +765,7 @@ public final class VoyageQueries {
                 localJson.put("prompt_travellers_before_tracking_gps", responseJson.optBoolean("prompt_travellers_before_tracking_gps"));
                 localJson.put("user_can_edit_destination_itinerary", responseJson.optBoolean("user_can_edit_destination_itinerary"));
                 localJson.put("menu_items", responseJson.optJSONArray("menu_items"));
-                localJson.put("role", TextTools.orDefault(responseJson.optString("role"), "traveler"));
+                localJson.put("role", StringUtils2.orDefault(responseJson.optString("role"), "traveler"));
                 localJson.put("mobile_header_pictures", responseJson.optJSONArray("mobile_header_pictures"));
                 localJson.put("trip_information_documents", responseJson.optJSONArray("trip_information_documents"));
 
@@ -778,7 +779,7 @@ public final class VoyageQueries {
             } finally {
                 // These preference changes happen whenever a stored zjson exists, even when the
                 // merge above threw.
-                lPS.remove("KTTSSL");
+                lPS.removeKey("KTTSSL");
                 lPS.putBoolean("HAS_TRACKING_ACTIVED", true);
             }
         }
@@ -796,12 +797,12 @@ public final class VoyageQueries {
      * @param responseJson json
      * @return only returns the first findable gid
      */
-    public static int getGroupId(org.a.c_2 responseJson) {
+    public static int getGroupId(org.json.JSONObject responseJson) {
         // Only index 0 is looked at, so later group infos are ignored. -1 means no array or no
         // first entry.
-        org.a.a_2 groupInfos = responseJson.optJSONArray("group_infos");
+        org.json.JSONArray groupInfos = responseJson.optJSONArray("group_infos");
         if (groupInfos != null) {
-            org.a.c_2 zeroIdx = groupInfos.g(0);
+            org.json.JSONObject zeroIdx = groupInfos.optJSONObject(0);
             if (zeroIdx != null) {
                 return zeroIdx.optInt("group_id");
             }
@@ -823,7 +824,7 @@ public final class VoyageQueries {
         } catch (Throwable e) {
             ErrorLogger.log(e, false);
         } finally {
-            SystemTools.closeCursor(cursor);
+            NetworkUtils.closeQuietly(cursor);
         }
         return null;
     }
@@ -882,7 +883,7 @@ public final class VoyageQueries {
         } catch (Throwable e) {
             ErrorLogger.log(e, false);
         } finally {
-            SystemTools.closeCursor(cursor);
+            NetworkUtils.closeQuietly(cursor);
         }
         return new long[]{-1, -1, -1};
     }
@@ -894,7 +895,7 @@ public final class VoyageQueries {
         boolean success = false;
         try {
             // A null where clause deletes every voyage row; no other table is touched here.
-            success = db.deleteWithArgs("zvoyage", null, null);
+            success = db.delete("zvoyage", null, null) >= 0;
         } catch (Throwable t) {
             ErrorLogger.log(t, false);
         }
@@ -933,7 +934,7 @@ public final class VoyageQueries {
                 " set ZUSERUPDATE=" + System.currentTimeMillis() / 1000 +
                 " WHERE "
                 + " zidmtrip=" + voyageIdMtrip;
-        db.execute(updateQuery);
+        db.execSQL(updateQuery);
     }
 
     public static boolean clearShipStop(SqlDatabase db) {
@@ -961,7 +962,7 @@ public final class VoyageQueries {
      * Entries already in values are written too. A null json returns before anything changes.
      */
     public static void fillVoyageValues(int voyageIdMtrip,
-                                        org.a.c_2 responseJson,
+                                        org.json.JSONObject responseJson,
                                         ContentValues values,
                                         SqlDatabase db) throws Throwable {
 
@@ -976,12 +977,12 @@ public final class VoyageQueries {
 
         String startDateString = responseJson.optString("start_date");
         // An empty date leaves that column out of values, so the stored date is kept.
-        if (!TextTools.isEmpty(startDateString)) {
+        if (!StringUtils2.isEmpty(startDateString)) {
             values.put("zstartdate", simpleDateFormat.parse(startDateString).getTime());
         }
 
         String endDateString = responseJson.optString("end_date");
-        if (!TextTools.isEmpty(endDateString)) {
+        if (!StringUtils2.isEmpty(endDateString)) {
             values.put("zenddate", simpleDateFormat.parse(endDateString).getTime());
         }
 
@@ -994,21 +995,21 @@ public final class VoyageQueries {
         values.put("ZIDENTIFIER", responseJson.optString("identifier"));
         values.put("ZSMTOKEN", responseJson.optString("smooch_token"));
         values.put("ZBOOKINGSTATUS", responseJson.optString("booking_status"));
-        values.put("ZROLE", TextTools.orDefault(responseJson.optString("role"), "traveler"));
+        values.put("ZROLE", StringUtils2.orDefault(responseJson.optString("role"), "traveler"));
 
         values.put("zjson", buildVoyageJson(responseJson).toString());
 
-        org.a.a_2 scores = responseJson.optJSONArray("safety_scores");
+        org.json.JSONArray scores = responseJson.optJSONArray("safety_scores");
         // hasSafetyScores treats only 1 as true.
-        values.put("ZHASSAFETYSCORES", scores != null && scores.a.size() > 0 ? 1 : 0);
+        values.put("ZHASSAFETYSCORES", scores != null && scores.length() > 0 ? 1 : 0);
 
         db.update("ZVOYAGE", "zidmtrip" +
                 "=" + String.valueOf(voyageIdMtrip), values);
 
         // store the voyage's group infos
-        org.a.a_2 groupInfos = responseJson.optJSONArray("group_infos");
+        org.json.JSONArray groupInfos = responseJson.optJSONArray("group_infos");
         // Group infos and VoyageSync.refresh run even when the update matched no row.
-        GroupInfo.saveAll(db, groupInfos, -1, true, true);
+        GroupInfo.saveFromJson(db, groupInfos, -1, true, true);
         VoyageSync.refresh(voyageIdMtrip, db);
     }
 
@@ -1017,8 +1018,8 @@ public final class VoyageQueries {
      * updateVoyageFromJson later merges only some of these keys, so a key added here and not there
      * changes only on a full fill.
      */
-    private static org.a.c_2 buildVoyageJson(org.a.c_2 responseJson) throws org.a.b_2 {
-        org.a.c_2 jRoot = new org.a.c_2();
+    private static org.json.JSONObject buildVoyageJson(org.json.JSONObject responseJson) throws org.json.JSONException {
+        org.json.JSONObject jRoot = new org.json.JSONObject();
 
         jRoot.put("voyage_type", responseJson.optString("voyage_type"));
 
@@ -1046,7 +1047,7 @@ public final class VoyageQueries {
         jRoot.put("group_infos", responseJson.optJSONArray("group_infos"));
 
         jRoot.put("creator_id", responseJson.optInt("creator_id"));
-        jRoot.put("role", TextTools.orDefault(responseJson.optString("role"), "traveler"));
+        jRoot.put("role", StringUtils2.orDefault(responseJson.optString("role"), "traveler"));
         return jRoot;
     }
 
@@ -1165,15 +1166,15 @@ public final class VoyageQueries {
                 Context context = db.context;
                 String skuValues = c.getString(0);
 
-                if (!TextTools.isEmpty(skuValues)) {
-                    AppPreferences.getInstance(context);
+                if (!StringUtils2.isEmpty(skuValues)) {
+                    AppSettings.getInstance(context);
                     // Reads this voyage's ZDESTINATIONS rows, so it has to run before those rows
                     // are deleted below.
                     deleteOfflinePackages(voyageIdMtrip, skuValues, db);
                     // Reads zguide and zboundingbox for these skus; keep it ahead of
-                    // deleteForSkus, which works on the same sku list.
+                    // deleteGuideCascade, which works on the same sku list.
                     deleteGuidePackages(db, skuValues);
-                    GuideDataQueries.deleteForSkus(db, skuValues);
+                    GuideQueries.deleteGuideCascade(db, skuValues);
 
                     GuideStorage rs = GuideStorage.getInstance(context);
                     File guideFileFolders = new File(rs.guidesDir + "/");
@@ -1218,7 +1219,7 @@ public final class VoyageQueries {
         } catch (Throwable e) {
             ErrorLogger.log(e, false);
         } finally {
-            SystemTools.closeCursor(c);
+            NetworkUtils.closeQuietly(c);
         }
         return true;
     }
@@ -1273,7 +1274,7 @@ public final class VoyageQueries {
     private static void deleteGuidePackages(SqlDatabase db, String sqlSkuList) {
         Cursor c = null;
         try {
-            if (TextTools.isEmpty(sqlSkuList)) {
+            if (StringUtils2.isEmpty(sqlSkuList)) {
                 return;
             }
             // The WHERE test on zmappackage drops guides without a bounding-box row, so the left
@@ -1291,7 +1292,7 @@ public final class VoyageQueries {
             MapPackages.loadPackages(db.context, true);
             while (c != null && c.moveToNext()) {
                 String skPackage = c.getString(0);
-                if (TextTools.isEmpty(skPackage)) {
+                if (StringUtils2.isEmpty(skPackage)) {
                     continue;
                 }
                 try {
@@ -1305,7 +1306,7 @@ public final class VoyageQueries {
         } catch (Exception ex) {
             ErrorLogger.log(ex, false);
         } finally {
-            SystemTools.closeCursor(c);
+            NetworkUtils.closeQuietly(c);
         }
     }
 
@@ -1326,7 +1327,7 @@ public final class VoyageQueries {
         } catch (Throwable e) {
             ErrorLogger.log(e, false);
         } finally {
-            SystemTools.closeCursor(c);
+            NetworkUtils.closeQuietly(c);
         }
         return null;
     }
@@ -1344,7 +1345,7 @@ public final class VoyageQueries {
         } catch (Throwable e) {
             ErrorLogger.log(e, false);
         } finally {
-            SystemTools.closeCursor(c);
+            NetworkUtils.closeQuietly(c);
         }
         return -1;
     }
@@ -1376,18 +1377,18 @@ public final class VoyageQueries {
 
         if (ctx != null && !ctx.isFinishing()) {
             ApiResponse sessionInfo = AccountService.checkSession(ctx.getApplicationContext());
-            if (sessionInfo == null || sessionInfo.code != 203) {
-                if (sessionInfo != null && sessionInfo.isSuccess() && !TextTools.isEmpty((String) sessionInfo.body)) {
+            if (sessionInfo == null || sessionInfo.statusCode != 203) {
+                if (sessionInfo != null && sessionInfo.isSuccessful() && !StringUtils2.isEmpty((String) sessionInfo.body)) {
                     try {
-                        org.a.c_2 jsonRoot = new org.a.c_2((String) sessionInfo.body);
+                        org.json.JSONObject jsonRoot = new org.json.JSONObject((String) sessionInfo.body);
                         TrackingLauncher.launch(jsonRoot, ctx, ctx.getApplicationContext());
-                        responseCode.code = 220;
+                        responseCode.statusCode = 220;
                         return true;
                     } catch (Exception ex) {
                         ErrorLogger.log(ex, false);
                     }
                 } else if (sessionInfo != null && sessionInfo.isFailure()) {
-                    responseCode.code = 505;
+                    responseCode.statusCode = 505;
                     return true;
                 }
             }
@@ -1461,7 +1462,7 @@ public final class VoyageQueries {
         } catch (Throwable e) {
             ErrorLogger.log(e, false);
         } finally {
-            SystemTools.closeCursor(c);
+            NetworkUtils.closeQuietly(c);
         }
 
         return false;
@@ -1471,7 +1472,7 @@ public final class VoyageQueries {
      * A null or empty status counts as confirmed; otherwise the match ignores case.
      */
     public static boolean isConfirmed(String bookingStatus) {
-        return TextTools.isEmpty(bookingStatus) || "confirmed".equalsIgnoreCase(bookingStatus);
+        return StringUtils2.isEmpty(bookingStatus) || "confirmed".equalsIgnoreCase(bookingStatus);
     }
 
     public static AccountInfo loadMainAccount(boolean includeGroupData,
@@ -1510,8 +1511,8 @@ public final class VoyageQueries {
             // Adds ZVOYAGE_ZGROUPINFO_DATA, the four-field string split in accountFromCursor.
             if (includeGroupData) {
 
-                String accountQuery = " ,  ( " + AccountQueries.groupInfoDataSql(AppPreferences.getInstance(db.context)
-                        .getAccount(db.context).email) + " )";
+                String accountQuery = " ,  ( " + AccountQueries.groupInfoDataSql(AppSettings.getInstance(db.context)
+                        .getUserInfo(db.context).getEmail(db.context)) + " )";
 
                 sQuery += accountQuery +
                         " as  ZVOYAGE_ZGROUPINFO_DATA";
@@ -1560,7 +1561,7 @@ public final class VoyageQueries {
         } catch (Throwable e) {
             ErrorLogger.log(e, false);
         } finally {
-            SystemTools.closeCursor(c);
+            NetworkUtils.closeQuietly(c);
 
         }
         return null;
@@ -1632,34 +1633,35 @@ public final class VoyageQueries {
 
         aInfo.name = c.getString(c.getColumnIndex("ZVOYAGE_ZNAME"));
         aInfo.voyageId = c.getInt(c.getColumnIndex("ZVOYAGE_ZIDMTRIP"));
+        aInfo.userId = AppSettings.getUserId(ctx);
 
         // Compares against the stored end millis before readJson runs. It is narrowed at the end
         // by canEditDestinations or canAddToItinerary.
         aInfo.canEditItinerary = Calendar.getInstance().getTimeInMillis() <= endDateInMillis;
-        aInfo.hasDescription = !TextTools.isEmpty(c.getString(c.getColumnIndex("ZVOYAGE_ZDESCRIPTION")));
+        aInfo.hasDescription = !StringUtils2.isEmpty(c.getString(c.getColumnIndex("ZVOYAGE_ZDESCRIPTION")));
         aInfo.shouldUpdate = c.getInt(c.getColumnIndex("ZVOYAGE_ZSHOULDUPDATE")) == 1;
 
-        boolean hasBooking = SqlDatabase.getIntColumn(c, "ZHAS_BOOKING") > 0;
+        boolean hasBooking = SqlDatabase.getInt(c, "ZHAS_BOOKING") > 0;
 
         int ancidIndex = c.getColumnIndex("ZANCIDASATIS");
         aInfo.showSatisfactionSurvey =
                 isConfirmed(aInfo.bookingStatus) &&
                         !Roles.isApprover(aInfo.role) &&
                         ancidIndex != -1 &&
-                        !TextTools.isEmpty(c.getString(ancidIndex));
+                        !StringUtils2.isEmpty(c.getString(ancidIndex));
 
         aInfo.groupId = c.getInt(c.getColumnIndex("ZVOYAGE_ZGROUPID"));
-        aInfo.canCreateTravel = SqlDatabase.getIntColumn(c, "HAS_CREATE_TRAVEL") > 0;
+        aInfo.canCreateTravel = SqlDatabase.getInt(c, "HAS_CREATE_TRAVEL") > 0;
 
 
-        aInfo.canShareVoyage = SqlDatabase.getIntColumn(c, "share_voyage") > 0;
-        aInfo.canAddToItinerary = SqlDatabase.getIntColumn(c, "add_to_itinerary") > 0;
-        aInfo.specialUsersAccessChat = SqlDatabase.getIntColumn(c, "special_users_access_chat") > 0;
+        aInfo.canShareVoyage = SqlDatabase.getInt(c, "share_voyage") > 0;
+        aInfo.canAddToItinerary = SqlDatabase.getInt(c, "add_to_itinerary") > 0;
+        aInfo.specialUsersAccessChat = SqlDatabase.getInt(c, "special_users_access_chat") > 0;
 
         String zJson = c.getString(c.getColumnIndex("ZZVOYAGEJSON"));
 
-        if (!TextTools.isEmpty(zJson)) {
-            org.a.c_2 jMainVoyage = new org.a.c_2(zJson);
+        if (!StringUtils2.isEmpty(zJson)) {
+            org.json.JSONObject jMainVoyage = new org.json.JSONObject(zJson);
 
             aInfo.setTripDocuments(jMainVoyage.optJSONArray("trip_information_documents"));
             aInfo.setHeaderPictures(jMainVoyage.optJSONArray("mobile_header_pictures"));
@@ -1671,7 +1673,7 @@ public final class VoyageQueries {
                 int idx = c.getColumnIndex("ZVOYAGE_ZGROUPINFO_DATA");
                 if (idx != minusOne) {
                     String groupData = c.getString(idx);
-                    if (!TextTools.isEmpty(groupData)) {
+                    if (!StringUtils2.isEmpty(groupData)) {
                         // The fields are role, group id, email and contact flag. Any other field
                         // count leaves hasContact false and groupInfo untouched.
                         String[] groupFields = groupData.split("---###---");
@@ -1699,14 +1701,14 @@ public final class VoyageQueries {
 
             // The survey is hidden only when creatorId is positive and equals the current user id.
             aInfo.showSatisfactionSurvey = aInfo.showSatisfactionSurvey
-                    && (aInfo.creatorId <= 0 || aInfo.creatorId != AppPreferences.getUserId(ctx));
+                    && (aInfo.creatorId <= 0 || aInfo.creatorId != AppSettings.getUserId(ctx));
 
 
             boolean hasAtLeaseOneFlight =
-                    SqlDatabase.getIntColumn(c, "ZVOYAGE_ZHAS_AT_LEASE_ONE_VC") > 0;
+                    SqlDatabase.getInt(c, "ZVOYAGE_ZHAS_AT_LEASE_ONE_VC") > 0;
 
             boolean hasAtLeaseOneGuide =
-                    SqlDatabase.getIntColumn(c, "ZVOYAGE_ZHAS_AT_LEASE_ONE_GUIDE") > 0;
+                    SqlDatabase.getInt(c, "ZVOYAGE_ZHAS_AT_LEASE_ONE_GUIDE") > 0;
 
 
             aInfo.buildMenu(
@@ -1767,14 +1769,14 @@ public final class VoyageQueries {
             }
         }
         aInfo.canCreateEvents =
-                SqlDatabase.getIntColumn(c, "create_events") > 0;
+                SqlDatabase.getInt(c, "create_events") > 0;
 
         aInfo.canImportCalendarEvents =
-                SqlDatabase.getIntColumn(c, "import_calendar_events") > 0;
+                SqlDatabase.getInt(c, "import_calendar_events") > 0;
 
         // Cruises never show the itinerary map; hasCruise is set only when its column is present.
         aInfo.showItineraryMap = !aInfo.hasCruise &&
-                SqlDatabase.getIntColumn(c, "itinerary_map") > 0;
+                SqlDatabase.getInt(c, "itinerary_map") > 0;
         return aInfo;
     }
 
@@ -1817,7 +1819,7 @@ public final class VoyageQueries {
         Cursor cr = null;
         boolean[] flags = new boolean[]{false, false, false};
 
-        int userId = AppPreferences.getUserId(sqlDatabase.context);
+        int userId = AppSettings.getUserId(sqlDatabase.context);
         try {
             String bookingSubquery = bookingFlagSql();
 
@@ -1869,7 +1871,7 @@ public final class VoyageQueries {
         } catch (Exception ex) {
             ErrorLogger.log(ex, false);
         } finally {
-            SystemTools.closeCursor(cr);
+            NetworkUtils.closeQuietly(cr);
         }
         return flags;
     }
@@ -1917,7 +1919,7 @@ public final class VoyageQueries {
         } catch (Throwable e) {
             ErrorLogger.log(e, false);
         } finally {
-            SystemTools.closeCursor(c);
+            NetworkUtils.closeQuietly(c);
         }
         return null;
     }
@@ -1927,7 +1929,7 @@ public final class VoyageQueries {
      */
     public static boolean isMainRoleApprover(SqlDatabase db) {
         boolean isApprover = false;
-        org.a.c_2 jRoot = getMainJson(db);
+        org.json.JSONObject jRoot = getMainJson(db);
         if (jRoot != null) {
             isApprover = Roles.isApprover(jRoot.optString("role"));
         }
@@ -1950,7 +1952,7 @@ public final class VoyageQueries {
                     " where " +
                     " zvoyage.zismain=1 ";
 
-            db.execute(updateQuery);
+            db.execSQL(updateQuery);
             // isOffline is whatever AppState.setOnline returns for that value.
             isOffline = AppState.setOnline(isOfflineAllowed(-1, db));
 
@@ -2023,7 +2025,7 @@ public final class VoyageQueries {
             // and segments marked excluded are skipped.
             while (dsDC != null && dsDC.moveToNext()) {
                 String sJS = dsDC.getString(dsDC.getColumnIndex("ZDEST_ZVISITS"));
-                if (TextTools.isEmpty(sJS)) {
+                if (StringUtils2.isEmpty(sJS)) {
                     continue;
                 }
                 int voyageIdMtrip = dsDC.getInt(
@@ -2031,7 +2033,7 @@ public final class VoyageQueries {
                                 "ZDS_ZIDM"));
 
                 FlightSegment flightSegment =
-                        new FlightSegment(voyageIdMtrip, new org.a.c_2(sJS), simpleDateFormat, db.context);
+                        new FlightSegment(voyageIdMtrip, new org.json.JSONObject(sJS), simpleDateFormat, db.context);
                 if (!flightSegment.excluded) {
                     containerList.add(flightSegment);
                 }
@@ -2039,7 +2041,7 @@ public final class VoyageQueries {
         } catch (Throwable e) {
             ErrorLogger.log(e, false);
         } finally {
-            SystemTools.closeCursor(dsDC);
+            NetworkUtils.closeQuietly(dsDC);
         }
         return containerList;
     }
@@ -2133,7 +2135,7 @@ public final class VoyageQueries {
                     " where " + (voyageId > 0 ?
                     " zvoyage.zidmtrip=" + voyageId :
                     "zvoyage.zismain=1");
-            db.execute(updateQuery);
+            db.execSQL(updateQuery);
         } catch (Exception ex) {
             ErrorLogger.log(ex, false);
         }
@@ -2146,7 +2148,7 @@ public final class VoyageQueries {
     public static boolean isMainAccessible(boolean criteriaAccount,
                                            SqlDatabase sqlDatabase) {
         boolean isApprover = false;
-        org.a.c_2 jRoot = getMainJson(sqlDatabase);
+        org.json.JSONObject jRoot = getMainJson(sqlDatabase);
         if (jRoot != null) {
             isApprover = Roles.isApprover(jRoot.optString("role"));
         }
@@ -2161,11 +2163,11 @@ public final class VoyageQueries {
      */
     public static boolean isApproverJson(String zJson) {
         try {
-            if (TextTools.isEmpty(zJson)) {
+            if (StringUtils2.isEmpty(zJson)) {
                 return false;
             }
             // Unparsable json is logged and counts as not approver.
-            return Roles.isApprover(new org.a.c_2(zJson).optString("role"));
+            return Roles.isApprover(new org.json.JSONObject(zJson).optString("role"));
         } catch (Exception ex) {
             ErrorLogger.log(ex, false);
         }
@@ -2183,8 +2185,8 @@ public final class VoyageQueries {
         }
 
         try {
-            AppPreferences ps =
-                    AppPreferences.getInstance(db.context);
+            AppSettings ps =
+                    AppSettings.getInstance(db.context);
 
             // -1 is the default when UTA was never stored. A value of 4 forces both the consent
             // prompt and the location check before any trip data is looked at.
@@ -2249,7 +2251,7 @@ public final class VoyageQueries {
                 "select ZVOYAGE" +
                         ".zidmtrip from ZVOYAGE" +
                         " where  " +
-                        "zidmtrip not in (" + TextTools.joinComma(notToMatchIds) + ")"
+                        "zidmtrip not in (" + StringUtils2.joinIds(notToMatchIds) + ")"
                 , null)) {
             while (c != null && c.moveToNext()) {
                 result.add(c.getInt(0));
@@ -2302,11 +2304,11 @@ public final class VoyageQueries {
     public static String formatLockTimestamp(String lockJson) {
 
         try {
-            if (!TextTools.isEmpty(lockJson)) {
-                org.a.c_2 jRoot = new org.a.c_2(lockJson);
+            if (!StringUtils2.isEmpty(lockJson)) {
+                org.json.JSONObject jRoot = new org.json.JSONObject(lockJson);
                 jRoot = jRoot.optJSONObject("voyage");
                 String ts = jRoot.optString("lock_timestamp");
-                if (!TextTools.isEmpty(ts)) {
+                if (!StringUtils2.isEmpty(ts)) {
 
                     // lock_timestamp is parsed as GMT and shown in the device's default zone and
                     // locale, medium date with short time. Empty input, a missing timestamp or a

@@ -65,7 +65,7 @@ public final class SmoochSession {
         // When non-null, dates must hold at least two entries: the start at index 0 and the end at
         // index 1.
         if (dates != null) {
-            SimpleDateFormat format = DateFormats.getDateFormat();
+            SimpleDateFormat format = DateFormats.dateFormat();
             metadata.put("Start date", format.format(dates[0]));
             metadata.put("End date", format.format(dates[1]));
         }

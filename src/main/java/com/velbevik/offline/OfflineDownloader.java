@@ -5,23 +5,23 @@ import android.database.Cursor;
 
 import com.globaltravel.app.R;
 import com.velbevik.api.Downloader;
-import com.velbevik.async.BackgroundTask;
-import com.velbevik.async.TaskRunner;
+import com.velbevik.task.BackgroundTask;
+import com.velbevik.task.TaskRunner;
 import com.velbevik.dao.DaoManager;
 import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.dao.ImagePaths;
 import com.velbevik.dao.model.DownloadState;
 import com.velbevik.dao.model.entity.PendingDownload;
 import com.velbevik.dao.model.entity.PoiPicture;
+import com.velbevik.dao.services.LocationTask;
 import com.velbevik.dao.services.MapServices;
 import com.velbevik.database.GuideQueries;
 import com.velbevik.database.PictureQueries;
 import com.velbevik.database.TripQueries;
 import com.velbevik.database.VoyageQueries;
-import com.velbevik.date.DateUtils;
-import com.velbevik.loading.ApiConfig2;
-import com.velbevik.loading.TaskController;
-import com.velbevik.osm.area.BoundingBox;
+import com.velbevik.time.DateUtils;
+import com.velbevik.config.ApiConfig2;
+import com.velbevik.osm.geo.BoundingBox;
 import com.velbevik.tools.AppConfig;
 import com.velbevik.tools.AppSettings;
 import com.velbevik.tools.CacheCleaner;
@@ -63,19 +63,19 @@ public final class OfflineDownloader {
 			return;
 		}
 		final Context context = source.getApplicationContext();
-		AppConfig.init(context);
+		AppConfig.load(context);
 		launchDownload(source, AppConfig.currentPackageUid, false, AppConfig.getMapIdRegion(context), false);
 
 	}
 
-	public static void launchDownload(final BaseMainMtripActivity source, final String packageUidForCurrentVoyage, final boolean ignorePopup, final int packageUidForMapDownload, final boolean isDebug) {
+	public static void launchDownload(final BaseParseActivity source, final String packageUidForCurrentVoyage, final boolean ignorePopup, final int packageUidForMapDownload, final boolean isDebug) {
 
 		if (source == null) {
 			return;
 		}
 
-		MapServices.startDownload(source, packageUidForCurrentVoyage, ignorePopup, packageUidForMapDownload, isDebug,
-                StringUtils2.emptyIfNull(packageUidForCurrentVoyage).contains("_airport"));
+		MapServices.startImport(source, packageUidForCurrentVoyage, ignorePopup, packageUidForMapDownload, isDebug,
+                StringUtils2.nullToEmpty(packageUidForCurrentVoyage).contains("_airport"));
 	}
 
 	/**
@@ -98,7 +98,7 @@ public final class OfflineDownloader {
 			} else {
 				// or if this is a offline downloaded package
 				boolean isOfflineDownloaded = false;
-				if (TripUtils.isOfflinePackage(packageUid, source)) {
+				if (TripUtils.hasDownloadedFile(packageUid, source)) {
 					isOfflineDownloaded = DaoManager.getInstance(source).isPackageDownloaded(packageUid, false, false);
 					if (isOfflineDownloaded) {
 						return true;
@@ -113,7 +113,7 @@ public final class OfflineDownloader {
 				}
 			}
 			// Reached in both modes when nothing above matched. Any exception yields false.
-			if (TripUtils.isMapInstalled(packageUid, failOnError, source)) {
+			if (TripUtils.isPackageAvailable(packageUid, failOnError, source)) {
 				return true;
 			}
 		} catch (final Exception e) {
@@ -147,7 +147,7 @@ public final class OfflineDownloader {
 				minInternalSpace += mapskv3;
 			}
 			final FileStorage fileStorage = FileStorage.getInstance(source);
-			final String path = fileStorage.getPackageDirectory(downloadState.guideDirectory);
+			final String path = fileStorage.getGuideDir(downloadState.sku);
 			if (!downloadState.metroRoutesReady) {
 				final int min = 3 * 1024 * 1024;
 				int metro = info.optInt("route_metro_size");
@@ -200,21 +200,21 @@ public final class OfflineDownloader {
 			if ((minExternalSpace > 0) && (minInternalSpace > 0)) {
 				// need Minimal amount of memory
 				if (!NetworkUtils.hasExternalSpace(minExternalSpace / (1024 * 1024)) || !NetworkUtils.hasInternalSpace(minInternalSpace / (1024 * 1024))) {
-					final long internalAvailable = NetworkUtils.getInternalAvailable() / (1024 * 1024);
-					final long externalAvailable = NetworkUtils.getExternalAvailable() / (1024 * 1024);
+					final long internalAvailable = NetworkUtils.getInternalFreeSpace() / (1024 * 1024);
+					final long externalAvailable = NetworkUtils.getExternalFreeSpace() / (1024 * 1024);
 					// not enough space
 					return source.getString(R.string.For_100_POURCENT__offline_access__please_ensure_that_you_have_enough_space_available_on_your_device___Internal_storage_required_tow_points__decimalValue__Mb__decimalValue__Mb_available__External_storage_required_tow_points__decimalValue__Mb__decimalValue__Mb_available__If_this_message_persists__please_contact_us_at_STRING__, minInternalSpace / (1024 * 1024), internalAvailable,
 							minExternalSpace / (1024 * 1024), externalAvailable, "support@app.example");
 				}
 			} else if (minInternalSpace > 0) { // need Minimal amount of memory
 				if (!NetworkUtils.hasInternalSpace(minInternalSpace / (1024 * 1024))) {
-					final long internalAvailable = NetworkUtils.getInternalAvailable() / (1024 * 1024);
+					final long internalAvailable = NetworkUtils.getInternalFreeSpace() / (1024 * 1024);
 					// not enough space
 					return source.getString(R.string.For_100_POURCENT__offline_access__please_ensure_that_you_have_enough_space_available_on_your_device___Internal_storage_required_tow_points__decimalValue__Mb__decimalValue__Mb_available__If_this_message_persists__please_contact_us_at_STRING__, minInternalSpace / (1024 * 1024), internalAvailable, "support@app.example");
 				}
 			} else if (minExternalSpace > 0) { // need Minimal amount of memory
 				if (!NetworkUtils.hasExternalSpace(minExternalSpace / (1024 * 1024))) {
-					final long externalAvailable = NetworkUtils.getExternalAvailable() / (1024 * 1024);
+					final long externalAvailable = NetworkUtils.getExternalFreeSpace() / (1024 * 1024);
 					// not enough space
 
 					return source.getString(R.string.For_100_POURCENT__offline_access__please_ensure_that_you_have_enough_space_available_on_your_device___External_storage_required_tow_points__decimalValue__Mb__decimalValue__Mb_available___If_this_message_persists__please_contact_us_at_STRING__, minExternalSpace / (1024 * 1024), externalAvailable, "support@app.example");
@@ -242,14 +242,14 @@ public final class OfflineDownloader {
 		final Profiler p = new Profiler();
 		try {
 			final DatabaseHelper helper = DatabaseHelper.getInstance(source);
-			if (!TripUtils.canApplyPackage(packageUid, source)) {
+			if (!TripUtils.hasPackageFile(packageUid, source)) {
 				return false;
 			}
 			// book package
-			if (GuideQueries.isBookPackage(packageUid)) {
+			if ("global_travel_app".equalsIgnoreCase(packageUid)) {
 				final AppSettings userSettings = AppSettings.getInstance(source);
-				AppConfig.init(source);
-				userSettings.setFlag(AppConfig.getPackageKey(packageUid), true);
+				AppConfig.load(source);
+				userSettings.putBoolean(AppConfig.getPackageKey(packageUid), true);
 				AppSettings.setCurrentPackage(source, packageUid);
 				AppSettings.clearCache(source);
 				return true;
@@ -264,8 +264,8 @@ public final class OfflineDownloader {
 		// failure to rebuild or apply returns false before the package is marked.
 		try {
 			final AppSettings userSettings = AppSettings.getInstance(source);
-			AppConfig.init(source);
-			userSettings.setFlag(AppConfig.getPackageKey(packageUid), true);
+			AppConfig.load(source);
+			userSettings.putBoolean(AppConfig.getPackageKey(packageUid), true);
 			AppSettings.setCurrentPackage(source, packageUid);
 			AppSettings.clearCache(source);
 		} catch (final Exception e) {
@@ -477,12 +477,12 @@ public final class OfflineDownloader {
 							final FileStorage fileStorage = FileStorage.getInstance(source);
 							// The old folder is derived from the lower-cased guide name. The
 							// source is deleted only after the copy call returns.
-							final String oldPictureFolder = fileStorage.baseDirectory + "/" + tmpDb.getGuideName().toLowerCase() + "/data/pictures";
+							final String oldPictureFolder = fileStorage.rootPath + "/" + tmpDb.getGuideName().toLowerCase() + "/data/pictures";
 							final File src = new File(oldPictureFolder);
 							final File dest = new File(FileStorage.getInstance(source).getPicturesDirectory());
 							FileUtils.copy(src, dest);
 							// remove source directory
-							FileUtils.deleteRecursive(src);
+							FileUtils.deleteRecursively(src);
 
 							// remove the old db
 							final String fullPath = FileStorage.getInstance(source).databaseDirectory + "/" + key;
@@ -528,7 +528,7 @@ public final class OfflineDownloader {
 	 * @param downloadState
 	 * @return false if the download was stopped
 	 */
-	public static boolean downloadMedia(final DownloadState downloadState, final TaskController taskController, final Context source) {
+	public static boolean downloadMedia(final DownloadState downloadState, final LocationTask taskController, final Context source) {
 
 		final Profiler p = new Profiler();
 
@@ -538,9 +538,9 @@ public final class OfflineDownloader {
 
 			final DatabaseHelper helper = DatabaseHelper.getInstance(source);
 
-			final boolean offlineTrip = VoyageQueries.isOfflineTrip(-1, helper);
+			final boolean offlineTrip = VoyageQueries.isOfflineAllowed(-1, helper);
 
-			cpictures = PictureQueries.queryMissingMedia(downloadState.guideDirectory, offlineTrip, downloadState.mapsOptional, helper);
+			cpictures = PictureQueries.queryMissingMedia(downloadState.sku, offlineTrip, downloadState.mapsOptional, helper);
 
 			int cpicturesTotal = 1;
 
@@ -582,7 +582,7 @@ public final class OfflineDownloader {
 			}
 
 			long elapsed = 0L;
-			while ((cpictures != null) && cpictures.moveToNext() && taskController.isRunning()) {
+			while ((cpictures != null) && cpictures.moveToNext() && taskController.isActive()) {
 
 				try {
 
@@ -649,7 +649,7 @@ public final class OfflineDownloader {
 
 				}
 
-				if (!taskController.isRunning()) {
+				if (!taskController.isActive()) {
 					return false;
 				}
 
@@ -661,7 +661,7 @@ public final class OfflineDownloader {
 				elapsed = System.currentTimeMillis() - lastLogged;
 			}
 
-			if (!taskController.isRunning()) {
+			if (!taskController.isActive()) {
 				return false;
 			}
 
@@ -670,7 +670,7 @@ public final class OfflineDownloader {
 				// record an entry for each POI picture of the guide
 				final long timestamp = DateUtils.normalize(System.currentTimeMillis(), false);
 				final DaoManager daoManager = DaoManager.getInstance(source);
-				final ArrayList<PoiPicture> pics = daoManager.getPoiPictures(downloadState.guideDirectory);
+				final ArrayList<PoiPicture> pics = daoManager.getPoiPictures(downloadState.sku);
 				if (pics != null) {
 					for (final PoiPicture p1 : pics) {
 						final PendingDownload td = new PendingDownload();
@@ -680,7 +680,7 @@ public final class OfflineDownloader {
 						td.parentId = -1;
 						td.itemId = p1.id;
 						td.type = "poi_pictures";
-						td.guideDirectory = downloadState.guideDirectory;
+						td.guideDirectory = downloadState.sku;
 						daoManager.insert(td);
 					}
 					daoManager.commit();
@@ -690,7 +690,7 @@ public final class OfflineDownloader {
 				ErrorLogger.log(e, false);
 			}
 
-			TripUtils.refreshDownloads(source);
+			TripUtils.writePicMarkerFile(source);
 
 			return true;
 
@@ -716,7 +716,7 @@ public final class OfflineDownloader {
 	 * @param fnCompare
 	 * @return true if must stop right now download op
 	 */
-	private static boolean downloadUserPictures(final Context source, final TaskController taskController, final FileStorage fileStorage, final List<String> currentObileFiles, final Comparator<String> fnCompare) {
+	private static boolean downloadUserPictures(final Context source, final LocationTask taskController, final FileStorage fileStorage, final List<String> currentObileFiles, final Comparator<String> fnCompare) {
 
 		// log
 		DebugLog.trace();
@@ -731,24 +731,24 @@ public final class OfflineDownloader {
 				final JSONArray pois = root.optJSONArray("user_pois");
 
 				// A null taskController runs the loops without any stop check.
-				for (int i = 0; (pois != null) && (i < pois.myArrayList.size()) && ((taskController == null) || taskController.isRunning()); i++) {
+				for (int i = 0; (pois != null) && (i < pois.length()) && ((taskController == null) || taskController.isActive()); i++) {
 					if (!NetworkUtils.isOnline(source)) {
 
 						return true;
 					}
 
-					final JSONObject poi = pois.g(i);
+					final JSONObject poi = pois.optJSONObject(i);
 					final JSONArray pics = poi.optJSONArray("pictures");
 					if (pics != null) {
-						final int pSize = pics.myArrayList.size();
-						for (int j = 0; (j < pSize) && ((taskController == null) || taskController.isRunning()); j++) {
+						final int pSize = pics.length();
+						for (int j = 0; (j < pSize) && ((taskController == null) || taskController.isActive()); j++) {
 
 							if (!NetworkUtils.isOnline(source)) {
 
 								return true;
 							}
 
-							final JSONObject pic = pics.g(j);
+							final JSONObject pic = pics.optJSONObject(j);
 							final String imageFileName = pic.optString("image_file_name");
 							if (StringUtils2.isEmpty(imageFileName)) {
 								continue;
@@ -764,7 +764,7 @@ public final class OfflineDownloader {
 
 								amazonUrl = amazonUrl.replaceFirst("s3.amazonaws.com/", "");
 
-								amazonUrl = StringUtils2.emptyIfNull(amazonUrl);
+								amazonUrl = StringUtils2.nullToEmpty(amazonUrl);
 
 								// When amazon_url is empty after trimming, image_path is used as
 								// the URL.
@@ -795,7 +795,7 @@ public final class OfflineDownloader {
 					}
 				}
 				// done - so delete offline file
-				if (taskController == null || taskController.isRunning()) {
+				if (taskController == null || taskController.isActive()) {
 					new File(fileStorage.userPoisFile).delete();
 				}
 
@@ -837,7 +837,7 @@ public final class OfflineDownloader {
 				result.success = true;
 
 			} else {
-				int r = SKPackageManager.getInstance().addOfflinePackage(FileStorage.getInstance(source).getMapPackagePath(packageInstallUid), packageFile);
+				int r = SKPackageManager.getInstance().addOfflinePackage(FileStorage.getInstance(source).getMapDir(packageInstallUid), packageFile);
 
 				result.success = true;
 
@@ -867,9 +867,9 @@ public final class OfflineDownloader {
 	public static boolean markPackageReady(String packageUid, Context source) {
 		try {
 			final AppSettings userSettings = AppSettings.getInstance(source);
-			AppConfig.init(source);
-			userSettings.setFlag(AppConfig.getPackageKey(packageUid), true);
-			TripUtils.refreshDownloads(source);
+			AppConfig.load(source);
+			userSettings.putBoolean(AppConfig.getPackageKey(packageUid), true);
+			TripUtils.writePicMarkerFile(source);
 			return true;
 		} catch (final Exception e) {
 			ErrorLogger.log(e, false);
@@ -957,24 +957,24 @@ public final class OfflineDownloader {
 			final AppSettings userSettings = AppSettings.getInstance(source);
 			final DatabaseHelper helper = DatabaseHelper.getInstance(source);
 
-			final boolean offlineTrip = VoyageQueries.isOfflineTrip(subscribedRegionId, helper);
+			final boolean offlineTrip = VoyageQueries.isOfflineAllowed(subscribedRegionId, helper);
 
 			// Global map
 			if (downloadState.isGlobalMap) {
 				downloadState.checked = true;
-				downloadState.guideReady = GuideQueries.isGuideInstalled(helper, downloadState.guideDirectory, false, ignorePopIfAlreadyInstalled, false);
+				downloadState.guideReady = GuideQueries.isGuideReady(helper, downloadState.sku, false, ignorePopIfAlreadyInstalled, false);
 				downloadState.metroRoutesReady = true;
 				downloadState.streetRoutesReady = true;
-				downloadState.picturesReady = offlineTrip || PictureQueries.arePicturesDownloaded(helper, downloadState.guideDirectory);
+				downloadState.picturesReady = offlineTrip || PictureQueries.arePicturesDownloaded(helper, downloadState.sku);
 				downloadState.graphicsReady = true;
 				downloadState.guideGraphicReady = true;
 				// A global map counts as out of date only when new splash screens are requested.
 				downloadState.upToDate = !newSplashScreens;
 				downloadState.weatherReady = true;
-				downloadState.mapsReady = TripUtils.isMapInstalled(downloadState.guideDirectory, true, source);
+				downloadState.mapsReady = TripUtils.isPackageAvailable(downloadState.sku, true, source);
 				// On a device that is offline, media counts as complete, so being offline never
 				// triggers a media download.
-				downloadState.mediaReady = downloadState.guideReady && downloadState.picturesReady && ((!NetworkUtils.isOnline(source)) || PictureQueries.hasAllMedia(helper, downloadState.guideDirectory, offlineTrip));
+				downloadState.mediaReady = downloadState.guideReady && downloadState.picturesReady && ((!NetworkUtils.isOnline(source)) || PictureQueries.hasAllMedia(helper, downloadState.sku, offlineTrip));
 
 			} else {
 
@@ -994,7 +994,7 @@ public final class OfflineDownloader {
 				if (downloadState.isVoyage() && (mapIdRegion > 0)) {
 					try {
 						downloadState.checked = true;
-						downloadState.guideReady = GuideQueries.isGuideInstalled(helper, "global_travel_app", true, false, true);
+						downloadState.guideReady = GuideQueries.isGuideReady(helper, "global_travel_app", true, false, true);
 						downloadState.metroRoutesReady = true;
 						downloadState.streetRoutesReady = true;
 						downloadState.guideGraphicReady = true;
@@ -1009,7 +1009,7 @@ public final class OfflineDownloader {
 							for (final String element : rd) {
 								final String guideCode = element;
 								// true : are map data already installed
-								downloadState.mapsReady &= TripUtils.isGuideMapInstalled(guideCode, source) && downloadState.guideReady && BoundingBox.contains(guideCode, mapIdRegion, helper);
+								downloadState.mapsReady &= TripUtils.isOfflinePackageInstalled(guideCode, source) && downloadState.guideReady && BoundingBox.contains(guideCode, mapIdRegion, helper);
 								if (!downloadState.mapsReady) {
 									break;
 								}
@@ -1039,15 +1039,15 @@ public final class OfflineDownloader {
 
 							downloadState.installedAt = GuideQueries.getInstallInfo(helper, guideDirectory);
 
-							downloadState.guideReady = TripUtils.isGuideAvailable(guideDirectory, helper);
+							downloadState.guideReady = TripUtils.isGuideDownloaded(guideDirectory, helper);
 							if (downloadState.guideReady) {
 								// we ask if it's time to update
 								if (!oldVoyageStyle && NetworkUtils.isOnline(helper.context)) {
-									final long lastGuideUpdate = GuideQueries.getLastUpdate(helper, downloadState.guideDirectory);
+									final long lastGuideUpdate = GuideQueries.getGuideTimestamp(helper, downloadState.sku);
 									final long now = System.currentTimeMillis();
 									// if no updated date, compare with the installation date
 									if (lastGuideUpdate <= 1) {
-										final long dateInstallation = GuideQueries.getInstallationDate(helper, downloadState.guideDirectory);
+										final long dateInstallation = GuideQueries.getInstallationDate(helper, downloadState.sku);
 										if (DateUtils.daysBetween(dateInstallation, now) >= 1) {
 											downloadState.upToDate = false;
 										} else {
@@ -1071,7 +1071,7 @@ public final class OfflineDownloader {
 								} else {
 									// Index 0 holds the street routes and index 1 the metro
 									// routes.
-									final boolean[] routeFiles = TripUtils.getRouteStates(downloadState.guideDirectory, helper);
+									final boolean[] routeFiles = TripUtils.getItemAvailability(downloadState.sku, helper);
 									downloadState.metroRoutesReady = routeFiles[1];
 									downloadState.streetRoutesReady = routeFiles[0];
 								}
@@ -1080,13 +1080,13 @@ public final class OfflineDownloader {
 
 									downloadState.picturesReady = true;
 
-								} else if (PictureQueries.hasPictures(helper, downloadState.guideDirectory)) {
-									downloadState.picturesReady = PictureQueries.arePicturesDownloaded(helper, downloadState.guideDirectory);
+								} else if (PictureQueries.hasPictures(helper, downloadState.sku)) {
+									downloadState.picturesReady = PictureQueries.arePicturesDownloaded(helper, downloadState.sku);
 
 								} else {
 									// A guide without pictures refreshes the download list and
 									// counts its pictures as ready.
-									TripUtils.refreshDownloads(source);
+									TripUtils.writePicMarkerFile(source);
 
 									downloadState.picturesReady = true;
 								}
@@ -1117,12 +1117,12 @@ public final class OfflineDownloader {
 						ErrorLogger.log(e, false);
 					}
 
-					downloadState.guideGraphicReady = new File(fileStorage.getGraphicsDirectory() + "/" + fileStorage.getGraphicFileName(downloadState.guideDirectory)).exists();
+					downloadState.guideGraphicReady = new File(fileStorage.getGraphicsDirectory() + "/" + fileStorage.getGraphicFileName(downloadState.sku)).exists();
 					downloadState.graphicsReady = true;
 
 					// Book packages and offline trips need no map. Otherwise the guide must be
 					// ready and the maps either optional or installed.
-					downloadState.mapsReady = isBookPackage || offlineTrip || (downloadState.guideReady && (downloadState.mapsOptional || TripUtils.isMapInstalled(downloadState.guideDirectory, downloadState.isGlobalMap, source)));
+					downloadState.mapsReady = isBookPackage || offlineTrip || (downloadState.guideReady && (downloadState.mapsOptional || TripUtils.isPackageAvailable(downloadState.sku, downloadState.isGlobalMap, source)));
 
 					String language = userSettings.locale.getLanguage();
 					// Arabic falls back to the English weather file name.

@@ -51,7 +51,7 @@ public final class PermissionResultHandler {
 		Context context;
 		// Only permissions[0] picks the dialog, so a multi-permission request is explained by its
 		// first entry alone.
-		if (!allPermissionsGranted && !ActivityLauncher.hasPermission(permissions[0], lifecycleOwner)) {
+		if (!allPermissionsGranted && !ActivityLauncher.shouldShowRationale(permissions[0], lifecycleOwner)) {
 			showDialog = false;
 			String permission = permissions[0];
 			context = ActivityLauncher.getContext(lifecycleOwner);
@@ -133,8 +133,8 @@ public final class PermissionResultHandler {
             }
 		}
 
-		// Reached when everything was granted, when permissions[0] is already held, or when no
-		// context or FragmentManager was found.
+		// Reached when everything was granted, when a rationale can still be shown for
+		// permissions[0], or when no context or FragmentManager was found.
 		switch (requestCode) {
 			case 81:
 				if (allPermissionsGranted) {
@@ -155,9 +155,9 @@ public final class PermissionResultHandler {
 
 				return true;
 			case 781:
-				// Consumed only when the request was not fully granted but fine location is held
-				// anyway. Otherwise the caller keeps the result.
-				if (!allPermissionsGranted && ActivityLauncher.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION, lifecycleOwner)) {
+				// Consumed only when the request was not fully granted and a rationale can still be
+				// shown for fine location. Otherwise the caller keeps the result.
+				if (!allPermissionsGranted && ActivityLauncher.shouldShowRationale(Manifest.permission.ACCESS_FINE_LOCATION, lifecycleOwner)) {
 					PermissionDialogs.showLocationDialog(requestCode, true, FragmentFinder.findFragmentManager(lifecycleOwner),
 						ActivityLauncher.getContext(lifecycleOwner));
                     return true;
@@ -169,7 +169,7 @@ public final class PermissionResultHandler {
 			case 783:
 			case 785:
 				if (!allPermissionsGranted) {
-					if (ActivityLauncher.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION, lifecycleOwner)) {
+					if (ActivityLauncher.shouldShowRationale(Manifest.permission.ACCESS_FINE_LOCATION, lifecycleOwner)) {
 						PermissionDialogs.showLocationDialog(requestCode, true, FragmentFinder.findFragmentManager(lifecycleOwner),
 							ActivityLauncher.getContext(lifecycleOwner));
 						return true;
@@ -183,7 +183,7 @@ public final class PermissionResultHandler {
 				return false;
 			case 812:
 				if (allPermissionsGranted) {
-					NavigationHelper.onStoragePermissionGranted(lifecycleOwner);
+					NavigationHelper.openDocumentPicker(lifecycleOwner);
 				} else {
 					PermissionDialogs.showStorageDialog(requestCode, FragmentFinder.findFragmentManager(lifecycleOwner),
 						ActivityLauncher.getContext(lifecycleOwner));
@@ -191,7 +191,7 @@ public final class PermissionResultHandler {
 
 				return true;
 			case 793:
-				if (!allPermissionsGranted && ActivityLauncher.hasPermission("android.permission.ACCESS_BACKGROUND_LOCATION", lifecycleOwner)) {
+				if (!allPermissionsGranted && ActivityLauncher.shouldShowRationale("android.permission.ACCESS_BACKGROUND_LOCATION", lifecycleOwner)) {
 					PermissionDialogs.showLocationBackgroundDialog(requestCode, true, FragmentFinder.findFragmentManager(lifecycleOwner),
 						ActivityLauncher.getContext(lifecycleOwner));
                     return true;
@@ -233,7 +233,7 @@ public final class PermissionResultHandler {
 	public static boolean setPermissionFlag(int requestCode, String title, LifecycleOwner lifecycleOwner) {
 		if (requestCode == 793 || requestCode == 12445) {
 			AppSettings appSettings = AppSettings.getInstance(ActivityLauncher.getContext(lifecycleOwner));
-			appSettings.putBoolean("K_DA_AG0_" + StringUtils2.toIntOr(title, -1), true);
+			appSettings.putBoolean("K_DA_AG0_" + StringUtils2.orDefault(title, -1), true);
 			return true;
 		}
 		return false;
@@ -251,40 +251,40 @@ public final class PermissionResultHandler {
 			case 446335:
 			case 446336:
 			case 446337:
-				PermissionUtils.openAppSettingsForResult(StringUtils2.toIntOr(title, -1), lifecycleOwner);
+				PermissionUtils.openAppSettingsForResult(StringUtils2.orDefault(title, -1), lifecycleOwner);
 				return true;
 			case 703:
-				final int requestCode1 = StringUtils2.toIntOr(title, -1);
+				final int requestCode1 = StringUtils2.orDefault(title, -1);
 				// The parent code travels as an extra, while the result itself comes back under
 				// 703.
 				final Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS).putExtra("request_parent_code", requestCode1);
-				ActivityLauncher.startActivityForResult(intent, 703, lifecycleOwner);
+				ActivityLauncher.startForResult(intent, 703, lifecycleOwner);
 				return true;
 			case 12445:
-				requestFineLocation(StringUtils2.toIntOr(title, -1), lifecycleOwner);
+				requestFineLocation(StringUtils2.orDefault(title, -1), lifecycleOwner);
 				return true;
 			case 789:
-				ActivityLauncher.requestPermissions(new String[] {Manifest.permission.CAMERA}, StringUtils2.toIntOr(title, -1), lifecycleOwner);
+				ActivityLauncher.requestPermissions(new String[] {Manifest.permission.CAMERA}, StringUtils2.orDefault(title, -1), lifecycleOwner);
 				return true;
 			case 792:
-				ActivityLauncher.requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, StringUtils2.toIntOr(title, -1), lifecycleOwner);
+				ActivityLauncher.requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, StringUtils2.orDefault(title, -1), lifecycleOwner);
 				return true;
 			case 790:
-				ActivityLauncher.requestPermissions(new String[] {Manifest.permission.READ_CALENDAR}, StringUtils2.toIntOr(title, -1), lifecycleOwner);
+				ActivityLauncher.requestPermissions(new String[] {Manifest.permission.READ_CALENDAR}, StringUtils2.orDefault(title, -1), lifecycleOwner);
 				return true;
 			case 791:
-				ActivityLauncher.requestPermissions(new String[] {Manifest.permission.READ_CONTACTS}, StringUtils2.toIntOr(title, -1), lifecycleOwner);
+				ActivityLauncher.requestPermissions(new String[] {Manifest.permission.READ_CONTACTS}, StringUtils2.orDefault(title, -1), lifecycleOwner);
 				return true;
 			case 793:
 				if (PermissionUtils.isQOrLater()) {
-					if (!ActivityLauncher.hasPermission("android.permission.ACCESS_BACKGROUND_LOCATION", lifecycleOwner)
+					if (!ActivityLauncher.shouldShowRationale("android.permission.ACCESS_BACKGROUND_LOCATION", lifecycleOwner)
 							|| AppSettings.getInstance(ActivityLauncher.getContext(lifecycleOwner)).getBoolean("is_first_bkg_l_rq", true)) {
 						// Requests under 793 itself while background location is missing or the
 						// first-request flag is unset (default true). Otherwise the code parsed
 						// from the title is used.
 						requestBackgroundLocation(793, lifecycleOwner);
 					} else {
-						requestBackgroundLocation(StringUtils2.toIntOr(title, -1), lifecycleOwner);
+						requestBackgroundLocation(StringUtils2.orDefault(title, -1), lifecycleOwner);
 					}
 				}
 				// Below Q nothing is requested, but the code still counts as handled.
@@ -293,7 +293,7 @@ public final class PermissionResultHandler {
 				// ACCESS_MEDIA_LOCATION exists only from Android Q (API 29), so older devices skip
 				// the request.
 				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
-					ActivityLauncher.requestPermissions(new String[] {"android.permission.ACCESS_MEDIA_LOCATION"}, StringUtils2.toIntOr(title, -1), lifecycleOwner);
+					ActivityLauncher.requestPermissions(new String[] {"android.permission.ACCESS_MEDIA_LOCATION"}, StringUtils2.orDefault(title, -1), lifecycleOwner);
 				}
 				return true;
 			default:

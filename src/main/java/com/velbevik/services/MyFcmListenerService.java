@@ -17,7 +17,7 @@ import com.velbevik.tools.NotificationHelper;
 import com.velbevik.tools.StringUtils2;
 import com.velbevik.view.GuideContainerSplashScreenActivity;
 
-import org.a.c_2;
+import org.json.JSONObject;
 
 import io.smooch.core.FcmService;
 
@@ -56,13 +56,13 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         if (StringUtils2.isEmpty(risk_level) && StringUtils2.isEmpty(risk_alert)) {
             // online checking to notification
             if ("flight_online_checking".equalsIgnoreCase(data.get("twi_action"))) {
-                final c_2 json = parseData(data);
+                final JSONObject json = parseData(data);
                 if (json == null)
                     return;
                 try {
                     final String twi_body = json.optString("twi_body");
                     // The title falls back to the app name when twi_title is empty.
-                    final String twi_title = StringUtils2.defaultIfEmpty(json.optString("twi_title"), getString(R.string.app_icone_name));
+                    final String twi_title = StringUtils2.orDefault(json.optString("twi_title"), getString(R.string.app_icone_name));
                     this.checkInIntent.putExtra("BRODCAST_INFO_NOTIFICATION_RD", com.velbevik.tools.AppSettings.getInstance(applicationContext)
                             .getPlainString(json.toString()));
                     this.checkInIntent.putExtra("fbMode", 1231243569);// check-in online
@@ -113,12 +113,12 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 // can carry a URL.
                 if (!StringUtils2.isEmpty(StringUtils2.nullToEmpty(data.get("voyage_id")))) {
                     // normal push notification
-                    final c_2 json = parseData(data);
+                    final JSONObject json = parseData(data);
                     if (json == null)
                         return;
                     try {
                         // notification title
-                        final String twi_title = StringUtils2.defaultIfEmpty(json.optString("twi_title"), getString(R.string.app_icone_name));
+                        final String twi_title = StringUtils2.orDefault(json.optString("twi_title"), getString(R.string.app_icone_name));
                         // notification body
                         final String twi_body = StringUtils2.nullToEmpty(json.optString("twi_body"));
                         final int notificationId = com.velbevik.tools.DebugLog.random.nextInt(20);
@@ -148,14 +148,14 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     }
 
                 } else {
-                    final c_2 json = parseData(data);
+                    final JSONObject json = parseData(data);
                     if (json == null)
                         return;
                     try {
                         final String twi_body = StringUtils2.nullToEmpty(json.optString("twi_body"));
-                        final String twi_title = StringUtils2.defaultIfEmpty(json.optString("twi_title"), getString(R.string.app_icone_name));
+                        final String twi_title = StringUtils2.orDefault(json.optString("twi_title"), getString(R.string.app_icone_name));
                         // poi_url takes precedence over url.
-                        final String url = StringUtils2.defaultIfEmpty(json.optString("poi_url"), StringUtils2.nullToEmpty(json.optString("url")));
+                        final String url = StringUtils2.orDefault(json.optString("poi_url"), StringUtils2.nullToEmpty(json.optString("url")));
 
                         // Nothing to show or open, so no broadcast is sent.
                         if (StringUtils2.isEmpty(twi_title) && StringUtils2.isEmpty(twi_body) && StringUtils2.isEmpty(url))
@@ -214,12 +214,12 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 }
             }
         } else {
-            final c_2 json = parseData(data);
+            final JSONObject json = parseData(data);
             if (json == null)
                 return;
             try {
                 // The title comes from "title", or from "advice" when "title" is empty.
-                final String twi_title = StringUtils2.defaultIfEmpty(StringUtils2.nullToEmpty(json.optString("title")),
+                final String twi_title = StringUtils2.orDefault(StringUtils2.nullToEmpty(json.optString("title")),
                         StringUtils2.nullToEmpty(json.optString("advice")));
                 final String twi_body = StringUtils2.nullToEmpty(json.optString("content"));
 
@@ -294,11 +294,11 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     /**
      * Returns null for a null or empty map; every caller returns early on null.
      */
-    private static <T> c_2 parseData(Map<T, T> data) {
+    private static <T> JSONObject parseData(Map<T, T> data) {
         // if data is null's return
         if (data == null || data.isEmpty())
             return null;
         // parse data
-        return new c_2(data);
+        return new JSONObject(data);
     }
 }

@@ -37,12 +37,12 @@ import com.velbevik.tools.NetworkUtils;
 import com.velbevik.tools.NotificationHelper;
 import com.velbevik.tools.Profiler;
 import com.velbevik.tools.StringUtils2;
-import com.velbevik.utils.DateUtils;
-import com.velbevik.utils.GeoUtils;
+import com.velbevik.time.DateUtils;
+import com.velbevik.geo.GeoUtils;
 import com.velbevik.view.travel.GuideVoyageActivity;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -154,7 +154,7 @@ public class NotificationReceiver extends BroadcastReceiver
         {
             // The voyage is flagged as not notified before any work starts and flagged again after
             // the flush. An exception outside the per-row catch leaves the flag false.
-            VoyageQueries.setNotificationsFlag( false, db, voyageId );
+            VoyageQueries.setScheduled( false, db, voyageId );
 
             Context context = db.context;
             LocationTracker.setEnabled( context, false );
@@ -371,14 +371,14 @@ public class NotificationReceiver extends BroadcastReceiver
                         case 6:
                         case 7:
                         {
-                            c_2 payload;
+                            JSONObject payload;
                             if ( !StringUtils2.isBlank( actionDataString ) )
                             {
-                                payload = new c_2( actionDataString );
+                                payload = new JSONObject( actionDataString );
                             }
                             else
                             {
-                                payload = new c_2();
+                                payload = new JSONObject();
                             }
 
                             transportId = payload.optInt( "id" );
@@ -419,7 +419,7 @@ public class NotificationReceiver extends BroadcastReceiver
                                 continue;
                             }
 
-                            c_2 meta = payload.optJSONObject( "user_infos" );
+                            JSONObject meta = payload.optJSONObject( "user_infos" );
                             String eTicket = meta == null ? null : meta.optString( "e_ticket" );
                             body = replacePlaceholder( body, "[e_ticket]", eTicket );
                             if ( body == null )
@@ -454,14 +454,14 @@ public class NotificationReceiver extends BroadcastReceiver
 
                             // Only flights (type 4) whose departure airport names a time-zone
                             // region use local timing.
-                            c_2 offset = queryType == 4 ? payload.optJSONObject( "transport_departure_airport" ) : null;
+                            JSONObject offset = queryType == 4 ? payload.optJSONObject( "transport_departure_airport" ) : null;
                             if ( offset != null && !StringUtils2.isBlank( offset.optString( "time_zone_region_name" ) ) )
                             {
                                 useLocalTimeZone = true;
                             }
 
                             String airport = null;
-                            c_2 airportInfo;
+                            JSONObject airportInfo;
                             switch ( smartTime )
                             {
                                 case "arrival_airport":
@@ -549,7 +549,7 @@ public class NotificationReceiver extends BroadcastReceiver
 
                             if ( queryType == 7 )
                             {
-                                c_2 cruise = payload.optJSONObject( "ship" );
+                                JSONObject cruise = payload.optJSONObject( "ship" );
                                 String cruiseName = cruise != null ? cruise.optString( "name" ) : null;
                                 body = replacePlaceholder( body, "[cruise_name]", cruiseName );
                                 if ( body == null )
@@ -671,19 +671,19 @@ public class NotificationReceiver extends BroadcastReceiver
                             continue;
                         }
 
-                        c_2 content = buildPayload( c, action, voyageFirstResult, queryType, actionItem, transportId, accommodationId );
+                        JSONObject content = buildPayload( c, action, voyageFirstResult, queryType, actionItem, transportId, accommodationId );
                         // Without a usable coordinate from the row data, only specific_location
                         // rows can fall back to ZLOCATIONDATA; any other row is dropped. Malformed
                         // location JSON is logged and treated as absent.
                         if ( !GeoUtils.isValidCoordinate( latitude, longitude ) )
                         {
-                            c_2 locationData = null;
+                            JSONObject locationData = null;
                             String locationDataString = SqlDatabase.getString( c, "ZSCHEDULENOTIFICATION_ZLOCATIONDATA" );
                             try
                             {
                                 if ( !StringUtils2.isBlank( locationDataString ) )
                                 {
-                                    locationData = new c_2( locationDataString );
+                                    locationData = new JSONObject( locationDataString );
                                 }
                             }
                             catch ( Exception err )
@@ -845,7 +845,7 @@ public class NotificationReceiver extends BroadcastReceiver
                         continue;
                     }
 
-                    c_2 content = buildPayload( c, action, voyageFirstResult, queryType, actionItem, transportId, accommodationId );
+                    JSONObject content = buildPayload( c, action, voyageFirstResult, queryType, actionItem, transportId, accommodationId );
                     // The voyage dates are applied only here, after the alarm time is fixed. They
                     // affect the stored record window but not when the alarm fires.
                     if ( notificationStartDate <= 0L )
@@ -905,7 +905,7 @@ public class NotificationReceiver extends BroadcastReceiver
 
             // This uses the resolved id, which stays -1 when the caller passed -1 and no row
             // supplied one.
-            VoyageQueries.setNotificationsFlag( true, db, voyageFirstResult );
+            VoyageQueries.setScheduled( true, db, voyageFirstResult );
 
             // Geofence alarms are scheduled only when at least one geofence record was saved in
             // this pass.
@@ -928,7 +928,7 @@ public class NotificationReceiver extends BroadcastReceiver
      */
     public static void scheduleNextGeofence( boolean today, int voyageId, Context context, boolean refreshVoyage )
     {
-        if ( !GrantUtils.hasForegroundGrant( context ) && !GrantUtils.hasBackgroundGrant( context ) )
+        if ( !GrantUtils.hasForegroundGrant( context ) && !GrantUtils.hasBackgroundLocationPermission( context ) )
         {
             if ( refreshVoyage )
             {
@@ -1151,8 +1151,8 @@ public class NotificationReceiver extends BroadcastReceiver
                         {
                             DatabaseHelper db = DatabaseHelper.getInstance( context );
                             String ids = quoteLiteral( sku );
-                            NotificationQueries.deleteGeofences( ids, db );
                             ArrayList<NotificationRecord> notifs = NotificationQueries.findGeofences( ids, db );
+                            NotificationQueries.deleteGeofences( ids, db );
                             if ( !notifs.isEmpty() )
                             {
                                 notificationRecord = notifs.get( 0 );
@@ -1174,7 +1174,7 @@ public class NotificationReceiver extends BroadcastReceiver
      * GeofenceStore.removeGeofences. The message and payload are stored through getPlainString and
      * read back with getPlainValue.
      */
-    private static NotificationRecord createNotificationRecord( Context context, AppSettings settings, UserInfo userInfo, int voyageId, String tripId, String message, long trigerTime, long scheduleTime, c_2 content, String type ) throws Exception
+    private static NotificationRecord createNotificationRecord( Context context, AppSettings settings, UserInfo userInfo, int voyageId, String tripId, String message, long trigerTime, long scheduleTime, JSONObject content, String type ) throws Exception
     {
         NotificationRecord record = new NotificationRecord();
         record.sku = tripId;
@@ -1191,7 +1191,7 @@ public class NotificationReceiver extends BroadcastReceiver
 
     private static void logMissingField( String missingAttribute, String message, int queryType, String data )
     {
-        Locale template = ApiConfig2.LOG_FORMAT;
+        Locale template = ApiConfig2.LOCALE;
         String.format( template, "SQL-%d Missing %s when formating [%s] with data: {%s} ", queryType, missingAttribute, message, data );
     }
 
@@ -1262,8 +1262,8 @@ public class NotificationReceiver extends BroadcastReceiver
      * open_segment, type 2 adds accommodation_id, types 4–7 add transport_id, and other types add
      * neither.
      */
-    private static c_2 buildPayload( Cursor cursor, String action, int voyageId, int queryType, String actionItem, int transportId, int accommodationId ) throws b_2 {
-        c_2 payload = new c_2();
+    private static JSONObject buildPayload( Cursor cursor, String action, int voyageId, int queryType, String actionItem, int transportId, int accommodationId ) throws JSONException {
+        JSONObject payload = new JSONObject();
         payload.put( "voyage_id", voyageId );
         payload.put( "action", action );
         switch ( action ) {

@@ -46,7 +46,7 @@ public final class ReceiverScheduler {
             EventVisitReceiver.cancelAll(context);
             NotificationReceiver.cancelGeofences(context);
             CruiseReceiver.cancelAll(context);
-            LocationWorker.reschedule(context);
+            LocationWorker.schedule(context);
             WorldAwareWorker.reschedule();
 
         } catch (Exception e) {

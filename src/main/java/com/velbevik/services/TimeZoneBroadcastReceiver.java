@@ -8,8 +8,8 @@ import android.os.AsyncTask;
 import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.dao.services.EventIntentService;
 import com.velbevik.database.VoyageQueries;
-import com.velbevik.tasks.BackgroundTask;
-import com.velbevik.tasks.TaskRunner;
+import com.velbevik.task.BackgroundTask;
+import com.velbevik.task.TaskRunner;
 import com.velbevik.tools.AppSettings;
 import com.velbevik.tools.ErrorLogger;
 
@@ -71,7 +71,7 @@ public class TimeZoneBroadcastReceiver extends BroadcastReceiver {
 
                                 private Boolean loadVoyageFlag() {
                                     try {
-                                        return VoyageQueries.isVoyageActive(true, DatabaseHelper.getInstance(context));
+                                        return VoyageQueries.isMainAccessible(true, DatabaseHelper.getInstance(context));
                                     } catch (Exception e) {
                                         ErrorLogger.log(e, false);
                                         return null;
@@ -83,7 +83,7 @@ public class TimeZoneBroadcastReceiver extends BroadcastReceiver {
 
                     private ArrayList<Integer> loadScheduledIds() {
                         try {
-                            return VoyageQueries.getEventIds(DatabaseHelper.getInstance(context));
+                            return VoyageQueries.getScheduledVoyageIds(DatabaseHelper.getInstance(context));
                         } catch (Exception e) {
                             ErrorLogger.log(e, false);
                             return null;

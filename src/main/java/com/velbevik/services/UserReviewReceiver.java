@@ -59,7 +59,7 @@ public class UserReviewReceiver extends BroadcastReceiver {
                 // get current account info
                 final GroupInfo groupInfo = GroupInfo.loadCurrent(DatabaseHelper.getInstance(context));
                 // i have to display notification?
-                if (groupInfo != null && groupInfo.reviewEnabled && ReviewQueries.hasPendingReviews(DatabaseHelper.getInstance(context))) {
+                if (groupInfo != null && groupInfo.canReviewActivities && ReviewQueries.hasPendingReviews(DatabaseHelper.getInstance(context))) {
                     final String title = context.getString(R.string.app_icone_name);
                     final String message = context
                             .getString(R.string.We_want_to_hear_about_your_day___Please_rate_and_review_today_s_activities__);
@@ -72,7 +72,7 @@ public class UserReviewReceiver extends BroadcastReceiver {
                     intent2.putExtra("NOTIFICATION_ID", notificationId);
                     intent2.putExtra("title_key", title);
                     // build notification
-                    final PendingIntent pendingIntent = NotificationHelper.getActivityPendingIntent(intent2, 0, context);
+                    final PendingIntent pendingIntent = NotificationHelper.buildPendingIntent(intent2, 0, context);
                     // get channel
                     final NotificationManager notificationManager = NotificationHelper.getNotificationManager(context.getString(R.string.Event), "ALERT_CHANNEL_1", false, context);
                     // build and notify
@@ -129,7 +129,7 @@ public class UserReviewReceiver extends BroadcastReceiver {
             }
             alarmManager.cancel(pendingIntent);
             // send daily intent
-            NetworkUtils.scheduleExactAlarm(alarmManager, AlarmManager.RTC_WAKEUP, now.getTimeInMillis(), pendingIntent);
+            NetworkUtils.setAlarm(alarmManager, AlarmManager.RTC_WAKEUP, now.getTimeInMillis(), pendingIntent);
 
         } catch (Exception e) {
             ErrorLogger.log(e, false);

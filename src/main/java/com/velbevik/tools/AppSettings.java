@@ -31,14 +31,14 @@ import com.velbevik.offline.ActivityLauncher;
 import com.velbevik.offline.FileStorage;
 import com.velbevik.f.http.HttpClient;
 import com.velbevik.services.ReceiverScheduler;
-import com.velbevik.tasks.BackgroundTask;
-import com.velbevik.tasks.TaskRunner;
+import com.velbevik.task.BackgroundTask;
+import com.velbevik.task.TaskRunner;
 import com.velbevik.view.BaseInAppActivity;
 import com.velbevik.view.account.AccountCallback;
 
 import io.branch.referral.Branch;
-import io.branch.referral.ServerRequest;
-import io.branch.referral.ServerRequestLogout;
+
+import org.json.JSONObject;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -75,7 +75,7 @@ public final class AppSettings {
     final Resources res = context.getResources();
     prefs = new com.android.b.a.c_2(context.getSharedPreferences(context.getString(R.string.user_private_pref), Context.MODE_PRIVATE),
             new com.android.b.a.a_2(TripUtils.getSaltBytes(res), context.getPackageName(), ActivityLauncher.getIdentifier(context) + context.getString(R.string.app_name) + context.getString(R.string.app_name) + "acme"
-                    + context.getPackageName() + NetworkUtils.getDeviceKey(context), context.getString(R.string.algo)));
+                    + context.getPackageName() + NetworkUtils.getUdid(context), context.getString(R.string.algo)));
     isTablet = NetworkUtils.isTablet(res);
     final WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
     final Display display = wm.getDefaultDisplay();
@@ -171,8 +171,8 @@ public final class AppSettings {
     // as empty, and any exception gives false.
     try {
       final UserInfo ui = AppSettings.getInstance(c).getUserInfo(c);
-      final String email = StringUtils2.emptyIfNull(ui.getSecretKey(c));
-      final String password = StringUtils2.emptyIfNull(ui.getTopPoiName(c));
+      final String email = StringUtils2.nullToEmpty(ui.getSecretKey(c));
+      final String password = StringUtils2.nullToEmpty(ui.getTopPoiName(c));
       final boolean b = email.length() > 2 && password.length() > 2;
       return b;
     } catch (final Exception e) {
@@ -204,7 +204,7 @@ public final class AppSettings {
       if (idshare != null) {
         try {
           if (idshare.length() > 0) {
-            this.userInfo.idShare = Integer.valueOf(idshare);
+            this.userInfo.id = Integer.valueOf(idshare);
           }
         } catch (final Exception e) {
           ErrorLogger.log(e, false);
@@ -267,6 +267,13 @@ public final class AppSettings {
   public static void logoutInBackground(final FragmentActivity activity, final AccountCallback callback) {
     TaskRunner.execute(new BackgroundTask() {
       @Override
+      public void onPreExecute() {
+        if (callback != null) {
+          callback.onLogoutStarted();
+        }
+      }
+
+      @Override
       public Object doInBackground() throws Exception {
         final AppSettings appSettings = AppSettings.getInstance(activity);
         return appSettings.logout(activity.getApplicationContext());
@@ -277,7 +284,7 @@ public final class AppSettings {
         // The callback is optional. Success is reported whatever logout returned, and onFailure is
         // called only when the task errors.
         if (callback != null) {
-          callback.onSuccess();
+          callback.onLogoutFinished();
         }
 
       }
@@ -312,7 +319,7 @@ public final class AppSettings {
       final String url = String.format("%s://%s%s", protocol, server, api);
 
       final AppSettings appLocal = AppSettings.getInstance(context);
-      final org.a.c_2 json = new org.a.c_2();
+      final JSONObject json = new JSONObject();
       // The push unbinding needs the address stored under this key, so this step has to run before
       // the preference keys are cleared further down. When no address is stored, only an instance
       // id listener is registered and no DELETE request is sent.
@@ -323,8 +330,8 @@ public final class AppSettings {
 
       } else {
         json.put("address", p);
-        final org.a.c_2 headers = new org.a.c_2();
-        headers.put("Authorization", DeviceInfo.getAuthorization(context));
+        final JSONObject headers = new JSONObject();
+        headers.put("Authorization", DeviceInfo.authorizationHeader(context));
         headers.put("Content-Type", "application/json");
         HttpClient.requestJson(url, json, headers, false, "DELETE", context);
       }
@@ -335,11 +342,7 @@ public final class AppSettings {
     SmoochSession.logout();
 
     try {
-      final Branch branch = Branch.a(context);
-      final ServerRequest logout = new ServerRequestLogout(branch.f);
-      if (!logout.g && !logout.a(branch.f)) {
-        branch.a(logout);
-      }
+      Branch.getInstance().logout();
     } catch (final Exception e) {
       ErrorLogger.log(e, false);
     }
@@ -359,8 +362,8 @@ public final class AppSettings {
     AncillaryGroups.hasAnyAncillary(helper);
     TripQueries.clearUserTrips(helper);
     GroupSync.reset();
-    MapServices.reset(context, true);
-    ReceiverScheduler.cancelAll(context);
+    MapServices.startDownload(context, true);
+    ReceiverScheduler.rescheduleAll(context);
     try {
       AnalyticsTracker.setUserTag(context, "_deleted_");
       AnalyticsTracker.setUserId(context, -1);
@@ -370,7 +373,7 @@ public final class AppSettings {
       // Read idShare here, before userInfo is replaced at the end of logout; after the reset it
       // would no longer hold the signed-in user's id, and the wrong push topic would be
       // unsubscribed.
-      final int idshare = this.getUserInfo(context).idShare;
+      final int idshare = this.getUserInfo(context).id;
       FirebaseMessaging.getInstance().unsubscribeFromTopic(String.valueOf(idshare));
 
       FirebaseAuth.getInstance().signOut();
@@ -1446,7 +1449,7 @@ public final class AppSettings {
    */
   public static String getLanguageCode(final Context context) {
     // A locale with an empty language still yields "en".
-    return StringUtils2.defaultIfEmpty(AppSettings.getLocale(context).getLanguage(), "en");
+    return StringUtils2.orDefault(AppSettings.getLocale(context).getLanguage(), "en");
   }
 
   /**
@@ -1485,9 +1488,9 @@ public final class AppSettings {
     try {
       if (dbHelper != null) {
         if (AppSettings.getInstance(context).getUserInfo(context) != null) {
-          final GroupInfo groupInfo = GroupInfo.load(dbHelper);
+          final GroupInfo groupInfo = GroupInfo.loadCurrent(dbHelper);
           if (groupInfo != null) {
-            final String email = groupInfo.contactEmail;
+            final String email = groupInfo.email;
             if (NetworkUtils.isValidEmail(email)) {
               return email;
             }
@@ -1531,7 +1534,7 @@ public final class AppSettings {
     this.prefs.a("ZSECRETKEY", info.getSecretKey(context), true);
     this.prefs.a("ZPHONE", info.getPhone(context), true);
     // idShare is saved as a string because getUserInfo reads it back with Integer.valueOf.
-    this.prefs.a("ZIDSHARE", "" + info.idShare, true);
+    this.prefs.a("ZIDSHARE", "" + info.id, true);
     this.prefs.a("ZWEBAPPLOGIN", "" + info.webAppLogin, true);
     this.prefs.a("ZWEBAPPPASSWORD", info.getWebAppPassword(context), true);
     this.prefs.a("ZWEBPAGE", "" + info.webPage, true);
@@ -1553,7 +1556,7 @@ public final class AppSettings {
   public static int getUserId(final Context context) {
     // A user who was never saved reads the stored default "-1" as idShare.
     final UserInfo info = AppSettings.getInstance(context).getUserInfo(context);
-    return info != null ? info.idShare : -1;
+    return info != null ? info.id : -1;
   }
 
   /**

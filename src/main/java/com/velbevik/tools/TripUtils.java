@@ -26,7 +26,6 @@ import com.velbevik.database.PictureQueries;
 import com.velbevik.database.PoiDao;
 import com.velbevik.database.TripSession;
 import com.velbevik.database.UserInfo;
-import com.velbevik.geo.GeoMath;
 import com.velbevik.offline.FileStorage;
 import com.velbevik.offline.OfflineDownloader;
 import com.velbevik.view.fragment.detail.price.PriceConversion;
@@ -118,7 +117,7 @@ public class TripUtils {
             String androidLink = String.format("<a href=\"https://www.guide-links.example/google-play-link/%s\" style=\"color:#7da955;\">Android</a>", sku);
             return sqlDatabase.context.getString(R.string.Download_the_travel_guide_for_STRING_and_STRING, iphoneLink, androidLink);
         } catch (Exception e) {
-            ErrorLogger.logError(e, false);
+            ErrorLogger.log(e, false);
         }
         return "";
     }
@@ -129,7 +128,7 @@ public class TripUtils {
             String message = context.getString(msgId);
             TripUtils.inflateToast(glyph, message, duration, parent, context);
         } catch (Exception e) {
-            ErrorLogger.logError(e, false);
+            ErrorLogger.log(e, false);
         }
 
 
@@ -168,7 +167,7 @@ public class TripUtils {
             toast.setView(layout);
             toast.show();
         } catch (Exception e) {
-            ErrorLogger.logError(e, false);
+            ErrorLogger.log(e, false);
         }
     }
 
@@ -215,7 +214,7 @@ public class TripUtils {
                             .findViewById(android.R.id.content);
             inflateToast(icon, message, duration, root, activity);
         } catch (Exception e) {
-            ErrorLogger.logError(e, false);
+            ErrorLogger.log(e, false);
         }
 
     }
@@ -231,7 +230,7 @@ public class TripUtils {
                             .findViewById(android.R.id.content);
             showResourceToast(messageResId, glyph, duration, root, activity);
         } catch (Exception e) {
-            ErrorLogger.logError(e, false);
+            ErrorLogger.log(e, false);
         }
     }
 
@@ -263,7 +262,7 @@ public class TripUtils {
                 return true;
             }
         } catch (Exception e) {
-            ErrorLogger.logError(e, false);
+            ErrorLogger.log(e, false);
             return false;
         } finally {
             NetworkUtils.closeQuietly(cursor);
@@ -328,14 +327,14 @@ public class TripUtils {
         // columns stored per POI. The result is 1.0 for the same point and falls as distance
         // grows, so larger means nearer. For lat 0, lon 0 it yields
         // "(0.0*ZPOI.ZSINLAT+1.0*ZPOI.ZCOSLAT*(1.0*ZPOI.ZCOSLON+0.0*ZPOI.ZSINLON))".
-        double cosLat = Math.cos(GeoMath.toRadians(lat));
-        return "(" + Math.sin(GeoMath.toRadians(lat)) +
+        double cosLat = Math.cos(Math.toRadians(lat));
+        return "(" + Math.sin(Math.toRadians(lat)) +
                 "*ZPOI.ZSINLAT+" +
                 cosLat +
                 "*ZPOI.ZCOSLAT*(" +
-                Math.cos(GeoMath.toRadians(lon)) +
+                Math.cos(Math.toRadians(lon)) +
                 "*ZPOI.ZCOSLON+" +
-                Math.sin(GeoMath.toRadians(lon)) +
+                Math.sin(Math.toRadians(lon)) +
                 "*ZPOI.ZSINLON))";
     }
 
@@ -354,13 +353,13 @@ public class TripUtils {
         try {
             String filePath = PictureQueries.getPictureFileName(db);
             if (!StringUtils2.isEmpty(filePath)) {
-                final String basePath = FileStorage.getInstance(db.context).getBasePath();
+                final String basePath = FileStorage.getInstance(db.context).getDataDir();
                 File targetFile = new File(basePath + "/" + filePath);
                 boolean exists = targetFile.exists();
                 return exists;
             }
         } catch (Exception e) {
-            ErrorLogger.logError(e, false);
+            ErrorLogger.log(e, false);
         }
         return false;
     }
@@ -380,8 +379,8 @@ public class TripUtils {
         result = result.replace("---device_currency---", TripUtils.toCurrencyOrDefault(locale).getCurrencyCode());
         result =
                 TripUtils.fillUserPlaceholders(context, result);
-        result = result.replace("---currency---", StringUtils2.orEmpty(currency));
-        result = result.replace("---guide_identifier---", StringUtils2.orEmpty(sku));
+        result = result.replace("---currency---", StringUtils2.nullToEmpty(currency));
+        result = result.replace("---guide_identifier---", StringUtils2.nullToEmpty(sku));
         // Without an app locale, ---language--- is left in place. An app locale with an empty
         // language becomes "en".
         Locale appLocale = AppSettings.getInstance(context).appLocale;
@@ -396,8 +395,8 @@ public class TripUtils {
             // Account and owner ids are filled only when a current group exists. Otherwise their
             // tokens stay unchanged.
             if (group != null) {
-                result = result.replace("---acid---", StringUtils2.orEmpty(group.accountId));
-                result = result.replace("---aoid---", StringUtils2.orEmpty(group.ownerId));
+                result = result.replace("---acid---", StringUtils2.nullToEmpty(group.corporateId));
+                result = result.replace("---aoid---", StringUtils2.nullToEmpty(group.officeId));
             }
         }
         return result;
@@ -426,10 +425,10 @@ public class TripUtils {
         }
         final UserInfo current = AppSettings.getInstance(context).getUserInfo(context);
 
-        url = url.replace("---user_email---", StringUtils2.orEmpty(current.getEmail(context)));
-        url = url.replace("---user_firstname---", StringUtils2.orEmpty(current.getFirstName(context)));
-        url = url.replace("---user_lastname---", StringUtils2.orEmpty(current.getLastName(context)));
-        url = url.replace("---phone---", StringUtils2.orEmpty(current.getPhone(context)));
+        url = url.replace("---user_email---", StringUtils2.nullToEmpty(current.getEmail(context)));
+        url = url.replace("---user_firstname---", StringUtils2.nullToEmpty(current.getFirstName(context)));
+        url = url.replace("---user_lastname---", StringUtils2.nullToEmpty(current.getLastName(context)));
+        url = url.replace("---phone---", StringUtils2.nullToEmpty(current.getPhone(context)));
         return url;
     }
 
@@ -509,7 +508,7 @@ public class TripUtils {
             return StringFormatter.format(context.getString(firstResId), context.getString(secondResId),
                     context.getString(thirdResId));
         } catch (Exception e) {
-            ErrorLogger.logError(e, true);
+            ErrorLogger.log(e, true);
         }
         return "";
     }
@@ -560,7 +559,7 @@ public class TripUtils {
             }
             return itinPath;
         } catch (Exception e) {
-            ErrorLogger.logError(e, false);
+            ErrorLogger.log(e, false);
         }
         return "";
     }
@@ -570,7 +569,7 @@ public class TripUtils {
             return "portal.agency-site.example/users/".concat(String.valueOf(
                     AppSettings.getInstance(context).getUserInfo(context).getUserId(context)));
         } catch (Exception e) {
-            ErrorLogger.logError(e, false);
+            ErrorLogger.log(e, false);
         }
         return "";
     }
@@ -591,7 +590,7 @@ public class TripUtils {
             }
             return itinPath;
         } catch (Exception e) {
-            ErrorLogger.logError(e, false);
+            ErrorLogger.log(e, false);
         }
         return "";
     }
@@ -647,7 +646,7 @@ public class TripUtils {
             }
             return isReady && GuideQueries.isGuideReady(sqlDatabase, "global_travel_app", true, false, true);
         } catch (Exception e) {
-            ErrorLogger.logError(e, false);
+            ErrorLogger.log(e, false);
         }
         return false;
     }
@@ -708,7 +707,7 @@ public class TripUtils {
                 return new boolean[]{true, true};
             }
         } catch (Exception e) {
-            ErrorLogger.logError(e, false);
+            ErrorLogger.log(e, false);
             return new boolean[]{false, false};
         } finally {
             NetworkUtils.closeQuietly(cursor);
@@ -741,11 +740,11 @@ public class TripUtils {
      */
     public static void writePicMarkerFile(Context c) {
         String picmarkerFileName = "/pic.v1.do.not.delete.file";
-        String picmarkerPath = FileStorage.getInstance(c).getDataRoot() +
+        String picmarkerPath = FileStorage.getInstance(c).getDataDir() +
                 picmarkerFileName;
         String encPicMarkerText =
                 NetworkUtils.getPicMarkerContent(c);
-        FileUtils.writeFile(picmarkerPath, encPicMarkerText);
+        FileUtils.writeText(picmarkerPath, encPicMarkerText);
     }
 
     /**
@@ -914,7 +913,7 @@ public class TripUtils {
                     DistanceFormatter.getDateFormat(context).format(Long.valueOf(time)));
             return lastUpdateText;
         } catch (Exception e) {
-            ErrorLogger.logError(e, false);
+            ErrorLogger.log(e, false);
         }
         return lastUpdateText;
     }
@@ -949,7 +948,7 @@ public class TripUtils {
             String currencyCode, Context c) {
         // Once a format is cached, every later call returns it whatever currencyCode is passed.
         // The code only takes effect on the first call after the cache is empty.
-        NumberFormat numberFormat = DebugLog.getCache(c).currencyFormat;
+        NumberFormat numberFormat = DebugLog.getInstance(c).currencyFormat;
         if (numberFormat != null) {
             return numberFormat;
         }
@@ -957,7 +956,7 @@ public class TripUtils {
         numberFormat.setCurrency(TripUtils.toCurrency(currencyCode));
         numberFormat.setMinimumIntegerDigits(0);
         numberFormat.setMinimumFractionDigits(0);
-        DebugLog.getCache(c).currencyFormat = numberFormat;
+        DebugLog.getInstance(c).currencyFormat = numberFormat;
         return numberFormat;
     }
 
@@ -965,7 +964,7 @@ public class TripUtils {
         // With force set, the cache is neither read nor written. The caller gets a fresh format
         // and the shared priceFormat is left as it was.
         if (!force) {
-            NumberFormat cachedFormat = DebugLog.getCache(ctx).priceFormat;
+            NumberFormat cachedFormat = DebugLog.getInstance(ctx).priceFormat;
             if (cachedFormat != null) {
                 return cachedFormat;
             }
@@ -975,7 +974,7 @@ public class TripUtils {
         numberFormat.setMinimumIntegerDigits(0);
         numberFormat.setMinimumFractionDigits(0);
         if (!force) {
-            DebugLog.getCache(ctx).priceFormat = numberFormat;
+            DebugLog.getInstance(ctx).priceFormat = numberFormat;
         }
         return numberFormat;
     }
@@ -1024,7 +1023,7 @@ public class TripUtils {
                 priceAmount += currencyStr;
             }
         } catch (Exception e) {
-            ErrorLogger.logError(e, false);
+            ErrorLogger.log(e, false);
         }
         return priceAmount;
     }
@@ -1122,7 +1121,7 @@ public class TripUtils {
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.logError(e, false);
+            ErrorLogger.log(e, false);
         }
         return new org.a.a_2();
     }

@@ -3,7 +3,7 @@ package com.velbevik.dao.services;
 import android.content.Context;
 
 import com.velbevik.database.GroupSync;
-import com.velbevik.tasks.BackgroundTask;
+import com.velbevik.task.BackgroundTask;
 import com.velbevik.tools.StringUtils2;
 
 /**
@@ -21,11 +21,11 @@ final class AppSyncCallback extends BackgroundTask {
     }
 
     @Override
-    public final void onResult(Object obj) {
-        // The load result from loadAccount is expected to be a Boolean or null; any other type
+    public final void onPostExecute(Object obj) {
+        // The load result from doInBackground is expected to be a Boolean or null; any other type
         // fails this cast.
         Boolean result = (Boolean)obj;
-        super.onResult(result);
+        super.onPostExecute(result);
         if(StringUtils2.isTrue(result)) {
             AppSyncLauncher.startSyncWithPics(0, AppSyncCallback.this.flag, true, AppSyncCallback.this.context);
         }
@@ -33,7 +33,7 @@ final class AppSyncCallback extends BackgroundTask {
     }
 
     @Override
-    public final Object loadAccount() throws Exception {
+    public final Object doInBackground() throws Exception {
         return GroupSync.loadGroups(this.context);
     }
 }

@@ -5,7 +5,6 @@ import android.database.Cursor;
 import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.dao.SqlDatabase;
 import com.velbevik.database.DownloadQueries;
-import com.velbevik.database.GuideDataQueries;
 import com.velbevik.database.GuideQueries;
 import com.velbevik.offline.FileStorage;
 import com.velbevik.offline.OfflineDownloader;
@@ -40,14 +39,14 @@ final class AppSyncIntentService$1 extends AppSyncIntentService.Task2
                     final String sku = cursor.getString(cursor.getColumnIndex("ZGUIDE_SKU"));
                     // Rows with an empty sku or the sku "-1" are skipped.
                     if (!StringUtils2.isEmpty(sku) && !"-1".equalsIgnoreCase(sku)) {
-                        // deleteGuides takes the sku already wrapped in quotes.
-                        GuideDataQueries.deleteGuides("'" + sku + "'", database, false);
-                        FileUtils.delete(new File(fileStorage.getGuidePath(sku)));
+                        // deleteGuideCascade takes the sku already wrapped in quotes.
+                        GuideQueries.deleteGuideCascade(database, "'" + sku + "'");
+                        FileUtils.deleteRecursively(new File(fileStorage.getGuideDir(sku)));
                         // Failures from here on are caught per guide, so they skip only package
                         // deletion for that guide; the loop continues.
                         try {
                             CacheCleaner.clear(database.context, true);
-                            if (GuideQueries.hasMultiplePackages(sku)) {
+                            if (GuideQueries.isGhostCity(sku)) {
                                 // A guide with several packages deletes every package code of its
                                 // ZDS_ZIDM row. continue then skips the single-package path.
                                 for (final String packageCode : DownloadQueries.getPackageCodes(cursor.getInt(cursor.getColumnIndex("ZDS_ZIDM")), database)) {
@@ -57,7 +56,7 @@ final class AppSyncIntentService$1 extends AppSyncIntentService.Task2
                                 }
                                 continue;
                             }
-                            final String packageCode = OfflineDownloader.getPackageCode(sku, database.context);
+                            final String packageCode = OfflineDownloader.fetchOsmInfo(sku, database.context);
                             if (!StringUtils2.isEmpty(packageCode)) {
                                 SKPackageManager.getInstance().deleteOfflinePackage(packageCode);
                             }

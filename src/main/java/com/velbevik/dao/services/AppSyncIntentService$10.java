@@ -41,19 +41,19 @@ final class AppSyncIntentService$10 extends AppSyncIntentService.Task2
             final UserInfo user = settings.getUserInfo(applicationContext);
             // Needs a main voyage and a user id above 0. Otherwise nothing is fetched and the
             // fetch time is not updated.
-            if (mainVoyageId > 0 && user.userId > 0) {
+            if (mainVoyageId > 0 && user.id > 0) {
                 final ApiResponse response = RemoteApi.fetchUserReviews(mainVoyageId, applicationContext);
-                if (response != null && response.isSuccess() && !StringUtils2.isEmpty((String) response.body)) {
-                    org.a.a_2 remoteReviews;
+                if (response != null && response.isSuccessful() && !StringUtils2.isEmpty((String) response.body)) {
+                    org.json.JSONArray remoteReviews;
                     // A "{}" body counts as an empty list.
                     if (!((String) response.body).equalsIgnoreCase("{}")) {
-                        remoteReviews = new org.a.a_2((String) response.body);
+                        remoteReviews = new org.json.JSONArray((String) response.body);
                     } else {
-                        remoteReviews = new org.a.a_2();
+                        remoteReviews = new org.json.JSONArray();
                     }
                     final HashMap<Integer, ReviewRecord> hashMap = new HashMap<Integer, ReviewRecord>();
-                    for (int i = 0; i < remoteReviews.a.size(); ++i) {
-                        final ReviewRecord reviewRecord = JsonMapper.getMapper().readValue(remoteReviews.a(i, ""), ReviewRecord.class);
+                    for (int i = 0; i < remoteReviews.length(); ++i) {
+                        final ReviewRecord reviewRecord = JsonMapper.getMapper().readValue(remoteReviews.optString(i, ""), ReviewRecord.class);
                         // Remote reviews are keyed by idShare; with duplicate ids, the last one
                         // wins.
                         hashMap.put(reviewRecord.idShare, reviewRecord);
@@ -90,24 +90,24 @@ final class AppSyncIntentService$10 extends AppSyncIntentService.Task2
                     // Committed before uploading, so the local saves stay even if the upload
                     // fails.
                     DaoManager.getSession(applicationContext).commit();
-                    final org.a.a_2 uploads = new org.a.a_2();
+                    final org.json.JSONArray uploads = new org.json.JSONArray();
                     for (final ReviewRecord reviewRecord4 : list) {
-                        final org.a.c_2 element = new org.a.c_2();
+                        final org.json.JSONObject element = new org.json.JSONObject();
                         element.put("user_poi_id", reviewRecord4.poiIdShare);
                         element.put("text", reviewRecord4.text);
                         element.put("return_review_id", true);
                         element.put("rating", (double) reviewRecord4.rating);
-                        uploads.a(element);
+                        uploads.put(element);
                     }
                     // With nothing to upload, no request is made.
-                    if (uploads.a.size() > 0) {
+                    if (uploads.length() > 0) {
                         final ApiResponse uploadResponse = RemoteApi.sendUserReviews(mainVoyageId, uploads, applicationContext);
-                        if (uploadResponse != null && uploadResponse.isSuccess()) {
-                            final org.a.a_2 results = new org.a.a_2((String) uploadResponse.body);
+                        if (uploadResponse != null && uploadResponse.isSuccessful()) {
+                            final org.json.JSONArray results = new org.json.JSONArray((String) uploadResponse.body);
                             final ContentValues contentValues = new ContentValues();
-                            for (int j = 0; j < results.a.size(); ++j) {
+                            for (int j = 0; j < results.length(); ++j) {
                                 try {
-                                    final org.a.c_2 result = results.g(j);
+                                    final org.json.JSONObject result = results.optJSONObject(j);
                                     // Each result's first key is read as a POI share id. Its value
                                     // is stored as zidshare on the matching review of this user
                                     // and voyage. Non-numeric keys throw and are skipped per
@@ -115,7 +115,7 @@ final class AppSyncIntentService$10 extends AppSyncIntentService.Task2
                                     final String s = (String) result.keys().next();
                                     if (!StringUtils2.isEmpty(s) && Integer.valueOf(s).intValue() > 0) {
                                         contentValues.put("zidshare", Integer.valueOf(result.optInt(s)));
-                                        database.update("ZUSERREVIEW", "ZPOIIDSHARE=" + s + " and ZUSERID=" + user.userId + " and zvoyageid=" + mainVoyageId, contentValues, null);
+                                        database.update("ZUSERREVIEW", "ZPOIIDSHARE=" + s + " and ZUSERID=" + user.id + " and zvoyageid=" + mainVoyageId, contentValues, null);
                                     }
                                 } catch (Throwable t) {
                                     ErrorLogger.log(t, false);

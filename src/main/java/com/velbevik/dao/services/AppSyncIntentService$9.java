@@ -3,7 +3,7 @@ package com.velbevik.dao.services;
 import android.content.Context;
 
 import com.velbevik.api.DeviceInfo;
-import com.velbevik.config.LocaleConfig;
+import com.velbevik.config.ApiConfig2;
 import com.velbevik.f.http.HttpClient;
 import com.velbevik.f.http.NameValueHeader;
 import com.velbevik.tools.AppSettings;
@@ -32,17 +32,17 @@ final class AppSyncIntentService$9 extends AppSyncIntentService.Task2
             if (!NetworkUtils.isOnline(applicationContext)) {
                 return;
             }
-            // Fixed host and path; the number is formatted with LocaleConfig.LOCALE.
-            final String url = String.format(LocaleConfig.LOCALE, "%s://%s/v1/bindings/%d", "https", "api.service.example", 118860);
-            final org.a.c_2 device = DeviceInfo.toJson(applicationContext);
+            // Fixed host and path; the number is formatted with ApiConfig2.LOCALE.
+            final String url = String.format(ApiConfig2.LOCALE, "%s://%s/v1/bindings/%d", "https", "api.service.example", 118860);
+            final org.json.JSONObject device = DeviceInfo.toJson(applicationContext);
             if (device == null) {
                 // With no device description, nothing is sent.
                 return;
             }
             // Holds the last description the server accepted with status 200.
-            final String stored = AppSettings.getInstance(applicationContext).getSecureString("UFT_WEROIGER3", "");
+            final String stored = AppSettings.getInstance(applicationContext).getEncryptedString("UFT_WEROIGER3", "");
             if (!StringUtils2.isEmpty(stored)) {
-                final org.a.c_2 storedDevice = new org.a.c_2(stored);
+                final org.json.JSONObject storedDevice = new org.json.JSONObject(stored);
                 // Only these six fields, compared case-insensitively, decide whether to resend. A
                 // change in any other field alone sends nothing.
                 if (storedDevice.length() > 0 && storedDevice.optString("endpoint").equalsIgnoreCase(device.optString("endpoint")) && storedDevice.optString("locale").equalsIgnoreCase(device.optString("locale")) && storedDevice.optString("device").equalsIgnoreCase(device.optString("device")) && storedDevice.optString("identity").equalsIgnoreCase(device.optString("identity")) && storedDevice.optString("language").equalsIgnoreCase(device.optString("language")) && storedDevice.optString("address").equalsIgnoreCase(device.optString("address"))) {
@@ -50,11 +50,11 @@ final class AppSyncIntentService$9 extends AppSyncIntentService.Task2
                 }
             }
             final byte[] bs = CipherUtils.encrypt(device.toString().getBytes(StandardCharsets.UTF_8), "YOUR_16_BYTE_KEY");
-            new org.a.c_2().put("X-mTrip-Dict", Base64Encoder.encode(bs));
+            new org.json.JSONObject().put("X-mTrip-Dict", Base64Encoder.encode(bs));
             // The encrypted description travels Base64-encoded in a header. Only a 200 stores it,
             // so any other status or a throw makes the next run send again.
-            if (HttpClient.execute(url, false, null, new NameValueHeader("X-mTrip-Dict", Base64Encoder.encode(bs)), applicationContext).statusCode == 200) {
-                AppSettings.getInstance(applicationContext).putSecureString("UFT_WEROIGER3", device.toString());
+            if (HttpClient.fetchString(url, false, null, new NameValueHeader("X-mTrip-Dict", Base64Encoder.encode(bs)), applicationContext).statusCode == 200) {
+                AppSettings.getInstance(applicationContext).putEncryptedString("UFT_WEROIGER3", device.toString());
             }
         }
         catch (Throwable t) {

@@ -30,9 +30,9 @@ import java.util.LinkedList;
  * Runs the sync work chosen by the "action" int extra. Work is queued as Task2 objects and drained
  * in order. Results go out as broadcasts only while the static running flag is set.
  */
-public class AppSyncIntentService extends JobIntentService implements SyncCallback {
+public class AppSyncIntentService extends JobIntentService implements LocationTask {
     /**
-     * Static, so a stop request and isStopped() apply across instances. The drain loop,
+     * Static, so a stop request and isSyncStopped() apply across instances. The drain loop,
      * enqueueTask and every broadcast check it, so clearing it silences results and drops queued
      * work.
      */
@@ -178,7 +178,7 @@ public class AppSyncIntentService extends JobIntentService implements SyncCallba
                         final String version = NetworkUtils.getAppVersion(context2);
                         // A new app version resets the rating prompt state
                         if (!version.equalsIgnoreCase(rateSettings.getString("KY_AND_VERSION", "not_set"))) {
-                            rateSettings.remove("REMIND_ME_LATER", "COUNTER", "ALREADY_VOTED", "DONT_ASK_AGAIN");
+                            rateSettings.removeKeys("REMIND_ME_LATER", "COUNTER", "ALREADY_VOTED", "DONT_ASK_AGAIN");
                             rateSettings.putString("KY_AND_VERSION", version);
                         }
                         if (!rateSettings.getBoolean("DONT_ASK_AGAIN", false)) {
@@ -220,7 +220,7 @@ public class AppSyncIntentService extends JobIntentService implements SyncCallba
                     // stopped.
                     if (processQueue == -1 && AppSyncIntentService.running) {
                         if (NetworkUtils.isOnline(applicationContext)) {
-                            MapServices.startDownload(applicationContext, downloadState.sku, false, AppConfig.getDownloadMode(applicationContext), booleanExtra3, downloadState.reuseCache);
+                            MapServices.startImport(applicationContext, downloadState.sku, false, AppConfig.getDownloadMode(applicationContext), booleanExtra3, downloadState.optional);
                             this.broadcastAction(122, intExtra);
                             break;
                         }
@@ -288,7 +288,7 @@ public class AppSyncIntentService extends JobIntentService implements SyncCallba
                 case 11: {
                     AppSyncIntentService.running = true;
                     final SqlDatabase database = DatabaseHelper.getDatabase(this.getApplicationContext());
-                    TripSyncHelper.prepare(database, this);
+                    TripSyncHelper.init(database, this);
                     this.enqueueTask(new AppSyncIntentService$3(this, ""));
                     final int processQueue2 = this.processQueue();
                     if (AppSyncIntentService.running) {
@@ -309,7 +309,7 @@ public class AppSyncIntentService extends JobIntentService implements SyncCallba
                 }
                 case 0: {
                     // running is set only when sync is allowed; otherwise nothing runs.
-                    if (AppSettings.isSyncAllowed(applicationContext)) {
+                    if (AppSettings.isAutoSync(applicationContext)) {
                         AppSyncIntentService.running = true;
                         com.velbevik.dao.services.sync.JournalSync.runSync(intent.getBooleanExtra("au_sync_j", true), intent.getBooleanExtra("dl_pic", false), applicationContext);
                         break;
@@ -317,7 +317,7 @@ public class AppSyncIntentService extends JobIntentService implements SyncCallba
                     break;
                 }
                 case 110: {
-                    if (JournalQueries.hasPendingEntries(DatabaseHelper.getDatabase(this.getApplicationContext())) && AppSettings.isSyncAllowed(applicationContext)) {
+                    if (JournalQueries.hasPendingEntries(DatabaseHelper.getDatabase(this.getApplicationContext())) && AppSettings.isAutoSync(applicationContext)) {
                         AppSyncIntentService.running = true;
                         JournalUploader.uploadEntries(this);
                         JournalUploader.uploadPictures(this);
@@ -387,12 +387,12 @@ public class AppSyncIntentService extends JobIntentService implements SyncCallba
     }
 
     @Override
-    public final boolean isRunning() {
+    public final boolean isActive() {
         return AppSyncIntentService.running;
     }
 
     @Override
-    public final void broadcastProgress(final double[] array, final String s, final DownloadState downloadState) {
+    public final void onProgress(final double[] array, final String s, final DownloadState downloadState) {
         // The array is {total, done}. The title is the current task name.
         if (this.progressIntent != null && AppSyncIntentService.running) {
             this.progressIntent.putExtra("fbMode", 124);
@@ -405,7 +405,7 @@ public class AppSyncIntentService extends JobIntentService implements SyncCallba
     @Override
     public void sendBroadcast(Intent intent) {
         // Every broadcast of this service and its tasks goes through this override.
-        androidx.h.a.a_2.a(this).a(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     public final SyncManager getSyncManager() {
@@ -418,7 +418,7 @@ public class AppSyncIntentService extends JobIntentService implements SyncCallba
 
     public final void enqueueTask(final Task2 e) {
         // A task enqueued while stopped is silently dropped.
-        if (isStopped()) {
+        if (isSyncStopped()) {
             return;
         }
         if (this.taskQueue == null) {
@@ -436,8 +436,26 @@ public class AppSyncIntentService extends JobIntentService implements SyncCallba
         return this.drainQueue(this.defaultIntent, true);
     }
 
-    public static boolean isStopped() {
+    public static boolean isSyncStopped() {
         return !AppSyncIntentService.running;
+    }
+
+    /**
+     * Run by timeoutTask: ends the sync the way a stop request (action 4) does.
+     */
+    static void handleTimeout(final AppSyncIntentService service) {
+        AppSyncIntentService.running = false;
+        if (service.syncManager != null) {
+            service.syncManager.active = false;
+        }
+        service.broadcastAction(125, 4);
+    }
+
+    /**
+     * Run by retryTask: drains what is still queued, e.g. the tasks left after a failure.
+     */
+    static void handleRetry(final AppSyncIntentService service) {
+        service.processQueue();
     }
 
     // Runs the queued tasks and their sub-tasks in order; returns 0 for an empty queue,
@@ -459,7 +477,7 @@ public class AppSyncIntentService extends JobIntentService implements SyncCallba
                             if (notifyProgress) {
                                 // The first progress broadcast, {queueSize, 0}, is sent before any
                                 // task runs.
-                                this.broadcastProgress(new double[] { this.queueSize, 0.0 }, task2.name, null);
+                                this.onProgress(new double[] { this.queueSize, 0.0 }, task2.name, null);
                             }
                             first = false;
                         }
@@ -483,7 +501,7 @@ public class AppSyncIntentService extends JobIntentService implements SyncCallba
                                 // Subtasks advance progressIndex but are not counted in queueSize.
                                 final int progress = ++this.progressIndex;
                                 if (notifyProgress) {
-                                    this.broadcastProgress(new double[] { this.queueSize, progress }, task22.name, null);
+                                    this.onProgress(new double[] { this.queueSize, progress }, task22.name, null);
                                 }
                             }
                         }
@@ -497,7 +515,7 @@ public class AppSyncIntentService extends JobIntentService implements SyncCallba
                         if (AppSyncIntentService.running && !task2.silent) {
                             final int progress = ++this.progressIndex;
                             if (notifyProgress) {
-                                this.broadcastProgress(new double[] { this.queueSize, progress }, task2.name, null);
+                                this.onProgress(new double[] { this.queueSize, progress }, task2.name, null);
                             }
                         }
                     }

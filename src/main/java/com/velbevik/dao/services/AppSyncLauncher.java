@@ -3,7 +3,7 @@ package com.velbevik.dao.services;
 import android.content.Context;
 import android.content.Intent;
 
-import com.velbevik.tasks.TaskRunner;
+import com.velbevik.task.TaskRunner;
 import com.velbevik.tools.ErrorLogger;
 import com.velbevik.tools.NetworkUtils;
 
@@ -57,7 +57,7 @@ public final class AppSyncLauncher {
      * returns true.
      */
     public static void checkGroupsAndSync(Context context) {
-        TaskRunner.runInBackground(new AppSyncCallback(context));
+        TaskRunner.execute(new AppSyncCallback(context));
     }
 
     /**

@@ -26,10 +26,9 @@ import com.velbevik.dao.services.sync.ImportRunner;
 import com.velbevik.dao.services.sync.SyncHandler;
 import com.velbevik.dao.services.sync.TripDataLoader;
 import com.velbevik.database.GuideQueries;
-import com.velbevik.database.TaskBase;
 import com.velbevik.database.TripQueries;
 import com.velbevik.database.VoyageQueries;
-import com.velbevik.network.HttpClientHolder;
+import com.velbevik.net.HttpClientHolder;
 import com.velbevik.offline.OfflineDownloader;
 import com.velbevik.tools.AppSettings;
 import com.velbevik.tools.DebugLog;
@@ -93,7 +92,7 @@ public class DownloadIntentService extends BaseService {
         // The flag is persisted in AppSettings, so a value left by a previous process is cleared
         // on each creation.
         setDownloadingFlag(false);
-        notificationManager = NotificationHelper.createChannel(context.getString(R.string.Update), "DL_CHANNEL_2", false, context);
+        notificationManager = NotificationHelper.getNotificationManager(context.getString(R.string.Update), "DL_CHANNEL_2", false, context);
         updateNotificationText("", true);
         final Notification not = buildNotification(title, text);
         // Id 150 is shared with notify() and cancel() elsewhere, so progress updates replace this
@@ -150,12 +149,12 @@ public class DownloadIntentService extends BaseService {
         final Context context = getApplicationContext();
         Notification notification = null;
         final String iconLarge = context.getString(R.string.Update);
-        NotificationHelper.createChannel(iconLarge, "DL_CHANNEL_2", false, context);
+        NotificationHelper.getNotificationManager(iconLarge, "DL_CHANNEL_2", false, context);
 
         Intent i2 = new Intent(context, GuideContainerSplashScreenActivity.class);
         i2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         final NotificationCompat.Builder b = NotificationHelper.createBuilder("DL_CHANNEL_2", context);
-        b.setContentIntent(PendingIntent.getActivity(context, 0, i2, PendingIntent.FLAG_UPDATE_CURRENT));
+        b.setContentIntent(PendingIntent.getActivity(context, 0, i2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         NotificationCompat.Builder noti = b.setContentTitle(title)
                 .setContentText(text)
@@ -342,7 +341,7 @@ public class DownloadIntentService extends BaseService {
 
             final Context context1 = getApplicationContext();
             try{
-                if (!NetworkUtils.isConnected(context1)) {
+                if (!NetworkUtils.isOnline(context1)) {
                     sendResultBroadcast(121121, "C101", guide1.sku, fbmGuideSKU);
                     finishDownload(false, true);
                     return;
@@ -364,7 +363,7 @@ public class DownloadIntentService extends BaseService {
                     // in downloadAllGuides do not carry over.
                     resetProgress();
 
-                    if (guide1.guideDataReady && !StringUtils2.isEmpty(guide1.guideName)) {
+                    if (guide1.guideReady && !StringUtils2.isEmpty(guide1.guideName)) {
                     updateNotificationText(guide1.guideName, guide1.isUpdate());
 
                     }else {
@@ -372,7 +371,7 @@ public class DownloadIntentService extends BaseService {
                     updateNotificationText("", true);
                     }
 
-                    if (guide1.guideDataReady) {
+                    if (guide1.guideReady) {
                         updateGuideStatus(fbmGuideSKU, 10, context);
                         sendStatusBroadcast(guide1.sku, fbmGuideSKU);
 
@@ -381,7 +380,7 @@ public class DownloadIntentService extends BaseService {
                         sendMessageBroadcast(126126126, guide1.sku, fbmGuideSKU);
                     }
 
-                    if ( guide1.mapPrepared == false ) {
+                    if ( guide1.checked == false ) {
                         enqueueTask(new DownloadTask(getString(R.string.Downloading_map_data), guide1, threadId) {
                             @Override
                             public final void run() {
@@ -391,7 +390,7 @@ public class DownloadIntentService extends BaseService {
                         });
                     }
 
-                    if (!guide1.guideDataReady) {
+                    if (!guide1.guideReady) {
                         enqueueTask(new DownloadTask(getString(R.string.Downloading_Poi_Database), guide1, threadId) {
                             @Override
                             public final void run() {
@@ -418,22 +417,22 @@ public class DownloadIntentService extends BaseService {
                         });
                     }
 
-                    if (!guide1.imported) {
+                    if (!guide1.upToDate) {
                         // This is forced to false so that the sightseeing images task below is
                         // always queued after an import.
-                        guide1.sightseeingImagesReady = false;
+                        guide1.mediaReady = false;
                         enqueueTask(new DownloadTask("", guide1, threadId) {
                             @Override
                             public final void run() {
                                 final Context context = getApplicationContext();
-                                succeeded = ImportRunner.runImport(guide1, context, this, true, false, doImport);
+                                succeeded = ImportRunner.downloadGuide(guide1, context, this, true, false, doImport);
                             }
                         });
                     }
 
                     // Migration of the temporary database runs only for non-optional guides whose
                     // data was not ready, after the import task.
-                    if (!guide1.guideDataReady && !guide1.optional) {
+                    if (!guide1.guideReady && !guide1.optional) {
                         enqueueTask(new DownloadTask(getString(R.string.Downloading_Poi_Database), guide1, threadId) {
                             @Override
                             public final void run() {
@@ -453,7 +452,7 @@ public class DownloadIntentService extends BaseService {
                         });
                     }
 
-                    if (!guide1.baseMapReady) {
+                    if (!guide1.guideGraphicReady) {
                         enqueueTask(new DownloadTask(getString(R.string.Downloading_map_data), guide1, threadId) {
                             @Override
                             public final void run() {
@@ -474,48 +473,48 @@ public class DownloadIntentService extends BaseService {
                         });
                     }
 
-                    if (!guide1.routingReady){
+                    if (!guide1.streetRoutesReady){
                         enqueueTask(new DownloadTask(getString(R.string.Downloading_routing_data), guide1, threadId) {
                             @Override
                             public final void run() {
-                                succeeded = TripDataLoader.loadRouteDb(guide1, this, getApplicationContext());
+                                succeeded = TripDataLoader.prepareStreets(guide1, this, getApplicationContext());
                             }
                         });
                     }
 
-                    if (!guide1.secondaryRoutingReady){
+                    if (!guide1.metroRoutesReady){
                         enqueueTask(new DownloadTask(getString(R.string.Downloading_routing_data), guide1, threadId) {
                             @Override
                             public final void run() {
-                                succeeded = TripDataLoader.loadSecondaryRouteDb(guide1, this, getApplicationContext());
+                                succeeded = TripDataLoader.prepareMetro(guide1, this, getApplicationContext());
                             }
                         });
                     }
 
-                    if (!guide1.cityMapReady) {
+                    if (!guide1.weatherReady) {
                         enqueueTask(new DownloadTask(getString(R.string.Downloading_map_data), guide1, threadId) {
                             @Override
                             public final void run() {
-                                succeeded = TripDataLoader.loadCityMapDb(guide1, this, getApplicationContext());
+                                succeeded = TripDataLoader.prepareWeather(guide1, this, getApplicationContext());
                             }
                         });
                     }
 
-                    if (!guide1.guideImagesReady){
+                    if (!guide1.picturesReady){
 
                         enqueueTask(new DownloadTask(getString(R.string.Downloading_picture_data), guide1, threadId) {
                             @Override
                             public final void run() {
-                                succeeded = TripDataLoader.loadGuideImagesDb(guide1, this, getApplicationContext());
+                                succeeded = TripDataLoader.preparePictures(guide1, this, getApplicationContext());
                             }
                         });
                     }
 
-                    if (!guide1.sightseeingImagesReady) {
+                    if (!guide1.mediaReady) {
                         enqueueTask(new DownloadTask(getString(R.string.Downloading_picture_data), guide1, threadId) {
                             @Override
                             public final void run() {
-                                succeeded = TripDataLoader.loadSightseeingsImagesDb(guide1, this, getApplicationContext());
+                                succeeded = OfflineDownloader.downloadMedia(guide1, this, getApplicationContext());
                             }
                         });
                     }
@@ -539,11 +538,11 @@ public class DownloadIntentService extends BaseService {
                         sendResultBroadcast(125,"", guide1.sku, fbmGuideSKU);
                     } else if ( result!=-1) {
 
-                        if ( NetworkUtils.isConnected(context)) {
+                        if ( NetworkUtils.isOnline(context)) {
                             if (isTaskActive(threadId)) {
                                 // The state is rebuilt only to put its text in the failure
                                 // message. It is skipped if the download was cancelled meanwhile.
-                                final DownloadState guide = OfflineDownloader.buildDownloadState(context, guide1.sku, guide1.ncp, fbmGuideSKU, trip, guide1.optional, doImport);
+                                final DownloadState guide = OfflineDownloader.buildDownloadState(context, guide1.sku, guide1.oldVoyageStyle, fbmGuideSKU, trip, guide1.optional, doImport);
                                 sendResultBroadcast(121, "C103-" + guide.toString(), guide.sku, fbmGuideSKU);
                             }
                         }  else {
@@ -567,7 +566,7 @@ public class DownloadIntentService extends BaseService {
             }catch(Exception e) {
                 // Connectivity decides the error code: 121121 with a connection message when
                 // offline, 131 with the exception text otherwise.
-                final boolean hasNetwork = NetworkUtils.isConnected(context1);
+                final boolean hasNetwork = NetworkUtils.isOnline(context1);
                 ErrorLogger.log(e, hasNetwork);
                 try {
                     finishDownload(false, true);
@@ -673,7 +672,7 @@ public class DownloadIntentService extends BaseService {
     }
 
 
-    public abstract class DownloadTask extends TaskBase {
+    public abstract class DownloadTask implements Runnable, LocationTask {
         public boolean succeeded = true;
         final String label;
         private final DownloadState guide;
@@ -722,6 +721,11 @@ public class DownloadIntentService extends BaseService {
         @Override
         public final boolean isActive() {
             return isTaskActive(threadId);
+        }
+
+        @Override
+        public final String getTag() {
+            return this.label;
         }
     }
 

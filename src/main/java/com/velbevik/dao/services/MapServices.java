@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.velbevik.tools.AppConfig;
+import com.velbevik.tools.AppSettings;
 import com.velbevik.tools.ErrorLogger;
 
 public final class MapServices {
@@ -34,7 +35,7 @@ public final class MapServices {
 
     /**
      * Starts the service with startService directly rather than startTask, then queues sync action
-     * 4. AppConfig.init runs before chineseHack is read. Any exception, including one from
+     * 4. AppConfig.load runs before chineseHack is read. Any exception, including one from
      * startService, is logged and not thrown.
      */
     public static void startDownload(Context ctx, boolean downloadSk2) {
@@ -42,7 +43,7 @@ public final class MapServices {
         try {
             Intent msgIntent = new Intent(ctx, DownloadIntentService.class);
             msgIntent.putExtra("action", 3);
-            AppConfig.init(ctx);
+            AppConfig.load(ctx);
             msgIntent.putExtra("BCD_DL_HACK_FOR_CHINESE_CARACTER", AppConfig.chineseHack);
             msgIntent.putExtra("BCD_NCP_SPEED_BIG_HACK_S55_MIC_PHONE", downloadSk2);
             ctx.startService(msgIntent);
@@ -51,5 +52,12 @@ public final class MapServices {
             ErrorLogger.log(e, false);
         }
 
+    }
+
+    /** Marks that the map must reload its data (position or account changed) when next shown. */
+    public static void setRefreshRequired(Context context, boolean required) {
+        if (context != null) {
+            AppSettings.getInstance(context).putBoolean("KEY_MAP_REFRESH_REQUIRED", required);
+        }
     }
 }

@@ -32,8 +32,8 @@ import com.velbevik.tools.FileUtils;
 import com.velbevik.tools.Profiler;
 import com.velbevik.tools.StringUtils2;
 
-import org.a.JSONException;
-import org.a.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -46,7 +46,7 @@ import java.util.concurrent.TimeUnit;
 public class TravelJobService extends JobService {
 
     private static String LAST_TIME_EXECUTED_KEY = "LAST_TIME_EXECUTED";
-    private SyncTask syncTask;
+    private static SyncTask syncTask;
     private static long MIN_SYNC_INTERVAL = TimeUnit.MINUTES.toMillis(3);
 
     /**
@@ -118,6 +118,22 @@ public class TravelJobService extends JobService {
             builder.setRequiresCharging(false);
             // Schedule the job
             scheduler.schedule(builder.build());
+        }
+    }
+
+    /**
+     * Cancels the sync run in progress, e.g. before a full sync starts.
+     */
+    public static void stop() {
+        if (syncTask != null && !syncTask.isCancelled()) {
+            syncTask.cancel(true);
+        }
+    }
+
+    public static void cancelJob(Context context) {
+        JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        if (scheduler != null) {
+            scheduler.cancel(1268935);
         }
     }
 
@@ -228,8 +244,8 @@ public class TravelJobService extends JobService {
                     // The user voyage list is imported only from a successful, non-error response
                     // that is not code 203 and whose body is neither blank nor "[]". A JSON error
                     // is logged, and the voyage fetch below still runs.
-                    if (userVoyages != null && !userVoyages.isError() && userVoyages.code != 203
-                            && userVoyages.isSuccess() && !StringUtils2.isBlank((String) userVoyages.body)
+                    if (userVoyages != null && !userVoyages.isError() && userVoyages.statusCode != 203
+                            && userVoyages.isSuccessful() && !StringUtils2.isBlank((String) userVoyages.body)
                             && !"[]".equalsIgnoreCase((String) userVoyages.body)) {
                         try {
                             JSONObject userVoyagesJson = new JSONObject((String) userVoyages.body);
@@ -238,10 +254,10 @@ public class TravelJobService extends JobService {
                             ErrorLogger.log(e, false);
                         }
                     }
-                    // The last update value is sent only when useLastUpdate is set; otherwise -1
+                    // The last update value is sent only when one is stored; otherwise -1
                     // is sent.
-                    ApiResponse response = TripApi.getVoyage(voyageIdSharp, info.useLastUpdate ? info.lastUpdate : -1, ctx);
-                    if (response != null && response.isSuccess()) {
+                    ApiResponse response = TripApi.getVoyage(voyageIdSharp, info.lastUpdate > 0 ? info.lastUpdate : -1, ctx);
+                    if (response != null && response.isSuccessful()) {
                         boolean isTraveler;
                         boolean isRegisteredOnline;
                         // Wrapped and plain bodies take different paths. Only the wrapped path
@@ -252,8 +268,8 @@ public class TravelJobService extends JobService {
                             // A wrapped body without a "voyage" object ends the run here.
                             if (voyageJson == null) return null;
                             ContentValues values = new ContentValues();
-                            EventVisitReceiver.processVisit(voyageIdSharp, ctx);
-                            CheckingFlightReceiver.checkFlights(voyageIdSharp, ctx);
+                            EventVisitReceiver.update(voyageIdSharp, ctx);
+                            CheckingFlightReceiver.update(voyageIdSharp, ctx);
                             NotificationReceiver.rescheduleVoyage(voyageIdSharp, dbHelper);
                             VoyageQueries.fillVoyageValues(voyageIdSharp, voyageJson, values, dbHelper);
                             int updated = TrackingLauncher.applyVoyageResult(voyageIdSharp, false, null, object, dbHelper);
@@ -262,27 +278,27 @@ public class TravelJobService extends JobService {
                             // Any result other than -10 has already returned above, so the file
                             // write, the events and the sync action 455 are skipped.
                             FileUtils.writeText(FileStorage.getInstance(ctx).jsonFile, (String) response.body);
-                            final String role = StringUtils2.valueOr(voyageJson.optString("role"), "traveler");
+                            final String role = StringUtils2.orDefault(voyageJson.optString("role"), "traveler");
                             isTraveler = UserInfo.isTravelerRole(role);
-                            isRegisteredOnline = VoyageQueries.isBookingFinal(voyageJson.optString("booking_status"));
+                            isRegisteredOnline = VoyageQueries.isConfirmed(voyageJson.optString("booking_status"));
                             if (!isTraveler && isRegisteredOnline) {
                                 // The event calls go out in this order: 10, 12, the voyage event,
                                 // then 11.
-                                EventIntentService.sendEventAction(ctx, 10);
-                                EventIntentService.sendEventAction(ctx, 12);
-                                EventIntentService.sendEventForVoyage(ctx, voyageIdSharp);
-                                EventIntentService.sendEventAction(ctx, 11);
+                                EventIntentService.start(ctx, 10);
+                                EventIntentService.start(ctx, 12);
+                                EventIntentService.schedule(ctx, voyageIdSharp);
+                                EventIntentService.start(ctx, 11);
                             }
                             AppSyncLauncher.startSyncAction(ctx, 455);
                         } else {
                             JSONObject voyageJson = new JSONObject((String) response.body).optJSONObject("voyage");
-                            VoyageQueries.saveVoyage(voyageIdSharp, voyageJson, dbHelper);
+                            VoyageQueries.updateVoyageFromJson(voyageIdSharp, voyageJson, dbHelper);
                             TrackingLauncher.applyVoyageUpdate(voyageIdSharp, voyageJson, false, null, dbHelper);
-                            final String role = StringUtils2.valueOr(voyageJson.optString("role"), "traveler");
+                            final String role = StringUtils2.orDefault(voyageJson.optString("role"), "traveler");
                             isTraveler = UserInfo.isTravelerRole(role);
                             // On this path the booking state comes from the stored trip info, not
                             // from the JSON.
-                            isRegisteredOnline = VoyageQueries.isBookingFinal(info.offline);
+                            isRegisteredOnline = VoyageQueries.isConfirmed(info.bookingStatus);
                             if (!isTraveler) {
                                 SyncHandler.rescheduleIfChanged(ctx, voyageIdSharp, dbHelper, voyageJson);
                             }

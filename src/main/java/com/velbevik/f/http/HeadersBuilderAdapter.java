@@ -15,6 +15,6 @@ public final class HeadersBuilderAdapter implements HeadersCallback {
 
     @Override
     public void applyHeaders(MultipartBody.Builder builder) {
-        builder.a(headerAction);
+        builder.addPart(headerAction);
     }
 }

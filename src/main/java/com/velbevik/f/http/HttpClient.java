@@ -22,7 +22,7 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import org.a.c_2;
+import org.json.JSONObject;
 
 /**
  * Blocking calls return ApiResponse; status 505 with no body stands for "no network" and never
@@ -30,7 +30,7 @@ import org.a.c_2;
  */
 public class HttpClient {
 
-    public static final MediaType JSON_MEDIA_TYPE = MediaType.b("application/json");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.get("application/json");
 
     /**
      * Must be called from worker thread, because contains code to access network
@@ -38,7 +38,7 @@ public class HttpClient {
     public static ApiResponse<String> fetchString(String url, boolean validateStatus, HeadersCallback headers, RequestBuilderCallback builder, Context context) throws IOException {
         new Profiler((short) 0);
         // no connection: report a fake 505 server error without calling the server
-        if (!NetworkUtils.isConnected(context)) {
+        if (!NetworkUtils.isOnline(context)) {
             ApiResponse<String> badRequest = new ApiResponse<>();
             badRequest.statusCode = 505;
             return badRequest;
@@ -51,36 +51,36 @@ public class HttpClient {
             Request request;
 
             if (headers != null) {
-                MultipartBody.Builder headersBuilder = new MultipartBody.Builder((byte) 0).a(MultipartBody.e);
+                MultipartBody.Builder headersBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
                 headers.applyHeaders(headersBuilder);
-                MultipartBody multipartBody = headersBuilder.a();
+                MultipartBody multipartBody = headersBuilder.build();
                 builder.applyHeaders(requestBuilder);
-                requestBuilder.a(multipartBody);
-                request = requestBuilder.a(url).a();
+                requestBuilder.post(multipartBody);
+                request = requestBuilder.url(url).build();
             } else {
-                RequestBody body = RequestBody.a("", JSON_MEDIA_TYPE);
+                RequestBody body = RequestBody.create("", JSON_MEDIA_TYPE);
                 builder.applyHeaders(requestBuilder);
-                request = requestBuilder.a(url).a(body).a();
+                request = requestBuilder.url(url).post(body).build();
             }
 
             // Both timeouts set on this call are 60000 ms, i.e. one minute each.
-            try (Response response = HttpClientHolder.getClient().a()
-                    .b(60000L, TimeUnit.MILLISECONDS)
-                    .a(60000L, TimeUnit.MILLISECONDS)
-                    .a().a(request).b()) {
-                res.statusCode = response.d;
+            try (Response response = HttpClientHolder.getClient().newBuilder()
+                    .readTimeout(60000L, TimeUnit.MILLISECONDS)
+                    .connectTimeout(60000L, TimeUnit.MILLISECONDS)
+                    .build().newCall(request).execute()) {
+                res.statusCode = response.code();
 
                 // The body is read only when validateStatus is true and the status counts as
                 // successful; otherwise only the status is returned.
                 if (validateStatus && res.isSuccessful()) {
-                    if (response.g != null) {
-                        res.body = response.g.d();
+                    if (response.body() != null) {
+                        res.body = response.body().string();
                     }
                 }
             } catch (Exception e) {
                 // A failure is turned into 505 only if the network is gone by then; while
                 // connected, res keeps whatever status was already set.
-                if (!NetworkUtils.isConnected(context)) {
+                if (!NetworkUtils.isOnline(context)) {
                     ErrorLogger.log(e, false);
                     res.statusCode = 505; // fake 505 error if not connected to network
                     return res;
@@ -89,18 +89,18 @@ public class HttpClient {
                 ErrorLogger.log(e, true);
             }
         } catch (Exception e) {
-            ErrorLogger.log(e, NetworkUtils.isConnected(context));
+            ErrorLogger.log(e, NetworkUtils.isOnline(context));
         }
         return res;
     }
 
-    public static ApiResponse<String> requestJson(String url, c_2 body, c_2 headers, boolean extraParams, String method, Context context)
+    public static ApiResponse<String> requestJson(String url, JSONObject body, JSONObject headers, boolean extraParams, String method, Context context)
             throws IOException {
         // A null body is sent as an empty string.
         return sendRequest(url, body != null ? body.toString() : "", headers, method, context);
     }
 
-    public static ApiResponse<String> sendRequest(String url, String body, c_2 headers, String method, Context context) throws IOException {
+    public static ApiResponse<String> sendRequest(String url, String body, JSONObject headers, String method, Context context) throws IOException {
         new Profiler((short) 0);
         ApiResponse<String> res = new ApiResponse<>();
 
@@ -111,26 +111,26 @@ public class HttpClient {
             // Methods are matched case-insensitively; for any method other than POST, PUT or
             // DELETE no body is attached and body is ignored.
             if ("POST".equalsIgnoreCase(method)) {
-                builder.a(RequestBody.a(body, JSON_MEDIA_TYPE));
+                builder.post(RequestBody.create(body, JSON_MEDIA_TYPE));
             } else if ("PUT".equalsIgnoreCase(method)) {
-                builder.b(RequestBody.a(body, JSON_MEDIA_TYPE));
+                builder.put(RequestBody.create(body, JSON_MEDIA_TYPE));
             } else if ("DELETE".equalsIgnoreCase(method)) {
-                builder.a("DELETE", RequestBody.a(body, JSON_MEDIA_TYPE));
+                builder.method("DELETE", RequestBody.create(body, JSON_MEDIA_TYPE));
             }
 
-            Request request = builder.a(url).a();
+            Request request = builder.url(url).build();
 
-            try (Response response = HttpClientHolder.getClient().a().b(60000, TimeUnit.MILLISECONDS).a(60000, TimeUnit.MILLISECONDS).a().a(request).b()) {
-                res.statusCode = response.d;
+            try (Response response = HttpClientHolder.getClient().newBuilder().readTimeout(60000, TimeUnit.MILLISECONDS).connectTimeout(60000, TimeUnit.MILLISECONDS).build().newCall(request).execute()) {
+                res.statusCode = response.code();
 
-                if (response.g != null) {
-                    res.body = response.g.d();
+                if (response.body() != null) {
+                    res.body = response.body().string();
                 }
             } catch (NetworkOnMainThreadException e) {
                 ErrorLogger.log(e, false);
             } catch (Exception e) {
                 // While still connected, other failures return res as it stood, without logging.
-                if (!NetworkUtils.isConnected(context)) {
+                if (!NetworkUtils.isOnline(context)) {
                     ErrorLogger.log(e, false);
                     res.statusCode = 505; // fake 505 error if not connected to network
                 }
@@ -147,7 +147,7 @@ public class HttpClient {
      * On success the response is written to path and path is returned as the body; both timeouts
      * here are 120000 ms, twice those of the other calls.
      */
-    public static ApiResponse<String> downloadToFile(String url, String body, c_2 headers, String method, String path, Context context)
+    public static ApiResponse<String> downloadToFile(String url, String body, JSONObject headers, String method, String path, Context context)
             throws IOException {
         new Profiler((short) 0);
         ApiResponse<String> res = new ApiResponse<>();
@@ -157,24 +157,24 @@ public class HttpClient {
             addHeadersFromJson(builder, headers);
 
             if ("POST".equalsIgnoreCase(method)) {
-                builder.a(RequestBody.a(body, JSON_MEDIA_TYPE));
+                builder.post(RequestBody.create(body, JSON_MEDIA_TYPE));
             } else if ("PUT".equalsIgnoreCase(method)) {
-                builder.b(RequestBody.a(body, JSON_MEDIA_TYPE));
+                builder.put(RequestBody.create(body, JSON_MEDIA_TYPE));
             } else if ("DELETE".equalsIgnoreCase(method)) {
-                builder.a("DELETE", RequestBody.a(body, JSON_MEDIA_TYPE));
+                builder.method("DELETE", RequestBody.create(body, JSON_MEDIA_TYPE));
             }
 
-            try (Response response = HttpClientHolder.getClient().a().b(120000, TimeUnit.MILLISECONDS).a(120000, TimeUnit.MILLISECONDS).a().a(builder.a(url).a()).b()) {
-                res.statusCode = response.d;
+            try (Response response = HttpClientHolder.getClient().newBuilder().readTimeout(120000, TimeUnit.MILLISECONDS).connectTimeout(120000, TimeUnit.MILLISECONDS).build().newCall(builder.url(url).build()).execute()) {
+                res.statusCode = response.code();
 
                 if (res.isSuccessful()) {
-                    FileUtils.saveResponse(response, path);
+                    FileUtils.writeResponse(response, path);
                     res.body = path;
                 }
             } catch (NetworkOnMainThreadException e) {
                 ErrorLogger.log(e, false);
             } catch (Exception e) {
-                if (!NetworkUtils.isConnected(context)) {
+                if (!NetworkUtils.isOnline(context)) {
                     ErrorLogger.log(e, false);
                     res.statusCode = 505; // fake 505 error if not connected to network
                 }
@@ -191,7 +191,7 @@ public class HttpClient {
      * The outcome reaches the caller only through callback; an exception thrown while building or
      * sending here is only logged, and callback is not called.
      */
-    public static void sendAsync(String url, String body, c_2 headers, String method, Callback callback, Context context) throws IOException {
+    public static void sendAsync(String url, String body, JSONObject headers, String method, Callback callback, Context context) throws IOException {
         new Profiler((short) 0);
 
         try {
@@ -199,17 +199,17 @@ public class HttpClient {
             addHeadersFromJson(builder, headers);
 
             if ("POST".equalsIgnoreCase(method)) {
-                builder.a(RequestBody.a(body, JSON_MEDIA_TYPE));
+                builder.post(RequestBody.create(body, JSON_MEDIA_TYPE));
             } else if ("PUT".equalsIgnoreCase(method)) {
-                builder.b(RequestBody.a(body, JSON_MEDIA_TYPE));
+                builder.put(RequestBody.create(body, JSON_MEDIA_TYPE));
             } else if ("DELETE".equalsIgnoreCase(method)) {
-                builder.a("DELETE", RequestBody.a(body, JSON_MEDIA_TYPE));
+                builder.method("DELETE", RequestBody.create(body, JSON_MEDIA_TYPE));
             }
 
-            Request request = builder.a(url).a();
-            HttpClientHolder.getClient().a().b(60000L, TimeUnit.MILLISECONDS).a(60000L, TimeUnit.MILLISECONDS).a().a(request).a(callback);
+            Request request = builder.url(url).build();
+            HttpClientHolder.getClient().newBuilder().readTimeout(60000L, TimeUnit.MILLISECONDS).connectTimeout(60000L, TimeUnit.MILLISECONDS).build().newCall(request).enqueue(callback);
         } catch (Exception e) {
-            ErrorLogger.log(e, NetworkUtils.isConnected(context));
+            ErrorLogger.log(e, NetworkUtils.isOnline(context));
         }
     }
 
@@ -221,24 +221,24 @@ public class HttpClient {
         new Profiler((short) 0);
 
         // no connection: report a fake 505 server error without calling the server
-        if (!NetworkUtils.isConnected(context)) {
+        if (!NetworkUtils.isOnline(context)) {
             ApiResponse<String> sr = new ApiResponse<>();
             sr.statusCode = 505;
             return sr;
         }
 
-        Request.Builder builder = new Request.Builder().a(dictService).a(Object.class, "DL_DATA_QUERY");
+        Request.Builder builder = new Request.Builder().url(dictService).tag(Object.class, "DL_DATA_QUERY");
         if (!StringUtils2.isEmpty(dataSet)) {
-            builder.b("X-mTrip-Dict", dataSet);
+            builder.header("X-mTrip-Dict", dataSet);
         }
 
-        try (Response response = HttpClientHolder.getClient().a().b(60000L, TimeUnit.MILLISECONDS).a(60000L, TimeUnit.MILLISECONDS).a().a(builder.a()).b()) {
-            ApiResponse<String> sr = new ApiResponse<>(response.d);
+        try (Response response = HttpClientHolder.getClient().newBuilder().readTimeout(60000L, TimeUnit.MILLISECONDS).connectTimeout(60000L, TimeUnit.MILLISECONDS).build().newCall(builder.build()).execute()) {
+            ApiResponse<String> sr = new ApiResponse<>(response.code());
 
-            try (ResponseBody responseBody = response.g) {
+            try (ResponseBody responseBody = response.body()) {
                 // Get body even if the response code is 423 LOCKED
-                if ((response.a() || sr.statusCode == 423) && responseBody != null) {
-                    sr.body = responseBody.d();
+                if ((response.isSuccessful() || sr.statusCode == 423) && responseBody != null) {
+                    sr.body = responseBody.string();
                 }
             }
 
@@ -246,7 +246,7 @@ public class HttpClient {
 
         } catch (Exception e) {
             // While connected, a failure falls through to an empty ApiResponse, without logging.
-            if (!NetworkUtils.isConnected(context)) {
+            if (!NetworkUtils.isOnline(context)) {
                 // if not connected to network, return fake 505 error
                 ErrorLogger.log(e, false);
 
@@ -261,7 +261,7 @@ public class HttpClient {
     /**
      * Adds every key of {@code json} with its string value as a request header.
      */
-    private static void addHeadersFromJson(Request.Builder builder, c_2 json) {
+    private static void addHeadersFromJson(Request.Builder builder, JSONObject json) {
         if (json == null) {
             return;
         }
@@ -270,7 +270,7 @@ public class HttpClient {
 
         // The update clause runs after the loop body, so key is read before each header is added;
         // non-string values arrive via optString.
-        for (Iterator i = json.keys(); i.hasNext(); builder.b(key, json.optString(key))) {
+        for (Iterator i = json.keys(); i.hasNext(); builder.header(key, json.optString(key))) {
             key = (String) i.next();
         }
     }

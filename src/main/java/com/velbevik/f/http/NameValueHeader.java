@@ -17,6 +17,6 @@ public final class NameValueHeader implements RequestBuilderCallback {
 
     @Override
     public void applyHeaders(Request.Builder builder) {
-        builder.b(name, value);
+        builder.header(name, value);
     }
 }

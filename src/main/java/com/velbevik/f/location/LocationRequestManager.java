@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.location.Location;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.k;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.velbevik.dao.services.location.FragmentFinder;
 import com.velbevik.dao.services.location.LocationService;
@@ -78,7 +78,7 @@ public final class LocationRequestManager {
      * @param requestCode the request code of the result; for 703 the original
      *                    request code is read from the intent
      */
-    public final void onActivityResult(int requestCode, Intent data, k owner) {
+    public final void onActivityResult(int requestCode, Intent data, LifecycleOwner owner) {
         // Results with code 703 carry the original request id in "request_parent_code"; a missing
         // extra reads as -1 and is repeated only if -1 was once used as an id.
         if (requestCode == 703) {
@@ -106,7 +106,7 @@ public final class LocationRequestManager {
      *
      * @param requestId id of this request, passed back to the callbacks
      */
-    public final void requestLocation(final int requestId, boolean started, boolean wait, boolean searchGps, boolean strict, final k owner) {
+    public final void requestLocation(final int requestId, boolean started, boolean wait, boolean searchGps, boolean strict, final LifecycleOwner owner) {
         // The contains check keeps repeats from adding the same id again.
         if (!requestedIds.contains(requestId)) {
             requestedIds.add(requestId);
@@ -155,7 +155,7 @@ public final class LocationRequestManager {
     /**
      * Repeats a location request that was requested before.
      */
-    public final void resumeRequest(int requestId, final k owner) {
+    public final void resumeRequest(int requestId, final LifecycleOwner owner) {
         // Ids that were never passed to requestLocation are ignored.
         if (requestedIds.contains(requestId)) {
             requestLocation(requestId, true, false, true, true, owner);

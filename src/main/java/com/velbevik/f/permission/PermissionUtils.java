@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Base64;
 
-import androidx.lifecycle.k;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.globaltravel.app.R;
 import com.velbevik.offline.ActivityLauncher;
@@ -20,7 +20,7 @@ import java.security.MessageDigest;
 
 public final class PermissionUtils {
 
-    public static void openAppSettingsForResult(int code, k lifecycleOwner) {
+    public static void openAppSettingsForResult(int code, LifecycleOwner lifecycleOwner) {
         Intent i = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
                 Uri.parse("package:com.globaltravel.app"));
         ActivityLauncher.startForResult(i, code, lifecycleOwner);
@@ -29,7 +29,7 @@ public final class PermissionUtils {
     /**
      * The result always comes back under request code 116.
      */
-    public static void openWirelessSettingsForResult(k lifecycleOwner) {
+    public static void openWirelessSettingsForResult(LifecycleOwner lifecycleOwner) {
         Intent i = new Intent("android.settings.WIRELESS_SETTINGS");
         ActivityLauncher.startForResult(i, 116, lifecycleOwner);
     }

@@ -11,8 +11,8 @@ import com.velbevik.api.AuthHeaders;
 import com.velbevik.api.FirebaseSessionHelper;
 import com.velbevik.api.TokenClient;
 import com.velbevik.api.TripApi;
-import com.velbevik.async.BackgroundTask;
-import com.velbevik.async.TaskRunner;
+import com.velbevik.task.BackgroundTask;
+import com.velbevik.task.TaskRunner;
 import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.dao.model.ContentItem;
 import com.velbevik.database.AncillaryInfo;
@@ -21,7 +21,7 @@ import com.velbevik.database.GroupInfo;
 import com.velbevik.database.VoyageQueries;
 import com.velbevik.database.model.AccountInfo;
 import com.velbevik.database.model.ItemEvent;
-import com.velbevik.net.ApiConfig2;
+import com.velbevik.config.ApiConfig2;
 import com.velbevik.net.HttpClientHolder;
 import com.velbevik.offline.FileStorage;
 import com.velbevik.offline.GuidanceHelper;
@@ -80,9 +80,9 @@ public final class DeepLinkRouter {
         }
         // Both item_id and item_name carry menuItem.name.
         Bundle bnd = new AnalyticsBundleBuilder()
-            .put("item_id", menuItem.name)
-            .put("item_name", menuItem.name)
-            .put("item_category", "menu_item")
+            .putString("item_id", menuItem.name)
+            .putString("item_name", menuItem.name)
+            .putString("item_category", "menu_item")
             .bundle;
         AnalyticsTracker.logEvent(activity.getApplicationContext(), "view_item", bnd);
         if (menuItem.isProfile()) {
@@ -124,7 +124,7 @@ public final class DeepLinkRouter {
         } else if ("mtrip://load_guides".equalsIgnoreCase(menuItem.action)) {
             downloadGuides(activity);
         } else if ("mtrip://agency_info".equalsIgnoreCase(menuItem.action)) {
-            NavigationHelper.openAgencyInfo(activity);
+            NavigationHelper.openYourAgency(activity);
         } else if (menuItem.isTourLeader()) {
             openTourLeader(activity);
         } else if (menuItem.isTravellersOverview()) {
@@ -132,7 +132,7 @@ public final class DeepLinkRouter {
         } else if (menuItem.isUnavailable()) {
             promptFeature(activity);
         } else if (menuItem.isLive()) {
-            if (activity.isConnected(R.string.You_are_not_connected_to_the_Internet)) {
+            if (activity.checkInternetConnection(R.string.You_are_not_connected_to_the_Internet)) {
                 LiveDialogFragment.show(activity.getSupportFragmentManager());
             }
         } else if (menuItem.isFormats()) {
@@ -140,7 +140,7 @@ public final class DeepLinkRouter {
         } else if (menuItem.isTools()) {
             ToolsDialogFragment.show(activity.getSupportFragmentManager());
         } else if (menuItem.isConcur()) {
-            NetworkUtils.openApp("com.concur.breeze", activity, false);
+            NetworkUtils.launchApp("com.concur.breeze", activity, false);
         } else if (menuItem.isAppPage()) {
             HashMap<String, String> params = NetworkUtils.parseQuery(menuItem.action);
             // A missing or empty "ap" query parameter is ignored silently.
@@ -241,7 +241,7 @@ public final class DeepLinkRouter {
      */
     public static void openSmoochChat(final BaseMtripActivity activity) {
         activity.getApplicationContext();
-        AppLog.trackScreen("Message-agency-Smooch");
+        AppLog.d("Message-agency-Smooch");
         TaskRunner.execute(new BackgroundTask() {
             @Override
             public Object doInBackground() throws Exception {
@@ -298,7 +298,7 @@ public final class DeepLinkRouter {
                     // returns false, or for any other link, the web view is used. "FILE.PDF" goes
                     // straight to the web view.
                     if (!StringUtils2.nullToEmpty(link).endsWith(".pdf") || !NavigationHelper.openPdf(link, (Activity) activity)) {
-                        NavigationHelper.openWebView("", link, false, activity.getSupportFragmentManager());
+                        NavigationHelper.showWebDialog("", link, false, activity.getSupportFragmentManager());
                     }
                 }
             }
@@ -321,7 +321,7 @@ public final class DeepLinkRouter {
                 RouteInfo route = (RouteInfo) result;
                 if (null != activity && !activity.isFinishing() && null != route) {
                     if (StringUtils2.isEmpty(route.address)) {
-                        NavigationHelper.showMessage(activity.getString(R.string.It_appears_that_you_have_not_arrived_at_your_destination_yet___This_feature_will_be_enabled_once_you_reach_your_destination__), activity);
+                        NavigationHelper.showOkDialogId(activity.getString(R.string.It_appears_that_you_have_not_arrived_at_your_destination_yet___This_feature_will_be_enabled_once_you_reach_your_destination__), activity);
                     } else if (route.useMap) {
                         MapDialogFragment.show(lat, lon, "", activity.getSupportFragmentManager());
                     } else {
@@ -363,7 +363,7 @@ public final class DeepLinkRouter {
                         Intent intent = new Intent(appCtx, GuideAboutYourVoyageActivity.class);
                         intent.putExtra("title_key", title);
                         intent.putExtra("KY_TEXT", aboutTrip);
-                        NavigationHelper.launch(intent, false, activity);
+                        NavigationHelper.startIntent(intent, false, activity);
                     }
                 }
             }
@@ -407,7 +407,7 @@ public final class DeepLinkRouter {
                 super.onPreExecute();
                 // The waiting dialog appears only when connected; the background load runs either
                 // way.
-                if (activity.isConnected(R.string.You_are_not_connected_to_the_Internet)) {
+                if (activity.checkInternetConnection(R.string.You_are_not_connected_to_the_Internet)) {
                     WaitingDialog.show(activity.getSupportFragmentManager(), 145);
                 }
             }
@@ -420,25 +420,25 @@ public final class DeepLinkRouter {
      */
     private static void openRegistration(final BaseMtripActivity activity) {
 
-        if (FirebaseSessionHelper.isSignedIn()) {
+        if (FirebaseSessionHelper.isFirebaseUserSignedIn()) {
             RegistrationDialogFragment.show(activity.getSupportFragmentManager());
             return;
         }
 
-        FirebaseSessionHelper.requestToken(new okhttp3.Callback() {
+        FirebaseSessionHelper.fetchFirebaseAuthToken(new okhttp3.Callback() {
             // OkHttp delivers both callbacks on its own background thread, not the main thread.
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
                 ErrorLogger.log(e, false);
                 if (activity != null && !activity.isFinishing()) {
-                    NavigationHelper.showError(e.getMessage(), activity);
+                    NavigationHelper.showOkDialog(activity.getString(R.string.Error), e.getMessage(), activity);
                 }
             }
 
             @Override
             public void onResponse(okhttp3.Call call, okhttp3.Response response) {
                 String tripId = HttpClientHolder.readBody(response);
-                FirebaseSessionHelper.signIn(tripId, new RegistrationCompleteListener(activity));
+                FirebaseSessionHelper.signInWithToken(tripId, new RegistrationCompleteListener(activity));
             }
         }, activity.getApplicationContext());
     }
@@ -453,15 +453,15 @@ public final class DeepLinkRouter {
         TaskRunner.execute(new BackgroundTask() {
             @Override
             public Object doInBackground() throws Exception {
-                String token = VoyageQueries.getAuthToken(DatabaseHelper.getInstance(appCtx));
+                int token = VoyageQueries.getMainVoyageId(DatabaseHelper.getInstance(appCtx));
                 ApiResponse res = TokenClient.fetchToken(token, appCtx);
-                if (ApiResponse.isSuccess(res) && !StringUtils2.isEmpty((String) res.data)) {
+                if (ApiResponse.isSuccessful(res) && !StringUtils2.isEmpty((String) res.body)) {
                     // The chat content item is read without a null check, so it must exist
                     // whenever a token comes back; a null url becomes "" and the replace then
                     // yields "".
                     String url = AncillaryInfo.getContent("claire_chat", false, DatabaseHelper.getInstance(appCtx)).url;
                     return StringUtils2.nullToEmpty(url)
-                            .replace("---claire_token---", (CharSequence) res.data);
+                            .replace("---claire_token---", (CharSequence) res.body);
                 }
 
                 return null;
@@ -473,8 +473,8 @@ public final class DeepLinkRouter {
                 if (activity != null && !activity.isFinishing()) {
                     try {
                         activity.getApplicationContext();
-                        AppLog.trackScreen("Claire-chat");
-                        NavigationHelper.openWebView("", url, false, activity.getSupportFragmentManager());
+                        AppLog.d("Claire-chat");
+                        NavigationHelper.showWebDialog("", url, false, activity.getSupportFragmentManager());
                     } finally {
                         // Dismissed in finally so the waiting dialog closes even if opening the
                         // web view throws.
@@ -485,7 +485,7 @@ public final class DeepLinkRouter {
 
             @Override
             public void onPreExecute() {
-                if (activity.isConnected(R.string.You_are_not_connected_to_the_Internet)) {
+                if (activity.checkInternetConnection(R.string.You_are_not_connected_to_the_Internet)) {
                     WaitingDialog.show(activity.getSupportFragmentManager(), 145);
                 }
             }
@@ -501,7 +501,7 @@ public final class DeepLinkRouter {
                 // The path is the storage root plus '/' plus the item's file name, e.g.
                 // "/data/files" and "a.pdf" give "/data/files/a.pdf".
                 return DocumentLoader.load(item.title, item.type,
-                        FileStorage.getInstance(appCtx).getRootPath() + '/' + item.fileName, appCtx);
+                        FileStorage.getInstance(appCtx).rootPath + '/' + item.fileName, appCtx);
             }
 
             @Override
@@ -526,10 +526,10 @@ public final class DeepLinkRouter {
         TaskRunner.execute(new BackgroundTask() {
             @Override
             public Object doInBackground() throws Exception {
-                String token = VoyageQueries.getAuthToken(DatabaseHelper.getInstance(appCtx));
+                int token = VoyageQueries.getMainVoyageId(DatabaseHelper.getInstance(appCtx));
                 ApiResponse res = TripApi.getOtherTravellersOverview(token, appCtx);
-                if (ApiResponse.isSuccess(res) && !StringUtils2.isEmpty((String) res.data)) {
-                    return (String) res.data;
+                if (ApiResponse.isSuccessful(res) && !StringUtils2.isEmpty((String) res.body)) {
+                    return (String) res.body;
                 }
 
                 return "";
@@ -542,7 +542,7 @@ public final class DeepLinkRouter {
                     try {
                         if (!StringUtils2.isEmpty(url)) {
                             activity.getApplicationContext();
-                            AppLog.trackScreen("Other-travellers-overview");
+                            AppLog.d("Other-travellers-overview");
                             NoBrowserDialog.show(url, activity.getSupportFragmentManager());
                         }
                     } finally {
@@ -553,7 +553,7 @@ public final class DeepLinkRouter {
 
             @Override
             public void onPreExecute() {
-                if (activity.isConnected(R.string.You_are_not_connected_to_the_Internet)) {
+                if (activity.checkInternetConnection(R.string.You_are_not_connected_to_the_Internet)) {
                     WaitingDialog.show(activity.getSupportFragmentManager(), 145);
                 }
             }
@@ -570,7 +570,7 @@ public final class DeepLinkRouter {
      * page opens directly on the calling thread.
      */
     private static void openAuthUrl(String urlFormat, String host, boolean withGroupId, BaseMtripActivity activity) {
-        if (!activity.isConnected(R.string.You_are_not_connected_to_the_Internet)) {
+        if (!activity.checkInternetConnection(R.string.You_are_not_connected_to_the_Internet)) {
             return;
         }
 
@@ -581,10 +581,10 @@ public final class DeepLinkRouter {
                     Context appCtx = activity.getApplicationContext();
                     GroupInfo gr = GroupInfo.loadForUser(AppSettings.getUserId(appCtx),
                             DatabaseHelper.getInstance(appCtx));
-                    if (null != gr && gr.id > 0) {
-                        return String.format(ApiConfig2.locale,
+                    if (null != gr && gr.groupId > 0) {
+                        return String.format(ApiConfig2.LOCALE,
                                 "%s?group_id=%d",
-                                String.format(urlFormat, host), gr.id);
+                                String.format(urlFormat, host), gr.groupId);
                     }
 
                     return String.format(urlFormat, host);
@@ -621,10 +621,10 @@ public final class DeepLinkRouter {
         TaskRunner.execute(new BackgroundTask() {
             @Override
             public Object doInBackground() throws Exception {
-                String token = VoyageQueries.getAuthToken(DatabaseHelper.getInstance(appCtx));
+                int token = VoyageQueries.getMainVoyageId(DatabaseHelper.getInstance(appCtx));
                 ApiResponse res = TripApi.getTracking(token, appCtx);
-                if (ApiResponse.isSuccess(res) && !StringUtils2.isEmpty((String) res.data)) {
-                    return (String) res.data;
+                if (ApiResponse.isSuccessful(res) && !StringUtils2.isEmpty((String) res.body)) {
+                    return (String) res.body;
                 }
 
                 return "";
@@ -637,8 +637,8 @@ public final class DeepLinkRouter {
                     try {
                         if (!StringUtils2.isEmpty(url)) {
                             activity.getApplicationContext();
-                            AppLog.trackScreen("Tour-leader");
-                            NavigationHelper.openWebView("", url, false, activity.getSupportFragmentManager());
+                            AppLog.d("Tour-leader");
+                            NavigationHelper.showWebDialog("", url, false, activity.getSupportFragmentManager());
                         }
                     } finally {
                         WaitingDialog.dismiss(activity.getSupportFragmentManager());
@@ -648,7 +648,7 @@ public final class DeepLinkRouter {
 
             @Override
             public void onPreExecute() {
-                if (activity.isConnected(R.string.You_are_not_connected_to_the_Internet)) {
+                if (activity.checkInternetConnection(R.string.You_are_not_connected_to_the_Internet)) {
                     WaitingDialog.show(activity.getSupportFragmentManager(), 145);
                 }
             }
@@ -676,7 +676,7 @@ public final class DeepLinkRouter {
                 super.onPostExecute(success);
                 if (activity != null && !activity.isFinishing()) {
                     // Without local guide data an Internet connection is required first
-                    if (success || activity.isConnected(R.string.You_are_not_connected_to_the_Internet___Please_connect_to_the_Internet_before_downloading_your_guides)) {
+                    if (success || activity.checkInternetConnection(R.string.You_are_not_connected_to_the_Internet___Please_connect_to_the_Internet_before_downloading_your_guides)) {
                         NavigationHelper.loadGuides(false, activity);
                     }
                 }

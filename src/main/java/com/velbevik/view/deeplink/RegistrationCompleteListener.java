@@ -33,7 +33,7 @@ final class RegistrationCompleteListener implements OnCompleteListener {
             // On success the session user id is set only when a local user is stored.
             UserInfo userInfo = AppSettings.getInstance(appCtx).getUser(appCtx);
             if (userInfo != null) {
-                FirebaseSessionHelper.setUserId(userInfo.userId);
+                FirebaseSessionHelper.subscribeToUserTopic(userInfo.id);
             }
         } else {
             // If sign in fails, display a message to the user.
@@ -41,7 +41,7 @@ final class RegistrationCompleteListener implements OnCompleteListener {
             // Shows the task's exception message when present, otherwise a generic registration
             // error string.
             if (err != null) {
-                NavigationHelper.showError(err.getMessage(), activity);
+                NavigationHelper.showOkDialog(activity.getString(R.string.Error), err.getMessage(), activity);
             } else {
                 activity.showErrorMessage(R.string.An_error_occurred_during__registration);
             }

@@ -8,7 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.loader.content.Loader;
 
 import com.globaltravel.app.R;
 import com.velbevik.api.GuideCatalog;
@@ -53,7 +54,7 @@ public class CheckInDialogFragment extends RecyclerDialogFragment {
     }
 
     @Override
-    public final void bindResult(androidx.g.b.c_2 groupList, Object result) {
+    public final void bindResult(Loader groupList, Object result) {
         // Exactly one item leaves nothing to choose, so it is reported and the dialog closes
         // without showing a list; null or longer lists bind normally.
         ArrayList<CheckInItem> result2 = (ArrayList<CheckInItem>) result;
@@ -66,7 +67,7 @@ public class CheckInDialogFragment extends RecyclerDialogFragment {
         }
     }
 
-    public static void showCheckInDialog(m fragmentManager) {
+    public static void showCheckInDialog(FragmentManager fragmentManager) {
         // The same tag is used here and in show, so an instance shown by an earlier call can be
         // found under it.
         dismissExisting(fragmentManager, CheckInDialogFragment.class.toString());
@@ -172,10 +173,10 @@ public class CheckInDialogFragment extends RecyclerDialogFragment {
 
             String path = "";
             if (!StringUtils2.isEmpty(key)) {
-                path = FileStorage.getInstance(context).getPath(key);
+                path = FileStorage.getInstance(context).getFilePath(key);
             }
             String url = GuideCatalog.buildUrl(path, "graphics", context);
-            String rootPath = FileStorage.getInstance(context).getRootPath();
+            String rootPath = FileStorage.getInstance(context).rootPath;
             ImageLoader.load(path, url, imageView, rootPath);
 
             // Holders are recycled, so every branch sets visibility; otherwise a row could keep

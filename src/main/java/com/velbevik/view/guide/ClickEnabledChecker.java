@@ -26,7 +26,7 @@ final class ClickEnabledChecker implements OnClickWhenDisableButton.EnabledState
 	public final boolean isEnabled() {
 		// Asked on every query, never cached, so the button always follows the fragment's current
 		// state.
-		return fragment.isClickEnabled();
+		return fragment.onAugmentedRealityEnabledClick();
 	}
 
 }

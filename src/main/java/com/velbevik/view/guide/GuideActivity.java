@@ -40,8 +40,8 @@ public class GuideActivity
 	}
 
     @Override
-    public final void onCreateActivity(Bundle savedInstanceState) {
-		super.onCreateActivity(savedInstanceState);
+    public final void initialize(Bundle savedInstanceState) {
+		super.initialize(savedInstanceState);
 		Context context = getApplicationContext();
 		AppLog.d("Guide");
 		Profiler profiler = new Profiler();

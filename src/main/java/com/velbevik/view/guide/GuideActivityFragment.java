@@ -34,8 +34,8 @@ import com.velbevik.dao.services.DownloadIntentService;
 import com.velbevik.dao.services.location.LocationService;
 import com.velbevik.dao.services.location.LocationUtils;
 import com.velbevik.database.Currency2;
-import com.velbevik.database.Subject;
-import com.velbevik.tasks.TaskRunner;
+import com.velbevik.database.SubjectItem;
+import com.velbevik.task.TaskRunner;
 import com.velbevik.tools.AppConfig;
 import com.velbevik.tools.AppLog;
 import com.velbevik.tools.AppSettings;
@@ -67,7 +67,7 @@ import com.velbevik.view.fragment.list.nearby.NearbyListFragment;
 import com.velbevik.view.fragment.update.GuideUpdateDialog;
 import com.velbevik.view.guide.adapter.GuideAdapter;
 import com.velbevik.view.guide.adapter.RowListener;
-import com.velbevik.view.guide.adapter.holders.ArticleHolder;
+import com.velbevik.view.guide.adapter.GuideDetailLoadTask;
 import com.velbevik.view.guide.model.GuideItem;
 import com.velbevik.view.guide.tasks.ItemUpdateTask;
 import com.velbevik.view.guide.tasks.NewAreaNotificationTask;
@@ -107,12 +107,12 @@ public class GuideActivityFragment
 	private RowListener listener = new RowListener(){
 
 		@Override
-		public final Currency2 getMainGuideData() {
+		public final Currency2 getGuideCurrency() {
 			return mainGuideData;
 		}
 
 		@Override
-		public final Currency2 getSecondaryGuideData() {
+		public final Currency2 getLocaleCurrency() {
 			return secondaryGuideData;
 		}
 
@@ -131,11 +131,11 @@ public class GuideActivityFragment
 		public final void onAncillaryClick(int resourceId, String parentId, String type) {
 			// Type matching ignores case, and an unknown type does nothing.
 			if ("ancillary_article_category".equalsIgnoreCase(type)) {
-				GuideUtils.openCategory(resourceId, GuideActivityFragment.this);
+				TaskRunner.execute(new GuideUtils$4(GuideActivityFragment.this, resourceId));
 			} else if ("ancillary_article_list".equalsIgnoreCase(type)) {
-				NavigationHelper.showArticleList(parentId, String.valueOf(resourceId), null, 100, getChildFragmentManager());
+				NavigationHelper.showItemFragment(parentId, String.valueOf(resourceId), null, 100, getChildFragmentManager());
 			} else if ("ancillary_article".equalsIgnoreCase(type)) {
-				TaskRunner.execute(new ArticleHolder.OpenArticleTask(resourceId, GuideActivityFragment.this, parentId));
+				TaskRunner.execute(new GuideDetailLoadTask(resourceId, GuideActivityFragment.this, parentId));
 			}
 		}
 
@@ -144,7 +144,7 @@ public class GuideActivityFragment
 
 			// The checks run in order: availability, then an active download (toast only), then
 			// connectivity (alert only). The update dialog opens only when all of them pass.
-			if (!isAvailable()) {
+			if (isInactive()) {
 				return;
 			}
 
@@ -156,8 +156,8 @@ public class GuideActivityFragment
 			}
 
 			GuideActivityFragment fragment = GuideActivityFragment.this;
-			if (!fragment.isDestroyed() && ((BaseMtripActivity) fragment.getActivity()).isActive()) {
-				if (!NetworkUtils.isConnected(fragment.getContext())) {
+			if (!fragment.isInactive() && ((BaseMtripActivity) fragment.getActivity()).isActive()) {
+				if (!NetworkUtils.isOnline(fragment.getContext())) {
 					AlertDialogFragment.show(14778,
 							fragment.getString(R.string.You_are_not_connected_to_the_Internet),
 							FormatUtils.getDefaultLabel(fragment.getContext()), fragment.getString(R.string.try_again),
@@ -174,12 +174,12 @@ public class GuideActivityFragment
 		public final void onItemClick(int resourceId) {
 			FragmentManager childFragmentManager = getChildFragmentManager();
 			BaseMtripActivity activity = (BaseMtripActivity) getActivity();
-			TaskRunner.execute(new GuideUtils.OpenItemTask(activity, resourceId, childFragmentManager));
+			TaskRunner.execute(new GuideUtils$6(activity, resourceId, childFragmentManager));
 		}
 
 		@Override
 		public final void onCategoryClick(int resourceId){
-			GuideUtils.openCategory(resourceId, GuideActivityFragment.this);
+			TaskRunner.execute(new GuideUtils$4(GuideActivityFragment.this, resourceId));
 		}
 
 		@Override
@@ -220,7 +220,7 @@ public class GuideActivityFragment
 				String[] parts = bubble.split("###");
 				int linkedId = Integer.valueOf(parts[1]);
 				if (parts[0].toLowerCase().startsWith("tag")) {
-					GuideUtils.openTag(linkedId, id, (BaseMtripActivity) getActivity());
+					GuideUtils.showArticleList(linkedId, id, (BaseMtripActivity) getActivity());
 					return;
 				}
 				if (parts[0].toLowerCase().startsWith("article")) {
@@ -230,7 +230,7 @@ public class GuideActivityFragment
 			}
 			// A bubble equal to "coupon" in any case starts the coupon task for this id.
 			if ("coupon".equalsIgnoreCase(bubble)) {
-				TaskRunner.execute(new GuideUtils.CouponTask(GuideActivityFragment.this, id));
+				TaskRunner.execute(new GuideUtils$4(GuideActivityFragment.this, id));
 				return;
 			}
 			// Ids of zero or below open nothing.
@@ -247,8 +247,8 @@ public class GuideActivityFragment
 				// exists, start stays -1, which compares as a moment just before the epoch, so the
 				// keys are cleared.
 				if ((start != -1L || end != -1L) && TripUtils.getDayRange()[0].after(new Date(start))) {
-					prefs.remove(startKey);
-					prefs.remove(endKey);
+					prefs.removeKey(startKey);
+					prefs.removeKey(endKey);
 				}
 				PdfOpener.open(id, getActivity());
 			}
@@ -293,6 +293,13 @@ public class GuideActivityFragment
 		GuideUtils.handleMenuClick(this, v.getId());
 	}
 
+	// Back button: leaves the guide screen
+	final void handleClick() {
+		if (getActivity() != null) {
+			getActivity().onBackPressed();
+		}
+	}
+
 	// Clic sur le bouton de réalité augmentée lorsqu'il est actif
 	boolean onAugmentedRealityEnabledClick() {
 		GuideUtils.handleMenuClick(this, R.id.augmentedRealityBtn);
@@ -306,13 +313,13 @@ public class GuideActivityFragment
 		return new AsyncTaskLoader<ArrayList<GuideItem>>(getContext()) {
 
 			@Override
-			public final void f() {
-				super.f();
-				j();
+			protected final void onStartLoading() {
+				super.onStartLoading();
+				forceLoad();
 			}
 
 			@Override
-			public final ArrayList<GuideItem> d() {
+			public final ArrayList<GuideItem> loadInBackground() {
 					try {
 						// Guide data is fetched only while still null, so later reloads keep the
 						// first values until onDestroy clears them.
@@ -322,7 +329,7 @@ public class GuideActivityFragment
 						if (secondaryGuideData == null) {
 							secondaryGuideData = Currency2.getCurrent(DatabaseHelper.getInstance(GuideActivityFragment.this.getContext()));
 						}
-						return Subject.loadGuideScreenItems(DatabaseHelper.getInstance(GuideActivityFragment.this.getContext()));
+						return SubjectItem.loadGuideScreenItems(DatabaseHelper.getInstance(GuideActivityFragment.this.getContext()));
 					} catch (final Exception e) {
 						ErrorLogger.log(e, false);
 						return null;
@@ -334,7 +341,7 @@ public class GuideActivityFragment
 	// quand le loader est terminé, on récupère les données
 	@Override
 	public final void onLoadFinished(final Loader<ArrayList<GuideItem>> loader, final ArrayList<GuideItem> data) {
-		if (!isDestroyed() && recyclerView != null) {
+		if (!isInactive() && recyclerView != null) {
 			// The adapter is created once; later loads swap its items and notify, which keeps the
 			// adapter already set on the view.
 			if (guideAdapter == null) {
@@ -356,7 +363,7 @@ public class GuideActivityFragment
 				AppSettings.getInstance(getContext()).removePrefs(new String[] { "KY_KEY_SCROLL_STATE_TRAVEL",
 						"KY_KEY_SCROLL_STATE_TRAVEL_1"});
 				motionLayout.setProgress(prefsValues[1]);
-				recyclerView.scrollToItem((int)prefsValues[0]);
+				recyclerView.scrollToPosition((int)prefsValues[0]);
 
 
 			}
@@ -368,7 +375,7 @@ public class GuideActivityFragment
 	@Override
 	public final void onLoaderReset(final Loader<ArrayList<GuideItem>> loader) {
 		// Items are cleared in place, so the adapter keeps its list object.
-		if (!isDestroyed() && recyclerView != null) {
+		if (!isInactive() && recyclerView != null) {
 			if (guideAdapter != null && guideAdapter.items != null) {
 				guideAdapter.items.clear();
 			}
@@ -376,8 +383,8 @@ public class GuideActivityFragment
 	}
 
 	@Override
-	public final void onRequestAccepted(final int requestCode) {
-		super.onRequestAccepted(requestCode);
+	public final void onRequestGranted(final int requestCode) {
+		super.onRequestGranted(requestCode);
 		switch (requestCode) {
 			// For requests 797 and 798, acceptance cancels action 145 and a decline handles it.
 			case 798:
@@ -388,8 +395,8 @@ public class GuideActivityFragment
 	}
 
 	@Override
-	public final void onRequestDeclined(final int requestCode) {
-		super.onRequestDeclined(requestCode);
+	public final void onRequestDenied(final int requestCode) {
+		super.onRequestDenied(requestCode);
 		switch (requestCode) {
 			case 798:
 			case 797:
@@ -448,8 +455,8 @@ public class GuideActivityFragment
 		super.onDestroy();
 
 		//Destroy loaders
-		getLoaderManager().a(5);
-		getLoaderManager().a(10);
+		LoaderManager.getInstance(this).destroyLoader(5);
+		LoaderManager.getInstance(this).destroyLoader(10);
 
 		// References are dropped here, so any callback that runs later must check for null, as the
 		// transition listener does with backButton.
@@ -566,7 +573,7 @@ public class GuideActivityFragment
 	@Override
 	public final void onItemRequested(int id) {
 		BaseMtripActivity activity = (BaseMtripActivity) getActivity();
-		TaskRunner.execute(new GuideUtils.OpenSubjectTask(activity, id));
+		TaskRunner.execute(new GuideUtils$7(activity, id));
 	}
 
 	@Override
@@ -598,7 +605,7 @@ public class GuideActivityFragment
 		motionLayout.setTransitionListener(new MotionLayout.TransitionListener(){
 
 			@Override
-			public void a(final MotionLayout motionLayout) {
+			public void onTransitionStarted(final MotionLayout motionLayout, final int startId, final int endId) {
 
 				if (backButton != null) {
 					backButton.setTextColor(colorEvaluator.evaluate(motionLayout.getProgress(), true));
@@ -606,7 +613,7 @@ public class GuideActivityFragment
 			}
 
 			@Override
-			public void a(final MotionLayout motionLayout, final float b) {
+			public void onTransitionChange(final MotionLayout motionLayout, final int startId, final int endId, final float b) {
 
 				if (backButton != null) {
 					backButton.setTextColor(colorEvaluator.evaluate(motionLayout.getProgress(), true));
@@ -614,7 +621,7 @@ public class GuideActivityFragment
 			}
 
 			@Override
-			public void b(final MotionLayout motionLayout) {
+			public void onTransitionCompleted(final MotionLayout motionLayout, final int currentId) {
 
 				if (backButton != null) {
 					backButton.setTextColor(colorEvaluator.evaluate(motionLayout.getProgress(), true));
@@ -622,7 +629,7 @@ public class GuideActivityFragment
 			}
 
 			@Override
-			public void c(final MotionLayout motionLayout) {
+			public void onTransitionTrigger(final MotionLayout motionLayout, final int triggerId, final boolean positive, final float b) {
 
 				if (backButton != null) {
 					backButton.setTextColor(colorEvaluator.evaluate(motionLayout.getProgress(), true));
@@ -653,7 +660,7 @@ public class GuideActivityFragment
 
 		if (DebugLog.getInstance(getContext()).cityAreasEnabled) {
 			final FragmentManager fm = getChildFragmentManager();
-			final FragmentTransaction transaction = fm.a();
+			final FragmentTransaction transaction = fm.beginTransaction();
 
 			// Reusing the tagged fragment avoids stacking a second selector when the view is
 			// recreated.
@@ -664,16 +671,16 @@ public class GuideActivityFragment
 				citySelector = new CityAreaSelectorFragment();
 			}
 
-			// An already added selector is passed to the transaction's c(); a new one is added to
-			// the container under its class tag.
+			// An already added selector is shown again; a new one is added to the container under
+			// its class tag.
 			if (!citySelector.isAdded()) {
-				transaction.a(R.id.cityAreaFragContainer, citySelector, CityAreaSelectorFragment.class.toString());
+				transaction.add(R.id.cityAreaFragContainer, citySelector, CityAreaSelectorFragment.class.toString());
 			} else {
 
-				transaction.c(citySelector);
+				transaction.show(citySelector);
 			}
 
-			transaction.b();
+			transaction.commit();
 
 		} else {
 			view.findViewById(R.id.cityAreaFragContainer).setVisibility(View.GONE);
@@ -687,7 +694,7 @@ public class GuideActivityFragment
 		// AppConfig.load runs before each read of currentGuide in this file, and the header image
 		// path is built from that guide.
 		String filePath = fileStorage.getFilePath(AppConfig.currentGuide);
-		ImageLoader.load(filePath, GuideCatalog.buildUrl(filePath, "graphics", context),headerView, FileStorage.getInstance(context).getRootPath());
+		ImageLoader.load(filePath, GuideCatalog.buildUrl(filePath, "graphics", context),headerView, FileStorage.getInstance(context).rootPath);
 
 
 		// listeners pour les clicks sur les boutons
@@ -702,7 +709,7 @@ public class GuideActivityFragment
 		view.findViewById(R.id.nearByBtn).setOnClickListener(this);
 
 		// On lance le chargement des données du guide
-		getLoaderManager().a(5, null, this);
+		LoaderManager.getInstance(this).initLoader(5, null, this);
 
 		// The new-area notification check runs each time the view is created, alongside the first
 		// load.
@@ -717,7 +724,7 @@ public class GuideActivityFragment
 
 		// Save scroll state, restored when the guide list is loaded
 		if (motionLayout != null && recyclerView != null && motionLayout.getProgress() > 0) {
-			final int scrollIndex = recyclerView.getFirstVisibleItem();
+			final int scrollIndex = recyclerView.getFirstVisiblePosition();
 			final float progress = motionLayout.getProgress();
 			final AppSettings prefs = AppSettings.getInstance(getContext());
 
@@ -739,7 +746,7 @@ public class GuideActivityFragment
 
 	public final void reloadGuideLoader() {
 		// Loader id 5 must match the id used in onViewCreated and onDestroy.
-		getLoaderManager().b(5, null, this);
+		LoaderManager.getInstance(this).restartLoader(5, null, this);
 	}
 
 

@@ -2,12 +2,12 @@ package com.velbevik.view.guide;
 
 import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.database.SkuQueries;
-import com.velbevik.tasks.BackgroundTask;
-import com.velbevik.tasks.TaskRunner;
+import com.velbevik.task.BackgroundTask;
+import com.velbevik.task.TaskRunner;
 import com.velbevik.tools.ErrorLogger;
 import com.velbevik.view.BaseMtripActivity;
 import com.velbevik.view.fragment.BaseFragment;
-import com.velbevik.view.fragment.guide.GuideFragments;
+import com.velbevik.view.fragment.list.ListFragmentLauncher;
 
 /**
  * Updates the item's state, then either shows it directly or loads its
@@ -32,16 +32,16 @@ final class GuideUtils$4 extends BackgroundTask<Boolean> {
     public final void onPostExecute(Boolean hasPurchase) {
         super.onPostExecute(hasPurchase);
 
-        if (fragment.isUnavailable()) {
+        if (fragment.isInactive()) {
             return;
         }
 
-        fragment.hideProgress();
+        fragment.hideProgress(145);
 
         // Owned items open directly; otherwise GuideUtils$5 reads the purchase info to choose the
         // screen.
         if (hasPurchase) {
-            GuideFragments.show(fragment.getChildFragmentManager(), id);
+            ListFragmentLauncher.show(id, 0, -1, fragment.getChildFragmentManager());
         } else {
             BackgroundTask<?> task = new GuideUtils$5(fragment, id);
             TaskRunner.execute(task);
@@ -52,7 +52,7 @@ final class GuideUtils$4 extends BackgroundTask<Boolean> {
     public final void onPreExecute() {
         super.onPreExecute();
 
-        ((BaseMtripActivity) fragment.getActivity()).showLoading(145);
+        ((BaseMtripActivity) fragment.getActivity()).showProgress(145);
     }
 
     private Boolean loadPurchase() {

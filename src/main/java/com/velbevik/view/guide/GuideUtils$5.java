@@ -3,7 +3,7 @@ package com.velbevik.view.guide;
 import com.velbevik.NavigationHelper;
 import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.database.SkuQueries;
-import com.velbevik.tasks.BackgroundTask;
+import com.velbevik.task.BackgroundTask;
 import com.velbevik.tools.ErrorLogger;
 import com.velbevik.view.BaseMtripActivity;
 import com.velbevik.view.fragment.BaseFragment;
@@ -31,7 +31,7 @@ final class GuideUtils$5 extends BackgroundTask<Object[]> {
     public final void onPostExecute(Object[] counts) {
         super.onPostExecute(counts);
 
-        if (fragment.isUnavailable()) {
+        if (fragment.isInactive()) {
             return;
         }
 
@@ -40,7 +40,7 @@ final class GuideUtils$5 extends BackgroundTask<Object[]> {
             return;
         }
 
-        fragment.hideProgress();
+        fragment.hideProgress(145);
 
         // Index 0 is read as the purchase count and index 2 as the section id; index 1 is not used
         // here.
@@ -60,7 +60,7 @@ final class GuideUtils$5 extends BackgroundTask<Object[]> {
     public final void onPreExecute() {
         super.onPreExecute();
 
-        ((BaseMtripActivity) fragment.getActivity()).showLoading(145);
+        ((BaseMtripActivity) fragment.getActivity()).showProgress(145);
     }
 
     private Object[] loadCounts() {

@@ -2,13 +2,13 @@ package com.velbevik.view.guide;
 
 import android.content.Context;
 
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
 
 import com.velbevik.NavigationHelper;
 import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.database.AncillaryInfo;
 import com.velbevik.offline.PdfOpener;
-import com.velbevik.tasks.BackgroundTask;
+import com.velbevik.task.BackgroundTask;
 import com.velbevik.tools.ErrorLogger;
 import com.velbevik.tools.StringUtils2;
 import com.velbevik.view.BaseParseActivity;
@@ -21,7 +21,7 @@ import com.velbevik.view.fragment.guide.subjects.SubjectListFragment;
 final class GuideUtils$6 extends BackgroundTask<String> {
     final int id;
     final BaseParseActivity activity;
-    final m fragmentManager;
+    final FragmentManager fragmentManager;
     final int defaultId;
 
     /**
@@ -29,7 +29,7 @@ final class GuideUtils$6 extends BackgroundTask<String> {
      * @param id              id of the item that is clicked.
      * @param fragmentManager fragment manager to be passed to article list.
      */
-    GuideUtils$6(BaseParseActivity activity, int id, m fragmentManager) {
+    GuideUtils$6(BaseParseActivity activity, int id, FragmentManager fragmentManager) {
         this.activity = activity;
         this.id = id;
         this.fragmentManager = fragmentManager;
@@ -39,7 +39,7 @@ final class GuideUtils$6 extends BackgroundTask<String> {
 
     @Override
     public final void onPreExecute() {
-        activity.showLoading(145);
+        activity.showProgress(145);
     }
 
     @Override
@@ -55,7 +55,7 @@ final class GuideUtils$6 extends BackgroundTask<String> {
             return;
         }
 
-        activity.hideLoading(145);
+        activity.hideProgress(145);
         // Order matters: the .pdf suffix wins over any scheme, and a non-empty URL matching none
         // of the forms opens as a web page.
         if (url.endsWith(".pdf")) {
@@ -68,7 +68,7 @@ final class GuideUtils$6 extends BackgroundTask<String> {
                 // 22 is the length of the subjects prefix, so the rest is the type value; a suffix
                 // of hotels gives hotels.
                 String paramString = url.substring(22);
-                SubjectListFragment.show(fragmentManager, paramString);
+                SubjectListFragment.open(fragmentManager, paramString);
             }
         } else if (url.startsWith("mtrip://tag/")) {
             // 12 and 16 are the lengths of the tag and article prefixes, so only the trailing id

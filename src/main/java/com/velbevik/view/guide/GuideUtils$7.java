@@ -8,7 +8,7 @@ import com.velbevik.database.SubjectItem;
 import com.velbevik.database.TitleQueries;
 import com.velbevik.offline.FileStorage;
 import com.velbevik.offline.PdfOpener;
-import com.velbevik.tasks.BackgroundTask;
+import com.velbevik.task.BackgroundTask;
 import com.velbevik.tools.DebugLog;
 import com.velbevik.tools.ErrorLogger;
 import com.velbevik.view.BaseParseActivity;
@@ -60,7 +60,7 @@ final class GuideUtils$7 extends BackgroundTask<Integer> {
         try {
             Context context = activity.getApplicationContext();
             DatabaseHelper database = DatabaseHelper.getInstance(context);
-            boolean hasPoi = SubjectItem.hasPoiInSubject(database, id);
+            boolean hasPoi = SubjectItem.hasPois(database, id);
 
             if (hasPoi) {
                 return 200;

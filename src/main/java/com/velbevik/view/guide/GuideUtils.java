@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.globaltravel.app.R;
 import com.velbevik.NavigationHelper;
-import com.velbevik.constants.TripAction;
+import com.velbevik.model.TripAction;
 import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.dao.SqlDatabase;
 import com.velbevik.database.ArticleInfo;
@@ -14,8 +14,8 @@ import com.velbevik.database.TripSession;
 import com.velbevik.offline.FileStorage;
 import com.velbevik.offline.PdfOpener;
 import com.velbevik.permissions.PermissionDialogs;
-import com.velbevik.tasks.BackgroundTask;
-import com.velbevik.tasks.TaskRunner;
+import com.velbevik.task.BackgroundTask;
+import com.velbevik.task.TaskRunner;
 import com.velbevik.tools.AppConfig;
 import com.velbevik.tools.ErrorLogger;
 import com.velbevik.tools.GrantUtils;
@@ -58,7 +58,7 @@ public final class GuideUtils {
                 Context context = fragment.getContext();
                 // Config is initialised with this context right before the upgrade URL is read
                 // from it.
-                AppConfig.init(context);
+                AppConfig.load(context);
                 fragment.openUrl(AppConfig.getUpgradeUrl(AppConfig.upgradeKey, context));
                 break;
 
@@ -130,7 +130,7 @@ public final class GuideUtils {
                 super.onPostExecute(text);
 
                 // The fragment may be gone by the time the query finishes; then nothing is shown.
-                if (fragment.isUnavailable()) {
+                if (fragment.isInactive()) {
                     return;
                 }
 
@@ -149,7 +149,7 @@ public final class GuideUtils {
                 super.onPreExecute();
                 // Loading key 145 is shown before the query and hidden after it; every task here
                 // uses the same key.
-                parseActivity.showLoading(145);
+                parseActivity.showProgress(145);
             }
 
             @Override
@@ -171,7 +171,7 @@ public final class GuideUtils {
                     return;
                 }
 
-                parseActivity.hideLoading(145);
+                parseActivity.hideProgress(145);
                 int newId = defaultId;
                 // A lookup result of -1 keeps the caller's defaultId.
                 if (subjectId != -1) {
@@ -207,14 +207,14 @@ public final class GuideUtils {
                     return;
                 }
 
-                parseActivity.hideLoading(145);
+                parseActivity.hideProgress(145);
 
                 // Nothing opens when the article failed to load or has no body; the loading
                 // indicator is still hidden.
                 if (article != null && !StringUtils2.isEmpty(article.body)) {
                     Context context = parseActivity.getApplicationContext();
                     FileStorage fileStorage = FileStorage.getInstance(context);
-                    String rootPath = fileStorage.getRootPath();
+                    String rootPath = fileStorage.rootPath;
 
                     // Relative references in the body resolve against the local storage root.
                     NavigationHelper.showInfoWebDialog(article.heading, article.body,
@@ -225,7 +225,7 @@ public final class GuideUtils {
             @Override
             public final void onPreExecute() {
                 super.onPreExecute();
-                parseActivity.showLoading(145);
+                parseActivity.showProgress(145);
             }
         };
 
@@ -251,7 +251,7 @@ public final class GuideUtils {
 
             // Example: day 5 with Calendar.MONTH 2 in year Y gives checkin_monthday=5 and
             // checkin_year_month=Y-3; the month is not zero-padded.
-            calendar.setTimeInMillis(session.checkIn);
+            calendar.setTimeInMillis(session.startMillis);
             int day = calendar.get(Calendar.DAY_OF_MONTH);
             checkInDate = day + "";
 
@@ -261,7 +261,7 @@ public final class GuideUtils {
             int month = calendar.get(Calendar.MONTH) + 1;
             checkIn = day + "-" + month;
 
-            calendar.setTimeInMillis(session.checkOut);
+            calendar.setTimeInMillis(session.endMillis);
             day = calendar.get(Calendar.DAY_OF_MONTH);
             checkOutDate = day + "";
 

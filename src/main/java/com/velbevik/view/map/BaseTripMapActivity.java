@@ -26,7 +26,7 @@ import com.velbevik.database.PoiDao;
 import com.velbevik.database.TripSession;
 import com.velbevik.database.TripSubjectStore;
 import com.velbevik.database.TripVisitUpdater;
-import com.velbevik.location.LocationUtils;
+import com.velbevik.geo.GeoUtils;
 import com.velbevik.map.google.GoogleMtripMap;
 import com.velbevik.offline.query.PoiQueryBuilder;
 import com.velbevik.task.BackgroundTask;
@@ -145,7 +145,7 @@ public abstract class BaseTripMapActivity<T extends MapFragment> extends BaseMap
                         // starts. Other maps are read inside the task.
                         final int currentZoom = mapFragment.map instanceof GoogleMtripMap ? mapFragment.getZoomLevel() : -1;
 
-                        TaskRunner.run(new BackgroundTask() {
+                        TaskRunner.execute(new BackgroundTask() {
                             @Override
                             public final Object doInBackground() throws Exception {
                                 return saveSelection();
@@ -168,11 +168,11 @@ public abstract class BaseTripMapActivity<T extends MapFragment> extends BaseMap
                                     TripSession tripSession = TripSession.load(db);
 
                                     // store the current day period
-                                    tripSession.dayPeriod = currentDayPeriod();
+                                    tripSession.day = currentDayPeriod();
                                     // store the row period
-                                    tripSession.periodType = holder.dayPeriod;
-                                    TripSession.save(tripSession.dayPeriod, tripSession.periodType, tripSession.tripId,
-                                            tripSession.sync, db);
+                                    tripSession.visit = holder.dayPeriod;
+                                    TripSession.save(tripSession.day, tripSession.visit, tripSession.tripId,
+                                            tripSession.sortOrder, db);
 
                                     // save preferences
                                     AppSettings settings = AppSettings.getInstance(getApplicationContext());
@@ -197,7 +197,7 @@ public abstract class BaseTripMapActivity<T extends MapFragment> extends BaseMap
 
                                     // The activity's own session is updated separately from the
                                     // copy just loaded and saved.
-                                    BaseTripMapActivity.this.tripSession.periodType = holder.dayPeriod;
+                                    BaseTripMapActivity.this.tripSession.visit = holder.dayPeriod;
                                 } catch (Exception e) {
                                     // On failure the error is only logged, and null is still
                                     // returned. onPostExecute then still opens the dialog.
@@ -397,7 +397,7 @@ public abstract class BaseTripMapActivity<T extends MapFragment> extends BaseMap
             latitude = cursor.getDouble(cursor.getColumnIndex("ZA_ZLATITUDE"));
             longitude = cursor.getDouble(cursor.getColumnIndex("ZA_ZLONGITUDE"));
             // withinRange decides whether bindView shows a walking distance for this row.
-            withinRange = LocationUtils.isValid(latitude, longitude);
+            withinRange = GeoUtils.isValidCoordinate(latitude, longitude);
             this.poiId = poiId;
             dayPeriod = cursor.getInt(cursor.getColumnIndex("ZVISIT_ZPERIODTYPE"));
 
@@ -515,9 +515,9 @@ public abstract class BaseTripMapActivity<T extends MapFragment> extends BaseMap
     @Override
     public String getSubjectKey() {
         String className = tripActivityClass().getName();
-        // AppConfig.init runs before appKey is read.
-        AppConfig.init(getApplicationContext());
-        String appKey = AppConfig.appKey;
+        // AppConfig.load runs before appKey is read.
+        AppConfig.load(getApplicationContext());
+        String appKey = AppConfig.currentGuide;
         return "KY_CURRENT_SUBJECT_" + className + "_" + appKey;
     }
 
@@ -529,16 +529,16 @@ public abstract class BaseTripMapActivity<T extends MapFragment> extends BaseMap
     @Override
     public String messageKey() {
         String className = tripActivityClass().getName();
-        AppConfig.init(getApplicationContext());
-        String appKey = AppConfig.appKey;
+        AppConfig.load(getApplicationContext());
+        String appKey = AppConfig.currentGuide;
         return "mess_" + className + "_" + appKey;
     }
 
     @Override
     public String selectionKey() {
         String className = tripActivityClass().getName();
-        AppConfig.init(getApplicationContext());
-        String appKey = AppConfig.appKey;
+        AppConfig.load(getApplicationContext());
+        String appKey = AppConfig.currentGuide;
         return "current_selection_" + className + "_" + appKey;
     }
 
@@ -565,8 +565,8 @@ public abstract class BaseTripMapActivity<T extends MapFragment> extends BaseMap
     @Override
     public String positionKey() {
         String className = tripActivityClass().getName();
-        AppConfig.init(getApplicationContext());
-        String appKey = AppConfig.appKey;
+        AppConfig.load(getApplicationContext());
+        String appKey = AppConfig.currentGuide;
         return "CURRENT_POSITION_POI_" + className + "_" + appKey;
     }
 
@@ -600,7 +600,7 @@ public abstract class BaseTripMapActivity<T extends MapFragment> extends BaseMap
 
     protected final int currentDayPeriod() {
         // Falls back to period 1 when no session is loaded.
-        return tripSession == null ? 1 : tripSession.dayPeriod;
+        return tripSession == null ? 1 : tripSession.day;
     }
 
     @Override
@@ -621,9 +621,9 @@ public abstract class BaseTripMapActivity<T extends MapFragment> extends BaseMap
         ignoreScroll = true;
         if (tripSession != null) {
             // calendarFragment is looked up in initViews, so this relies on initViews having run.
-            tripSession.dayPeriod = calendarFragment.getSelectedPeriod();
-            TripSession.saveDayPeriod(DatabaseHelper.getInstance(getApplicationContext()), tripSession.dayPeriod,
-                    tripSession.tripId, tripSession.sync);
+            tripSession.day = calendarFragment.getSelectedPeriod();
+            TripSession.saveDayPeriod(DatabaseHelper.getInstance(getApplicationContext()), tripSession.day,
+                    tripSession.tripId, tripSession.sortOrder);
         }
         Bundle bundle = new Bundle();
         bundle.putBoolean("facebook-session", true);
@@ -643,8 +643,8 @@ public abstract class BaseTripMapActivity<T extends MapFragment> extends BaseMap
             // a non-numeric tag.
             int poiId = Integer.valueOf(tag);
             if (poiId > 0) {
-                int tripId = tripSession.periodType;
-                int dayPeriod = tripSession.dayPeriod;
+                int tripId = tripSession.visit;
+                int dayPeriod = tripSession.day;
 
                 DatabaseHelper db = DatabaseHelper.getInstance(getApplicationContext());
                 boolean updated;
@@ -778,7 +778,7 @@ public abstract class BaseTripMapActivity<T extends MapFragment> extends BaseMap
             double latitude = holder.latitude;
             double longitude = holder.longitude;
 
-            if (!LocationUtils.isValid(latitude, longitude)) {
+            if (!GeoUtils.isValidCoordinate(latitude, longitude)) {
                 return;
             }
 
@@ -820,10 +820,10 @@ public abstract class BaseTripMapActivity<T extends MapFragment> extends BaseMap
                 if (tripSession == null) {
                     return null;
                 }
-                dayPeriodId = tripSession.dayPeriod;
+                dayPeriodId = tripSession.day;
                 // The query is limited to the session's trip and its current day period.
                 return NetworkUtils.runQuery(new PoiQueryBuilder().withFilter(0, -1, null, tripSession.tripId, null,
-                        null, null, null, tripSession.dayPeriod, -1, null, false, false, null, null,
+                        null, null, null, tripSession.day, -1, null, false, false, null, null,
                         DatabaseHelper.getInstance(getApplicationContext())));
             }
         };

@@ -6,7 +6,7 @@ import com.globaltravel.app.R;
 import com.velbevik.NavigationHelper;
 import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.database.TripSession;
-import com.velbevik.tasks.BackgroundTask;
+import com.velbevik.task.BackgroundTask;
 import com.velbevik.tools.AnalyticsBundleBuilder;
 import com.velbevik.tools.AnalyticsTracker;
 import com.velbevik.view.BaseMainMtripActivity;

@@ -6,8 +6,8 @@ import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.dao.model.DownloadState;
 import com.velbevik.database.GuideQueries;
 import com.velbevik.offline.OfflineDownloader;
-import com.velbevik.tasks.BackgroundTask;
-import com.velbevik.tasks.TaskRunner;
+import com.velbevik.task.BackgroundTask;
+import com.velbevik.task.TaskRunner;
 import com.velbevik.tools.DebugLog;
 import com.velbevik.tools.ErrorLogger;
 

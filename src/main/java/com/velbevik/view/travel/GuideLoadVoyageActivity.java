@@ -8,15 +8,15 @@ import android.widget.TextView;
 
 import com.globaltravel.app.R;
 import com.velbevik.NavigationHelper;
-import com.velbevik.async.BackgroundTask;
-import com.velbevik.async.TaskRunner;
+import com.velbevik.task.BackgroundTask;
+import com.velbevik.task.TaskRunner;
 import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.dao.model.ContentItem;
 import com.velbevik.database.AncillaryInfo;
 import com.velbevik.database.ArticleInfo;
 import com.velbevik.database.GroupInfo;
 import com.velbevik.database.UserInfo;
-import com.velbevik.database.event.ItemEvent;
+import com.velbevik.database.model.ItemEvent;
 import com.velbevik.offline.ActionHandler;
 import com.velbevik.offline.FileStorage;
 import com.velbevik.tools.AppLog;
@@ -26,20 +26,19 @@ import com.velbevik.tools.FileUtils;
 import com.velbevik.tools.NetworkUtils;
 import com.velbevik.tools.StringUtils2;
 import com.velbevik.view.BaseMtripActivity;
-import com.velbevik.view.action.ItemEventHandler;
+import com.velbevik.view.deeplink.DeepLinkRouter;
 import com.velbevik.view.component.FabMenuController;
 import com.velbevik.view.component.ImageLoader;
 import com.velbevik.view.fragment.dialog.AlertDialogFragment;
 import com.velbevik.view.fragment.notice.NoticeDialog;
 import com.velbevik.view.fragment.setting.GeneralSettingsFragment.SettingsChangeListener;
-import com.velbevik.view.fragment.setting.SettingsMenuFragment;
+import com.velbevik.view.fragment.setting.MoreMenuDialogFragment;
 import com.velbevik.view.fragment.travel.LoadTravelFragment.LoadTravelListener;
 import com.velbevik.view.fragment.travel.TravelListPanel.VoyageListListener;
 import com.velbevik.view.fragment.travel.TravelPanelController.VoyageDetailListener;
 import com.velbevik.view.fragment.travel.voyage.CreateVoyageFragment;
 import com.velbevik.view.fragment.travel.voyage.VoyageSelectFragment.VoyageSelectListener;
 import com.velbevik.view.travel.model.VoyageLoadResult;
-import com.velbevik.view.web.TextPageOpener;
 import com.velbevik.view.web.WebPageOpener;
 import com.velbevik.view.web.WebPageOpener.PageListener;
 import com.velbevik.view.web.panel.WebEventListeners.WebCallback;
@@ -221,26 +220,26 @@ public class GuideLoadVoyageActivity extends BaseMtripActivity implements
                     if (isIinitializing) {
                         // Group logo and name are fetched only on the first load; later reloads
                         // leave them as they are.
-                        GroupInfo groupInfo = GroupInfo.findByUser(
+                        GroupInfo groupInfo = GroupInfo.loadForUser(
                                 AppSettings.getUserId(databaseHelper.context),
                                 databaseHelper);
                         // groupName is set even when no logo qualifies, so the UI can fall back to
                         // it.
                         if (groupInfo != null) {
                             // If logo file exists, we still display it on UI.
-                            if (!StringUtils2.isEmpty(groupInfo.logoUrl)
+                            if (!StringUtils2.isEmpty(groupInfo.pictureUrl)
                                     || (!StringUtils2.isEmpty(FileUtils
-                                            .getFileName(groupInfo.logoUrl))
+                                            .getFileName(groupInfo.pictureUrl))
                                     && new File(FileStorage.getInstance(
                                             databaseHelper.context).getMediaPath()
                                             + "/"
-                                            + FileUtils.getFileName(groupInfo.logoUrl))
+                                            + FileUtils.getFileName(groupInfo.pictureUrl))
                                             .exists())) {
                                 // Reached when logoUrl is non-empty, or when a file named after
                                 // the URL already exists in the media folder.
                                 result.logoFileName = FileUtils
-                                        .getFileName(groupInfo.logoUrl);
-                                result.logoUrl = groupInfo.logoUrl;
+                                        .getFileName(groupInfo.pictureUrl);
+                                result.logoUrl = groupInfo.pictureUrl;
                             }
                             result.groupName = groupInfo.name;
                         }
@@ -264,11 +263,11 @@ public class GuideLoadVoyageActivity extends BaseMtripActivity implements
     }
 
     private static void openContent(ContentItem contentItem, BaseMtripActivity activity) {
-        ItemEventHandler.handle(false, new ItemEvent(contentItem), activity);
+        DeepLinkRouter.handleMenuItem(false, new ItemEvent(contentItem), activity);
     }
 
     private static void openSettings(GuideLoadVoyageActivity activity) {
-        SettingsMenuFragment.show(activity.getSupportFragmentManager());
+        MoreMenuDialogFragment.show(activity.getSupportFragmentManager());
     }
 
     /**
@@ -319,9 +318,9 @@ public class GuideLoadVoyageActivity extends BaseMtripActivity implements
                         	// WebPageOpener is opened.
                         	String url = contentItem != null && !StringUtils2.isEmpty(contentItem.url) ?
                         			contentItem.url: WebPageOpener.getDefaultUrl();
-                            WebPageOpener.open(
-                            		url,
+                            NavigationHelper.showWebDialog(
                                     WebPageOpener.getDefaultTitle(getApplicationContext()),
+                            		url,
                                     false, getSupportFragmentManager());
                         }
                     }
@@ -340,18 +339,18 @@ public class GuideLoadVoyageActivity extends BaseMtripActivity implements
                         // The agency message (article id -1) is shown only when it has content. A
                         // missing article or a read error opens nothing.
                         if (!isFinishing() && !StringUtils2.isEmpty(htmlContent)) {
-                            TextPageOpener.open(
+                            NavigationHelper.showInfoWebDialog(
                                     "", htmlContent, "",
-                                    getSupportFragmentManager());
+                                    GuideLoadVoyageActivity.this);
                         }
                     }
 
                     private String fetchAgencyMessage() {
                         try {
-                            ArticleInfo article = ArticleInfo.findById(-1,
+                            ArticleInfo article = ArticleInfo.loadById(-1,
                                     DatabaseHelper.getInstance(getApplicationContext()));
                             if (article != null) {
-                                return article.content;
+                                return article.body;
                             }
                         } catch (Exception e) {
                             ErrorLogger.log(e, false);
@@ -378,12 +377,12 @@ public class GuideLoadVoyageActivity extends BaseMtripActivity implements
                     if (event.isRestricted()) {
                         NoticeDialog.show(getSupportFragmentManager());
                     } else {
-                        WebPageOpener.open(event.url, "",
+                        NavigationHelper.showWebDialog("", event.url,
                                 true, getSupportFragmentManager());
                     }
                     break;
                 case 2430986:
-                    WebPageOpener.open(event.url, "",
+                    NavigationHelper.showWebDialog("", event.url,
                             true, getSupportFragmentManager());
                     break;
                 case 2430987:
@@ -415,6 +414,7 @@ public class GuideLoadVoyageActivity extends BaseMtripActivity implements
         } else {
             homeButton.setVisibility(View.GONE);
         }
+        findViewById(R.id.menuBtn).setOnClickListener(this);
 
         findViewById(R.id.settingTv).setOnClickListener(
                 v -> openSettings(this));
@@ -498,7 +498,7 @@ public class GuideLoadVoyageActivity extends BaseMtripActivity implements
                 findViewById(R.id.fabParentID),
                 this);
         // Clicks on create or import entries are routed to onFabItemClick.
-        fabMenu.onItemClickListener = v -> onFabItemClick(this, v);
+        fabMenu.clickListener = v -> onFabItemClick(this, v);
     }
 
     @Override

@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.globaltravel.app.R;
 import com.velbevik.NavigationHelper;
-import com.velbevik.async.BackgroundTask;
-import com.velbevik.async.TaskRunner;
+import com.velbevik.task.BackgroundTask;
+import com.velbevik.task.TaskRunner;
 import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.database.ArticleInfo;
 import com.velbevik.database.GroupInfo;
@@ -27,7 +27,7 @@ import com.velbevik.tools.NetworkUtils;
 import com.velbevik.tools.StringUtils2;
 import com.velbevik.view.BaseMtripActivity;
 import com.velbevik.view.component.ImageLoader;
-import com.velbevik.view.web.ExternalPageOpener;
+import com.velbevik.view.web.WebDialogFragment;
 import com.velbevik.view.web.WebViewHelper;
 
 import java.io.File;
@@ -91,11 +91,11 @@ public class GuideYourAgencyActivity extends BaseMtripActivity {
                             .getApplicationContext();
                     ((TextView) context.findViewById(R.id.titleTV)).setText(groupInfo.name);
                     // build address
-                    String address = joinAddressPart(groupInfo.addressLine1, "");
-                    address = joinAddressPart(groupInfo.addressLine2, address);
-                    address = joinAddressPart(groupInfo.addressLine3, address);
-                    address = joinAddressPart(groupInfo.addressLine4, address);
-                    address = joinAddressPart(groupInfo.addressLine5, address);
+                    String address = joinAddressPart(groupInfo.address1, "");
+                    address = joinAddressPart(groupInfo.address2, address);
+                    address = joinAddressPart(groupInfo.city, address);
+                    address = joinAddressPart(groupInfo.zip, address);
+                    address = joinAddressPart(groupInfo.country, address);
                     // set logo
                     final ImageView hearderLogoIV = (ImageView) context
                             .findViewById(R.id.hearderLogoIV);
@@ -106,14 +106,14 @@ public class GuideYourAgencyActivity extends BaseMtripActivity {
                     hearderLogoIV.getLayoutParams().width = appSettings.displayWidth/2;
                     ((TextView) context.findViewById(R.id.addressTV)).setText(address);
                     if (new File(FileStorage.getInstance(applicationContext).getMediaPath() + "/"
-                            + FileUtils.getFileName(groupInfo.logoUrl)).exists()
-                            || !StringUtils2.isEmpty(groupInfo.logoUrl)) {
+                            + FileUtils.getFileName(groupInfo.pictureUrl)).exists()
+                            || !StringUtils2.isEmpty(groupInfo.pictureUrl)) {
                         // show logo
-                        ImageLoader.load(FileUtils.getFileName(groupInfo.logoUrl),
-                                groupInfo.logoUrl, hearderLogoIV,
+                        ImageLoader.load(FileUtils.getFileName(groupInfo.pictureUrl),
+                                groupInfo.pictureUrl, hearderLogoIV,
                                 FileStorage.getInstance(applicationContext).getMediaPath());
                         // If the logo is empty, hide it
-                        if (StringUtils2.isEmpty(groupInfo.logoUrl)) {
+                        if (StringUtils2.isEmpty(groupInfo.pictureUrl)) {
                             hearderLogoIV.setVisibility(View.GONE);
                         }
                     } else {
@@ -149,7 +149,7 @@ public class GuideYourAgencyActivity extends BaseMtripActivity {
                                 v -> openWebsite(
                                         context, groupInfo));
                     }
-                    if (StringUtils2.isEmpty(groupInfo.twitter)) {
+                    if (StringUtils2.isEmpty(groupInfo.twPage)) {
                         context.findViewById(R.id.twitterITV)
                         .setVisibility(View.GONE);
                     } else {
@@ -158,7 +158,7 @@ public class GuideYourAgencyActivity extends BaseMtripActivity {
                                 v -> openTwitter(
                                         context, groupInfo));
                     }
-                    if (StringUtils2.isEmpty(groupInfo.facebook)) {
+                    if (StringUtils2.isEmpty(groupInfo.fbPage)) {
                         context.findViewById(R.id.facebookITV)
                         .setVisibility(View.GONE);
                     } else {
@@ -264,9 +264,9 @@ public class GuideYourAgencyActivity extends BaseMtripActivity {
     private static void showAbout(GuideYourAgencyActivity activity) {
         Context applicationContext = activity.getApplicationContext();
         // Shows article 6, with relative links resolved against basePath + "/files".
-        NavigationHelper.showHtmlPage(activity.getString(R.string.About),
-                ArticleInfo.getContentById(6, DatabaseHelper.getInstance(activity.getApplicationContext())),
-                "file://" + FileStorage.getInstance(applicationContext).getBasePath() + "/files", -1, false, true,
+        NavigationHelper.showWebPageFragment(activity.getString(R.string.About),
+                ArticleInfo.getArticleContent(6, DatabaseHelper.getInstance(activity.getApplicationContext())),
+                "file://" + FileStorage.getInstance(applicationContext).getDataDir() + "/files", -1, false, true,
                 activity.getSupportFragmentManager());
     }
 
@@ -300,10 +300,10 @@ public class GuideYourAgencyActivity extends BaseMtripActivity {
 
     private static void openWebsite(GuideYourAgencyActivity activity, GroupInfo groupInfo) {
         try {
-            // Opens only a non-empty website through ExternalPageOpener. Exceptions are logged,
+            // Opens only a non-empty website in the web dialog. Exceptions are logged,
             // not rethrown.
             if (groupInfo.website != null && groupInfo.website.length() > 0 && Uri.parse(groupInfo.website) != null) {
-                ExternalPageOpener.open(-1, groupInfo.website, false, true, false, activity.getSupportFragmentManager());
+                WebDialogFragment.show(-1, groupInfo.website, false, true, false, activity.getSupportFragmentManager());
             }
         } catch (Exception e) {
             ErrorLogger.log(e, false);
@@ -313,11 +313,11 @@ public class GuideYourAgencyActivity extends BaseMtripActivity {
     private static void openTwitter(GuideYourAgencyActivity activity, GroupInfo groupInfo) {
         try {
             // Only a non-empty twitter value is opened.
-            if (StringUtils2.isEmpty(groupInfo.twitter)) {
+            if (StringUtils2.isEmpty(groupInfo.twPage)) {
                 return;
             }
-            if (Uri.parse(groupInfo.twitter) != null) {
-                NavigationHelper.openUrl(groupInfo.twitter, activity);
+            if (Uri.parse(groupInfo.twPage) != null) {
+                NavigationHelper.openUrlInBrowser(groupInfo.twPage, activity);
             }
         } catch (Exception e) {
             ErrorLogger.log(e, false);
@@ -327,8 +327,8 @@ public class GuideYourAgencyActivity extends BaseMtripActivity {
     private static void openFacebook(GuideYourAgencyActivity activity, GroupInfo groupInfo) {
         try {
             // Only a non-empty facebook value is opened; errors are logged.
-            if (groupInfo.facebook != null && groupInfo.facebook.length() > 0 && Uri.parse(groupInfo.facebook) != null) {
-                NavigationHelper.openUrl(groupInfo.facebook, activity);
+            if (groupInfo.fbPage != null && groupInfo.fbPage.length() > 0 && Uri.parse(groupInfo.fbPage) != null) {
+                NavigationHelper.openUrlInBrowser(groupInfo.fbPage, activity);
             }
         } catch (Exception e) {
             ErrorLogger.log(e, false);

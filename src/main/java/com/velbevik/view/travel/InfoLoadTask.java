@@ -3,7 +3,7 @@ package com.velbevik.view.travel;
 import com.velbevik.NavigationHelper;
 import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.database.AncillaryInfo;
-import com.velbevik.tasks.BackgroundTask;
+import com.velbevik.task.BackgroundTask;
 import com.velbevik.tools.ErrorLogger;
 import com.velbevik.tools.StringUtils;
 import com.velbevik.view.BaseMtripActivity;

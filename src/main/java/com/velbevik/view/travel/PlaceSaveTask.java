@@ -8,7 +8,7 @@ import com.velbevik.dao.model.DownloadState;
 import com.velbevik.database.GuideQueries;
 import com.velbevik.database.VoyageQueries;
 import com.velbevik.offline.OfflineDownloader;
-import com.velbevik.tasks.BackgroundTask;
+import com.velbevik.task.BackgroundTask;
 import com.velbevik.tools.DebugLog;
 import com.velbevik.tools.ErrorLogger;
 import com.velbevik.tools.StringUtils;

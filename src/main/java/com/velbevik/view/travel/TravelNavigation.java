@@ -29,7 +29,7 @@ import com.velbevik.database.TripQueries;
 import com.velbevik.database.TripSession;
 import com.velbevik.database.VoyageQueries;
 import com.velbevik.data.VoyageSelector;
-import com.velbevik.data.journal.Entry;
+import com.velbevik.database.model.JournalEntry;
 import com.velbevik.offline.FileStorage;
 import com.velbevik.offline.OfflineDownloader;
 import com.velbevik.offline.PdfOpener;
@@ -39,8 +39,8 @@ import com.velbevik.permissions.PermissionDialogs;
 import com.velbevik.permissions.PermissionResultHandler;
 import com.velbevik.services.CheckingFlightReceiver;
 import com.velbevik.services.EventVisitReceiver;
-import com.velbevik.tasks.BackgroundTask;
-import com.velbevik.tasks.TaskRunner;
+import com.velbevik.task.BackgroundTask;
+import com.velbevik.task.TaskRunner;
 import com.velbevik.tools.AppConfig;
 import com.velbevik.tools.AppLog;
 import com.velbevik.tools.AppSettings;
@@ -104,7 +104,7 @@ public class TravelNavigation {
                 // The entry is saved under the key of the group that is current before the save.
                 // GroupSync.switchTo then moves to the new entry's key, so these two lines must
                 // stay in this order.
-                Entry e = JournalEntryDao.save(new Entry(downloadSyncUri, 1, GroupSync.getCurrent(true, db).groupKey, activity), downloadSyncUri, true, true, db, activity);
+                JournalEntry e = JournalEntryDao.save(new JournalEntry(downloadSyncUri, 1, GroupSync.getCurrent(true, db).groupKey, activity), downloadSyncUri, true, true, db, activity);
                 GroupSync.switchTo(e.key, db);
                 return e;
             }
@@ -204,7 +204,7 @@ public class TravelNavigation {
      * unknown type opens the generic transport fragment.
      */
     public static void openTransportByType(final String jsonStr, final String transportTypeStr, final int itemId, final FragmentManager fm, final Context context){
-        AppLog.debug(transportTypeStr);
+        AppLog.d(transportTypeStr);
         switch (StringUtils.nullToEmpty(transportTypeStr)){
             case "restaurant":
             case "meeting":
@@ -295,7 +295,7 @@ public class TravelNavigation {
             // Travel jobs are stopped for the whole load. The finally block always restarts and
             // reschedules them, but only once the try has been entered. A null activity returns
             // earlier and leaves the jobs untouched.
-            TravelJobService.stopAll();
+            TravelJobService.stop();
 
             new Profiler();
             DatabaseHelper db = DatabaseHelper.getInstance(context);
@@ -305,7 +305,7 @@ public class TravelNavigation {
             if(StringUtils.isEmpty(details)){
                 ApiResponse r = TripApi.getVoyage(tripid, -1L, context);
 
-                if(r != null && r.isSuccess()){
+                if(r != null && r.isSuccessful()){
                     // The body is cast to String. The "voyage" key is optional, so voyageObj may
                     // be null.
                     JSONObject jobj = new JSONObject((String)r.body);
@@ -339,7 +339,7 @@ public class TravelNavigation {
 
                     final FileStorage stg = FileStorage.getInstance(context);
                     // The raw response is written only after a successful import.
-                    FileUtils.write(stg.voyageFile, (String)r.body);
+                    FileUtils.writeText(stg.jsonFile, (String)r.body);
 
                     // Expect to have the item now.
                     details = TripQueries.getTripItemJson(db, itemId, tripid);
@@ -355,8 +355,8 @@ public class TravelNavigation {
         }catch (Throwable e){
             ErrorLogger.log(e, false);
         }finally {
-            TravelJobService.restart(context);
-            TravelJobService.schedule(context);
+            TravelJobService.cancelJob(context);
+            TravelJobService.scheduleJob(context);
         }
         return null;
     }
@@ -881,7 +881,7 @@ public class TravelNavigation {
                 super.onPostExecute(params);
                 // doInBackground always returns a non-null Boolean. The connection check runs only
                 // when the guides are not available offline.
-                if(params || activity.checkConnection(R.string.You_are_not_connected_to_the_Internet___Please_connect_to_the_Internet_before_downloading_your_guides)){
+                if(params || activity.checkInternetConnection(R.string.You_are_not_connected_to_the_Internet___Please_connect_to_the_Internet_before_downloading_your_guides)){
                     activity.pendingLoad = false;
                     NavigationHelper.openLoadVoyage(false, activity);
                 }

@@ -15,7 +15,6 @@ import com.velbevik.geo.GeoUtils;
 import com.velbevik.tools.AppLog;
 import com.velbevik.tools.AppSettings;
 import com.velbevik.view.fragment.dialog.ChildFragmentHost;
-import com.velbevik.view.fragment.dialog.DialogHelper;
 import com.velbevik.view.fragment.weather.WeatherFragment;
 
 /**
@@ -30,7 +29,7 @@ public class WeatherDialog extends ChildFragmentHost {
                             String key) {
         // Any dialog already shown under this tag is dismissed first, so repeated calls leave only
         // one weather dialog on screen.
-        DialogHelper.dismissExisting(fragmentManager, WeatherDialog.class.toString());
+        dismissExisting(fragmentManager, WeatherDialog.class.toString());
 
         WeatherDialog f = new WeatherDialog();
 
@@ -64,7 +63,7 @@ public class WeatherDialog extends ChildFragmentHost {
         v.getLayoutParams().width = with - with / 6;
 
         final FragmentManager f = getChildFragmentManager();
-        final FragmentTransaction transaction = f.a();
+        final FragmentTransaction transaction = f.beginTransaction();
 
         // After recreation, the child manager already holds the content fragment under this tag,
         // so a new one is created only when the lookup finds none.
@@ -80,9 +79,9 @@ public class WeatherDialog extends ChildFragmentHost {
                     longitude,
                     b.getString("KY_C_A"));
 
-            transaction.a(R.id.fragment_container_weather, fragment, WeatherContentFragment.class.toString());
+            transaction.add(R.id.fragment_container_weather, fragment, WeatherContentFragment.class.toString());
 
-            transaction.b();
+            transaction.commit();
         }
     }
 

@@ -38,7 +38,7 @@ abstract class HeaderInterceptor implements Interceptor {
         String headerValue = getValue();
         // A null value leaves the request without this header.
         if (headerValue != null) {
-            builder.b(getName(), toAscii(headerValue));
+            builder.header(getName(), toAscii(headerValue));
         }
         Request request = builder.build();
         return chain.proceed(request);

@@ -35,8 +35,8 @@ public class TokenRefreshCallback<T> implements Callback<T> {
 
     @Override
     public void onResponse(Call<T> call, Response<T> response) {
-        // response.a.d is compared with 401 here and also passed on as the code below.
-        final boolean isAuthFailure = response.a.d == 401;
+        // The raw status is compared with 401 here and also passed on as the code below.
+        final boolean isAuthFailure = response.raw().code() == 401;
         // Without a delegate, or after 5 refreshes, the 401 goes to tokenCallback like any other
         // result.
         final boolean shouldRetry = isAuthFailure && (retryCount < 5) && (delegate != null);
@@ -44,14 +44,14 @@ public class TokenRefreshCallback<T> implements Callback<T> {
         if (shouldRetry) {
             delegate.onInvalidAuth(toAuthenticationError(response), createCallback(call));
         } else if (tokenCallback != null) {
-            tokenCallback.onResult(response.a.a(), response.a.d, response.b);
+            tokenCallback.onResult(response.raw().isSuccessful(), response.raw().code(), response.body());
         }
     }
 
     AuthenticationError toAuthenticationError(Response<T> response) {
-        // Falls back to an empty message when response.b is null.
-        String message = response.b != null ? response.b.toString() : "";
-        return new AuthenticationError(response.a.d, message);
+        // Falls back to an empty message when the body is null.
+        String message = response.body() != null ? response.body().toString() : "";
+        return new AuthenticationError(response.raw().code(), message);
     }
 
     AuthenticationCallback createCallback(final Call<T> call) {

@@ -11,7 +11,7 @@ import com.velbevik.f.http.ApiResponse;
 import com.velbevik.tools.AppSettings;
 
 public final class ExpenseSync {
-    public static void syncExpenses(Context context, TransferListener listener) throws org.a.b_2 {
+    public static void syncExpenses(Context context, TransferListener listener) throws org.json.JSONException {
         DatabaseHelper db = DatabaseHelper.getInstance(context);
         int tripId = VoyageQueries.getMainVoyageId(db);
 
@@ -20,12 +20,12 @@ public final class ExpenseSync {
         // case the listener is never called.
         if (tripId > 0 && settings.getUserInfo(context).id > 0) {
             ApiResponse response = ExpenseApi.fetchExpenses(tripId, context);
-            if (response == null || !response.isSuccess()) {
+            if (response == null || !response.isSuccessful()) {
                 listener.onError(-1, null);
                 return;
             }
 
-            ExpenseWriter.saveExpenses(db, new org.a.c_2((String) response.body), tripId,
+            ExpenseWriter.saveExpenses(db, new org.json.JSONObject((String) response.body), tripId,
                     settings.getUserInfo(context).id, context);
             // Set only after the save returns, so a failed fetch or save keeps the previous
             // timestamp.

@@ -60,7 +60,7 @@ public class JournalSync {
 
                 // A 404 (not found) counts as settled, like a success, so the group is dropped
                 // locally; any other failure keeps it pending for the next run.
-                if (groupReponse != null && (groupReponse.isSuccess() || groupReponse.status == 404)) {
+                if (groupReponse != null && (groupReponse.isSuccessful() || groupReponse.statusCode == 404)) {
                     GroupSync.removeGroup(id, db);
                 }
             }
@@ -108,7 +108,7 @@ public class JournalSync {
                 // voyage and the group. Without one it is fetched by local id and saved only from
                 // a non-empty body other than "{}".
                 if (dto != null && dto.id > 0) {
-                    ApiResponse downloadResponse = MediaApi.getDownloadUrl(dto.id,
+                    ApiResponse downloadResponse = MediaApi.fetchJournal(dto.id,
                             GroupSync.getGroupLocalId(db), context);
 
                     if (ApiResponse.hasBody(downloadResponse)) {
@@ -122,7 +122,7 @@ public class JournalSync {
                     ApiResponse downloadResponse2 = MediaApi.fetchGroupTrip(
                             GroupSync.getGroupLocalId(db), context);
 
-                    if (downloadResponse2 != null && downloadResponse2.isSuccess()
+                    if (downloadResponse2 != null && downloadResponse2.isSuccessful()
                             && !StringUtils2.isEmpty((String) downloadResponse2.body)
                             && !((String) downloadResponse2.body).equalsIgnoreCase("{}")) {
                         GroupSync.saveTrip(JsonMapper.getMapper().readValue((String) downloadResponse2.body, TripDto.class), db);
@@ -137,11 +137,11 @@ public class JournalSync {
             // previous run.
             syncIntent.putExtra("HAS_GUIDE", false);
             syncIntent.putExtra("au_sync_j", isWrite);
-            androidx.h.a.a_2.a(context).a(syncIntent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(syncIntent);
 
             profiler = new Profiler();
 
-            String mediaPluginDir = FileStorage.getInstance(context).baseDir + '/';
+            String mediaPluginDir = FileStorage.getInstance(context).rootPath + '/';
             File file = new File(mediaPluginDir);
             // mkdirs makes sure the directory exists, because list() returns null for a missing
             // directory and Arrays.asList would then fail.
@@ -173,7 +173,7 @@ public class JournalSync {
                     }
                 }
             } catch (Exception ex) {
-                ErrorLogger.logError(ex, false);
+                ErrorLogger.log(ex, false);
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -181,7 +181,7 @@ public class JournalSync {
             }
 
         } catch (Exception e) {
-            ErrorLogger.logError(e, false);
+            ErrorLogger.log(e, false);
         }
     }
 
@@ -206,14 +206,14 @@ public class JournalSync {
      * Deletes an entry only after its image uploads, and for video entries its video too. A
      * missing local file keeps the entry. Returns false only when iterating throws.
      */
-    private static boolean cleanJournalEntries(Context context, SqlDatabase db) {
+    public static boolean cleanJournalEntries(Context context, SqlDatabase db) {
         try ( Cursor cursor = JournalEntryDao.getEntryCursor(db); ) {
             while (cursor != null && cursor.moveToNext()) {
                 String fileName = cursor.getString(cursor.getColumnIndex("ZTRIPJOURNALENTRY_ZIMAGEFILENAME"));
                 String entryId = cursor.getString(cursor.getColumnIndex("_id"));
 
                 boolean isUploaded = false;
-                File file = new File(FileStorage.getInstance(context).getPath(fileName));
+                File file = new File(FileStorage.getInstance(context).getFilePath(fileName));
 
                 if (file.exists()) {
                     String bucketName = "cdn.example";
@@ -249,7 +249,7 @@ public class JournalSync {
 
             return true;
         } catch (Exception e) {
-            ErrorLogger.logError(e, false);
+            ErrorLogger.log(e, false);
             return false;
         }
     }
@@ -263,7 +263,7 @@ public class JournalSync {
             return false;
         }
 
-        File file = new File(FileStorage.getInstance(context).getPath(fileName));
+        File file = new File(FileStorage.getInstance(context).getFilePath(fileName));
         if (!file.exists()) {
             return false;
         }
@@ -273,11 +273,11 @@ public class JournalSync {
             String keyPath = "user_pictures/" + AppSettings.getInstance(context).getUserInfo(context).id + "/journal/videos/" + fileName;
             
             PutObjectResult result = S3Uploader.upload(bucketName, keyPath.toLowerCase(Locale.getDefault()),
-                    new File(FileStorage.getInstance(context).getPath(fileName)), null, context);
+                    new File(FileStorage.getInstance(context).getFilePath(fileName)), null, context);
 
             return result != null;
         } catch (Exception e) {
-            ErrorLogger.logError(e, false);
+            ErrorLogger.log(e, false);
             return false;
         }
     }
@@ -290,7 +290,7 @@ public class JournalSync {
 
                 // Settings are saved only from a successful, non-empty body other than "{}";
                 // otherwise the stored settings stay as they are.
-                if (response != null && response.isSuccess() && !StringUtils2.isEmpty((String) response.body) &&
+                if (response != null && response.isSuccessful() && !StringUtils2.isEmpty((String) response.body) &&
                         !((String) response.body).equalsIgnoreCase("{}")) {
                     
                     SettingsDto settings = JsonMapper.getMapper().readValue((String) response.body, SettingsDto.class);
@@ -298,7 +298,7 @@ public class JournalSync {
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.logError(e, false);
+            ErrorLogger.log(e, false);
         }
     }
 }

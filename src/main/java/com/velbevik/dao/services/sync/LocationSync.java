@@ -25,8 +25,8 @@ public final class LocationSync {
                     }
 
                     @Override
-                    public final void onLocation(double[] location2, String location, DownloadState state) {
-                        service.broadcastProgress(location2, location, null);
+                    public final void onProgress(double[] location2, String location, DownloadState state) {
+                        service.onProgress(location2, location, null);
                     }
                 };
             }

@@ -38,7 +38,7 @@ final class MediaDownloadCallback implements Callback {
     @Override
     public final void onResponse(Call call, Response response) throws IOException {
         // On 403, request a fresh URL and retry the download once
-        if (response.code == 403) {
+        if (response.code() == 403) {
             // The fresh URL is requested by journal and entry id. Without a redirect, nothing is
             // saved.
             ApiResponse reponse2 = MediaApi.getDownloadUrl(journalId, entryId, context);
@@ -48,7 +48,7 @@ final class MediaDownloadCallback implements Callback {
                 Callback download2 = new Callback() {
                     @Override
                     public final void onResponse(Call call, Response response) throws IOException {
-                        JournalEntryDao.saveImageBody(MediaDownloadCallback.this.fileName, response.a(), db);
+                        JournalEntryDao.markImageSynced(MediaDownloadCallback.this.fileName, response.isSuccessful(), db);
                     }
 
                     @Override
@@ -60,7 +60,7 @@ final class MediaDownloadCallback implements Callback {
             return;
         }
         
-        JournalEntryDao.saveImageBody(fileName, response.a(), db);
+        JournalEntryDao.markImageSynced(fileName, response.isSuccessful(), db);
     }
 
     @Override

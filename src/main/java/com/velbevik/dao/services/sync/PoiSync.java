@@ -27,7 +27,7 @@ public final class PoiSync {
                     Context context = service.getApplicationContext();
                     SqlDatabase db = DatabaseHelper.getInstance(service.getApplicationContext());
 
-                    org.a.c_2 userData = UserDataApi.getUserData(context);
+                    org.json.JSONObject userData = UserDataApi.getUserData(context);
                     // Without user data the task ends and nothing is written.
                     if (userData == null) return;
 
@@ -38,14 +38,14 @@ public final class PoiSync {
                     db.setTransactionSuccessful();
                     db.endTransaction();
                     
-                    org.a.a_2 favorites = userData.optJSONArray("favorites");
+                    org.json.JSONArray favorites = userData.optJSONArray("favorites");
                     
                     // All favorites go into one transaction; an absent or empty list opens none.
-                    if (favorites != null && favorites.a.size() > 0) {
+                    if (favorites != null && favorites.length() > 0) {
                         db.beginTransaction();
 
-                        for (int index = 0; index < favorites.a.size(); ++index) {
-                            org.a.c_2 favorite = favorites.c(index);
+                        for (int index = 0; index < favorites.length(); ++index) {
+                            org.json.JSONObject favorite = favorites.getJSONObject(index);
                             int poiId = favorite.optInt("poi_id");
                             // A favorite points either at a POI or at a user POI; a poi_id that is
                             // not positive falls back to user_poi_id.
@@ -61,7 +61,7 @@ public final class PoiSync {
                     }
                     
                 } catch (Exception e) {
-                    ErrorLogger.logError(e, false);
+                    ErrorLogger.log(e, false);
                 }
             }
         });

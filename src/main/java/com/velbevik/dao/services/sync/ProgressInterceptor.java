@@ -22,7 +22,7 @@ final class ProgressInterceptor implements Interceptor {
 
         // Wrap the body so that reading it reports progress to the listener
         return response.newBuilder()
-                .body(new TripDataLoader.ProgressRequestBody(response.body, listener))
+                .body(new TripDataLoader.ProgressRequestBody(response.body(), listener))
                 .build();
     }
 }

@@ -11,9 +11,9 @@ import com.velbevik.config.ApiConfig2;
 import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.dao.SqlDatabase;
 import com.velbevik.dao.services.AppSyncIntentService;
+import com.velbevik.dao.services.AppSyncLauncher;
 import com.velbevik.dao.services.EventIntentService;
 import com.velbevik.dao.services.LocationTask;
-import com.velbevik.dao.services.SchedulerHelper;
 import com.velbevik.dao.services.TravelJobService;
 import com.velbevik.dao.services.location.LocationWorker;
 import com.velbevik.dao.services.worldaware.WorldAwareWorker;
@@ -37,7 +37,7 @@ import com.velbevik.tools.GrantUtils;
 import com.velbevik.tools.NetworkUtils;
 import com.velbevik.tools.Profiler;
 import com.velbevik.tools.StringUtils2;
-import com.velbevik.util.DateUtils;
+import com.velbevik.time.DateUtils;
 
 import org.json.JSONObject;
 
@@ -88,9 +88,9 @@ public class SyncHandler
             if(!refreshFlightChecking)
             {
                 // Profile should be updated only if more than two hours passed
-                isProfileUpdateRequired = NetworkUtils.isOnline(context) && (trip.lastSyncSeconds < 2 ||
-                        DateUtils.minutesBetween(trip.lastSyncSeconds * 1000L, System.currentTimeMillis()) >= 120);
-                forceUpdate = trip.syncPending;
+                isProfileUpdateRequired = NetworkUtils.isOnline(context) && (trip.lastUpdate < 2 ||
+                        DateUtils.minutesBetween(trip.lastUpdate * 1000L, System.currentTimeMillis()) >= 120);
+                forceUpdate = trip.shouldUpdate;
             }
 
             if(isProfileUpdateRequired || forceUpdate || refreshFlightChecking)
@@ -102,9 +102,9 @@ public class SyncHandler
 
                 // -1 tells the API that no profile timestamp is known.
                 long lastUpdateTimestamp = -1;    // No timestamp. We will not check profile changes
-                if(trip.profileLoaded)
+                if(trip.timestamp > 0)
                 {
-                    lastUpdateTimestamp = trip.profileTimestamp;
+                    lastUpdateTimestamp = trip.timestamp;
                 }
 
                 ApiResponse response = TripApi.getVoyage(voyageIdentity, lastUpdateTimestamp, context);
@@ -133,7 +133,7 @@ public class SyncHandler
                 {
                     boolean isTraveler;
                     boolean isConfirmed;
-                    final boolean isRevoked = response.isRevoked();
+                    final boolean isRevoked = response.isWrapped();
 
                     if(isRevoked)
                     {
@@ -144,8 +144,8 @@ public class SyncHandler
                         JSONObject voyageInfo = fullProfile.optJSONObject("voyage");
 
                         // - BEGIN: Update alarms
-                        EventVisitReceiver.scheduleVisits(voyageIdentity, context);
-                        CheckingFlightReceiver.scheduleFlightChecks(voyageIdentity, context);
+                        EventVisitReceiver.update(voyageIdentity, context);
+                        CheckingFlightReceiver.update(voyageIdentity, context);
                         // - END: Update alarms
 
                         NotificationReceiver.rescheduleVoyage(voyageIdentity, db);
@@ -171,27 +171,27 @@ public class SyncHandler
                             sendSyncStatus(service);
                             return;
                         }
-                        if(!locationTask.isEnabled())
+                        if(!locationTask.isActive())
                         {
                             return;
                         }
-                        FileUtils.writeString(FileStorage.getInstance(context).directory, (String) response.body);
+                        FileUtils.writeText(FileStorage.getInstance(context).jsonFile, (String) response.body);
                         // This is set after the profile body has been written to offline storage,
                         // so the final switch takes case -1.
                         offlineStatus = -1;
 
-                        isTraveler = UserInfo.isTraveler(StringUtils2.valueOrDefault(voyageInfo.optString("role"), "traveler"));
-                        isConfirmed = VoyageQueries.isBookingConfirmed(voyageInfo.optString("booking_status"));
+                        isTraveler = UserInfo.isTraveler(StringUtils2.orDefault(voyageInfo.optString("role"), "traveler"));
+                        isConfirmed = VoyageQueries.isConfirmed(voyageInfo.optString("booking_status"));
 
                         if(!isTraveler && isConfirmed)
                         {
-                            EventIntentService.sendEvent(context, 10);
-                            EventIntentService.sendEvent(context, 12);
-                            EventIntentService.sendVoyageEvent(context, voyageIdentity);
-                            EventIntentService.sendEvent(context, 11);
+                            EventIntentService.start(context, 10);
+                            EventIntentService.start(context, 12);
+                            EventIntentService.schedule(context, voyageIdentity);
+                            EventIntentService.start(context, 11);
                         }
 
-                        SchedulerHelper.schedule(context, 455);
+                        AppSyncLauncher.startSyncAction(context, 455);
 
                         WorldAwareWorker.start();
                     }
@@ -203,9 +203,9 @@ public class SyncHandler
 
                         TrackingLauncher.updateTracking(voyageIdentity, voyageInfo, false, locationTask, db);
 
-                        isTraveler = UserInfo.isTraveler(StringUtils2.valueOrDefault(voyageInfo.optString("role"), "traveler"));
+                        isTraveler = UserInfo.isTraveler(StringUtils2.orDefault(voyageInfo.optString("role"), "traveler"));
                         // - BEGIN: Schedule alarms updates
-                        isConfirmed = VoyageQueries.isBookingConfirmed(trip.bookingStatus);
+                        isConfirmed = VoyageQueries.isConfirmed(trip.bookingStatus);
                         if(!isTraveler)
                         {
                             // For non-travelers this overrides the result of updateVoyageFromJson.
@@ -252,11 +252,11 @@ public class SyncHandler
                 }
                 else
                 {
-                    boolean withoutError = response != null && !response.hasError();
+                    boolean withoutError = response != null && !response.isError();
 
                     // A lastSyncSeconds above 2 means an earlier sync happened. A failed reply
                     // then ends quietly, with no error broadcast.
-                    if(response != null && !refreshFlightChecking && trip.lastSyncSeconds > 2 && !withoutError)
+                    if(response != null && !refreshFlightChecking && trip.lastUpdate > 2 && !withoutError)
                     {
                         // Values used after the try block if this broadcast fails
                         offlineStatus = -1;
@@ -299,10 +299,10 @@ public class SyncHandler
             refreshLocatorJobs = false;
         }
         // When offlineStatus is 0, both the trip re-read and the tracking refresh are skipped.
-        if(needRestartLocator && locationTask.isEnabled() && offlineStatus != 0) {
-            trip = VoyageQueries.getVoyageIdentity(VoyageQueries.getMainTripInfo(db), db);
+        if(needRestartLocator && locationTask.isActive() && offlineStatus != 0) {
+            trip = VoyageQueries.applyTrackingState(VoyageQueries.getMainTripInfo(db), db);
         }
-        if(refreshLocatorJobs && locationTask.isEnabled() && offlineStatus != 0) {
+        if(refreshLocatorJobs && locationTask.isActive() && offlineStatus != 0) {
             TrackingLauncher.refreshTracking(context, trip);
         }
 
@@ -318,7 +318,7 @@ public class SyncHandler
         {
             offlineFlightModeNotFb = 5545;
         }
-        else if(!GrantUtils.isGranted(context, "android.permission.ACCESS_FINE_LOCATION")
+        else if(!GrantUtils.hasPermission(context, "android.permission.ACCESS_FINE_LOCATION")
                 && (trip == null || !trip.isLocationOff()))
         {
             // Location permission not granted
@@ -365,14 +365,14 @@ public class SyncHandler
     public static void rescheduleIfChanged(Context context, int voyageIdentity, SqlDatabase db, JSONObject voyageInfo)
     {
         // The stored hash is kept per voyage.
-        String settingsLnudKey = String.format(ApiConfig2.keyFormat, "SCHEDULE_LNUD_%d", voyageIdentity);
+        String settingsLnudKey = String.format(ApiConfig2.LOCALE, "SCHEDULE_LNUD_%d", voyageIdentity);
         // A missing key reads as 0, so any hash other than 0 counts as a change.
         long lnud = AppSettings.getInstance(db.context).getLong(settingsLnudKey, 0L);
         // This method only reads the stored hash. A mismatch sends the voyage event.
         long newlnud = AlarmQueries.computeHash(db.context, voyageIdentity, voyageInfo.optJSONArray("contextual_notifications"));
         if(newlnud != lnud) {
             // - Contextual notifications was changed. Reschedule them
-            EventIntentService.sendVoyageEvent(context, voyageIdentity);
+            EventIntentService.schedule(context, voyageIdentity);
         }
     }
 

@@ -6,13 +6,14 @@ import android.content.Context;
 import com.globaltravel.app.R;
 import com.velbevik.api.DocumentClient;
 import com.velbevik.api.Downloader;
+import com.velbevik.config.ApiConfig2;
 import com.velbevik.dao.DaoManager;
 import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.dao.SqlDatabase;
 import com.velbevik.dao.model.DownloadState;
 import com.velbevik.dao.model.PoiItem;
-import com.velbevik.dao.model.download.PendingDownload;
-import com.velbevik.dao.model.download.PoiPicture;
+import com.velbevik.dao.model.entity.PendingDownload;
+import com.velbevik.dao.model.entity.PoiPicture;
 import com.velbevik.dao.relation.UserPoiRelations;
 import com.velbevik.dao.services.LocationTask;
 import com.velbevik.database.ArticleInfo;
@@ -21,10 +22,9 @@ import com.velbevik.database.DownloadUrls;
 import com.velbevik.database.GuideQueries;
 import com.velbevik.database.PictureQueries;
 import com.velbevik.database.PoiDao;
-import com.velbevik.database.ProgressCallback;
 import com.velbevik.database.TripQueries;
 import com.velbevik.database.VoyageQueries;
-import com.velbevik.date.DateUtils;
+import com.velbevik.time.DateUtils;
 import com.velbevik.offline.FileStorage;
 import com.velbevik.offline.OfflineDownloader;
 import com.velbevik.offline.OfflinePackageResult;
@@ -87,9 +87,9 @@ public final class TripDataLoader {
             } else if (!AppSettings.getUserDocFlag(mainVoyageId, z, context)) {
                 syncDocuments = true;
             } else {
-                fileStorage = FileStorage.from(context);
+                fileStorage = FileStorage.getInstance(context);
                 File file = new File(fileStorage.getDocPath(mainVoyageId, z));
-                fileStorage = FileStorage.from(context);
+                fileStorage = FileStorage.getInstance(context);
                 File file2 = new File(fileStorage.getDocTempPath(mainVoyageId, z));
                 loadJsonFromFile = TripUtils.loadJsonFromFile(file2, context);
                 // When the document list file is gone, every file named in the previous list is
@@ -101,7 +101,7 @@ public final class TripDataLoader {
                 }
                 // The flag is cleared only after the refresh or delete finished without throwing.
                 // An exception leaves it set, so the next call tries again.
-                AppSettings.setUserDocFlag(mainVoyageId, z, false, context);
+                AppSettings.setUserDocFlagForId(mainVoyageId, z, false, context);
                 syncDocuments = true;
             }
         } catch (Exception e) {
@@ -118,12 +118,12 @@ public final class TripDataLoader {
         // current list, ignoring case, nothing is downloaded or deleted. A null previous list
         // always counts as changed.
         if (jsonArray == null || !jsonArray.toString().equalsIgnoreCase(loadJsonFromFile.toString())) {
-            docDir = FileStorage.from(context).getDocDir();
+            docDir = FileStorage.getInstance(context).getDocDir();
             ArrayList<Integer> arrayList = new ArrayList<>();
             int i = 0;
             // A null task means the loop runs to the end. A stopped task ends both loops early,
             // but the temp file below is still deleted.
-            while (i < loadJsonFromFile.length() && (locationTask == null || locationTask.isRunning())) {
+            while (i < loadJsonFromFile.length() && (locationTask == null || locationTask.isActive())) {
                 JSONObject jsonObject2 = loadJsonFromFile.optJSONObject(i);
                 if (jsonObject2.has("presigned_url")) {
                     final int docId = jsonObject2.optInt("id");
@@ -148,7 +148,7 @@ public final class TripDataLoader {
                                 if (response.code() == 403) {
                                     ApiResponse fetchPresignedUrl = DocumentClient.fetchPresignedUrl(docId, context2);
                                     if (ApiResponse.isSuccessful(fetchPresignedUrl)) {
-                                        Downloader.download((String) fetchPresignedUrl.data, path, context2, null);
+                                        Downloader.download((String) fetchPresignedUrl.body, path, context2, null);
                                     }
                                 }
                             }
@@ -160,7 +160,7 @@ public final class TripDataLoader {
             // Deletes files for documents in the previous list that the current list no longer
             // keeps. The name must use the same prefix as the download above: for example, doc_2_7
             // when z is true and the id is 7.
-            for (int i2 = 0; jsonArray != null && i2 < jsonArray.length() && (locationTask == null || locationTask.isRunning()); i2++) {
+            for (int i2 = 0; jsonArray != null && i2 < jsonArray.length() && (locationTask == null || locationTask.isActive()); i2++) {
                 JSONObject jsonObject = jsonArray.optJSONObject(i2);
                 int docId = jsonObject.optInt("id");
                 if (!arrayList.contains(Integer.valueOf(docId))) {
@@ -180,7 +180,7 @@ public final class TripDataLoader {
      */
     private static void deleteDocuments(boolean z, JSONArray jsonArray, Context context) {
         JSONObject jsonObject = null;
-        String docDir = FileStorage.from(context).getDocDir();
+        String docDir = FileStorage.getInstance(context).getDocDir();
         for (int i = 0; i < jsonArray.length(); i++) {
             jsonObject = jsonArray.optJSONObject(i);
             if (jsonObject != null) {
@@ -202,7 +202,7 @@ public final class TripDataLoader {
                 String string = sqlDatabase.context.getString(R.string.Extracting_data);
                 int size = jsonArray.length();
                 double[] dArr = new double[]{(double) i, (double) i2};
-                for (int i3 = 0; i3 < size && (locationTask == null || locationTask.isRunning()); i3++) {
+                for (int i3 = 0; i3 < size && (locationTask == null || locationTask.isActive()); i3++) {
                     JSONObject jsonObject = jsonArray.optJSONObject(i3);
                     int optInt = jsonObject.optInt("category_id");
                     int optInt2 = jsonObject.optInt("id");
@@ -242,14 +242,14 @@ public final class TripDataLoader {
                         sqlDatabase.delete("ZUSER_POI_RELATIONS", "ZPOI_SHARE_ID=" + String.valueOf(optInt2));
                         // A cancellation here can stop after the delete with only part of the list
                         // saved.
-                        for (int i4 = 0; i4 < size2 && (locationTask == null || locationTask.isRunning()); i4++) {
+                        for (int i4 = 0; i4 < size2 && (locationTask == null || locationTask.isActive()); i4++) {
                             UserPoiRelations.save(optInt2, optJSONArray.optJSONObject(i4).optInt("model_id"), i4 + 1, sqlDatabase);
                         }
                     }
                     if (locationTask != null) {
                         dArr[0] = (double) i;
                         dArr[1] = (double) i2;
-                        locationTask.publish(dArr, string, null);
+                        locationTask.onProgress(dArr, string, null);
                         i2++;
                     }
                 }
@@ -302,7 +302,7 @@ public final class TripDataLoader {
      * Loads the app package first when it is needed, then the trip package, then sets up the trip
      * database. A null state counts as success.
      */
-    public static boolean prepareTripDb(DownloadState downloadState, ProgressCallback progressCallback, Context context) {
+    public static boolean prepareTripDb(DownloadState downloadState, LocationTask progressCallback, Context context) {
         if (downloadState == null) {
             return true;
         }
@@ -314,7 +314,7 @@ public final class TripDataLoader {
             // progress start of the trip package, moved on when the app package is loaded first
             int progressStart = 20;
             if (!downloadState.local && !GuideQueries.isGuideReady(DatabaseHelper.from(context), "global_travel_app", true, false, true)) {
-                z = instance2.downloadPackage(new String[]{instance.locale.getLanguage()}, "global_travel_app", true, FileStorage.from(context).getNetworkPolicy(), downloadState.preview, DebugLog.isDebug(), false, !downloadState.skipCheck, downloadState, progressCallback, new double[]{40.0d, 1.0d});
+                z = instance2.downloadPackage(new String[]{instance.locale.getLanguage()}, "global_travel_app", true, FileStorage.getInstance(context).getNetworkPolicy(), downloadState.preview, DebugLog.isDebug(), false, !downloadState.skipCheck, downloadState, progressCallback, new double[]{40.0d, 1.0d});
                 if (!z) {
                     str = " 1: global_travel_app";
                 }
@@ -322,14 +322,14 @@ public final class TripDataLoader {
             }
             // Ghost trips have no trip package, so this step counts as done for them. The request
             // is still made when the app package failed, because &= evaluates its right side.
-            z &= downloadState.isGhost() || instance2.downloadPackage(new String[]{instance.locale.getLanguage()}, downloadState.tripId, false, FileStorage.from(context).getNetworkPolicy(), downloadState.preview, DebugLog.isDebug(), downloadState.local, !downloadState.skipCheck, downloadState, progressCallback, new double[]{progressStart, 1.0d});
+            z &= downloadState.isGhost() || instance2.downloadPackage(new String[]{instance.locale.getLanguage()}, downloadState.sku, false, FileStorage.getInstance(context).getNetworkPolicy(), downloadState.preview, DebugLog.isDebug(), downloadState.local, !downloadState.skipCheck, downloadState, progressCallback, new double[]{progressStart, 1.0d});
             if (!z) {
                 // str keeps the last failing step for the log line written in finally.
                 str = " 2: " + downloadState.toString();
             }
             if (z) {
                 // The database is set up only when every package step so far succeeded.
-                z = OfflineDownloader.setupDatabase(downloadState.tripId, context);
+                z = OfflineDownloader.applyOfflinePackage(downloadState.sku, context);
                 if (!z) {
                     str = " 3: setupDatabase ";
                 }
@@ -338,12 +338,12 @@ public final class TripDataLoader {
         } catch (Exception e) {
             z = false;
             // The error is flagged only for remote loads while the device is online.
-            ErrorLogger.log(e, !downloadState.local && NetworkUtils.isConnected(context));
+            ErrorLogger.log(e, !downloadState.local && NetworkUtils.isOnline(context));
             return false;
         } finally {
             // Local loads are never logged. z is false here whenever an exception was caught.
             if (!downloadState.local) {
-                AppLog.log((downloadState.preview ? "trip_db_pre_" : "trip_db_") + downloadState.tripId, z, progressCallback.getTag(), str, context);
+                AppLog.log((downloadState.preview ? "trip_db_pre_" : "trip_db_") + downloadState.sku, z, progressCallback.getTag(), str, context);
             }
         }
     }
@@ -352,16 +352,16 @@ public final class TripDataLoader {
      * Always returns true. The outcome only reaches the log and decides whether the trip package
      * is marked ready. Nothing happens unless the trip is already on the device.
      */
-    public static boolean preparePictures(DownloadState downloadState, ProgressCallback progressCallback, Context context) {
+    public static boolean preparePictures(DownloadState downloadState, LocationTask progressCallback, Context context) {
         boolean z = true;
         String str = "";
         try {
-            if (TripUtils.isTripOnDevice(downloadState.tripId, context)) {
-                long dayStart = DateUtils.dayStart(System.currentTimeMillis(), false);
+            if (TripUtils.isTripOnDevice(downloadState.sku, context)) {
+                long dayStart = DateUtils.normalize(System.currentTimeMillis(), false);
                 DaoManager instance2 = DaoManager.from(context);
-                ArrayList<PoiPicture> pictures = instance2.getPictures(downloadState.tripId);
+                ArrayList<PoiPicture> pictures = instance2.getPoiPictures(downloadState.sku);
                 if (pictures != null) {
-                    HashMap<String, PendingDownload> pendingMap = instance2.getPendingMap(downloadState.tripId);
+                    HashMap<String, PendingDownload> pendingMap = instance2.getPendingMap(downloadState.sku);
                     // Progress is sent as {total pictures, pictures handled so far}, for example
                     // {120, 1} for the first of 120.
                     double[] dArr = new double[]{(double) pictures.size(), 0.0d};
@@ -369,9 +369,9 @@ public final class TripDataLoader {
                     while (it.hasNext()) {
                         PoiPicture poiPicture = it.next();
                         dArr[1] = dArr[1] + 1.0d;
-                        progressCallback.update(dArr, context.getString(R.string.Extracting_data), downloadState);
-                        if (PendingDownload.needsDownload(pendingMap, 1L, -1, "poi_pictures", "", -1, poiPicture.id, false, downloadState.tripId)) {
-                            String picturesDir = FileStorage.from(context).getPicturesDir();
+                        progressCallback.onProgress(dArr, context.getString(R.string.Extracting_data), downloadState);
+                        if (PendingDownload.needsDownload(pendingMap, 1L, -1, "poi_pictures", "", -1, poiPicture.id, false, downloadState.sku)) {
+                            String picturesDir = FileStorage.getInstance(context).getPicturesDirectory();
                             // Preview loads never fetch pictures and count as success. Every
                             // picture is written to the same file and processed inside
                             // downloadFile before the next one starts, so this loop must stay
@@ -388,13 +388,13 @@ public final class TripDataLoader {
                             // Each handled picture gets a pending record, stamped with the start
                             // of today on success and -1 on failure.
                             PendingDownload pendingDownload = new PendingDownload();
-                            pendingDownload.time = z ? dayStart : -1L;
-                            pendingDownload.extra = "";
-                            pendingDownload.flag = false;
-                            pendingDownload.kind = -1;
-                            pendingDownload.refId = poiPicture.id;
+                            pendingDownload.createdAt = z ? dayStart : -1L;
+                            pendingDownload.path = "";
+                            pendingDownload.done = false;
+                            pendingDownload.parentId = -1;
+                            pendingDownload.itemId = poiPicture.id;
                             pendingDownload.type = "poi_pictures";
-                            pendingDownload.tripId = downloadState.tripId;
+                            pendingDownload.guideDirectory = downloadState.sku;
                             instance2.insert(pendingDownload);
                             // Flushing per picture keeps the recorded progress if the loop stops
                             // part way.
@@ -410,9 +410,9 @@ public final class TripDataLoader {
             // z holds only the result of the last picture attempted. Earlier failures show up only
             // in the log text.
             if (z) {
-                OfflineDownloader.markPackageReady(downloadState.tripId, context);
+                OfflineDownloader.markPackageReady(downloadState.sku, context);
             }
-            AppLog.log((downloadState.preview ? "picture_pre_" : "picture_") + downloadState.tripId, z, progressCallback.getTag(), str, context);
+            AppLog.log((downloadState.preview ? "picture_pre_" : "picture_") + downloadState.sku, z, progressCallback.getTag(), str, context);
         }
         return true;
     }
@@ -422,7 +422,7 @@ public final class TripDataLoader {
      * logged. The file is processed while the response is still open, and the response is closed
      * afterwards.
      */
-    private static boolean downloadFile(String str, String str2, final ProgressCallback progressCallback, final DownloadState downloadState) {
+    private static boolean downloadFile(String str, String str2, final LocationTask progressCallback, final DownloadState downloadState) {
         if (StringUtils2.isEmpty(str)) {
             return true;
         }
@@ -441,7 +441,7 @@ public final class TripDataLoader {
                     if (!z) {
                         // The final end-of-stream callback is skipped. The callback receives
                         // {content length, bytes read, rate}, each cast to int.
-                        progressCallback.update(new double[]{(double) ((int) j2), (double) ((int) j), (double) ((int) j3)}, null, downloadState);
+                        progressCallback.onProgress(new double[]{(double) ((int) j2), (double) ((int) j), (double) ((int) j3)}, null, downloadState);
                     }
                 }
             };
@@ -464,7 +464,7 @@ public final class TripDataLoader {
      * one map per ghost sku returned for i. All downloads come first, then the packages are
      * installed. Each failure reason is appended to str2.
      */
-    public static boolean prepareMaps(DownloadState downloadState, ProgressCallback progressCallback, Context context, int i) {
+    public static boolean prepareMaps(DownloadState downloadState, LocationTask progressCallback, Context context, int i) {
         if (downloadState == null) {
             return true;
         }
@@ -475,29 +475,29 @@ public final class TripDataLoader {
         String skuList = "";
         try {
             ArrayList<String> arrayList = new ArrayList<>();
-            FileStorage from = FileStorage.from(context);
+            FileStorage from = FileStorage.getInstance(context);
             if (downloadState.local) {
-                String zipName = from.getRootPath() + "/map.zip";
-                str = "https://data.travelguide.example/Guides_data_android/" + downloadState.tripId + "/map.zip";
+                String zipName = from.rootPath + "/map.zip";
+                str = "https://data.travelguide.example/Guides_data_android/" + downloadState.sku + "/map.zip";
                 z = downloadFile(str, zipName, progressCallback, downloadState);
                 if (!z) {
                     str2 = " \n  can't download " + str;
                 }
             } else if (!downloadState.isGhost()) {
-                String mapName = OfflineDownloader.fetchOsmInfo(downloadState.tripId, context);
+                String mapName = OfflineDownloader.fetchOsmInfo(downloadState.sku, context);
                 // A trip without an osm map name has nothing to download and counts as done.
                 if (StringUtils2.isEmpty(mapName)) {
                     z = true;
                 } else {
                     arrayList.add(mapName);
-                    CacheCleaner.clean(context, false);
+                    CacheCleaner.clear(context, false);
                     int localMapVersion = SKVersioningManager.getInstance().getLocalMapVersion();
                     // A zero local map version is replaced by a fixed one, so the url always has a
                     // version folder.
                     if (localMapVersion == 0) {
                         localMapVersion = 20150413;
                     }
-                    String mapDir = from.getMapDir(downloadState.tripId);
+                    String mapDir = from.getMapDir(downloadState.sku);
                     str = "https://data.travelguide.example/skobbler_maps/" + localMapVersion + "/" + mapName + "/Map_Database.zip";
                     z = downloadFile(str, mapDir + "/" + from.dbFileName, progressCallback, downloadState);
                     str2 = !z ? " \n  can't download " + mapName : "";
@@ -507,7 +507,7 @@ public final class TripDataLoader {
                 try {
                     ArrayList<String> ghostCitySkus = TripQueries.getGhostCitySkus(i, DatabaseHelper.from(context));
                     if (ghostCitySkus.size() > 0) {
-                        CacheCleaner.clean(context, false);
+                        CacheCleaner.clear(context, false);
                         int localMapVersion = SKVersioningManager.getInstance().getLocalMapVersion();
                         if (localMapVersion == 0) {
                             localMapVersion = 20150413;
@@ -523,7 +523,7 @@ public final class TripDataLoader {
                             }
                             arrayList.add(str3);
                             skuList = skuList + str3 + "-";
-                            String mapDir = from.getMapDir(downloadState.tripId);
+                            String mapDir = from.getMapDir(downloadState.sku);
                             str = "https://data.travelguide.example/skobbler_maps/" + localMapVersion + "/" + str3 + "/Map_Database.zip";
                             z = downloadFile(str, mapDir + "/" + from.dbFileName, progressCallback, downloadState);
                             if (!z) {
@@ -541,12 +541,12 @@ public final class TripDataLoader {
             }
             if (z) {
                 if (downloadState.local) {
-                    if (!TripUtils.isPackageAvailable(downloadState.tripId, downloadState.local, context)) {
+                    if (!TripUtils.isPackageAvailable(downloadState.sku, downloadState.local, context)) {
                         z = false;
                     }
                 } else if (downloadState.isGhost()) {
                     for (String fetchOsmInfo2 : arrayList) {
-                        OfflinePackageResult ghostPackage = OfflineDownloader.addSkobblerPackage(downloadState.tripId, fetchOsmInfo2, context);
+                        OfflinePackageResult ghostPackage = OfflineDownloader.addSkobblerPackage(downloadState.sku, fetchOsmInfo2, context);
                         if (!ghostPackage.success) {
                             z &= false;
                             str2 = str2 + " \n  can't setup ghost SkMap " + fetchOsmInfo2 + " " + ghostPackage.message;
@@ -558,8 +558,8 @@ public final class TripDataLoader {
                 } else {
                     // The osm name is fetched again here instead of reusing the one from the
                     // download step.
-                    String fetchOsmInfo = OfflineDownloader.fetchOsmInfo(downloadState.tripId, context);
-                    OfflinePackageResult addSkobblerPackage = OfflineDownloader.addSkobblerPackage(downloadState.tripId, fetchOsmInfo, context);
+                    String fetchOsmInfo = OfflineDownloader.fetchOsmInfo(downloadState.sku, context);
+                    OfflinePackageResult addSkobblerPackage = OfflineDownloader.addSkobblerPackage(downloadState.sku, fetchOsmInfo, context);
                     if (addSkobblerPackage.success) {
                         z = true;
                     } else {
@@ -577,7 +577,7 @@ public final class TripDataLoader {
         } finally {
             // The log key carries i and the new skus. For example, trip 12, i=3 and skus ab and cd
             // give map_12_3ab-cd-.
-            AppLog.log("map_" + downloadState.tripId + "_" + i + skuList, z, progressCallback.getTag(), str2, context);
+            AppLog.log("map_" + downloadState.sku + "_" + i + skuList, z, progressCallback.getTag(), str2, context);
         }
     }
 
@@ -585,17 +585,17 @@ public final class TripDataLoader {
      * Streets that are already downloaded count as success, and a missing city sku fails the step.
      * Otherwise success needs both the download and a non-null sku.
      */
-    public static boolean prepareStreets(DownloadState downloadState, ProgressCallback progressCallback, Context context) {
+    public static boolean prepareStreets(DownloadState downloadState, LocationTask progressCallback, Context context) {
         boolean z = false;
         try {
             String skuFromDb;
             try {
                 DatabaseHelper databaseHelper = DatabaseHelper.from(context);
-                if (TripUtils.isStreetDownloaded(databaseHelper)) {
+                if (TripUtils.isItemFilePresent(databaseHelper)) {
                     z = true;
                     return true;
                 }
-                skuFromDb = CityQueries.findCitySku(databaseHelper, downloadState.tripId);
+                skuFromDb = CityQueries.findCitySku(databaseHelper, downloadState.sku);
             } catch (Exception e) {
                 ErrorLogger.log(e, true);
                 return false;
@@ -603,7 +603,7 @@ public final class TripDataLoader {
             if (skuFromDb == null) {
                 return false;
             }
-            boolean downloaded = downloadFile(DownloadUrls.getDatabaseUrl(DatabaseHelper.from(context), downloadState.tripId, true), FileStorage.from(context).getStreetDir(skuFromDb) + "/r_db", progressCallback, downloadState);
+            boolean downloaded = downloadFile(DownloadUrls.getDatabaseUrl(DatabaseHelper.from(context), downloadState.sku, true), FileStorage.getInstance(context).getGuideDir(skuFromDb) + "/r_db", progressCallback, downloadState);
             if (downloaded) {
                 z = TripUtils.isNotNull(skuFromDb);
             }
@@ -612,7 +612,7 @@ public final class TripDataLoader {
             ErrorLogger.log(e, true);
             return z;
         } finally {
-            AppLog.log("street_" + downloadState.tripId, z, progressCallback.getTag(), null, context);
+            AppLog.log("street_" + downloadState.sku, z, progressCallback.getTag(), null, context);
         }
     }
 
@@ -620,22 +620,22 @@ public final class TripDataLoader {
      * Follows the same flow as prepareStreets and writes to the same r_db name in the city street
      * dir. Success needs all metro files present afterwards.
      */
-    public static boolean prepareMetro(DownloadState downloadState, ProgressCallback progressCallback, Context context) {
+    public static boolean prepareMetro(DownloadState downloadState, LocationTask progressCallback, Context context) {
         boolean z = false;
         try {
             String skuFromDb;
             try {
                 DatabaseHelper databaseHelper = DatabaseHelper.from(context);
-                if (TripUtils.isMetroDownloaded(downloadState.tripId, databaseHelper)) {
+                if (TripUtils.areAllItemsDownloaded(downloadState.sku, databaseHelper)) {
                     z = true;
                     return true;
                 }
-                skuFromDb = CityQueries.findCitySku(databaseHelper, downloadState.tripId);
+                skuFromDb = CityQueries.findCitySku(databaseHelper, downloadState.sku);
             } catch (Exception e) {
                 ErrorLogger.log(e, true);
                 return false;
             }
-            boolean downloaded = downloadFile(DownloadUrls.getDatabaseUrl(DatabaseHelper.from(context), downloadState.tripId, false), FileStorage.from(context).getStreetDir(skuFromDb) + "/r_db", progressCallback, downloadState);
+            boolean downloaded = downloadFile(DownloadUrls.getDatabaseUrl(DatabaseHelper.from(context), downloadState.sku, false), FileStorage.getInstance(context).getGuideDir(skuFromDb) + "/r_db", progressCallback, downloadState);
             if (downloaded) {
                 z = TripUtils.hasAllMetroFiles(skuFromDb, context);
             }
@@ -644,7 +644,7 @@ public final class TripDataLoader {
             ErrorLogger.log(e, true);
             return z;
         } finally {
-            AppLog.log("metro_" + downloadState.tripId, z, progressCallback.getTag(), null, context);
+            AppLog.log("metro_" + downloadState.sku, z, progressCallback.getTag(), null, context);
         }
     }
 
@@ -652,18 +652,37 @@ public final class TripDataLoader {
      * Always returns true, so a weather failure never fails the trip download; the result is only
      * logged.
      */
-    public static boolean prepareWeather(DownloadState downloadState, ProgressCallback progressCallback, Context context) {
+    public static boolean prepareWeather(DownloadState downloadState, LocationTask progressCallback, Context context) {
         boolean z = false;
         try {
-            if (WeatherLoader.fetch(null, DatabaseHelper.from(context), downloadState.tripId, context) != null) {
+            if (WeatherLoader.fetch(null, DatabaseHelper.from(context), downloadState.sku, context) != null) {
                 z = true;
             }
         } catch (Exception e) {
             ErrorLogger.log(e, true);
         } finally {
-            AppLog.log("weather_" + downloadState.tripId, z, progressCallback.getTag(), "", context);
+            AppLog.log("weather_" + downloadState.sku, z, progressCallback.getTag(), "", context);
         }
         return true;
+    }
+
+    /**
+     * Fetches the guide's graphic into the graphics directory, where buildDownloadState looks for
+     * it (guideGraphicReady). Succeeds when the file is there afterwards.
+     */
+    public static boolean loadBaseMap(DownloadState downloadState, LocationTask progressCallback, Context context) {
+        try {
+            FileStorage from = FileStorage.getInstance(context);
+            String name = from.getGraphicFileName(downloadState.sku);
+            File file = new File(from.getGraphicsDirectory() + "/" + name);
+            if (!file.exists()) {
+                Downloader.download("https://update.example/graphics/" + ApiConfig2.encodeFileName(name), file.getPath(), context);
+            }
+            return file.exists();
+        } catch (Exception e) {
+            ErrorLogger.log(e, false);
+            return false;
+        }
     }
 
     /**

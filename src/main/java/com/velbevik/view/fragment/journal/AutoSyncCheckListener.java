@@ -8,7 +8,7 @@ import com.velbevik.view.component.SwitchButton;
 /**
  * Writes the switch state straight to AppSettings on every change; nothing is synced from here.
  */
-final class AutoSyncCheckListener implements SwitchButton.CheckedListener {
+final class AutoSyncCheckListener implements SwitchButton.OnCheckedChangeListener {
     private final JournalSettingsDialog owner;
 
     public AutoSyncCheckListener(JournalSettingsDialog journalSettingsDialog) {
@@ -17,6 +17,6 @@ final class AutoSyncCheckListener implements SwitchButton.CheckedListener {
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean autoSync) {
-        AppSettings.setJournalAutoSync(owner.getContext(), autoSync);
+        AppSettings.setAutoSync(owner.getContext(), autoSync);
     }
 }

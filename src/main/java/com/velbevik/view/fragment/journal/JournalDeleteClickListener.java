@@ -18,7 +18,7 @@ final class JournalDeleteClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        NavigationHelper.showConfirmDialog(R.string.Are_you_sure_you_want_to_delete_this_journal,
+        NavigationHelper.showDialogNoExtra(R.string.Are_you_sure_you_want_to_delete_this_journal,
                 fragment.getString(R.string.Cancel),
                 fragment.getString(R.string.OK),
                 fragment.getString(

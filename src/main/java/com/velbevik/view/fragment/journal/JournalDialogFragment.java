@@ -5,8 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.m;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.globaltravel.app.R;
 import com.velbevik.view.fragment.dialog.BaseDialogFragment;
@@ -21,7 +21,7 @@ public class JournalDialogFragment extends BaseDialogFragment {
      * Any instance already shown under the same tag is dismissed first, so only one is open. The
      * class name string serves as both the dismiss tag and the show tag.
      */
-    public static JournalDialogFragment show(m fragmentManager) {
+    public static JournalDialogFragment show(FragmentManager fragmentManager) {
         dismissExisting(fragmentManager, JournalDialogFragment.class.toString());
         JournalDialogFragment fragment = new JournalDialogFragment();
         fragment.setStyle(0, R.style.Theme_Mtrip_Dialog_FullScreen);
@@ -38,16 +38,16 @@ public class JournalDialogFragment extends BaseDialogFragment {
 	@Override
 	public void onViewCreated(View view, Bundle bundle) {
 		        super.onViewCreated(view, bundle);
-		    	m fragmentManager = getChildFragmentManager();
+		    	FragmentManager fragmentManager = getChildFragmentManager();
 		    	// A card already registered under this tag is reused instead of creating a
 		    	// duplicate. Only a newly created card receives this dialog's arguments.
-		    	JournalCardFragment cardJournal = (JournalCardFragment) fragmentManager.b(JournalCardFragment.class.toString());
+		    	JournalCardFragment cardJournal = (JournalCardFragment) fragmentManager.findFragmentByTag(JournalCardFragment.class.toString());
 		    	if (cardJournal == null) {
 		    	cardJournal = new JournalCardFragment();
 		    	cardJournal.setArguments(getArguments());
 		    	}
-		    	w fragmentTransaction = fragmentManager.a();
-		    	fragmentTransaction.b(R.id.fragment_journal_container, cardJournal, JournalCardFragment.class.toString());
-		    	fragmentTransaction.b();
+		    	FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+		    	fragmentTransaction.replace(R.id.fragment_journal_container, cardJournal, JournalCardFragment.class.toString());
+		    	fragmentTransaction.commit();
 		   }
 }

@@ -1,6 +1,6 @@
 package com.velbevik.view.fragment.journal;
 
-import com.velbevik.dao.services.journal.JournalSync;
+import com.velbevik.dao.services.sync.JournalSync;
 import com.velbevik.database.GroupSync;
 import com.velbevik.task.BackgroundTask;
 import com.velbevik.tools.StringUtils2;
@@ -25,7 +25,7 @@ final class JournalMainFragment$4 extends BackgroundTask {
 		if (!fragment.isInactive()) {
 			fragment.swipeRefresh.setRefreshing(false);
 			if (StringUtils2.isTrue(boolean1)) {
-				fragment.getLoaderManager().b(0, null, fragment);
+				fragment.getLoaderManager().restartLoader(0, null, fragment);
 			}
 		}
 	}

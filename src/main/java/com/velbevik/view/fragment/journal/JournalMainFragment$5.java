@@ -1,6 +1,6 @@
 package com.velbevik.view.fragment.journal;
 
-import com.velbevik.dao.services.journal.JournalSync;
+import com.velbevik.dao.services.sync.JournalSync;
 import com.velbevik.task.BackgroundTask;
 
 /**

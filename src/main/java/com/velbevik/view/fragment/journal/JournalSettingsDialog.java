@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
 
 import com.globaltravel.app.R;
 import com.velbevik.dao.DatabaseHelper;
@@ -35,7 +35,7 @@ public class JournalSettingsDialog extends BaseDialogFragment implements Journal
     /**
      * Any instance already shown under the same tag is dismissed before a new one is shown.
      */
-    public static void show(m fragmentManager) {
+    public static void show(FragmentManager fragmentManager) {
         dismissExisting(fragmentManager, JournalSettingsDialog.class.toString());
         JournalSettingsDialog journalSettingsDialog = new JournalSettingsDialog();
         journalSettingsDialog.setStyle(0, R.style.Theme_Mtrip_Dialog_FullScreen);
@@ -106,7 +106,7 @@ public class JournalSettingsDialog extends BaseDialogFragment implements Journal
         			// Only a group with a positive remoteId has a share link. Otherwise the link
         			// row is hidden (8 is View.GONE).
         			if (groupSync != null && groupSync.remoteId > 0) {
-                        ((TextView)((View)obj2).findViewById(R.id.journalLinkTV)).setText(TripUtils.getJournalLink(groupSync.remoteId, DatabaseHelper.getInstance(JournalSettingsDialog.this.getContext())));
+                        ((TextView)((View)obj2).findViewById(R.id.journalLinkTV)).setText(TripUtils.getJournalPath(groupSync.remoteId, DatabaseHelper.getInstance(JournalSettingsDialog.this.getContext())));
         			}
         			else {
         				((View)obj2).findViewById(R.id.linkJournalLL).setVisibility(8);
@@ -126,7 +126,7 @@ public class JournalSettingsDialog extends BaseDialogFragment implements Journal
                         // shared. For shared ones it keeps its layout state and saves nothing.
                         if (!groupSync.shared) {
                             SwitchButton autoCB = (SwitchButton) ((View)obj2).findViewById(R.id.autoSyncJournalSB);
-                            autoCB.setChecked(AppSettings.isJournalAutoSync(JournalSettingsDialog.this.getContext()));
+                            autoCB.setChecked(AppSettings.isAutoSync(JournalSettingsDialog.this.getContext()));
                             autoCB.setOnCheckedChangeListener(new AutoSyncCheckListener(JournalSettingsDialog.this));
                         }
                     } else {

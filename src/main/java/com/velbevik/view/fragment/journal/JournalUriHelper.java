@@ -7,31 +7,31 @@ import android.net.Uri;
 import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.database.GroupSync;
 import com.velbevik.database.JournalEntryDao;
-import com.velbevik.database.media.MediaImportRequest;
+import com.velbevik.database.model.JournalEntry;
 
 /**
- * Builds media import requests tied to the local id of the group returned by
- * GroupSync.getOrCreate.
+ * Imports picked media as entries of the group returned by GroupSync.getOrCreate, tied to its
+ * local id.
  */
 public final class JournalUriHelper {
 
     /**
-     * The two builders differ only in the integer given to MediaImportRequest: 7 here, 1 in
-     * buildOpenTask. Everything else, including both false flags, is identical.
+     * The two imports differ only in the integer given to JournalEntry: 7 (video) here, 1
+     * (picture) in importPhoto. Everything else, including both false flags, is identical.
      */
-    public static MediaImportRequest buildImportTask(Uri uri, Activity activity) {
+    public static JournalEntry importVideo(Uri uri, Activity activity) {
         Context context1 = activity.getApplicationContext();
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context1);
-        MediaImportRequest uriTaskBuilder = new MediaImportRequest(
-                uri, 7, GroupSync.getOrCreate(true, databaseHelper).localId, activity);
-        return JournalEntryDao.prepareImport(uriTaskBuilder, uri, false, false, databaseHelper, activity);
+        JournalEntry uriTaskBuilder = new JournalEntry(
+                uri, 7, GroupSync.getOrCreate(true, databaseHelper).id, activity);
+        return JournalEntryDao.save(uriTaskBuilder, uri, false, false, databaseHelper, activity);
     }
 
-    public static MediaImportRequest buildOpenTask(Uri uri, Activity activity) {
+    public static JournalEntry importPhoto(Uri uri, Activity activity) {
         Context context1 = activity.getApplicationContext();
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context1);
-        MediaImportRequest uriTaskBuilder = new MediaImportRequest(
-                uri, 1, GroupSync.getOrCreate(true, databaseHelper).localId, activity);
-        return JournalEntryDao.prepareImport(uriTaskBuilder, uri, false, false, databaseHelper, activity);
+        JournalEntry uriTaskBuilder = new JournalEntry(
+                uri, 1, GroupSync.getOrCreate(true, databaseHelper).id, activity);
+        return JournalEntryDao.save(uriTaskBuilder, uri, false, false, databaseHelper, activity);
     }
 }

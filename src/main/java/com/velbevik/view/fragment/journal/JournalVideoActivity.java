@@ -3,7 +3,8 @@ package com.velbevik.view.fragment.journal;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.w;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.globaltravel.app.R;
 import com.velbevik.view.BaseMtripActivity;
@@ -16,16 +17,16 @@ public class JournalVideoActivity extends BaseMtripActivity {
 
 
     @Override
-    public final void onCloseRequested() {
+    public final void exit() {
         finish();
     }
 
     @Override
-    public final void onCreateActivity(Bundle bundle) {
-        super.onCreateActivity(bundle);
+    public final void initialize(Bundle bundle) {
+        super.initialize(bundle);
         setContentView(R.layout.album_dialog);
-        w fragmentTransaction =  getSupportFragmentManager().a();
-        androidx.fragment.app.e_2 fragment = new JournalVideoFragment();
+        FragmentTransaction fragmentTransaction =  getSupportFragmentManager().beginTransaction();
+        Fragment fragment = new JournalVideoFragment();
         Bundle bundle1 = new Bundle();
         Intent intent = getIntent();
         // Without an intent the fragment still gets an empty Bundle. Missing int extras become -1
@@ -39,7 +40,7 @@ public class JournalVideoActivity extends BaseMtripActivity {
             bundle1.putInt("user_id", intent.getIntExtra("user_id", -1));
         }
         fragment.setArguments(bundle1);
-        fragmentTransaction.a(R.id.fragment_container_album, fragment);
-        fragmentTransaction.b();
+        fragmentTransaction.add(R.id.fragment_container_album, fragment);
+        fragmentTransaction.commit();
     }
 }

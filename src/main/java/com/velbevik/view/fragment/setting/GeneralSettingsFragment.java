@@ -10,6 +10,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.AsyncTaskLoader;
+import androidx.loader.content.Loader;
+
 import com.globaltravel.app.R;
 import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.dao.services.location.FragmentFinder;
@@ -37,9 +41,9 @@ import java.util.Locale;
 /**
  * Settings screen for distance unit, location tracking, background location, language and home
  * currency. Languages, currencies and tracking availability come from the loader returned by
- * a(int, Bundle) and are bound to views in a(loader, data).
+ * onCreateLoader and are bound to views in onLoadFinished.
  */
-public class GeneralSettingsFragment extends BaseFragment implements androidx.g.a.a_2.a_3<GeneralSettingsFragment.SettingsState> {
+public class GeneralSettingsFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<GeneralSettingsFragment.SettingsState> {
     TogglePair unitToggles;
     SwitchButton backgroundLocationSwitch;
     /**
@@ -97,13 +101,13 @@ public class GeneralSettingsFragment extends BaseFragment implements androidx.g.
 
         // On platforms without background location, the row stays hidden and the switch gets no
         // listener. refreshTrackingState checks the same condition before touching the switch.
-        if (PermissionUtils.isBackgroundLocationSupported()) {
+        if (PermissionUtils.isQOrLater()) {
             v.findViewById(R.id.allowBackgroundLocation).setVisibility(View.VISIBLE);
             backgroundLocationSwitch.setChecked(GrantUtils.hasBackgroundLocationPermission(getContext()));
             backgroundLocationSwitch.setOnClickListener(new BackgroundLocationClickListener(this));
         }
         // Loader id 0 must match the id passed in onDestroy.
-        getLoaderManager().a(0, null, this);
+        LoaderManager.getInstance(this).initLoader(0, null, this);
     }
 
     @Override
@@ -120,14 +124,14 @@ public class GeneralSettingsFragment extends BaseFragment implements androidx.g.
     private void refreshTrackingState() {
         Context context = getContext();
 
-        if (PermissionUtils.isBackgroundLocationSupported()) {
+        if (PermissionUtils.isQOrLater()) {
             this.backgroundLocationSwitch.setChecked(GrantUtils.hasBackgroundLocationPermission(context));
         }
     }
 
     @Override
-    public final void onDialogNegative(int requestCode, String action, Object extra) {
-        super.onDialogNegative(requestCode, action, extra);
+    public final void onDialogNegativeClick(int requestCode, String action, Object extra) {
+        super.onDialogNegativeClick(requestCode, action, extra);
         // 4463344 is the dialog BackgroundLocationClickListener shows. Cancelling resets the
         // switch to the real permission state, undoing the user's toggle.
         if (requestCode == 9) {
@@ -138,8 +142,8 @@ public class GeneralSettingsFragment extends BaseFragment implements androidx.g.
     }
 
     @Override
-    public final void onDialogPositive(int requestCode, String action, Object extra) {
-        super.onDialogPositive(requestCode, action, extra);
+    public final void onDialogPositiveClick(int requestCode, String action, Object extra) {
+        super.onDialogPositiveClick(requestCode, action, extra);
         // If fine location is already granted, go straight to the location settings check (793).
         // Otherwise a rationale or request goes out with 771, and onRequestGranted continues from
         // 771 to 793.
@@ -148,21 +152,21 @@ public class GeneralSettingsFragment extends BaseFragment implements androidx.g.
                 FragmentFinder.checkLocationSettings(793, true, this);
             } else {
                 if (ActivityLauncher.shouldShowRationale(Manifest.permission.ACCESS_FINE_LOCATION, this)) {
-                    PermissionDialogs.showLocationRationale(771, false, FragmentFinder.find(this), ActivityLauncher.from(this));
+                    PermissionDialogs.showLocationDialog(771, false, FragmentFinder.findFragmentManager(this), ActivityLauncher.getContext(this));
                 } else {
-                    PermissionResultHandler.requestLocationPermission(771, this);
+                    PermissionResultHandler.requestFineLocation(771, this);
                 }
             }
         } else if (requestCode == 4463344 && backgroundLocationSwitch != null) {
             // onActivityResult refreshes the switch when it sees 796.
-            PermissionUtils.openAppSettings(796, this);
+            PermissionUtils.openAppSettingsForResult(796, this);
         }
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 796 && backgroundLocationSwitch != null) {
+        if (requestCode == 796 && backgroundLocationSwitch != null) {
             refreshTrackingState();
         }
     }
@@ -171,7 +175,7 @@ public class GeneralSettingsFragment extends BaseFragment implements androidx.g.
     public void onDestroy() {
         super.onDestroy();
         // Same loader id 0 as in onViewCreated.
-        getLoaderManager().a(0);
+        LoaderManager.getInstance(this).destroyLoader(0);
         unitToggles = null;
         backgroundLocationSwitch = null;
         homeCurrencyTitle = null;
@@ -184,24 +188,24 @@ public class GeneralSettingsFragment extends BaseFragment implements androidx.g.
 
 
     @Override
-    public final androidx.g.b.c_2<SettingsState> a(int id, Bundle args) {
-        // d() builds the whole SettingsState in one pass: guide languages, tracking availability,
+    public final Loader<SettingsState> onCreateLoader(int id, Bundle args) {
+        // loadInBackground builds the whole SettingsState in one pass: guide languages, tracking availability,
         // currencies and the home currency position.
-        return new androidx.g.b.a_2<SettingsState>(this.getActivity()) {
+        return new AsyncTaskLoader<SettingsState>(this.getActivity()) {
             @Override
-            public final void f() {
-                super.f();
-                j();
+            protected final void onStartLoading() {
+                super.onStartLoading();
+                forceLoad();
             }
 
             @Override
-            public final SettingsState d() {
+            public final SettingsState loadInBackground() {
                 SettingsState state = new SettingsState();
                 final ArrayList<Locale> languages = new ArrayList<>();
                 final DatabaseHelper helper = DatabaseHelper.getInstance(GeneralSettingsFragment.this.getContext());
-                // Each code becomes a language-only Locale, so a(loader, data) can find the
+                // Each code becomes a language-only Locale, so onLoadFinished can find the
                 // current language with new Locale(language).
-                for (String lang : GuideQueries.getLanguages(helper))
+                for (String lang : GuideQueries.getAppLanguageCodes(helper))
                     languages.add(new Locale(lang));
 
                 state.languages = languages;
@@ -209,8 +213,8 @@ public class GeneralSettingsFragment extends BaseFragment implements androidx.g.
                 DebugLog.getInstance();
                 state.trackingEnabled = isTrackingAvailable();
 
-                ArrayList<Currency2> currencies = Currency2.getAll(helper);
-                Currency2 c = Currency2.getHomeCurrency(helper);
+                ArrayList<Currency2> currencies = Currency2.loadAll(helper);
+                Currency2 c = Currency2.loadForLocale(helper);
                 // With no home currency, or no name match (ignoring case), currencyIndex stays 0
                 // and the first currency is shown.
                 if (c != null) {
@@ -227,17 +231,17 @@ public class GeneralSettingsFragment extends BaseFragment implements androidx.g.
     }
 
     /**
-     * True only for an active current account whose dates[1] plus TRACKING_DELAY_MS is still ahead
+     * True only for an active current account whose dates[1] plus TRACKING_EXTRA_MILLIS is still ahead
      * and whose tracking is both allowed and active. A dates array shorter than two, or any other
      * exception, is logged and gives false.
      */
     private boolean isTrackingAvailable() {
         try {
-            final AccountInfo account = VoyageQueries.getCurrentAccount(false, false, DatabaseHelper.getInstance(getContext()));
+            final AccountInfo account = VoyageQueries.loadMainAccount(false, false, DatabaseHelper.getInstance(getContext()));
             final long time = System.currentTimeMillis();
-            if (account != null && VoyageQueries.isActiveStatus(account.status)) {
+            if (account != null && VoyageQueries.isConfirmed(account.bookingStatus)) {
                 final Date[] dates = account.dates;
-                return dates != null && time < dates[1].getTime() + LocationWorker.TRACKING_DELAY_MS && account.trackingAllowed && account.trackingActive;
+                return dates != null && time < dates[1].getTime() + LocationWorker.TRACKING_EXTRA_MILLIS && account.trackingAllowed && account.trackingActive;
             }
         } catch (Exception e) {
             ErrorLogger.log(e, false);
@@ -246,12 +250,12 @@ public class GeneralSettingsFragment extends BaseFragment implements androidx.g.
     }
 
     @Override
-    public final void a(androidx.g.b.c_2<SettingsState> loader) {
+    public final void onLoaderReset(Loader<SettingsState> loader) {
         // Nothing to do here
     }
 
     @Override
-    public final void a(androidx.g.b.c_2<SettingsState> loader, SettingsState data) {
+    public final void onLoadFinished(Loader<SettingsState> loader, SettingsState data) {
         // Views are read from getView below, so results are dropped when data is null or the
         // fragment is inactive.
         if (data != null && !isInactive()) {

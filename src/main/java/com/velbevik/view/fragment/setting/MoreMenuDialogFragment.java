@@ -94,7 +94,7 @@ public class MoreMenuDialogFragment extends BaseDialogFragment implements Genera
         view.findViewById(R.id.backBtn).setOnClickListener(new MoreMenuDismissListener(this));
 
         recyclerView = view.findViewById(R.id.recyclerViewList);
-        UtilsRecyclerView.configure(recyclerView, false, 1, getContext());
+        UtilsRecyclerView.setup(recyclerView, false, 1, getContext());
         logoutButton = view.findViewById(R.id.logoutBtn);
         loggedAsText = view.findViewById(R.id.loggedAsTv);
         poweredByText = view.findViewById(R.id.poweredByMtripTV);
@@ -248,7 +248,7 @@ public class MoreMenuDialogFragment extends BaseDialogFragment implements Genera
                 NavigationHelper.showWebPageFragment(
                         getString(R.string.FAQ),
                         url,
-                        "file://" + FileStorage.getInstance(getContext()).getRootPath() + "/files",
+                        "file://" + FileStorage.getInstance(getContext()).getDataDir() + "/files",
                         -1, false, getArguments().getBoolean("show_best_app_new", true),
                         getActivity().getSupportFragmentManager());
 
@@ -275,11 +275,11 @@ public class MoreMenuDialogFragment extends BaseDialogFragment implements Genera
 
                     @Override
                     public final void onPostExecute(final String description) {
-                        if (!isFinishing() && !StringUtils2.isEmpty(description)) {
+                        if (!isClosing() && !StringUtils2.isEmpty(description)) {
                             NavigationHelper.showWebPageFragment(
                                     getString(R.string.About),
                                     description,
-                                    "file://" + FileStorage.getInstance(getContext()).getRootPath() + "/files",
+                                    "file://" + FileStorage.getInstance(getContext()).getDataDir() + "/files",
                                     -1, false, getArguments().getBoolean("show_best_app_new", false),
                                     getChildFragmentManager());
                         }

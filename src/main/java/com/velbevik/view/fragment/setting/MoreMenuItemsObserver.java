@@ -18,7 +18,7 @@ final class MoreMenuItemsObserver implements Observer<ArrayList<PoiFinder>> {
     public final void onChanged(ArrayList<PoiFinder> items) {
         // A null or empty list, a released list view or a finishing fragment leaves the current
         // adapter in place.
-        if (fragment.recyclerView != null && items != null && !items.isEmpty() && !fragment.isFinishing()) {
+        if (fragment.recyclerView != null && items != null && !items.isEmpty() && !fragment.isClosing()) {
             fragment.recyclerView.setAdapter(fragment.new ItemAdapter(items));
         }
     }

@@ -26,13 +26,13 @@ final class ProfileAvatarTask extends BackgroundTask<String[]> {
         final Context context = fragment.getContext();
         final UserInfo info = AppSettings.getInstance(context).getUserInfo(context);
         // An id of 0 or below becomes an empty string, which clears the avatar.
-        return new String[]{info.displayName, info.userId > 0 ? "" + info.userId : ""};
+        return new String[]{info.name, info.id > 0 ? "" + info.id : ""};
     }
 
     @Override
     public final void onPostExecute(final String[] result) {
         // Nothing is updated once the fragment is finishing.
-        if (fragment.isFinishing() || result == null) {
+        if (fragment.isInactive() || result == null) {
             return;
         }
         if (fragment.avatarView != null) {

@@ -34,7 +34,7 @@ final class ReportClickListener implements View.OnClickListener {
 
             AppLog.log("User requesting report ");
             AppSettings.getInstance(fragment.getContext()).putInt("userErrorRequest", userErrorRequestCount + 1);
-            NavigationHelper.sendReport("User request report", (BaseMtripActivity) fragment.getActivity());
+            NavigationHelper.sendErrorEmail("User request report", (BaseMtripActivity) fragment.getActivity());
         }
     }
 }

@@ -34,21 +34,21 @@ public class SettingDialogFragment extends BaseDialogFragment {
         final FragmentManager childFragmentManager = getChildFragmentManager();
         final FragmentTransaction fragmentTransaction = childFragmentManager.beginTransaction();
         // show panel due more button
-        Fragment morePanelFragment = childFragmentManager.findFragmentByTag(MorePanelFragment.class.toString());
+        Fragment morePanelFragment = childFragmentManager.findFragmentByTag(MoreMenuDialogFragment.class.toString());
         // Looked up by tag, so a restored panel is reused. Only a newly made panel receives this
         // dialog's arguments.
         if (morePanelFragment == null) {
-            morePanelFragment = new MorePanelFragment();
+            morePanelFragment = new MoreMenuDialogFragment();
             morePanelFragment.setArguments(getArguments());
         }
-        // A panel that is already added is not passed to a again; it goes through c instead.
+        // A panel that is already added is not added again; it is shown instead.
         if (!morePanelFragment.isAdded()) {
-            fragmentTransaction.a(R.id.fragment_container_setting, morePanelFragment, MorePanelFragment.class.toString());
+            fragmentTransaction.add(R.id.fragment_container_setting, morePanelFragment, MoreMenuDialogFragment.class.toString());
         } else {
-            fragmentTransaction.c(morePanelFragment);
+            fragmentTransaction.show(morePanelFragment);
         }
 
-        fragmentTransaction.b();
-        childFragmentManager.b();
+        fragmentTransaction.commit();
+        childFragmentManager.executePendingTransactions();
     }
 }

@@ -56,8 +56,8 @@ public class SettingsContainerFragment extends BaseDialogFragment implements Gen
         if (generalSettingsFragment == null) {
             final FragmentTransaction fragmentTransaction = childFragmentManager.beginTransaction();
             generalSettingsFragment = new GeneralSettingsFragment();
-            fragmentTransaction.a(R.id.fragment_container_general_settings, generalSettingsFragment, GeneralSettingsFragment.class.toString());
-            fragmentTransaction.b();
+            fragmentTransaction.add(R.id.fragment_container_general_settings, generalSettingsFragment, GeneralSettingsFragment.class.toString());
+            fragmentTransaction.commit();
         }
         // Kept only for onSettingsChanged, which null-checks it.
         titleText = view.findViewById(R.id.titleDescriptionTV);

@@ -27,7 +27,7 @@ final class StatsLoadTask extends BackgroundTask<Integer[]> {
         // Exactly four values are required or nothing is shown. The first three fill the cities,
         // reviews and pictures fields, and nothing is written once the fragment is detached from
         // its context.
-        if (fragment.isFinishing() || stats == null || stats.length != 4) {
+        if (fragment.isInactive() || stats == null || stats.length != 4) {
             return;
         }
         final Context context = fragment.getContext();

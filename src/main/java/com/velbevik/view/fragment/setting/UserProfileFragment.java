@@ -78,7 +78,7 @@ public class UserProfileFragment extends BaseMtripFragment
 
             @Override
             public final void onPostExecute(final Boolean isLogin) {
-                if (isFinishing()) return;
+                if (isInactive()) return;
                 if (isLogin != null && isLogin) {
                     if (loginButton != null) {
                         loginButton.setVisibility(View.GONE);
@@ -109,7 +109,7 @@ public class UserProfileFragment extends BaseMtripFragment
 
                 @Override
                 public final void onLogoutFinished() {
-                    if (isFinishing()) {
+                    if (isInactive()) {
                         return;
                     }
                     hideProgress(145);

@@ -43,7 +43,7 @@ public class UserProfileStatsFragment extends BaseFragment {
     }
 
     /**
-     * After the views are dropped, StatsLoadTask depends on isFinishing to avoid touching them.
+     * After the views are dropped, StatsLoadTask depends on isInactive to avoid touching them.
      */
     @Override
     public void onDestroy() {

@@ -23,7 +23,7 @@ final class UserProfileStatsShareListener implements View.OnClickListener {
         } else {
             LoginDialogFragment.show(
                     54,
-                    54, fragment.getActivityFragmentManager());
+                    54, fragment.getHostFragmentManager());
         }
     }
 }

@@ -471,8 +471,8 @@ public class TripVisitListFragment extends BaseTripListFragment {
             }
             String tt = SqlDatabase.getString(cursor, "ZVOYAGE_ZTRAVELTYPE");
             if(StringUtils2.isEmpty(tt)) {
-              AppConfig.init(getContext());
-              if(GuideQueries.isGhostCity(AppConfig.travelType) || StringUtils2.isEmpty(code)) {
+              AppConfig.load(getContext());
+              if(GuideQueries.isGhostCity(AppConfig.currentGuide) || StringUtils2.isEmpty(code)) {
                 return 3;
               }
             }
@@ -593,7 +593,7 @@ public class TripVisitListFragment extends BaseTripListFragment {
       }
 
       GroupInfo groupInfo =
-          GroupInfo.load(DatabaseHelper.getDatabase(getContext()));
+          GroupInfo.loadCurrent(DatabaseHelper.getDatabase(getContext()));
       Context ctx = getContext();
       Locale loc = AppSettings.getLocale(ctx);
       SimpleDateFormat timeParser = new SimpleDateFormat("hh:mm a", loc);
@@ -692,8 +692,8 @@ public class TripVisitListFragment extends BaseTripListFragment {
           // "-1" (parsed to an int when the row is built) and "".
           if(ttmp == null || ttmp.length != 4) {
               ttmp = new String[4];
-              AppConfig.init(ctx);
-              ttmp[0] = AppConfig.travelType;
+              AppConfig.load(ctx);
+              ttmp[0] = AppConfig.currentGuide;
               ttmp[1] = "";
               ttmp[2] = "-1";
               ttmp[3] = "";
@@ -746,7 +746,7 @@ public class TripVisitListFragment extends BaseTripListFragment {
               isAccomodation ? "" : SqlDatabase.getString(visitsCursor, "ZPOI_RELATED_CURSOR"),
               visitsCursor.getPosition(),
               ttmp[0], ttmp[1],
-              (!readOnly && groupInfo != null && groupInfo.reviewable) ?
+              (!readOnly && groupInfo != null && groupInfo.canReviewActivities) ?
                   SqlDatabase.getInt(visitsCursor, "ZA_REVIEWABLE") : 0,
               SqlDatabase.getInt(visitsCursor, "ZVISIT_ZISOPTIONEL"),
               SqlDatabase.getString(visitsCursor, "ZVISIT_ZBOOKING_URL"),

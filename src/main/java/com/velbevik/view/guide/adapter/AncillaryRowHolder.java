@@ -31,10 +31,10 @@ public final class AncillaryRowHolder extends GuideBaseHolder {
     @Override
     public final void bind(GuideItem item) {
         super.bind(item);
-        category = item.category;
-        // This field holds ancillaryOrder, not item.position.
-        position = item.ancillaryOrder;
-        iconView.setText(item.iconText);
+        category = item.type;
+        // Article rows carry the article id in targetId; category rows carry the category in id.
+        position = item.targetId != 0 ? item.targetId : item.id;
+        iconView.setText(item.symbol);
 
         // Matching ignores case. These four categories use the icon font, and any other category,
         // including null, uses the ancillary font. The typeface is set on every bind because a
@@ -52,9 +52,9 @@ public final class AncillaryRowHolder extends GuideBaseHolder {
         // Plain "ancillary" rows and rows with order 900000 or more use iconColor. For example,
         // order 899999 in "ancillary_article" gets secondaryColor.
         if ("ancillary".equalsIgnoreCase(category) || position >= 900000 ) {
-            iconView.setTextColor(item.iconColor);
+            iconView.setTextColor(item.accentColor);
         } else {
-            iconView.setTextColor(item.secondaryColor);
+            iconView.setTextColor(item.color);
         }
 
         titleView.setText(item.title);

@@ -201,13 +201,13 @@ public final class CurrencyHolder extends RecyclerView.ViewHolder {
                 return number.doubleValue();
             }
         } catch (ParseException e) {
-            ErrorLogger.logError(e, false);
+            ErrorLogger.log(e, false);
         }
         try {
             // Reached after a ParseException. Errors are logged as non-fatal.
             return Double.parseDouble(digit.replaceAll(",", ".").trim());
         } catch (Exception e) {
-            ErrorLogger.logError(e, false);
+            ErrorLogger.log(e, false);
             return 0.0;
         }
     }

@@ -34,8 +34,8 @@ public final class GuideDetailLoadTask extends BackgroundTask {
         super.onPostExecute(articleInfo);
         // A missing or failed load still opens the page, with a null url. The title and the
         // storage base path are passed in every case.
-        final String data = (null == articleInfo) ? null : articleInfo.url;
-        NavigationHelper.showWebPageFragment(title, data, "file://" + FileStorage.getInstance(fragment.getContext()).getPath(), -1, false, true, fragment.getChildFragmentManager());
+        final String data = (null == articleInfo) ? null : articleInfo.body;
+        NavigationHelper.showWebPageFragment(title, data, "file://" + FileStorage.getInstance(fragment.getContext()).rootPath, -1, false, true, fragment.getChildFragmentManager());
     }
 
     /**
@@ -45,7 +45,7 @@ public final class GuideDetailLoadTask extends BackgroundTask {
         try {
             return ArticleInfo.loadById(articleId, DatabaseHelper.getInstance(fragment.getContext()));
         } catch (Exception e) {
-            ErrorLogger.logError(e, false);
+            ErrorLogger.log(e, false);
             return null;
         }
     }

@@ -19,7 +19,7 @@ final class GuideRowClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         holder.titleView.getText().toString();
-        // Sends GuideItem.position as captured at the last bind, not the adapter position.
+        // Sends the id captured at the last bind, not the adapter position.
         listener.onRowClick(holder.position);
     }
 }

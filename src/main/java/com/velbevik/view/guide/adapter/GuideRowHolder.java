@@ -39,9 +39,10 @@ public class GuideRowHolder extends GuideBaseHolder {
         super.bind(item);
         // Stored at bind time for the click listener. A recycled holder therefore reports the item
         // it was bound to last.
-        position = item.position;
-        iconView.setText(item.iconText);
-        iconView.setTextColor(item.iconColor);
+        // Category rows carry their category in targetId, web rows their ancillary id.
+        position = item.targetId != 0 ? item.targetId : item.ancillaryId;
+        iconView.setText(item.symbol);
+        iconView.setTextColor(item.accentColor);
         titleView.setText(item.title);
     }
 }

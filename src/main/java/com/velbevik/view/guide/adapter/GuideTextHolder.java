@@ -39,10 +39,10 @@ public final class GuideTextHolder extends GuideBaseHolder {
         super.bind(item);
         // Refreshed on every bind, so a recycled holder never keeps the previous item's category
         // or position.
-        category = item.category;
-        position = item.position;
-        iconView.setText(item.iconText);
-        iconView.setTextColor(item.iconColor);
+        category = item.type;
+        position = item.id;
+        iconView.setText(item.symbol);
+        iconView.setTextColor(item.accentColor);
         titleView.setText(item.title);
     }
 }

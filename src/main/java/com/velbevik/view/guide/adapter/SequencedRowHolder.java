@@ -35,9 +35,9 @@ public final class SequencedRowHolder extends GuideBaseHolder {
     public final void bind(GuideItem item) {
         super.bind(item);
         // Set on every bind, so a recycled holder reports the current item's sequence.
-        sequence = item.sequence;
-        iconView.setText(item.iconText);
-        iconView.setTextColor(item.iconColor);
+        sequence = item.extraCode;
+        iconView.setText(item.symbol);
+        iconView.setTextColor(item.accentColor);
         titleView.setText(item.title);
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.globaltravel.app.R;
-import com.velbevik.dao.services.location.LocationSettings;
+import com.velbevik.dao.services.location.LocationUtils;
 import com.velbevik.tools.FontHelper;
 import com.velbevik.view.component.SwitchButton;
 import com.velbevik.view.guide.adapter.SwitchRowListener;
@@ -35,11 +35,11 @@ public final class SwitchRowHolder extends GuideBaseHolder {
     @Override
     public final void bind(GuideItem item) {
         super.bind(item);
-        iconView.setText(item.iconText);
-        iconView.setTextColor(item.iconColor);
+        iconView.setText(item.symbol);
+        iconView.setTextColor(item.accentColor);
         subjectView.setText(item.title);
-        // Read from LocationSettings on every bind instead of from the item, so a rebind after the
+        // Read from LocationUtils on every bind instead of from the item, so a rebind after the
         // setting changes corrects the switch.
-        activeSwitch.setChecked(LocationSettings.isLocationEnabled(itemView.getContext()));
+        activeSwitch.setChecked(LocationUtils.isLocationEnabled(itemView.getContext()));
     }
 }

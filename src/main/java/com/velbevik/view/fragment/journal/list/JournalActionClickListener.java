@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.globaltravel.app.R;
-import com.velbevik.RequestManager;
+import com.velbevik.NavigationHelper;
 import com.velbevik.dao.services.location.FragmentFinder;
 import com.velbevik.offline.ActivityLauncher;
 import com.velbevik.tools.DebugLog;
@@ -31,18 +31,18 @@ final class JournalActionClickListener implements FabMenuController.OnItemClickL
         switch (v.getId()) {
             case R.id.fabFromAlbumLL:
             case R.id.fabFromAlbumTitleTV:
-                RequestManager.openImagePicker(true, fragment);
+                NavigationHelper.openImagePicker(true, fragment);
                 break;
             case R.id.fabTakePhotoLL:
             case R.id.fabTakePhotoTitleTV:
                 // Request code 84 is what onActivityResult handles as a camera result.
-                RequestManager.takePhoto(84, (androidx.lifecycle.k) fragment);
+                NavigationHelper.takePhoto(84, (androidx.lifecycle.LifecycleOwner) fragment);
                 break;
             case R.id.fabTakeVideoLL:
             case R.id.fabTakeVideoTitleTV:
                 // The picker opens only when both lookups return non-null; otherwise the tap does
                 // nothing.
-                if (ActivityLauncher.getHostActivity(fragment) != null && FragmentFinder.find(fragment) != null) {
+                if (ActivityLauncher.getActivity(fragment) != null && FragmentFinder.findFragmentManager(fragment) != null) {
                     Intent videoIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                     // A multiple selection comes back as ClipData, which importSelectedMedia walks
                     // item by item. Code 8181 routes it to video import.

@@ -24,13 +24,13 @@ import com.velbevik.view.BaseMtripActivity;
 import com.velbevik.view.adapter.decorator.UtilsRecyclerView;
 import com.velbevik.view.component.list.StickyListHeadersRecyclerGridView;
 import com.velbevik.view.fragment.BaseFragment;
-import com.velbevik.view.fragment.account.AccountLoginDialog;
 import com.velbevik.view.fragment.journal.list.adapter.JournalItemListener;
 import com.velbevik.view.fragment.journal.list.dialog.JournalDetailDialog;
 import com.velbevik.view.fragment.journal.list.dialog.NewJournalEntryDialog;
 import com.velbevik.view.fragment.journal.list.dialog.options.AccountJournalDialog;
 import com.velbevik.view.fragment.journal.list.dialog.options.JournalOptionsDialog;
 import com.velbevik.view.fragment.journal.model.JournalItem;
+import com.velbevik.view.fragment.login.LoginDialogFragment;
 import com.velbevik.view.fragment.refresh.RefreshDialog;
 
 import java.text.SimpleDateFormat;
@@ -74,7 +74,7 @@ public class JournalGridFragment extends BaseFragment implements LoaderManager.L
     public void onDestroy() {
         super.onDestroy();
 
-        this.getLoaderManager().a(0);
+        this.getLoaderManager().destroyLoader(0);
 
         // The grid view is released before the reference is dropped. The null check covers a
         // destroy with no view created.
@@ -112,7 +112,7 @@ public class JournalGridFragment extends BaseFragment implements LoaderManager.L
             // is still active and the DAO result is non-null.
             TaskRunner.execute(new BackgroundTask() {
                 @Override
-                public final void onResult(final Object result) {
+                public final void onPostExecute(final Object result) {
                     final Boolean status = (Boolean) result;
                     
                     if (!JournalGridFragment.this.isInactive() && status!=null) {
@@ -146,12 +146,12 @@ public class JournalGridFragment extends BaseFragment implements LoaderManager.L
         public final void onAddEntry() {
             // Connectivity is checked before credentials. Without credentials the login dialog is
             // shown instead of the new entry dialog.
-            if (!((BaseMtripActivity) getActivity()).checkConnection(R.string.You_are_not_connected_to_the_Internet)) return;
+            if (!((BaseMtripActivity) getActivity()).checkInternetConnection(R.string.You_are_not_connected_to_the_Internet)) return;
 
             if (AppSettings.hasCredentials(getContext())) {
                 NewJournalEntryDialog.show(getChildFragmentManager());
             } else {
-                AccountLoginDialog.show(53, 53, getDialogManager());
+                LoginDialogFragment.show(53, 53, getHostFragmentManager());
             }
 
         }
@@ -183,11 +183,11 @@ public class JournalGridFragment extends BaseFragment implements LoaderManager.L
         final Context context = getContext();
         recyclerView = view.findViewById(R.id.recyclerViewList);
         
-        UtilsRecyclerView.setUpGrid(recyclerView, true, 2, context);
+        UtilsRecyclerView.setup(recyclerView, true, 2, context);
         UtilsRecyclerView.setUpHeaders(recyclerView);
 
         // Loader id 0 is also the id restarted in restartLoader, so both must stay in step.
-        getLoaderManager().a(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override
@@ -195,18 +195,18 @@ public class JournalGridFragment extends BaseFragment implements LoaderManager.L
 
         return new AsyncTaskLoader<ArrayList<JournalItem>>(getActivity()) {
             @Override
-            public final void f() {
-                super.f();
+            protected final void onStartLoading() {
+                super.onStartLoading();
 
-                j();
+                forceLoad();
             }
 
             @Override
-            public final ArrayList<JournalItem> d() {
+            public final ArrayList<JournalItem> loadInBackground() {
                 // Group data is synced before journals are read from the same database.
                 GroupSync.sync(DatabaseHelper.getInstance(JournalGridFragment.this.getContext()));
 
-                return JournalEntryDao.loadJournals(simpleDateFormat, false, DatabaseHelper.getInstance(JournalGridFragment.this.getContext()), p);
+                return JournalEntryDao.loadJournals(simpleDateFormat, false, DatabaseHelper.getInstance(JournalGridFragment.this.getContext()), getContext());
             }
         };
 
@@ -249,7 +249,7 @@ public class JournalGridFragment extends BaseFragment implements LoaderManager.L
         // The scroll position is taken before the restart. Holds -1 when the view is gone.
         this.firstVisiblePosition = this.recyclerView != null ? this.recyclerView.getFirstVisiblePosition() : -1;
 
-        this.getLoaderManager().b(0, null, this);
+        this.getLoaderManager().restartLoader(0, null, this);
     }
 
     @Override

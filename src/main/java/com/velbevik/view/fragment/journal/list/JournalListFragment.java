@@ -16,11 +16,11 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.globaltravel.app.R;
-import com.velbevik.async.BackgroundTask;
-import com.velbevik.async.TaskRunner;
+import com.velbevik.task.BackgroundTask;
+import com.velbevik.task.TaskRunner;
 import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.dao.model.DownloadState;
-import com.velbevik.dao.services.SyncScheduler;
+import com.velbevik.dao.services.AppSyncLauncher;
 import com.velbevik.dao.services.sync.JournalSync;
 import com.velbevik.database.GroupSync;
 import com.velbevik.database.GuideQueries;
@@ -121,7 +121,7 @@ public class JournalListFragment extends BaseFragment implements JournalListener
                     return;
                 }
                 applyLoadResult(loadResult.editMode, false);
-                SyncScheduler.schedule(0, true, loadResult.needsSync, getContext());
+                AppSyncLauncher.startSyncWithPics(0, true, loadResult.needsSync, getContext());
             }
         });
     }
@@ -207,16 +207,16 @@ public class JournalListFragment extends BaseFragment implements JournalListener
         fabMenu.clickListener = new JournalActionClickListener(this);
 
         // Bind journal list fragment
-        listFragment = (JournalListFragment2) getChildFragmentManager().b(JournalListFragment2.class.toString());
+        listFragment = (JournalListFragment2) getChildFragmentManager().findFragmentByTag(JournalListFragment2.class.toString());
         // A newly created child gets this fragment's arguments, so both read the same
         // "isEditMode". The class-name tag must match in both calls.
         if (listFragment == null) {
             listFragment = JournalListFragment2.newInstance();
             listFragment.setArguments(getArguments());
         }
-        androidx.fragment.app.w transaction = getChildFragmentManager().a();
-        transaction.b(R.id.fragment_journal_list_container, listFragment, JournalListFragment2.class.toString());
-        transaction.b();
+        androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment_journal_list_container, listFragment, JournalListFragment2.class.toString());
+        transaction.commit();
 
         DebugLog.trace();
         // The first load runs only after the refresh layout, fab menu and child are bound, because
@@ -256,7 +256,7 @@ public class JournalListFragment extends BaseFragment implements JournalListener
             public Object doInBackground() throws Exception {
                 Context context = getContext();
                 DatabaseHelper db = DatabaseHelper.getInstance(context);
-                JournalSync.run(true, true, context);
+                JournalSync.runSync(true, true, context);
                 DebugLog.trace();
                 boolean hasPhotos = GroupSync.hasPhotos(db);
                 return new LoadResult(hasPhotos, true);
@@ -335,7 +335,7 @@ public class JournalListFragment extends BaseFragment implements JournalListener
                                 editJournalEntry(entry.id, true);
                                 loadJournal();
                             } else if (true) {
-                                TripUtils.showToast(R.string.An_error_occurred_while_importing_the_picture___Please_try_again__, getActivity());
+                                TripUtils.showShortResToast(R.string.An_error_occurred_while_importing_the_picture___Please_try_again__, getActivity());
                             }
                         } catch (Exception ex) {
                             ErrorLogger.log(ex, false);
@@ -413,7 +413,7 @@ public class JournalListFragment extends BaseFragment implements JournalListener
                         editJournalEntry(entry.id, true);
                         loadJournal();
                     } else if (true) {
-                        TripUtils.showToast(R.string.An_error_occurred_while_importing_the_picture___Please_try_again__, getActivity());
+                        TripUtils.showShortResToast(R.string.An_error_occurred_while_importing_the_picture___Please_try_again__, getActivity());
                     }
                 } catch (Exception ex) {
                     ErrorLogger.log(ex, false);
@@ -470,14 +470,14 @@ public class JournalListFragment extends BaseFragment implements JournalListener
         switch (option) {
             case R.string.Check_In:
                 // The guide id is saved on the main thread before the task starts.
-                AppConfig.saveGuideId(guideId, getContext());
+                AppConfig.setVoyageKey(guideId, getContext());
                 TaskRunner.execute(new BackgroundTask() {
                     @Override
                     public Object doInBackground() throws Exception {
                         Context context = getContext();
                         GuideQueries.setSelectedGuide(guideId, DatabaseHelper.getInstance(getContext()));
-                        DebugLog.getInstance(context).update(context);
-                        return OfflineDownloader.prepareGuide(context, guideId, false, -1, VoyageQueries.getMainVoyageId(DatabaseHelper.getInstance(getContext())), false, false);
+                        DebugLog.getInstance(context).refresh(context);
+                        return OfflineDownloader.buildDownloadState(context, guideId, false, -1, VoyageQueries.getMainVoyageId(DatabaseHelper.getInstance(getContext())), false, false);
                     }
 
                     @Override
@@ -488,16 +488,16 @@ public class JournalListFragment extends BaseFragment implements JournalListener
                         }
 
                         DownloadState downloadState = (DownloadState) result;
-                        // Ready: the dialog only. Not ready but no download needed: the download
-                        // starts and the dialog is shown. Not ready and a download is needed: the
+                        // Complete: the dialog only. Guide installed but not complete: the download
+                        // of the rest starts and the dialog is shown. Guide not installed: the
                         // download only. Null: nothing.
-                        if (downloadState != null && (downloadState.isReady() || !downloadState.needsDownload())) {
-                            if (!downloadState.isReady()) {
-                                OfflineDownloader.startDownload((BaseMtripActivity) getActivity(), downloadState.guideId, false, -1, false);
+                        if (downloadState != null && (downloadState.isComplete() || downloadState.guideReady)) {
+                            if (!downloadState.isComplete()) {
+                                OfflineDownloader.launchDownload((BaseMtripActivity) getActivity(), downloadState.sku, false, -1, false);
                             }
                             CheckInResultDialog.show(getChildFragmentManager());
                         } else if (downloadState != null) {
-                            OfflineDownloader.startDownload((BaseMtripActivity) getActivity(), downloadState.guideId, false, -1, false);
+                            OfflineDownloader.launchDownload((BaseMtripActivity) getActivity(), downloadState.sku, false, -1, false);
                         }
                     }
                 });

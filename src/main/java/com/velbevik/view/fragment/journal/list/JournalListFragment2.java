@@ -23,7 +23,6 @@ import com.velbevik.view.BaseMtripActivity;
 import com.velbevik.view.adapter.decorator.SectionHeaderDecoration;
 import com.velbevik.view.adapter.decorator.UtilsRecyclerView;
 import com.velbevik.view.fragment.BaseFragment;
-import com.velbevik.view.fragment.account.AccountLoginDialog;
 import com.velbevik.view.fragment.journal.list.adapter.JournalAdapter;
 import com.velbevik.view.fragment.journal.list.adapter.JournalItemListener;
 import com.velbevik.view.fragment.journal.list.dialog.JournalDetailDialog;
@@ -31,6 +30,7 @@ import com.velbevik.view.fragment.journal.list.dialog.NewJournalEntryDialog;
 import com.velbevik.view.fragment.journal.list.dialog.options.AccountJournalDialog;
 import com.velbevik.view.fragment.journal.list.dialog.options.JournalOptionsDialog;
 import com.velbevik.view.fragment.journal.list.viewmodel.JournalListViewModel;
+import com.velbevik.view.fragment.login.LoginDialogFragment;
 import com.velbevik.view.fragment.refresh.RefreshDialog;
 
 /**
@@ -104,7 +104,7 @@ public class JournalListFragment2 extends BaseFragment implements RefreshDialog.
             TaskRunner.execute(new BackgroundTask() {
 
                 @Override
-                public final void onResult(final Object result) {
+                public final void onPostExecute(final Object result) {
                     final Boolean status = (Boolean) result;
                     
                     if (!JournalListFragment2.this.isInactive() && status!=null) {
@@ -138,12 +138,12 @@ public class JournalListFragment2 extends BaseFragment implements RefreshDialog.
         public final void onAddEntry() {
             // Connectivity is checked before credentials. Without credentials the login dialog is
             // shown instead of the new entry dialog.
-            if (!((BaseMtripActivity) getActivity()).checkConnection(R.string.You_are_not_connected_to_the_Internet)) return;
+            if (!((BaseMtripActivity) getActivity()).checkInternetConnection(R.string.You_are_not_connected_to_the_Internet)) return;
 
             if (AppSettings.hasCredentials(getContext())) {
                 NewJournalEntryDialog.show(getChildFragmentManager());
             } else {
-                AccountLoginDialog.show(53, 53, getDialogManager());
+                LoginDialogFragment.show(53, 53, getHostFragmentManager());
             }
 
         }
@@ -169,7 +169,7 @@ public class JournalListFragment2 extends BaseFragment implements RefreshDialog.
         final Context context = getContext();        
         this.recyclerView = view.findViewById(R.id.recyclerViewList);
         
-        UtilsRecyclerView.setUpList(this.recyclerView, context);
+        UtilsRecyclerView.setup(this.recyclerView, false, 1, context);
 
         final RecyclerView.ItemDecoration itemDecoration = new SectionHeaderDecoration(context,
                 (int) getResources().getDimension(R.dimen.dip_margin_left_nav), new JournalSectionCallback(this));

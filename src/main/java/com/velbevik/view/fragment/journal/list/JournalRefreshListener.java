@@ -3,8 +3,8 @@ package com.velbevik.view.fragment.journal.list;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.globaltravel.app.R;
-import com.velbevik.async.BackgroundTask;
-import com.velbevik.async.TaskRunner;
+import com.velbevik.task.BackgroundTask;
+import com.velbevik.task.TaskRunner;
 import com.velbevik.database.GroupSync;
 import com.velbevik.tools.AppSettings;
 import com.velbevik.view.BaseMtripActivity;
@@ -32,7 +32,7 @@ final class JournalRefreshListener implements SwipeRefreshLayout.OnRefreshListen
 
         BaseMtripActivity bma = (BaseMtripActivity) fragment.getActivity();
         // Ensure we have internet connection
-        if (!bma.checkInternet(R.string.You_are_not_connected_to_the_Internet)) {
+        if (!bma.checkInternetConnection(R.string.You_are_not_connected_to_the_Internet)) {
             fragment.refreshLayout.setRefreshing(false);
             return;
         }
@@ -40,7 +40,7 @@ final class JournalRefreshListener implements SwipeRefreshLayout.OnRefreshListen
         // Without stored credentials the login dialog opens instead of a sync.
         if (!AppSettings.hasCredentials(fragment.getContext())) {
             fragment.refreshLayout.setRefreshing(false);
-            LoginDialogFragment.show(53, 53, fragment.getDialogHost());
+            LoginDialogFragment.show(53, 53, fragment.getHostFragmentManager());
             return;
         }
 
@@ -65,7 +65,7 @@ final class JournalRefreshListener implements SwipeRefreshLayout.OnRefreshListen
                 // Ensure we have internet connection
                 BaseMtripActivity bma = (BaseMtripActivity) fragment.getActivity();
                 // Connectivity is checked again because it can drop while the account lookup runs.
-                if (!bma.checkInternet(R.string.You_are_not_connected_to_the_Internet)) {
+                if (!bma.checkInternetConnection(R.string.You_are_not_connected_to_the_Internet)) {
                     if (fragment.refreshLayout != null)
                         fragment.refreshLayout.setRefreshing(false);
                     return;

@@ -1,0 +1,7 @@
+package com.velbevik.view.fragment;
+
+/**
+ * Base of the account and profile fragments.
+ */
+public class BaseMtripFragment extends BaseFragment {
+}

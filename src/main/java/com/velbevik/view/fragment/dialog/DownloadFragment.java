@@ -1,0 +1,38 @@
+package com.velbevik.view.fragment.dialog;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentManager;
+
+import com.globaltravel.app.R;
+import com.velbevik.dao.services.MapServices;
+
+/**
+ * Asks to download the travel content (message resource idResMsg); OK starts the download
+ * service.
+ */
+public class DownloadFragment extends BaseDialogFragment {
+
+    public static void show(FragmentManager fm, int totalSize, int voyageId, int downloadTypeId, int idResMsg, boolean showProgressWithRetry, boolean backOnLoadTrip) {
+        if (fm == null) return;
+        DownloadFragment f = new DownloadFragment();
+        Bundle args = new Bundle();
+        args.putInt("size", totalSize);
+        args.putInt("voyage", voyageId);
+        args.putInt("type", downloadTypeId);
+        args.putInt("msg", idResMsg);
+        f.setArguments(args);
+        fm.beginTransaction().add(f, DownloadFragment.class.getName()).commitAllowingStateLoss();
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        int msg = requireArguments().getInt("msg");
+        AlertDialog.Builder b = new AlertDialog.Builder(requireActivity());
+        if (msg > 0) b.setMessage(msg);
+        return b.setPositiveButton(R.string.OK, (d, w) -> MapServices.startDownload(requireContext().getApplicationContext(), false))
+                .setNegativeButton(R.string.Cancel, null).create();
+    }
+}

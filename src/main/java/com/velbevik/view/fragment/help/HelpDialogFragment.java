@@ -1,0 +1,28 @@
+package com.velbevik.view.fragment.help;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentManager;
+
+import com.globaltravel.app.R;
+import com.velbevik.view.fragment.dialog.BaseDialogFragment;
+
+/**
+ * The help page of the menu.
+ */
+public class HelpDialogFragment extends BaseDialogFragment {
+
+    public static void show(FragmentManager fm) {
+        new HelpDialogFragment().show(fm, "HelpDialogFragment");
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new AlertDialog.Builder(requireContext())
+                .setTitle(R.string.Help)
+                .setPositiveButton(R.string.OK, null)
+                .create();
+    }
+}

@@ -1,0 +1,6 @@
+package com.velbevik.view.guide.adapter;
+
+/** Click on the Premium Guide row. */
+public interface PremiumGuideListener {
+    void onPremiumGuideClick();
+}
