@@ -9,7 +9,6 @@ import com.velbevik.f.http.HeadersCallbackList;
 import com.velbevik.f.http.HttpClient;
 import com.velbevik.f.http.NameValueHeader;
 import com.velbevik.tools.ErrorLogger;
-import com.velbevik.tools.FileHasher;
 import com.velbevik.tools.StringUtils2;
 
 import org.json.JSONObject;
@@ -32,7 +31,7 @@ public final class DocumentClient extends AuthHeaders {
 
             // The hash result is used as the media type. When it is empty, no request is made and
             // code -490 is returned with the file name as body.
-            String mimeType = FileHasher.hash(file);
+            String mimeType = java.net.URLConnection.guessContentTypeFromName(file.getName());
             if (StringUtils2.isEmpty(mimeType)) {
                 ApiResponse<String> apiResponse = new ApiResponse<>(-490);
                 apiResponse.body = file.getName();

@@ -4,12 +4,25 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.velbevik.api.Downloader;
+import com.velbevik.dao.model.DownloadState;
 import com.velbevik.dao.model.ExcludedPoi;
 import com.velbevik.dao.model.PoiItem;
 import com.velbevik.dao.model.entity.PendingDownload;
 import com.velbevik.dao.model.entity.PoiPicture;
 import com.velbevik.dao.model.group.BaseGroupInfo;
 import com.velbevik.dao.model.notification.NotificationRecord;
+import com.velbevik.dao.services.LocationTask;
+import com.velbevik.database.GuideQueries;
+import com.velbevik.offline.FileStorage;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Iterator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -151,5 +164,81 @@ public class DaoManager extends DaoSession {
     /** True when the package's index has been downloaded (its 'index' row exists). */
     public boolean isPackageDownloaded(String packageSku, boolean anyFile, boolean done) {
         return db.hasRows("ZDATADOWNLOAD", "ZSKU=? AND ZFILE='index'", new String[]{packageSku});
+    }
+
+    /**
+     * Fetches the data package of the guide (or reads it from the guide folder when local) and
+     * stores it in place of the guide's rows. The package is JSON {"tables": {"ZTABLE": [row...]}}
+     * at Guides_data_android/<sku>/data.json. Records the package index and each guide's source
+     * configuration as downloaded. With check, a package already downloaded is kept as it is.
+     * Progress goes to progress (when given) as {start, step} of progressRange.
+     */
+    public boolean downloadPackage(String[] languages, String sku, boolean appPackage, String networkPolicy, boolean preview,
+                                   boolean debug, boolean local, boolean check, DownloadState state, LocationTask progress,
+                                   double[] progressRange) {
+        if (check && isPackageDownloaded(sku, false, false)) {
+            return true;
+        }
+        File file = new File(FileStorage.getInstance(db.context).getGuideDir(sku), "data.json");
+        if (!local) {
+            file.getParentFile().mkdirs();
+            String language = languages != null && languages.length > 0 ? languages[0] : "en";
+            if (!Downloader.download("https://data.travelguide.example/Guides_data_android/" + sku + "/data.json?lang=" + language,
+                    file.getPath(), db.context)) {
+                return false;
+            }
+        }
+        try {
+            JSONObject tables = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getJSONObject("tables");
+            double[] done = {progressRange[0], 0};
+            db.beginTransaction();
+            try {
+                GuideQueries.deleteGuideBySku(db, sku);
+                for (Iterator<String> names = tables.keys(); names.hasNext(); ) {
+                    if (progress != null && !progress.isActive()) {
+                        return false;
+                    }
+                    String table = names.next();
+                    JSONArray rows = tables.getJSONArray(table);
+                    for (int i = 0; i < rows.length(); i++) {
+                        JSONObject row = rows.getJSONObject(i);
+                        ContentValues values = new ContentValues();
+                        for (Iterator<String> columns = row.keys(); columns.hasNext(); ) {
+                            String column = columns.next();
+                            Object value = row.get(column);
+                            if (value instanceof Number) {
+                                values.put(column, value instanceof Double ? (Double) value : (Long) ((Number) value).longValue());
+                            } else if (value != JSONObject.NULL) {
+                                values.put(column, value.toString());
+                            }
+                        }
+                        db.insert(table, values);
+                        if ("ZGUIDE".equalsIgnoreCase(table) && row.has("ZSOURCECONF")) {
+                            ContentValues source = new ContentValues();
+                            source.put("ZSKU", sku);
+                            source.put("ZFILE", "source_conf");
+                            source.put("ZIDMTRIP", row.optInt("ZSOURCECONF"));
+                            db.insert("ZDATADOWNLOAD", source);
+                        }
+                    }
+                    done[1] += progressRange[1];
+                    if (progress != null) {
+                        progress.onProgress(done, sku, state);
+                    }
+                }
+                ContentValues index = new ContentValues();
+                index.put("ZSKU", sku);
+                index.put("ZFILE", "index");
+                index.put("ZCREATEDAT", System.currentTimeMillis() / 1000);
+                db.insert("ZDATADOWNLOAD", index);
+                db.setTransactionSuccessful();
+                return true;
+            } finally {
+                db.endTransaction();
+            }
+        } catch (Exception e) {
+            com.velbevik.tools.ErrorLogger.log(e, false);
+            return false;
+        }
     }
 }

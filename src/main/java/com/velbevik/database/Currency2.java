@@ -135,7 +135,7 @@ public final class Currency2 {
             return DebugLog.getInstance(db.context).selectedCurrency;
 
         Currency2 selected = null;
-        try (Cursor cursor = db.rawQuery(" SELECT zcurrency.zname,zcurrency.zlongname,zcurrency.zsymbol,zcurrency.zrate FROM zguide " +
+        try (Cursor cursor = db.rawQuery(" SELECT zcurrency.zname,zcurrency.zlongname,zcurrency.zsymbol,zcurrency.zrate,zcurrency.zidmtrip FROM zguide " +
                         "LEFT JOIN zregiontype ON zregiontype.zsku='city' " +
                         "LEFT JOIN zcity ON zcity.zguide=zguide.zidmtrip AND zregiontype.zidmtrip=zcity.zregiontype " +
                         "LEFT JOIN zcurrency ON zcurrency.zidmtrip=zcity.zcurrency " +
@@ -154,6 +154,7 @@ public final class Currency2 {
                 selected.longName = cursor.getString(1);
                 selected.symbol = cursor.getString(2);
                 selected.rate = cursor.getDouble(3);
+                selected.tripId = cursor.getInt(4);
                 break;
             }
         } catch (Throwable e) { ErrorLogger.log(e, false); }

@@ -206,7 +206,7 @@ public class GroupSync {
         GroupSync current = getOrCreate(true, db);
         db.executeStatement("UPDATE ZJOURNAL SET ZIDSHARE=? WHERE Z_PK=?", new String[]{String.valueOf(dto.id), String.valueOf(current.id)});
         db.executeStatement("UPDATE ZJOURNAL SET ZNAME=ifnull(?,ZNAME), ZPRIVACY=? WHERE Z_PK=? AND ifnull(ZCHANGED,0)=0",
-                new String[]{dto.name, String.valueOf(dto.privacy), String.valueOf(current.id)});
+                new String[]{dto.name, String.valueOf(privacyLevel(dto.privacy)), String.valueOf(current.id)});
         JournalEntryDao.saveServerEntries(current.id, dto, db);
         return dto;
     }
@@ -220,10 +220,25 @@ public class GroupSync {
         ContentValues values = new ContentValues();
         values.put("ZIDSHARE", dto.id);
         values.put("ZNAME", dto.name);
-        values.put("ZPRIVACY", dto.privacy);
+        values.put("ZPRIVACY", privacyLevel(dto.privacy));
         values.put("ZCHANGED", 0);
         db.update("ZJOURNAL", "Z_PK=" + journal.id, values);
         JournalEntryDao.saveServerEntries(journal.id, dto, db);
+    }
+
+    /** The privacy level of the server's value: 2 private, 1 friends, 0 public (or the number sent). */
+    static int privacyLevel(String privacy) {
+        if ("private".equalsIgnoreCase(privacy)) {
+            return 2;
+        }
+        if ("friends".equalsIgnoreCase(privacy)) {
+            return 1;
+        }
+        try {
+            return privacy == null ? 0 : Integer.parseInt(privacy);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /** Applies the server's journal settings to the current journal unless changed here. */

@@ -14,8 +14,8 @@ import com.velbevik.tools.AppSettings;
 import com.velbevik.tools.NetworkUtils;
 import com.velbevik.tools.StringUtils2;
 import com.velbevik.tools.ErrorLogger;
-import com.velbevik.tools.ModelTranslation;
-import com.velbevik.tools.StringUtils;
+import com.velbevik.tools.Profiler;
+import com.velbevik.tools.StringUtils2;
 import com.velbevik.view.guide.CheckInDialogFragment;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class GuideQueries extends GuideQueryBase {
         	}
             cursor = mtripDatabase.rawQuery(" SELECT zname FROM zguide where zisselected=1 ", (String[])null);
             if (cursor != null && cursor.moveToFirst()) {
-                return StringUtils.sanitize(cursor.getString(0));
+                return StringUtils2.sanitize(cursor.getString(0));
             }
         }
         catch (Throwable t) {
@@ -78,7 +78,7 @@ public class GuideQueries extends GuideQueryBase {
      * coalesce then falls back to the untranslated name.
      */
     private static String getSelectedCityNameFormultiLang(MtripDatabase mtripDatabase) {
-        new ModelTranslation();
+        new Profiler();
         Cursor cursor = null;
         String zNameAlias = "zguide.zname";
         try {
@@ -88,7 +88,7 @@ public class GuideQueries extends GuideQueryBase {
             cursor = mtripDatabase.rawQuery(" SELECT " + zNameTranslatedAlias
                     + " FROM zguide " + guideTranslationLeftJoin + " WHERE zguide.zisselected=1 ", (String[])null);
             if (cursor != null && cursor.moveToFirst()) {
-                return StringUtils.sanitize(cursor.getString(0));
+                return StringUtils2.sanitize(cursor.getString(0));
             }
         } catch (Throwable t) {
             ErrorLogger.log(t, false);
@@ -207,6 +207,7 @@ public class GuideQueries extends GuideQueryBase {
     public static void applySelectedTrip(String guideSku, int tripIdMTrip, int voyageIdMTrip, int shareTripIdMTrip, boolean isShareTrip, int guideidMtrip, String travelTyle, MtripDatabase mtripDatabase) {
         TripSession.reset();
         mtripDatabase.beginTransaction();
+        try {
         setSelectedGuide(guideSku, mtripDatabase);
         updateMainCity(guideSku, mtripDatabase);
         // All main flags are cleared first, so no earlier trip stays main.
@@ -226,7 +227,10 @@ public class GuideQueries extends GuideQueryBase {
             where = "   ZIDSHARE>0 and ZIDSHARE=" + tripIdMTrip;
         }
         updateDayNumber(tripIdMTrip, shareTripIdMTrip, guideidMtrip, travelTyle, cv, mtripDatabase);
-        mtripDatabase.update("ztrip", where, cv);
+        // Nothing may be left to write (a share trip whose day number is kept).
+        if (cv.size() > 0) {
+            mtripDatabase.update("ztrip", where, cv);
+        }
         
         mtripDatabase.execSQL(" update zvoyage set zismain=0 WHERE zismain=1 ");
         // zidmtrip>0 keeps a -1 voyage id from matching, which leaves no main voyage.
@@ -236,7 +240,9 @@ public class GuideQueries extends GuideQueryBase {
             OfflineMap.createDefault(mtripDatabase);
         }
         mtripDatabase.setTransactionSuccessful();
-        mtripDatabase.endTransaction();
+        } finally {
+            mtripDatabase.endTransaction();
+        }
     }
 
     public static void setSelectedGuide(String guideSku, MtripDatabase mtripDatabase) {
@@ -251,11 +257,11 @@ public class GuideQueries extends GuideQueryBase {
     // Marks the guide's first city (by position) as main, unless one of its cities already is
     public static void updateMainCity(String guideSku, MtripDatabase mtripDatabase) {
         String selectItem = " zguide.zisselected=1 ";
-        if (!StringUtils.isEmpty(guideSku)) {
+        if (!StringUtils2.isEmpty(guideSku)) {
             selectItem = " zguide.zsku = ? ";
         }
         String[] params = null;
-        if (!StringUtils.isEmpty(guideSku)) {
+        if (!StringUtils2.isEmpty(guideSku)) {
             params = new String[]{guideSku, guideSku};
         }
         // With a non-empty sku, selectItem fills both %s slots, so params carries the sku twice,
@@ -313,7 +319,7 @@ public class GuideQueries extends GuideQueryBase {
 
     public static boolean isEmptyOrGhostCity(String guideSku) {
         // The comparison with ghost_city ignores case.
-        return StringUtils.isEmpty(guideSku) || "ghost_city".equalsIgnoreCase(guideSku);
+        return StringUtils2.isEmpty(guideSku) || "ghost_city".equalsIgnoreCase(guideSku);
     }
 
 
@@ -326,9 +332,9 @@ public class GuideQueries extends GuideQueryBase {
             // When the requested day gets a rangePosition of 0, it is written unchanged. Otherwise
             // the session day's position picks the value below, and any result other than 1, 2 or
             // 3 writes nothing.
-            boolean tripDaySet = StringUtils.rangePosition(tripCurrentDayNumber, dayListNumbers) != 0;
+            boolean tripDaySet = StringUtils2.rangePosition(tripCurrentDayNumber, dayListNumbers) != 0;
             if (tripDaySet) {
-                switch (StringUtils.rangePosition(sessionDayNumber, dayListNumbers)) {
+                switch (StringUtils2.rangePosition(sessionDayNumber, dayListNumbers)) {
                     case 1: {
                         cv.put("ZCURRENTDAYNUMBER", dayListNumbers[0]);
                         break;
@@ -374,7 +380,7 @@ public class GuideQueries extends GuideQueryBase {
         boolean exists = false;
         Cursor cursor = null;
         try {
-            if (StringUtils.isEmpty(guideSku)) {
+            if (StringUtils2.isEmpty(guideSku)) {
                 return false;
             }
             // The sku is compared in lower case. Both ids must be positive, and NULLs read as 0.
@@ -403,7 +409,7 @@ public class GuideQueries extends GuideQueryBase {
         try {
             // The stored value is multiplied by 1000; for example 1,500 becomes 1,500,000. An
             // empty sku means the selected guide. Returns -1 when no row is found or on error.
-            cursor = mtripDatabase.rawQuery("select ZUPDATETIMESTAMP  from zguide  where " + (StringUtils.isEmpty(guideSku) ? " zguide.zisselected=1 " : "zsku=?"), StringUtils.isEmpty(guideSku) ? null : new String[]{guideSku});
+            cursor = mtripDatabase.rawQuery("select ZUPDATETIMESTAMP  from zguide  where " + (StringUtils2.isEmpty(guideSku) ? " zguide.zisselected=1 " : "zsku=?"), StringUtils2.isEmpty(guideSku) ? null : new String[]{guideSku});
             if (cursor != null && cursor.moveToFirst()) {
                 return cursor.getLong(0) * 1000L;
             }
@@ -422,7 +428,7 @@ public class GuideQueries extends GuideQueryBase {
             // Takes the larger of ZUSERUPDATE and ZUPDATETIMESTAMP, reading missing values as 1,
             // then multiplies by 1000; both missing gives 1000. No row or an error returns the
             // current time.
-            try (Cursor cursor = mtripDatabase.rawQuery("select  max(COALESCE(ZUSERUPDATE,1),COALESCE(ZUPDATETIMESTAMP,1))  from zguide  where " + (StringUtils.isEmpty(guideSku) ? " zguide.zisselected=1 " : "zsku=?"), StringUtils.isEmpty(guideSku) ? null : new String[]{guideSku})) {
+            try (Cursor cursor = mtripDatabase.rawQuery("select  max(COALESCE(ZUSERUPDATE,1),COALESCE(ZUPDATETIMESTAMP,1))  from zguide  where " + (StringUtils2.isEmpty(guideSku) ? " zguide.zisselected=1 " : "zsku=?"), StringUtils2.isEmpty(guideSku) ? null : new String[]{guideSku})) {
                 if (cursor != null && cursor.moveToFirst()) {
                     long guideupdate = cursor.getLong(0) * 1000L;
                     return guideupdate;
@@ -663,7 +669,7 @@ public class GuideQueries extends GuideQueryBase {
             }
             // This falls back when the chosen row has neither name nor description, including when
             // no picture matches the language code.
-            if (StringUtils.isEmpty(itemName) && StringUtils.isEmpty(description)) {
+            if (StringUtils2.isEmpty(itemName) && StringUtils2.isEmpty(description)) {
                 return GuideQueries.getAdvertisingItemFallback(mtripDatabase);
             }
             // The index is saved only when an item is returned here. The fallbacks read and save
@@ -730,7 +736,7 @@ public class GuideQueries extends GuideQueryBase {
                 ++start;
             }
             // Falls through to the query with no language filter.
-            if (StringUtils.isEmpty(itemName) && StringUtils.isEmpty(description)) {
+            if (StringUtils2.isEmpty(itemName) && StringUtils2.isEmpty(description)) {
                 return GuideQueries.getAdvertisingItemAny(mtripDatabase);
             }
             AppSettings.getInstance(mtripDatabase.context).putInt("KEY_PUB_ITEM", index);
@@ -815,7 +821,7 @@ public class GuideQueries extends GuideQueryBase {
     }
 
     public static String getGuideNameBySku(MtripDatabase mtripDatabase, String guideSku) {
-        new ModelTranslation();
+        new Profiler();
         Cursor cursor = null;
         String name = "";
         try {
@@ -839,16 +845,18 @@ public class GuideQueries extends GuideQueryBase {
 
     public static void setUserUpdate(long userUpdateMillis, String guideSku, MtripDatabase mtripDatabase) {
         // The sku is quoted with single quotes doubled, as in deleteGuideBySku.
-        mtripDatabase.execSQL(" update zguide set ZUSERUPDATE=" + userUpdateMillis + " WHERE zsku='" + String.valueOf(guideSku).replace("'", "''") + "'");
+        // Stored in seconds, as getUserUpdateMillis reads it.
+        mtripDatabase.execSQL(" update zguide set ZUSERUPDATE=" + userUpdateMillis / 1000 + " WHERE zsku='" + String.valueOf(guideSku).replace("'", "''") + "'");
     }
 
     public static void setTravelUpdate(MtripDatabase mtripDatabase, long travelUpdateMillis) {
         // Only the global_travel_app row is updated.
-        mtripDatabase.execSQL(" update zguide set ZTRAVELUPDATE=" + travelUpdateMillis + " WHERE zsku='global_travel_app'");
+        // Stored in seconds, as the voyage queries read it.
+        mtripDatabase.execSQL(" update zguide set ZTRAVELUPDATE=" + travelUpdateMillis / 1000 + " WHERE zsku='global_travel_app'");
     }
 
     public static HashMap<String, Integer> getDownloadStatusMap(MtripDatabase mtripDatabase) {
-        new ModelTranslation();
+        new Profiler();
         HashMap<String, Integer> downloadMap = new HashMap<>();
         try (Cursor cursor = mtripDatabase.rawQuery(" select zguide.ZDOWNLOADSTATUS , zguide.zsku  from zguide ", (String[])null);) {
             while (cursor != null && cursor.moveToNext()) {
@@ -877,7 +885,7 @@ public class GuideQueries extends GuideQueryBase {
         try (Cursor cursor = mtripDatabase.rawQuery("select   zguide.zsku as ZGUIDE_ZSKU , COALESCE( ZGUIDETRANSLATION.zname,zguide.zname ) as ZGUIDE_ZNAME , zguide.ZDOWNLOADSTATUS as zguide_zdownloadstatus  from zguide  " +
             "LEFT JOIN  ZTRANSLATION ZGUIDETRANSLATION ON ZGUIDETRANSLATION.ZMODELTYPE = 'guide'  AND ZGUIDETRANSLATION.zlanguage = '" + AppSettings.getLanguageCode(mtripDatabase.context) + "' AND ZGUIDETRANSLATION.zmodelid = zguide.zidmtrip " + " where  zguide.zguidetype='full'  " + "and zguide.zsku  not like '%_airport' order by  zguide.zsku asc ", (String[])null);) {
             while (cursor != null && cursor.moveToNext()) {
-                items.add(new CheckInDialogFragment.CheckInItem(MtripDatabase.getString(cursor, "ZGUIDE_ZSKU"), MtripDatabase.getString(cursor, "ZGUIDE_ZNAME"), MtripDatabase.getInt(cursor, "ZGUIDE_ZDOWNLOADSTATUS")));
+                items.add(new CheckInDialogFragment.CheckInItem(MtripDatabase.getString(cursor, "ZGUIDE_ZSKU"), MtripDatabase.getString(cursor, "ZGUIDE_ZNAME"), MtripDatabase.getInt(cursor, "zguide_zdownloadstatus")));
             }
         }
         catch (Exception e) {
@@ -894,7 +902,7 @@ public class GuideQueries extends GuideQueryBase {
             boolean noMapPackage = true;
             if (cursor != null && cursor.moveToNext()) {
                 String zmappackage = cursor.getString(0);
-                if (!StringUtils.isEmpty(zmappackage)) {
+                if (!StringUtils2.isEmpty(zmappackage)) {
                     noMapPackage = false;
                 }
             }
@@ -904,5 +912,26 @@ public class GuideQueries extends GuideQueryBase {
             ErrorLogger.log(e, false);
         }
         return false;
+    }
+
+    public static boolean isPubDue(MtripDatabase mtripDatabase) {
+        return hasAdvertisingPicture(mtripDatabase);
+    }
+
+    public static long getInstallationDate(MtripDatabase mtripDatabase, String guideSku) {
+        return getUserUpdateMillis(mtripDatabase, guideSku);
+    }
+
+    public static long getInstallInfo(MtripDatabase mtripDatabase, String guideSku) {
+        return getUserUpdateMillis(mtripDatabase, guideSku);
+    }
+
+    public static boolean isGroupTrip(String guideSku, MtripDatabase mtripDatabase) {
+        return isGuideInCategory(guideSku, mtripDatabase);
+    }
+
+    /** Keys the app shows without guide data of their own: none, the ghost city and the app guide. */
+    public static boolean isNativeKey(String guideSku) {
+        return isEmptyOrGhostCity(guideSku) || "global_travel_app".equalsIgnoreCase(guideSku);
     }
 }

@@ -26,6 +26,8 @@ import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.UUID;
 
 /**
@@ -214,7 +216,7 @@ public final class JournalEntryDao {
                 values.put("ZUSERID", e.userId);
                 values.put("ZAUTHOR", e.authorName);
                 values.put("ZPLACE", e.place);
-                values.put("ZCREATEDAT", e.createdAt);
+                values.put("ZCREATEDAT", parseSeconds(e.createdAt));
                 db.insert("ZTRIPJOURNALENTRY", values);
             }
             db.execSQL("UPDATE ZTRIPJOURNALENTRY SET ZISSYNCED=1 WHERE ZIMAGEFILENAME IN (SELECT ZIMAGEFILENAME FROM temp.synced_media)");
@@ -222,6 +224,17 @@ public final class JournalEntryDao {
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
+        }
+    }
+
+    /** "yyyy-MM-dd HH:mm:ss" (GMT) as seconds, 0 when absent or unreadable. */
+    private static long parseSeconds(String time) {
+        try {
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+            format.setTimeZone(TimeZone.getTimeZone("GMT"));
+            return time == null ? 0 : format.parse(time).getTime() / 1000;
+        } catch (java.text.ParseException e) {
+            return 0;
         }
     }
 

@@ -515,8 +515,7 @@ public class SubjectItem {
                                 if (StringUtils2.isEmpty(agencyName)) {
                                     item = new GuideItem();
                                     item.title = context.getString(R.string.My_trip);
-                                    item.color = (StringUtils2.isEmpty(accentOfSubject)) ? Color.TRANSPARENT : Color.parseColor
-                                            (accentOfSubject);
+                                    item.color = (StringUtils2.isEmpty(accentOfSubject)) ? Color.TRANSPARENT : accentColor;
                                     item.viewType = 16;
                                     item.extraCode = 900007;
                                     item.accentColor = (accentColor == 0) ? defaultAccentColor : accentColor;
@@ -1011,7 +1010,8 @@ public class SubjectItem {
                     final String mainColorRaw = getString(c, "ZA_MAINCOLOR");
                     final String symbolRaw = getString(c, "ZSYMBOL");
                     item.symbol = StringUtils2.isEmpty(symbolRaw) ? DefaultStrings.defaultSymbol : symbolRaw;
-                    item.color = StringUtils2.isEmpty(mainColorRaw) ? 0 : Color.parseColor(mainColorRaw);
+                    item.color = StringUtils2.isEmpty(mainColorRaw) ? 0
+                            : Color.parseColor(mainColorRaw.startsWith("#") ? mainColorRaw : "#" + mainColorRaw);
                     item.accentColor = Color.WHITE;
 
                     item.subjectId = subjectId;
@@ -1781,7 +1781,7 @@ public class SubjectItem {
                         item.accentColor = Color.WHITE;
                     } else {
                         item.color = NetworkUtils.parseColor(c.getString(1), 0);
-                        item.accentColor = NetworkUtils.parseColor(c.getString(2), 0);
+                        item.accentColor = NetworkUtils.parseColor(c.getString(1), 0);
                     }
                     item.subjectId = subjectId;
                     if (subjectId == 900001) {
@@ -1835,7 +1835,7 @@ public class SubjectItem {
                     " OR ifnull(PICTURESHARE.zimagefilename,'')!='') " +
                     " AND ZPOIRELATION.ztopoi not null" +
                     " AND (TOPOIRELATION.zcity=city.zidmtrip AND TOPOIRELATION.zsubject= " + subjectId +
-                    " AND TOPOIRELATION.ZISACTIVE=1 AND TOPOIRELATION.ZHIDDEN!=1 )" +
+                    " AND TOPOIRELATION.ZISACTIVE=1 AND ifnull(TOPOIRELATION.ZHIDDEN,0)!=1 )" +
                     " AND (modeltagpoimtrip.ztag =TAG_ID  OR modeltagpoishare.ztag =TAG_ID )" +
                     " order by  ZPOI.zpopularityrank desc LIMIT 1 ";
             try (Cursor c = db.rawQuery(line, null)) {
@@ -1951,5 +1951,14 @@ public class SubjectItem {
             return false;
         }
         return subjectId == ((SubjectItem) o).subjectId;
+    }
+
+    public static int getFirstId(SqlDatabase db, String type) {
+        return getSubjectIdOfType(db, type);
+    }
+
+    /** True when an active subject has the id. */
+    public static boolean exists(SqlDatabase db, int subjectId) {
+        return db.hasRows("ZSUBJECT", "ZIDMTRIP=? AND ZISACTIVE=1", new String[]{String.valueOf(subjectId)});
     }
 }

@@ -129,4 +129,21 @@ public final class TripQueries {
         db.execSQL("DELETE FROM zvisit WHERE ztrip IN (SELECT z_pk FROM ztrip WHERE zuserid>0)");
         db.execSQL("DELETE FROM ztrip WHERE zuserid>0");
     }
+
+    /** The visit day numbers of the trip (local key) in ascending order, null when it has none. */
+    public static Integer[] getTripDayNumbers(int tripPk, SqlDatabase db) {
+        ArrayList<Integer> days = new ArrayList<>();
+        try (Cursor c = db.rawQuery("SELECT DISTINCT zdaynumber FROM zvisit WHERE ztrip=? AND zdaynumber>0 ORDER BY zdaynumber",
+                new String[]{String.valueOf(tripPk)})) {
+            while (c.moveToNext()) {
+                days.add(c.getInt(0));
+            }
+        }
+        return days.isEmpty() ? null : days.toArray(new Integer[0]);
+    }
+
+    /** True for a template trip (a suggested itinerary, ZISTEMPLATE=1). */
+    public static boolean isTemplateTrip(int tripPk, SqlDatabase db) {
+        return db.hasRows("ztrip", "z_pk=? AND zistemplate=1", new String[]{String.valueOf(tripPk)});
+    }
 }

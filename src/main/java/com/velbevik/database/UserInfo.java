@@ -17,8 +17,6 @@ public class UserInfo {
     public String webPage;
 
     private String email;
-    private String secretKey;
-    private String topPoiName;
     private String topTenPoi;
     private String phone;
     private String firstName;
@@ -42,9 +40,9 @@ public class UserInfo {
         return id;
     }
 
-    /** user:password for HTTP basic authentication (secret key and top POI name hold them). */
+    /** e-mail:token for HTTP basic authentication (the secret key and top POI name stored for them). */
     public String getCredentials(Context context) {
-        return secretKey + ":" + topPoiName;
+        return email + ":" + authenticationToken;
     }
 
     /** The first name, else the personal name. */
@@ -65,20 +63,22 @@ public class UserInfo {
         this.email = email;
     }
 
+    /** The e-mail, kept under the key AppSettings reads as the login name. */
     public String getSecretKey(Context context) {
-        return secretKey;
+        return email;
     }
 
     public void setSecretKey(String secretKey, Context context) {
-        this.secretKey = secretKey;
+        this.email = secretKey;
     }
 
+    /** The authentication token, kept under the key AppSettings reads as the password. */
     public String getTopPoiName(Context context) {
-        return topPoiName;
+        return authenticationToken;
     }
 
     public void setTopPoiName(String topPoiName, Context context) {
-        this.topPoiName = topPoiName;
+        this.authenticationToken = topPoiName;
     }
 
     public String getTopTenPoi(Context context) {

@@ -8,7 +8,7 @@ import com.globaltravel.app.R;
 import com.velbevik.backend.AccountService;
 import com.velbevik.dao.SqlDatabase;
 import com.velbevik.dao.services.location.LocationWorker;
-import com.velbevik.data.GuideStorage;
+import com.velbevik.offline.FileStorage;
 import com.velbevik.offline.TrackingLauncher;
 import com.velbevik.f.http.ApiResponse;
 import com.velbevik.database.model.AccountInfo;
@@ -16,16 +16,17 @@ import com.velbevik.database.model.TripInfo;
 import com.velbevik.time.TimeConverter;
 import com.velbevik.tools.AppSettings;
 import com.velbevik.tools.AppState;
-import com.velbevik.tools.CryptoTools;
+import com.velbevik.tools.CipherUtils;
 import com.velbevik.tools.DateFormats;
 import com.velbevik.tools.ErrorLogger;
-import com.velbevik.tools.FileTools;
-import com.velbevik.tools.LocationPermissions;
-import com.velbevik.tools.MapPackages;
+import com.velbevik.tools.FileUtils;
+import com.velbevik.tools.GrantUtils;
+import com.skobbler.ngx.SKMaps;
+import com.velbevik.tools.TripUtils;
 import com.velbevik.tools.Profiler;
 import com.velbevik.tools.NetworkUtils;
 import com.velbevik.tools.StringUtils2;
-import com.velbevik.tools.TextTools;
+import com.velbevik.tools.StringUtils2;
 import com.velbevik.tools.TripEvents;
 import com.velbevik.view.BaseMtripActivity;
 import com.velbevik.view.fragment.travel.segment.FlightSegment;
@@ -745,7 +746,7 @@ public final class VoyageQueries {
         values.put("ZIDENTIFIER", responseJson.optString("identifier"));
         values.put("ZSMTOKEN", responseJson.optString("smooch_token"));
 
-        values.put("ZDATA", CryptoTools.encrypt(CryptoTools.createKey(db.context.getString(R.string.ASDADFGTT_sk), db.context.getString(R.string.ASDADFGTT_em), db.context.getString(R.string.ASDADFGTT_ss)), responseJson.optString("travelers")));
+        values.put("ZDATA", CipherUtils.encrypt(CipherUtils.buildKey(db.context.getString(R.string.ASDADFGTT_sk), db.context.getString(R.string.ASDADFGTT_em), db.context.getString(R.string.ASDADFGTT_ss)), responseJson.optString("travelers")));
 
         boolean trackingChanged = false;
         String localJsonString = getVoyageJson(db, voyageIdMtrip);
@@ -756,6 +757,7 @@ public final class VoyageQueries {
                 localJson.put("manage_flight_website", responseJson.optString("manage_flight_website"));
                 localJson.put("manage_flight_location", responseJson.optString("manage_flight_location"));
                 localJson.put("description", responseJson.optString("description"));
+                localJson.put("booking_status", responseJson.optString("booking_status"));
                 localJson.put("public_url", responseJson.optString("public_url"));
                 localJson.put("has_journal", responseJson.optBoolean("has_journal"));
                 localJson.put("is_tour_leader", responseJson.optBoolean("is_tour_leader"));
@@ -1048,6 +1050,7 @@ public final class VoyageQueries {
 
         jRoot.put("creator_id", responseJson.optInt("creator_id"));
         jRoot.put("role", StringUtils2.orDefault(responseJson.optString("role"), "traveler"));
+        jRoot.put("booking_status", responseJson.optString("booking_status"));
         return jRoot;
     }
 
@@ -1095,13 +1098,13 @@ public final class VoyageQueries {
 
                     " union " +
 
-                    // departure airports of the main voyage
+                    // departure airports of this voyage
                     "   select distinct LOWER(zdestinations.zdeparture_iata) || '_airport' " +
                     " as sku " +
                     " from zvoyage" +
                     "  left join zdestinations" +
                     " on zdestinations.zvoyageid=zvoyage.zidmtrip" +
-                    "  where zvoyage.zismain=1" +
+                    "  where zvoyage.zidmtrip= " + voyageIdMtrip +
                     " and  ifnull(zdestinations.ztransport_type,'') " +
                     " in (" +
                     "  'Plane'  , 'Private Flight'" +
@@ -1115,7 +1118,7 @@ public final class VoyageQueries {
                     "   from zvoyage" +
                     "  left join zdestinations" +
                     " on zdestinations.zvoyageid=zvoyage.zidmtrip" +
-                    "  where  zvoyage.zismain!=1 " +
+                    "  where  zvoyage.zidmtrip!= " + voyageIdMtrip +
                     "  and ifnull(zdestinations.zdeparture_iata,'')!='' " +
                     endadsTabClause +
                     " and  ifnull(zdestinations.ztransport_type,'') " +
@@ -1126,13 +1129,13 @@ public final class VoyageQueries {
                     ") " +
 
                     " union " +
-                    // arrival airports of the main voyage
+                    // arrival airports of this voyage
                     "   select distinct LOWER(zdestinations.zarrival_iata) || '_airport' " +
                     " as sku " +
                     " from zvoyage" +
                     "  left join zdestinations" +
                     " on zdestinations.zvoyageid=zvoyage.zidmtrip" +
-                    "  where zvoyage.zismain=1 " +
+                    "  where zvoyage.zidmtrip= " + voyageIdMtrip +
 
                     " and  ifnull(zdestinations.ztransport_type,'') " +
                     "  in (" + "  'Plane'  , 'Private Flight'" + ") " +
@@ -1145,7 +1148,7 @@ public final class VoyageQueries {
                     "   from zvoyage" +
                     "  left join zdestinations" +
                     " on zdestinations.zvoyageid=zvoyage.zidmtrip" +
-                    "  where  zvoyage.zismain!=1 " +
+                    "  where  zvoyage.zidmtrip!= " + voyageIdMtrip +
                     endadsTabClause +
                     "  and ifnull(zdestinations.zarrival_iata,'')!=''" +
 
@@ -1159,8 +1162,8 @@ public final class VoyageQueries {
             // 'a','b','x_airport', ready to splice into an IN list, or null when nothing
             // qualifies. Guide skus come from this voyage's non-flight destinations that no other
             // current voyage uses. Airport keys are the lowercased departure and arrival codes
-            // plus _airport, taken from the flights of the main voyage whatever voyageIdMtrip is,
-            // and dropped when a current non-main voyage flies the same code.
+            // plus _airport, taken from this voyage's flights, and dropped when another current
+            // voyage flies the same code.
             c = db.rawQuery(selectString, null);
             if (c != null && c.moveToFirst()) {
                 Context context = db.context;
@@ -1176,7 +1179,7 @@ public final class VoyageQueries {
                     deleteGuidePackages(db, skuValues);
                     GuideQueries.deleteGuideCascade(db, skuValues);
 
-                    GuideStorage rs = GuideStorage.getInstance(context);
+                    FileStorage rs = FileStorage.getInstance(context);
                     File guideFileFolders = new File(rs.guidesDir + "/");
                     guideFileFolders.mkdirs();
 
@@ -1188,8 +1191,8 @@ public final class VoyageQueries {
                         File oldDV = new File(rs.guideArchivePath(block));
                         oldDV.delete();
 
-                        File oldExtractedDV = new File(rs.extractedGuidePath(block));
-                        FileTools.deleteRecursively(oldExtractedDV);
+                        File oldExtractedDV = new File(rs.getGuideDir(block));
+                        FileUtils.deleteRecursively(oldExtractedDV);
                     }
                 }
             }
@@ -1243,7 +1246,7 @@ public final class VoyageQueries {
                             "  and ifnull(ZDESTINATIONS.ZSKPKG,'')!='' "
                     , null);
             // be sure skpackages are loaded
-            MapPackages.loadPackages(db.context, true);
+            SKMaps.getInstance();
             while (c != null && c.moveToNext()) {
                 String skpkg = c.getString(2);
                 try {
@@ -1251,7 +1254,7 @@ public final class VoyageQueries {
                     String[] skPackages = skpkg.split(",");
                     for (String skPackage : skPackages) {
                         try {
-                            if (MapPackages.isInstalled(skPackage)) {
+                            if (TripUtils.isOfflinePackageInstalled(skPackage, db.context)) {
                                 SKPackageManager.getInstance().deleteOfflinePackage(skPackage);
                             }
                         } catch (Exception ex) {
@@ -1289,14 +1292,14 @@ public final class VoyageQueries {
                             " and   zguide.zsku in ( " + sqlSkuList + ")"
                     , null);
             // be sure skpackages are loaded
-            MapPackages.loadPackages(db.context, true);
+            SKMaps.getInstance();
             while (c != null && c.moveToNext()) {
                 String skPackage = c.getString(0);
                 if (StringUtils2.isEmpty(skPackage)) {
                     continue;
                 }
                 try {
-                    if (MapPackages.isInstalled(skPackage)) {
+                    if (TripUtils.isOfflinePackageInstalled(skPackage, db.context)) {
                         SKPackageManager.getInstance().deleteOfflinePackage(skPackage);
                     }
                 } catch (Exception ex) {
@@ -1548,6 +1551,17 @@ public final class VoyageQueries {
                         " as ZHAS_AT_LEASE_ONE_FLIGHT," +
                         shareStatusSql;
             }
+
+            // The voyage's options that accountFromCursor reads when present.
+            sQuery += " , (select count(*) from zdestinations DEST where DEST.zvoyageid=zvoyage.zidmtrip and DEST.ztransport_type='Cruise') as ZVOYAGE_HAS_CRUISE" +
+                    " , (select zancillary.zidmtrip from zancillary where zancillary.ztype='satisfaction_survey' and zancillary.zisactive=1 limit 1) as ZANCIDASATIS" +
+                    " , " + FeatureFlags.enabledSql("share_voyage") + " as share_voyage" +
+                    " , " + FeatureFlags.enabledSql("add_to_itinerary") + " as add_to_itinerary" +
+                    " , " + FeatureFlags.enabledSql("special_users_access_chat") + " as special_users_access_chat" +
+                    " , " + FeatureFlags.enabledSql("itinerary_map") + " as itinerary_map" +
+                    " , (select count(*) from zdestinations DEST where DEST.zvoyageid=zvoyage.zidmtrip and DEST.ztransport_type in ('Plane','Private Flight')) as ZVOYAGE_ZHAS_AT_LEASE_ONE_VC" +
+                    " , (select count(*) from zdestinations DEST where DEST.zvoyageid=zvoyage.zidmtrip and ifnull(DEST.zguidesku,'') not in ('','ghost_city')) as ZVOYAGE_ZHAS_AT_LEASE_ONE_GUIDE" +
+                    " , (select count(*) from zdestinations DEST where DEST.zvoyageid=zvoyage.zidmtrip and ifnull(DEST.zskpkg,'')!='') as ZVOYAGE_ZHAS_AT_LEASE_ONE_GUIDE_2";
 
             sQuery += " FROM ZVOYAGE " +
                     " WHERE zvoyage.zismain=1 ";
@@ -2109,13 +2123,13 @@ public final class VoyageQueries {
             // COMING_TRIP is always listed first, even with no voyages or a failed query.
             tabList.add("COMING_TRIP");
             if (c != null && c.moveToFirst()) {
-                if (c.getInt(c.getColumnIndex("ZPASTRIP")) > 1) {
+                if (c.getInt(c.getColumnIndex("ZPASTRIP")) > 0) {
                     tabList.add("PAST_TRIP");
                 }
-                if (c.getInt(c.getColumnIndex("ZHASMYTRAVELERS")) > 1) {
+                if (c.getInt(c.getColumnIndex("ZHASMYTRAVELERS")) > 0) {
                     tabList.add("APPROUVER");
                 }
-                if (c.getInt(c.getColumnIndex("ZHASAPPOVER")) > 1) {
+                if (c.getInt(c.getColumnIndex("ZHASAPPOVER")) > 0) {
                     tabList.add("APPROUVAL_REQUEST");
                 }
             }
@@ -2199,7 +2213,7 @@ public final class VoyageQueries {
             }
 
             groupingInfo.askTrackingConsent = false;
-            boolean locAllowed = LocationPermissions.isGranted(db.context);
+            boolean locAllowed = GrantUtils.hasAllLocations(db.context);
             groupingInfo.needsLocationCheck = false;
             // The branches are ordered and the first that matches decides. Without dates, or once
             // now is past the end date plus TRACKING_EXTRA_MILLIS, the check depends only on
@@ -2317,7 +2331,7 @@ public final class VoyageQueries {
                     simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
                     DateFormat df = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT);
                     String strDate = df.format(simpleDateFormat.parse(ts));
-                    return TextTools.formatForDisplay(strDate);
+                    return StringUtils2.sanitize(strDate);
                 }
             }
         } catch (Exception ex) {
@@ -2355,5 +2369,33 @@ public final class VoyageQueries {
 
         String url = FeatureFlags.findValue("shared_journal", false, db);
         return url != null;
+    }
+
+    public static AccountInfo loadAccount(boolean includeGroupData, boolean loadShareOptions, SqlDatabase db) {
+        return loadMainAccount(includeGroupData, loadShareOptions, db);
+    }
+
+    public static int getVoyageId(SqlDatabase db) {
+        return getMainTripId(db);
+    }
+
+    public static String getAboutTrip(SqlDatabase db) {
+        return getMainDescription(db);
+    }
+
+    /** True when the main voyage is kept on the device (ZISOFFLINE=1). */
+    public static boolean isAvailableOffline(SqlDatabase db) {
+        return db.hasRows("ZVOYAGE", "ZISMAIN=1 AND ZISOFFLINE=1", null);
+    }
+
+    /** True when the voyage (or the main one for an id below 1) belongs to an agency group. */
+    public static boolean isGroupVoyage(int voyageIdMtrip, SqlDatabase db) {
+        return db.hasRows("ZVOYAGE", (voyageIdMtrip > 0 ? "ZIDMTRIP=" + voyageIdMtrip : "ZISMAIN=1") + " AND ZGROUPID>0", null);
+    }
+
+    /** True when a guide of the main voyage's destinations is in the database. */
+    public static boolean isGuideDataAvailable(SqlDatabase db) {
+        return db.hasRows("ZDESTINATIONS JOIN ZVOYAGE ON ZVOYAGE.ZIDMTRIP=ZDESTINATIONS.ZVOYAGEID JOIN ZGUIDE ON ZGUIDE.ZSKU=ZDESTINATIONS.ZGUIDESKU",
+                "ZVOYAGE.ZISMAIN=1", null);
     }
 }

@@ -11,6 +11,8 @@ import java.io.File;
 public class FileStorage {
 
     private static FileStorage instance;
+    /** The application the paths belong to (a new one per test under Robolectric). */
+    private final Context app;
 
     /** Directory of the main database and the downloaded POI databases. */
     public final String databaseDirectory;
@@ -20,6 +22,8 @@ public class FileStorage {
     public final String rootPath;
     public final String cachePath;
     public final String imageCache;
+    /** Downloaded guide packages: archives and their extracted folders. */
+    public final String guidesDir;
     /** Cached guide catalogue (current guides list). */
     public final String configFilePath;
     /** Last voyage answer of the server. */
@@ -32,9 +36,11 @@ public class FileStorage {
     public final String mapsKey = "KEY_VECTOR_MAPS_READY";
 
     private FileStorage(Context context) {
+        app = context;
         databaseDirectory = context.getDatabasePath(getMainDatabaseName(context)).getParent();
         dataDir = context.getApplicationInfo().dataDir;
         rootPath = context.getFilesDir().getAbsolutePath();
+        guidesDir = rootPath + "/guides";
         cachePath = context.getCacheDir().getAbsolutePath();
         imageCache = cachePath + "/images";
         configFilePath = rootPath + "/config/current_guides.json";
@@ -43,8 +49,9 @@ public class FileStorage {
     }
 
     public static synchronized FileStorage getInstance(Context context) {
-        if (instance == null) {
-            instance = new FileStorage(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (instance == null || instance.app != app) {
+            instance = new FileStorage(app);
         }
         return instance;
     }
@@ -70,7 +77,12 @@ public class FileStorage {
 
     /** Folder of one guide package (routing databases, metro and street files). */
     public String getGuideDir(String sku) {
-        return rootPath + "/guides/" + sku;
+        return guidesDir + "/" + sku;
+    }
+
+    /** Downloaded archive of a guide package. */
+    public String guideArchivePath(String sku) {
+        return guidesDir + "/" + sku + ".zip";
     }
 
     public String getPicturesDirectory() {

@@ -91,7 +91,7 @@ public final class OfflineDownloader {
 		try {
 			// In main database mode only the main database file counts. When it is missing, the
 			// map check below still runs.
-			if (AppSettings.isMainDatabaseMode(source)) {
+			if (AppSettings.isDbDone(source)) {
 				if (new File(FileStorage.getInstance(source).databaseDirectory + "/" + FileStorage.getMainDatabaseName(source)).exists()) {
 					return true;
 				}
@@ -105,10 +105,10 @@ public final class OfflineDownloader {
 					}
 				}
 				// or if this is a custom map package (new or legacy)
-				if (TripUtils.isCustomMapPackage(packageUid, source)) {
+				if (TripUtils.isOfflinePackageInstalled(packageUid, source)) {
 					return true;
 				}
-				if (TripUtils.isLegacyCustomMapPackage(packageUid, source)) {
+				if (TripUtils.isPackageAvailable(packageUid, true, source)) {
 					return true;
 				}
 			}
@@ -251,11 +251,11 @@ public final class OfflineDownloader {
 				AppConfig.load(source);
 				userSettings.putBoolean(AppConfig.getPackageKey(packageUid), true);
 				AppSettings.setCurrentPackage(source, packageUid);
-				AppSettings.clearCache(source);
+				CacheCleaner.clear(source, false);
 				return true;
 			}
 			BoundingBox.rebuild(helper);
-			AppSettings.applyDatabase(source, helper);
+			AppSettings.markDbDone(source);
 		} catch (final Exception e) {
 			ErrorLogger.log(e, false);
 			return false;
@@ -267,7 +267,7 @@ public final class OfflineDownloader {
 			AppConfig.load(source);
 			userSettings.putBoolean(AppConfig.getPackageKey(packageUid), true);
 			AppSettings.setCurrentPackage(source, packageUid);
-			AppSettings.clearCache(source);
+			CacheCleaner.clear(source, false);
 		} catch (final Exception e) {
 			ErrorLogger.log(e, false);
 		}
@@ -408,7 +408,7 @@ public final class OfflineDownloader {
 										// The lists come from the temporary database, but the
 										// update runs on the main one. It runs only when at least
 										// one list was added, so a bare "where" is never executed.
-										tmpDb.mainDatabase.execute(sqlUpdateFavorites);
+										tmpDb.mainDatabase.execSQL(sqlUpdateFavorites);
 									}
 
 								}
@@ -458,7 +458,7 @@ public final class OfflineDownloader {
 										}
 
 										if (whereSet) {
-											tmpDb.mainDatabase.execute(sqlUpdateFavorites);
+											tmpDb.mainDatabase.execSQL(sqlUpdateFavorites);
 										}
 									}
 								}
@@ -471,7 +471,7 @@ public final class OfflineDownloader {
 
 							// This must follow the copy of zvisit, because it rebuilds ZUSEDINTRIP
 							// from the visits now in the main database.
-							tmpDb.mainDatabase.execute("update zpoi set ZUSEDINTRIP=1 where " + "zidmtrip>0 and zidmtrip in (select zpoi from zvisit) or " + "zidshare>0 and zidshare in (select zpoiidshare from zvisit) or " + "ifnull(zidlocal,'')!='' and zidlocal in (select zpoiidlocal from zvisit) ");
+							tmpDb.mainDatabase.execSQL("update zpoi set ZUSEDINTRIP=1 where " + "zidmtrip>0 and zidmtrip in (select zpoi from zvisit) or " + "zidshare>0 and zidshare in (select zpoiidshare from zvisit) or " + "ifnull(zidlocal,'')!='' and zidlocal in (select zpoiidlocal from zvisit) ");
 
 							// move its pictures to the new place
 							final FileStorage fileStorage = FileStorage.getInstance(source);

@@ -13,7 +13,7 @@ import com.velbevik.offline.ActionHandler;
 import com.velbevik.offline.ActivityLauncher;
 import com.velbevik.f.permission.PermissionUtils;
 import com.velbevik.tools.AppSettings;
-import com.velbevik.tools.GrantUtils;
+import com.velbevik.dao.services.location.LocationUtils;
 import com.velbevik.view.fragment.dialog.AlertDialogFragment;
 
 /**
@@ -176,6 +176,6 @@ public final class PermissionDialogs {
                 context.getString(R.string.Your_Location_in_Background),
                 showNote ? String.format("%s\n\n%s", message, note) : message,
                 context.getString(R.string.Later),
-                context.getString(GrantUtils.isLocationEnabled(context) ? R.string.OK : R.string.Next), fm);
+                context.getString(LocationUtils.isLocationEnabled(context) ? R.string.OK : R.string.Next), fm);
     }
 }

@@ -38,7 +38,7 @@ import com.velbevik.tools.NotificationHelper;
 import com.velbevik.tools.Profiler;
 import com.velbevik.tools.StringUtils2;
 import com.velbevik.time.DateUtils;
-import com.velbevik.geo.GeoUtils;
+import com.velbevik.dao.services.location.LocationUtils;
 import com.velbevik.view.travel.GuideVoyageActivity;
 
 import org.json.JSONException;
@@ -675,7 +675,7 @@ public class NotificationReceiver extends BroadcastReceiver
                         // Without a usable coordinate from the row data, only specific_location
                         // rows can fall back to ZLOCATIONDATA; any other row is dropped. Malformed
                         // location JSON is logged and treated as absent.
-                        if ( !GeoUtils.isValidCoordinate( latitude, longitude ) )
+                        if ( !LocationUtils.isValid( latitude, longitude ) )
                         {
                             JSONObject locationData = null;
                             String locationDataString = SqlDatabase.getString( c, "ZSCHEDULENOTIFICATION_ZLOCATIONDATA" );
@@ -697,7 +697,7 @@ public class NotificationReceiver extends BroadcastReceiver
                                 longitude = locationData.optDouble( "longitude" );
                             }
 
-                            if ( !GeoUtils.isValidCoordinate( latitude, longitude ) )
+                            if ( !LocationUtils.isValid( latitude, longitude ) )
                             {
                                 continue;
                             }

@@ -26,7 +26,7 @@ import java.util.Date;
 public class UserReviewReceiver extends BroadcastReceiver {
 
     public static void dispatchReview(final int voyageId, final Context context) {
-        com.velbevik.tools.AlarmHelper.cancelAlarm(buildReviewIntent(
+        com.velbevik.tools.AlarmHelper.cancel(buildReviewIntent(
                 voyageId,
                 context), context);
     }
@@ -43,7 +43,7 @@ public class UserReviewReceiver extends BroadcastReceiver {
     public static void dispatchAllReviews(final Context context) {
         // VOYAGE_ID -1 makes the filterEquals in ReceiverScheduler match any intent with the same
         // action.
-        com.velbevik.tools.AlarmHelper.cancelAlarm(buildReviewIntent(-1, context), context);
+        com.velbevik.tools.AlarmHelper.cancel(buildReviewIntent(-1, context), context);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class UserReviewReceiver extends BroadcastReceiver {
     }
 
     private static void sendReviewIntent(final int currentVoyageId, final Context context) {
-        com.velbevik.tools.AlarmHelper.cancelAlarm(buildReviewIntent(
+        com.velbevik.tools.AlarmHelper.cancel(buildReviewIntent(
                 currentVoyageId,
                 context), context);
     }

@@ -1582,6 +1582,7 @@ public final class AppSettings {
       language = "en";
     }
     final AppSettings inst = AppSettings.getInstance(context);
+    final String previous = inst.getString("UFT_WEROIGER2", "");
     // The chosen language becomes the cached locale before the keys are written, so getLocale
     // below already returns it.
     inst.locale = parseLocale(language);
@@ -1590,7 +1591,7 @@ public final class AppSettings {
     try {
       final String langCode = AppSettings.getLocale(context).getLanguage();
       if (!StringUtils2.isEmpty(langCode)) {
-        if (!langCode.equalsIgnoreCase(inst.getString("UFT_WEROIGER2", ""))) {
+        if (!langCode.equalsIgnoreCase(previous)) {
           LanguageUpdateService.start(context);
         }
       }
@@ -1716,6 +1717,16 @@ public final class AppSettings {
       this.prefs.b = this.prefs.a.edit();
     }
     this.prefs.b.apply();
+  }
+
+  /** Stores the map package of the current voyage (read back by AppConfig.load). */
+  public static void setCurrentPackage(final Context context, final String packageUid) {
+    AppSettings.getInstance(context).putString("KEY_CURRENT_PACKAGE_UID", packageUid);
+  }
+
+  /** The setting stored under a package name, null when none. */
+  public static String getPackageSetting(final Context context, final String packageName) {
+    return AppSettings.getInstance(context).getString(packageName, null);
   }
 
   /**

@@ -38,6 +38,11 @@ public final class CipherUtils {
         return c.doFinal(data);
     }
 
+    /** Encrypts UTF-8 text to Base64 text (the form decrypt reads). */
+    public static String encrypt(final String key, final String text) throws Exception {
+        return Base64.encodeToString(encrypt(StringUtils2.nullToEmpty(text).getBytes(StandardCharsets.UTF_8), key), Base64.NO_WRAP);
+    }
+
     /** Decrypts Base64 text to UTF-8 text. */
     public static String decrypt(final String key, final String base64) throws Exception {
         final Cipher c = Cipher.getInstance(TRANSFORMATION);

@@ -32,6 +32,7 @@ public final class DebugLog {
     public DateFormat dateFormat, timeFormat, dateTimeFormat;
     public NumberFormat currencyFormat, priceFormat;
     public String[] cachedTexts, cachedLabels, cachedValues;
+    private boolean loaded;
 
     private DebugLog() {
     }
@@ -50,8 +51,6 @@ public final class DebugLog {
         }
         return d;
     }
-
-    private boolean loaded;
 
     /** Drops the guide-dependent caches and re-reads the settings flags. */
     public void refresh(final Context context) {

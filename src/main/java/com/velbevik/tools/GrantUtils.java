@@ -3,12 +3,11 @@ package com.velbevik.tools;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.location.LocationManager;
 import android.os.Build;
 
 import androidx.core.content.ContextCompat;
 
-/** Runtime permission and location-setting checks. */
+/** Runtime permission checks. */
 public final class GrantUtils {
 
     private GrantUtils() {
@@ -32,12 +31,6 @@ public final class GrantUtils {
 
     public static boolean hasAllLocations(final Context context) {
         return hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) && hasBackgroundLocationPermission(context);
-    }
-
-    /** Location services switched on in the device settings. */
-    public static boolean isLocationEnabled(final Context context) {
-        final LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        return lm != null && lm.isLocationEnabled();
     }
 
     public static boolean allGranted(final int[] grantResults) {

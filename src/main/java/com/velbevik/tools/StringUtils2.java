@@ -66,6 +66,31 @@ public final class StringUtils2 {
         return orDefault(s, 0);
     }
 
+    /** A number, or a number's text, as an int; {@code def} otherwise. */
+    public static int toInt(final Object o, final int def) {
+        return o instanceof Number ? ((Number) o).intValue() : orDefault(o == null ? null : o.toString(), def);
+    }
+
+    public static String toStr(final Object o) {
+        return o == null ? null : o.toString();
+    }
+
+    /** Text for display: trimmed, "" for null. */
+    public static String sanitize(final String s) {
+        return s == null ? "" : s.trim();
+    }
+
+    /**
+     * Where {@code day} lies against sorted day numbers: 0 without days, 1 before the first,
+     * 2 after the last, 3 within.
+     */
+    public static int rangePosition(final int day, final Integer[] days) {
+        if (days == null || days.length == 0) {
+            return 0;
+        }
+        return day < days[0] ? 1 : day > days[days.length - 1] ? 2 : 3;
+    }
+
     /** Trimmed, lower-case form used for key comparisons ("" for null). */
     public static String normalize(final String s) {
         return s == null ? "" : s.trim().toLowerCase(Locale.ROOT);

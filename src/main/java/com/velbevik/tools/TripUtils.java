@@ -29,6 +29,7 @@ import com.velbevik.database.UserInfo;
 import com.velbevik.offline.FileStorage;
 import com.velbevik.offline.OfflineDownloader;
 import com.velbevik.view.fragment.detail.price.PriceConversion;
+import com.skobbler.ngx.SKMaps;
 import com.skobbler.ngx.packages.SKPackage;
 import com.skobbler.ngx.packages.SKPackageManager;
 
@@ -94,7 +95,7 @@ public class TripUtils {
             return true;
         }
         // The map SDK has to be ready before its package manager is queried
-        MapSdk.initialize(c, true);
+        SKMaps.getInstance();
         final SKPackageManager pm = SKPackageManager.getInstance();
         final SKPackage[] installedPackages = pm.getInstalledPackages();
         for (final SKPackage skPackage : installedPackages) {
@@ -298,7 +299,7 @@ public class TripUtils {
         boolean isAtleastOneAvailable = true;
         final String guideDir = FileStorage.getInstance(context).getGuideDir(guideSKU);
         for (final String fileName : TripUtils.streetMapFiles) {
-            isAtleastOneAvailable &= new File(guideDir + "/" + fileName).exists();
+            isAtleastOneAvailable = new File(guideDir + "/" + fileName).exists();
             if (isAtleastOneAvailable) {
                 return true;
             }
@@ -313,7 +314,7 @@ public class TripUtils {
         boolean isAtleastOneAvailable = true;
         final String guideDir = FileStorage.getInstance(context).getGuideDir(guideSKU);
         for (final String fileName : TripUtils.metroMapFiles) {
-            isAtleastOneAvailable &= new File(guideDir + "/" + fileName).exists();
+            isAtleastOneAvailable = new File(guideDir + "/" + fileName).exists();
             if (isAtleastOneAvailable) {
                 return true;
             }
@@ -383,7 +384,7 @@ public class TripUtils {
         result = result.replace("---guide_identifier---", StringUtils2.nullToEmpty(sku));
         // Without an app locale, ---language--- is left in place. An app locale with an empty
         // language becomes "en".
-        Locale appLocale = AppSettings.getInstance(context).appLocale;
+        Locale appLocale = AppSettings.getInstance(context).locale;
         if (appLocale != null) {
             String language = appLocale.getLanguage();
             language = StringUtils2.isEmpty(language) ? "en" : language;
@@ -505,7 +506,7 @@ public class TripUtils {
 
     public static String getCombinedText(int firstResId, int secondResId, int thirdResId, Context context) {
         try {
-            return StringFormatter.format(context.getString(firstResId), context.getString(secondResId),
+            return String.format(context.getString(firstResId), context.getString(secondResId),
                     context.getString(thirdResId));
         } catch (Exception e) {
             ErrorLogger.log(e, true);
@@ -952,7 +953,7 @@ public class TripUtils {
         if (numberFormat != null) {
             return numberFormat;
         }
-        numberFormat = NumberFormat.getCurrencyInstance(AppSettings.getInstance(c).appLocale);
+        numberFormat = NumberFormat.getCurrencyInstance(AppSettings.getInstance(c).locale);
         numberFormat.setCurrency(TripUtils.toCurrency(currencyCode));
         numberFormat.setMinimumIntegerDigits(0);
         numberFormat.setMinimumFractionDigits(0);
@@ -969,7 +970,7 @@ public class TripUtils {
                 return cachedFormat;
             }
         }
-        NumberFormat numberFormat = NumberFormat.getCurrencyInstance(AppSettings.getInstance(ctx).appLocale);
+        NumberFormat numberFormat = NumberFormat.getCurrencyInstance(AppSettings.getInstance(ctx).locale);
         numberFormat.setCurrency(TripUtils.toCurrency(currencyCode));
         numberFormat.setMinimumIntegerDigits(0);
         numberFormat.setMinimumFractionDigits(0);
@@ -1107,22 +1108,22 @@ public class TripUtils {
      * A missing file, a null plain value or any exception all yield a new instance built with no
      * arguments, so callers never get null.
      */
-    public static org.a.a_2 loadJsonFromFile(File file, Context c) {
+    public static org.json.JSONArray loadJsonFromFile(File file, Context c) {
         try {
             if (file.exists()) {
                 String fileContent = FileUtils.readStream(new FileInputStream(file));
                 String plainJSON = AppSettings.getInstance(c).getPlainValue(fileContent);
                 if (plainJSON != null) {
-                    final org.a.a_2 json = new org.a.a_2(plainJSON);
+                    final org.json.JSONArray json = new org.json.JSONArray(plainJSON);
                     return json;
                 } else {
-                    final org.a.a_2 json = new org.a.a_2();
+                    final org.json.JSONArray json = new org.json.JSONArray();
                     return json;
                 }
             }
         } catch (Exception e) {
             ErrorLogger.log(e, false);
         }
-        return new org.a.a_2();
+        return new org.json.JSONArray();
     }
 }

@@ -2,6 +2,7 @@ package com.velbevik.view;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -62,6 +63,13 @@ public class BaseMtripActivity extends BaseParseActivity implements DialogListen
     protected void onPause() {
         active = false;
         super.onPause();
+    }
+
+    /** Finds the view with that id and gives it the visibility; returns it (or null). */
+    public final View findViewAndSetVisibility(int id, int visibility) {
+        View v = findViewById(id);
+        if (v != null) v.setVisibility(visibility);
+        return v;
     }
 
     /** True while the screen is in the foreground. */

@@ -35,6 +35,8 @@ public class DownloadState {
     public String guideName;
     public String storedInfo;
     public long installedAt;
+    /** The guide comes with a PDF that opens without its data. */
+    public boolean hasPdf;
 
     public DownloadState(String sku, boolean oldVoyageStyle, boolean optional, int voyageId) {
         this.sku = sku;
@@ -65,6 +67,25 @@ public class DownloadState {
     public boolean isComplete() {
         return guideReady && streetRoutesReady && metroRoutesReady && picturesReady && mapsReady && graphicsReady
                 && guideGraphicReady && checked && mediaReady && upToDate;
+    }
+
+    public boolean isDownloaded() {
+        return isComplete();
+    }
+
+    /** The guide data itself is missing or out of date. */
+    public boolean requiresDownload() {
+        return !guideReady || !upToDate;
+    }
+
+    /** Opens as it is: the guide data is installed, or there is no guide (ghost city). */
+    public boolean isOpenable() {
+        return guideReady || GuideQueries.isEmptyOrGhostCity(sku);
+    }
+
+    /** The download belongs to a trip (voyageId), whose itinerary comes with it. */
+    public boolean hasItinerary() {
+        return voyageId > 0;
     }
 
     @Override

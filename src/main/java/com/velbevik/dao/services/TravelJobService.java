@@ -272,7 +272,7 @@ public class TravelJobService extends JobService {
                             CheckingFlightReceiver.update(voyageIdSharp, ctx);
                             NotificationReceiver.rescheduleVoyage(voyageIdSharp, dbHelper);
                             VoyageQueries.fillVoyageValues(voyageIdSharp, voyageJson, values, dbHelper);
-                            int updated = TrackingLauncher.applyVoyageResult(voyageIdSharp, false, null, object, dbHelper);
+                            int updated = TrackingLauncher.importVoyage(voyageIdSharp, false, null, object, dbHelper);
                             // Only a result of -10 continues with storing the voyage file
                             if (updated != -10) return null;
                             // Any result other than -10 has already returned above, so the file

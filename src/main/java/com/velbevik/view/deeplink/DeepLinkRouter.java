@@ -280,7 +280,7 @@ public final class DeepLinkRouter {
                     if (currency2 != null) {
                         account = currency2.name;
                     }
-                    return TripUtils.buildUrl(url, account, VoyageQueries.getVoyageId(dbHelper),
+                    return TripUtils.fillTemplatePlaceholders(url, account, String.valueOf(VoyageQueries.getVoyageId(dbHelper)),
                             activity.getApplicationContext());
                 } catch (Exception e) {
                     // Any failure while building falls back to the untouched input URL rather than
@@ -340,7 +340,7 @@ public final class DeepLinkRouter {
 
     private static RouteInfo getRouteInfo(Context appCtx, double lat, double lon) {
         // findRoute's result is dereferenced directly, so it must never return null here.
-        RouteInfo route = BoundingBox.findRoute(lat, lon, DatabaseHelper.getInstance(appCtx));
+        RouteInfo route = BoundingBox.findAt(lat, lon, DatabaseHelper.getInstance(appCtx));
         StringUtils2.isEmpty(route.address);
         route.useMap = false;
         return route;

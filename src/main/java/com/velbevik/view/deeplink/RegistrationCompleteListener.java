@@ -31,7 +31,7 @@ final class RegistrationCompleteListener implements OnCompleteListener {
         if (task.isSuccessful()) {
             Context appCtx = activity.getApplicationContext();
             // On success the session user id is set only when a local user is stored.
-            UserInfo userInfo = AppSettings.getInstance(appCtx).getUser(appCtx);
+            UserInfo userInfo = AppSettings.getInstance(appCtx).getUserInfo(appCtx);
             if (userInfo != null) {
                 FirebaseSessionHelper.subscribeToUserTopic(userInfo.id);
             }

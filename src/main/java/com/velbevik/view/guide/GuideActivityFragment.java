@@ -62,6 +62,7 @@ import com.velbevik.view.fragment.dialog.PoiDialogFragment;
 import com.velbevik.view.fragment.dialog.provider.ProviderDialog;
 import com.velbevik.view.fragment.dialog.provider.ProviderFormDialog;
 import com.velbevik.view.fragment.dialog.selection.SelectionDialog;
+import com.velbevik.view.fragment.guide.subjects.ArticleListFragment;
 import com.velbevik.view.fragment.list.ListFragmentLauncher;
 import com.velbevik.view.fragment.list.nearby.NearbyListFragment;
 import com.velbevik.view.fragment.update.GuideUpdateDialog;
@@ -133,7 +134,7 @@ public class GuideActivityFragment
 			if ("ancillary_article_category".equalsIgnoreCase(type)) {
 				TaskRunner.execute(new GuideUtils$4(GuideActivityFragment.this, resourceId));
 			} else if ("ancillary_article_list".equalsIgnoreCase(type)) {
-				NavigationHelper.showItemFragment(parentId, String.valueOf(resourceId), null, 100, getChildFragmentManager());
+				ArticleListFragment.open(getChildFragmentManager(), resourceId);
 			} else if ("ancillary_article".equalsIgnoreCase(type)) {
 				TaskRunner.execute(new GuideDetailLoadTask(resourceId, GuideActivityFragment.this, parentId));
 			}
@@ -246,7 +247,7 @@ public class GuideActivityFragment
 				// start, both keys are removed before the document opens. When only the end key
 				// exists, start stays -1, which compares as a moment just before the epoch, so the
 				// keys are cleared.
-				if ((start != -1L || end != -1L) && TripUtils.getDayRange()[0].after(new Date(start))) {
+				if ((start != -1L || end != -1L) && TripUtils.getDateRange(-1, -1, null)[0].after(new Date(start))) {
 					prefs.removeKey(startKey);
 					prefs.removeKey(endKey);
 				}

@@ -7,7 +7,6 @@ import androidx.fragment.app.FragmentManager;
 import com.velbevik.NavigationHelper;
 import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.database.AncillaryInfo;
-import com.velbevik.offline.PdfOpener;
 import com.velbevik.task.BackgroundTask;
 import com.velbevik.tools.ErrorLogger;
 import com.velbevik.tools.StringUtils2;
@@ -59,7 +58,7 @@ final class GuideUtils$6 extends BackgroundTask<String> {
         // Order matters: the .pdf suffix wins over any scheme, and a non-empty URL matching none
         // of the forms opens as a web page.
         if (url.endsWith(".pdf")) {
-            PdfOpener.openPdf(url, activity);
+            NavigationHelper.openPdf(url, activity);
         } else if (url.startsWith("mtrip://suggested_itineraries")) {
             NavigationHelper.openSuggestedItinerary(activity);
         } else if (url.startsWith("mtrip://subjects?type=")) {

@@ -40,7 +40,7 @@ final class GuideUtils$7 extends BackgroundTask<Integer> {
         // 200 and 201 are local result codes from checkStatus; -1 on error matches neither, so
         // nothing opens.
         if (hasPoi.intValue() == 200) {
-            PdfOpener.openPdfById(id, activity);
+            PdfOpener.open(id, activity);
         } else if (hasPoi.intValue() == 201) {
             Context context = activity.getApplicationContext();
             DatabaseHelper database = DatabaseHelper.getInstance(context);

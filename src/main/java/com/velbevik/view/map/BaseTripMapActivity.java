@@ -26,7 +26,7 @@ import com.velbevik.database.PoiDao;
 import com.velbevik.database.TripSession;
 import com.velbevik.database.TripSubjectStore;
 import com.velbevik.database.TripVisitUpdater;
-import com.velbevik.geo.GeoUtils;
+import com.velbevik.dao.services.location.LocationUtils;
 import com.velbevik.map.google.GoogleMtripMap;
 import com.velbevik.offline.query.PoiQueryBuilder;
 import com.velbevik.task.BackgroundTask;
@@ -397,7 +397,7 @@ public abstract class BaseTripMapActivity<T extends MapFragment> extends BaseMap
             latitude = cursor.getDouble(cursor.getColumnIndex("ZA_ZLATITUDE"));
             longitude = cursor.getDouble(cursor.getColumnIndex("ZA_ZLONGITUDE"));
             // withinRange decides whether bindView shows a walking distance for this row.
-            withinRange = GeoUtils.isValidCoordinate(latitude, longitude);
+            withinRange = LocationUtils.isValid(latitude, longitude);
             this.poiId = poiId;
             dayPeriod = cursor.getInt(cursor.getColumnIndex("ZVISIT_ZPERIODTYPE"));
 
@@ -636,7 +636,7 @@ public abstract class BaseTripMapActivity<T extends MapFragment> extends BaseMap
     }
 
     @Override
-    public final void onDialogResult(int dialogId, String tag, Object value) {
+    public final void onDialogPositiveClick(int dialogId, String tag, Object value) {
         if (dialogId == R.string.Do_you_want_to_delete_this_visit_from_your_trip__
                 && !StringUtils2.isBlank(tag)) {
             // The tag carries the POI id as text. Integer.valueOf throws NumberFormatException on
@@ -673,7 +673,7 @@ public abstract class BaseTripMapActivity<T extends MapFragment> extends BaseMap
             // A handled delete dialog never reaches super.
             return;
         }
-        super.onDialogResult(dialogId, tag, value);
+        super.onDialogPositiveClick(dialogId, tag, value);
     }
 
     @Override
@@ -778,7 +778,7 @@ public abstract class BaseTripMapActivity<T extends MapFragment> extends BaseMap
             double latitude = holder.latitude;
             double longitude = holder.longitude;
 
-            if (!GeoUtils.isValidCoordinate(latitude, longitude)) {
+            if (!LocationUtils.isValid(latitude, longitude)) {
                 return;
             }
 
@@ -811,7 +811,7 @@ public abstract class BaseTripMapActivity<T extends MapFragment> extends BaseMap
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return new CursorTaskLoader(this) {
             @Override
-            public final Object loadInBackground() {
+            public final Cursor loadInBackground() {
                 // The session is loaded lazily on the loader thread. Without a session the loader
                 // delivers a null cursor.
                 if (tripSession == null) {

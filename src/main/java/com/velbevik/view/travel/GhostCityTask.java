@@ -70,11 +70,11 @@ final class GhostCityTask extends BackgroundTask {
 
             // Opening is attempted even when state is null. DestinationOpenTask then receives a
             // null key.
-            TaskRunner.execute(new DestinationOpenTask(state != null ? state.voyageKey : null, activity, viewId, dayNumber));
+            TaskRunner.execute(new DestinationOpenTask(state != null ? state.sku : null, activity, viewId, dayNumber));
 
             if(state != null && !state.isDownloaded()){
                 // The download always passes false for Wi-Fi.
-                OfflineDownloader.launchDownload(activity, state.voyageKey, false, tripId, false);
+                OfflineDownloader.launchDownload(activity, state.sku, false, tripId, false);
             }
         }catch (Exception ex){
             ErrorLogger.log(ex, false);

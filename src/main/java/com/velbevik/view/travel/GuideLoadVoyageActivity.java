@@ -209,7 +209,7 @@ public class GuideLoadVoyageActivity extends BaseMtripActivity implements
                     DatabaseHelper databaseHelper = DatabaseHelper
                             .getInstance(getApplicationContext());
                     // select user name
-                    UserInfo user = getUserManager().getCurrentUser(databaseHelper.context);
+                    UserInfo user = getSettings().getUserInfo(databaseHelper.context);
                     // With no current user, welcomeName stays null and the welcome text is hidden.
                     if (user != null) {
                         // select welcome

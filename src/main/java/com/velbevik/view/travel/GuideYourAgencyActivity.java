@@ -18,7 +18,6 @@ import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.database.ArticleInfo;
 import com.velbevik.database.GroupInfo;
 import com.velbevik.offline.FileStorage;
-import com.velbevik.offline.PdfOpener;
 import com.velbevik.tools.AppLog;
 import com.velbevik.tools.AppSettings;
 import com.velbevik.tools.ErrorLogger;
@@ -185,7 +184,7 @@ public class GuideYourAgencyActivity extends BaseMtripActivity {
                                 try {
                                     if (url != null && url.endsWith(".pdf")) {
                                         // open with pdf viewer
-                                        PdfOpener.open(url, context);
+                                        NavigationHelper.openPdf(url, context);
                                         return true;
                                     } else if (url != null && Uri.parse(url) != null) {
                                         // open with browser

@@ -5,7 +5,7 @@ import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.database.AncillaryInfo;
 import com.velbevik.task.BackgroundTask;
 import com.velbevik.tools.ErrorLogger;
-import com.velbevik.tools.StringUtils;
+import com.velbevik.tools.StringUtils2;
 import com.velbevik.view.BaseMtripActivity;
 
 /**
@@ -47,7 +47,7 @@ final class InfoLoadTask extends BackgroundTask{
         super.onPostExecute(params);
         // The dialog is shown with the third flag set to true, unlike the other web dialogs in
         // this package.
-        if(!StringUtils.isEmpty((String)params))
+        if(!StringUtils2.isEmpty((String)params))
             NavigationHelper.showWebDialog(null, (String)params, true, activity.getSupportFragmentManager());
     }
 }

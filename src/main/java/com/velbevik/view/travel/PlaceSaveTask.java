@@ -11,7 +11,7 @@ import com.velbevik.offline.OfflineDownloader;
 import com.velbevik.task.BackgroundTask;
 import com.velbevik.tools.DebugLog;
 import com.velbevik.tools.ErrorLogger;
-import com.velbevik.tools.StringUtils;
+import com.velbevik.tools.StringUtils2;
 import com.velbevik.view.BaseMainMtripActivity;
 
 /**
@@ -49,7 +49,7 @@ final class PlaceSaveTask extends BackgroundTask{
             DebugLog.setEnabled(GuideQueries.isGroupTrip(key, dbHelper) || VoyageQueries.isGroupVoyage(-1, dbHelper));
             // With the flag set, an empty or "-1" key returns null after the selection is applied.
             // onPostExecute then does nothing.
-            if(flag && (StringUtils.isEmpty(key) || "-1".equalsIgnoreCase(key))){
+            if(flag && (StringUtils2.isEmpty(key) || "-1".equalsIgnoreCase(key))){
                 return null;
             }
 
@@ -72,7 +72,7 @@ final class PlaceSaveTask extends BackgroundTask{
         final DownloadState state = (DownloadState)params;
         // A required download takes priority. The itinerary opens only when no download is needed.
         if(state.requiresDownload()){
-            OfflineDownloader.launchDownload(host, state.voyageKey, false, tripId, false);
+            OfflineDownloader.launchDownload(host, state.sku, false, tripId, false);
         }else{
             NavigationHelper.openCruiseItinerary(-1, false, true, false, host);
         }

@@ -28,7 +28,6 @@ import com.velbevik.database.SubjectItem;
 import com.velbevik.database.TripQueries;
 import com.velbevik.database.TripSession;
 import com.velbevik.database.VoyageQueries;
-import com.velbevik.data.VoyageSelector;
 import com.velbevik.database.model.JournalEntry;
 import com.velbevik.offline.FileStorage;
 import com.velbevik.offline.OfflineDownloader;
@@ -49,7 +48,7 @@ import com.velbevik.tools.ErrorLogger;
 import com.velbevik.tools.FileUtils;
 import com.velbevik.tools.NetworkUtils;
 import com.velbevik.tools.Profiler;
-import com.velbevik.tools.StringUtils;
+import com.velbevik.tools.StringUtils2;
 import com.velbevik.tools.TripUtils;
 import com.velbevik.view.BaseMainMtripActivity;
 import com.velbevik.view.BaseMtripActivity;
@@ -146,7 +145,7 @@ public class TravelNavigation {
                     // the activity must still be alive.
                     if(params.urlIsTemplate){
                         NavigationHelper.showWebDialog(params.name, params.url, false, activity.getSupportFragmentManager());
-                    }else if(!StringUtils.isEmpty(params.url) && !activity.isFinishing()){
+                    }else if(!StringUtils2.isEmpty(params.url) && !activity.isFinishing()){
                         NavigationHelper.showWebDialog(params.name, params.url, false, activity.getSupportFragmentManager());
                     }
                 }
@@ -165,7 +164,7 @@ public class TravelNavigation {
             public final JSONObject doInBackground() throws Exception {
                 try{
                     final String json = TripQueries.getItemJson(itemId, DatabaseHelper.getInstance(activity.getApplicationContext()));
-                    if(!StringUtils.isEmpty(json)){
+                    if(!StringUtils2.isEmpty(json)){
                         return new JSONObject(json);
                     }
                 }catch (Exception ex){
@@ -205,7 +204,7 @@ public class TravelNavigation {
      */
     public static void openTransportByType(final String jsonStr, final String transportTypeStr, final int itemId, final FragmentManager fm, final Context context){
         AppLog.d(transportTypeStr);
-        switch (StringUtils.nullToEmpty(transportTypeStr)){
+        switch (StringUtils2.nullToEmpty(transportTypeStr)){
             case "restaurant":
             case "meeting":
             case "activity":
@@ -265,7 +264,7 @@ public class TravelNavigation {
                         final String info = ItemTitleBuilder.build(context, params);
                         // Nothing opens when ItemTitleBuilder yields an empty string. The HTML is
                         // built only after that check passes.
-                        if(!StringUtils.isEmpty(info)){
+                        if(!StringUtils2.isEmpty(info)){
                             final String title = ItemHtmlBuilder.build(params, context);
                             NavigationHelper.showWebPage(-1, params.optInt("id"), false, info, title, activity);
                         }
@@ -302,7 +301,7 @@ public class TravelNavigation {
             String details = TripQueries.getTripItemJson(db, itemId, tripid);
             // The network is used only when the local item JSON is empty. A stored item returns
             // without any download.
-            if(StringUtils.isEmpty(details)){
+            if(StringUtils2.isEmpty(details)){
                 ApiResponse r = TripApi.getVoyage(tripid, -1L, context);
 
                 if(r != null && r.isSuccessful()){
@@ -344,7 +343,7 @@ public class TravelNavigation {
                     // Expect to have the item now.
                     details = TripQueries.getTripItemJson(db, itemId, tripid);
                     // If the item is still missing after the import, the result is null.
-                    if(StringUtils.isEmpty(details)){
+                    if(StringUtils2.isEmpty(details)){
                         return null;
                     }
                 }
@@ -416,7 +415,7 @@ public class TravelNavigation {
             @Override
             public final void onPostExecute(String params) {
                 super.onPostExecute(params);
-                if(!StringUtils.isEmpty(params) && !activity.isFinishing()){
+                if(!StringUtils2.isEmpty(params) && !activity.isFinishing()){
                     NavigationHelper.showWebDialog(null, params, false, activity.getSupportFragmentManager());
                 }
             }
@@ -457,7 +456,7 @@ public class TravelNavigation {
      * calling thread before the background work starts.
      */
     public static void selectTourItem(final BaseMainMtripActivity activity, final int tripDay, final int prevVoyageId, final String key, final boolean resetVoyage){
-        if(StringUtils.isEmpty(key))
+        if(StringUtils2.isEmpty(key))
             return;
 
         final Context context = activity.getApplicationContext();
@@ -519,7 +518,7 @@ public class TravelNavigation {
                         }
 
                         if(!state.isDownloaded()){
-                            OfflineDownloader.launchDownload(activity, state.voyageKey, false, -1, NetworkUtils.isWifiConnected(context));
+                            OfflineDownloader.launchDownload(activity, state.sku, false, -1, NetworkUtils.isWifiConnected(context));
                         }
                     }
                 }catch (Exception ex){
@@ -537,7 +536,7 @@ public class TravelNavigation {
     static boolean storeAndClearScrollState(final String key, final SqlDatabase db){
         new Profiler();
         try{
-            VoyageSelector.select(key, db);
+            GuideQueries.selectGuide(key, db);
 
             // Clear scroll states.
             final AppSettings ahelper = AppSettings.getInstance(db.context);
@@ -578,7 +577,7 @@ public class TravelNavigation {
                         }
                         // "-1" is compared ignoring case, so the literal key "-1" counts the same
                         // as an empty key.
-                        if(safetyInc && (StringUtils.isEmpty(voyageKey) || "-1".equalsIgnoreCase(voyageKey))){
+                        if(safetyInc && (StringUtils2.isEmpty(voyageKey) || "-1".equalsIgnoreCase(voyageKey))){
                             return null;
                         }
 
@@ -608,7 +607,7 @@ public class TravelNavigation {
                         final Context context = activity.getApplicationContext();
                         // By the grouping, an empty key qualifies for any id. The key "-1"
                         // qualifies only for myTripRL or trip_container_o_trips_2.
-                        if(state == null && safetyInc && (StringUtils.isEmpty(voyageKey) || ("-1".equalsIgnoreCase(voyageKey) && (id == R.id.myTripRL || id == R.id.trip_container_o_trips_2)))){
+                        if(state == null && safetyInc && (StringUtils2.isEmpty(voyageKey) || ("-1".equalsIgnoreCase(voyageKey) && (id == R.id.myTripRL || id == R.id.trip_container_o_trips_2)))){
                             if(TripSession.getInstance(DatabaseHelper.getInstance(context)).hasItinerary()){
                                 NavigationHelper.startActivityClass(TripActivity.class, true, activity);
                             }else{
@@ -629,17 +628,17 @@ public class TravelNavigation {
                                 if(id == R.id.guideRL || id == R.id.mapRL){
                                     SyncHandler.sendRefresh(activity);
                                 }else{
-                                    TaskRunner.execute(new DestinationOpenTask(state.voyageKey, activity, id, tripDay));
+                                    TaskRunner.execute(new DestinationOpenTask(state.sku, activity, id, tripDay));
                                 }
                             }else{
 
-                                TaskRunner.execute(new DestinationOpenTask(state.voyageKey, activity, id, tripDay));
+                                TaskRunner.execute(new DestinationOpenTask(state.sku, activity, id, tripDay));
                             }
 
                             // The download is launched independently of the open decision above,
                             // using the current Wi-Fi status.
                             if(!state.isDownloaded()){
-                                OfflineDownloader.launchDownload(activity, state.voyageKey, false, tripId, NetworkUtils.isWifiConnected(context));
+                                OfflineDownloader.launchDownload(activity, state.sku, false, tripId, NetworkUtils.isWifiConnected(context));
                             }
                         }
                     }
@@ -711,11 +710,11 @@ public class TravelNavigation {
                     // or when no download is required. The download check below is separate, so
                     // both can happen. The download always passes false for Wi-Fi.
                     if(state != null && (state.isDownloaded() || (id == R.id.myTripRL && !state.hasItinerary()) || !state.requiresDownload())){
-                        TaskRunner.execute(new DestinationOpenTask(state.voyageKey, activity, id, journeyId));
+                        TaskRunner.execute(new DestinationOpenTask(state.sku, activity, id, journeyId));
                     }
 
                     if(state != null && !state.isDownloaded()){
-                        OfflineDownloader.launchDownload(activity, state.voyageKey, false, tripId, false);
+                        OfflineDownloader.launchDownload(activity, state.sku, false, tripId, false);
                     }
                 }catch (Exception ex){
                     ErrorLogger.log(ex, false);
@@ -790,7 +789,7 @@ public class TravelNavigation {
         final String voyageKey = preview.multiDestination ? firstValidString(preview.keys) : preview.voyageKey;
         boolean showBarDefaultTab = preview.multiDestination || preview.tracked;
         // Several destinations are joined with "_#_": let the user pick one.
-        if(preview.multiDestination && !StringUtils.isEmpty(keyToUse) && keyToUse.split("_#_").length > 1){
+        if(preview.multiDestination && !StringUtils2.isEmpty(keyToUse) && keyToUse.split("_#_").length > 1){
             DestinationPickerDialog.show(keyToUse, preview.dayNumber, preview.dayIndex, id, preview.origin, activity.getSupportFragmentManager());
             return;
         }
@@ -821,8 +820,8 @@ public class TravelNavigation {
                     return;
 
                 super.onPostExecute(params);
-                if(!StringUtils.isEmpty(params))
-                    NavigationHelper.showWebPageFragment("", params, "file://" + FileStorage.getInstance(activity.getApplicationContext()).getRootPath(), -1, false, false, activity.getSupportFragmentManager());
+                if(!StringUtils2.isEmpty(params))
+                    NavigationHelper.showWebPageFragment("", params, "file://" + FileStorage.getInstance(activity.getApplicationContext()).rootPath, -1, false, false, activity.getSupportFragmentManager());
             }
         });
     }
@@ -933,7 +932,7 @@ public class TravelNavigation {
             @Override
             public final void onPostExecute(String params) {
                 super.onPostExecute(params);
-                if(!StringUtils.isEmpty(params) && !activity.isFinishing()){
+                if(!StringUtils2.isEmpty(params) && !activity.isFinishing()){
                     WebDialogFragment.show(-1, params, false, false, false, activity.getSupportFragmentManager());
                 }
             }
@@ -1006,13 +1005,13 @@ public class TravelNavigation {
                     return;
 
                 if(parms != null){
-                    int id = StringUtils.toInt(parms[0], -1);
+                    int id = StringUtils2.toInt(parms[0], -1);
                     // A non-positive id stops the flow before the voyage key is stored and before
                     // the list or the download starts.
                     if(id <= 0)
                         return;
 
-                    String voyKey = StringUtils.toStr(parms[1]);
+                    String voyKey = StringUtils2.toStr(parms[1]);
                     AppConfig.setVoyageKey(voyKey, context);
                     ListFragmentLauncher.show(id, 0, -1, activity.getSupportFragmentManager());
 
@@ -1033,7 +1032,7 @@ public class TravelNavigation {
         final Context context = activity.getApplicationContext();
         int id = view.getId() != -1 ? view.getId() : R.id.myTripRL;
 
-        if(!StringUtils.isEmptyArray(preview.keys) && !preview.isPreview()){
+        if(!StringUtils2.isEmpty(preview.keys) && !preview.isPreview()){
 
             AppConfig.setPreviewMode(false, context);
             AppConfig.setTripId(preview.tripId, context);
@@ -1047,7 +1046,7 @@ public class TravelNavigation {
             }
 
             // Several destinations are joined with "_#_": let the user pick one.
-            if(preview.multiDestination && !StringUtils.isEmpty(keyToUse) && keyToUse.split("_#_").length > 1){
+            if(preview.multiDestination && !StringUtils2.isEmpty(keyToUse) && keyToUse.split("_#_").length > 1){
                 DestinationPickerDialog.show(keyToUse, preview.dayNumber, preview.dayIndex, id, "organized_trip_2", activity.getSupportFragmentManager());
                 return;
             }
@@ -1080,7 +1079,7 @@ public class TravelNavigation {
             return null;
 
         for(String param : params){
-            if(!StringUtils.isEmpty(param) && !GuideQueries.isNativeKey(param))
+            if(!StringUtils2.isEmpty(param) && !GuideQueries.isNativeKey(param))
                 return param;
         }
         return null;

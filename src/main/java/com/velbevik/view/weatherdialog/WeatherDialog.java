@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.globaltravel.app.R;
-import com.velbevik.geo.GeoUtils;
+import com.velbevik.dao.services.location.LocationUtils;
 import com.velbevik.tools.AppLog;
 import com.velbevik.tools.AppSettings;
 import com.velbevik.view.fragment.dialog.ChildFragmentHost;
@@ -117,7 +117,7 @@ public class WeatherDialog extends ChildFragmentHost {
             final double lon = b.getDouble("center_longitude_key");
             // Coordinates that fail this check start no task and leave the view without weather
             // data. Missing arguments read as 0.0.
-            if (GeoUtils.isValidCoordinate(lat, lon)) {
+            if (LocationUtils.isValid(lat, lon)) {
                 new WeatherFragment.WeatherTask(this, b.getString("KY_C_A"))
                         .execute(new Location[]{new org.mapsforge.a.a.a_2(lat, lon).i()});
 

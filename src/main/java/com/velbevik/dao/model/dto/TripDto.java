@@ -8,11 +8,14 @@ import java.util.List;
 public class TripDto {
     /** Server id of the journal. */
     public int id;
-    /** Voyage the journal belongs to on this device. */
-    @SerializedName("voyage_id")
+    /** Local id (Z_PK) the journal has on the device that made it. */
+    @SerializedName("id_local")
     public int idLocal;
+    @SerializedName("voyage_id")
+    public int voyageId;
     public String name;
-    public int privacy;
+    /** "private", "friends" or "public". */
+    public String privacy;
     public List<EntryDto> entries;
 
     /** One journal entry: a note, picture or video. */
@@ -23,7 +26,7 @@ public class TripDto {
         public String url;
         @SerializedName("video_url")
         public String videoUrl;
-        @SerializedName("file_name")
+        @SerializedName("image_file_name")
         public String fileName;
         public int width;
         public int height;
@@ -33,7 +36,8 @@ public class TripDto {
         @SerializedName("author_name")
         public String authorName;
         public String place;
+        /** "yyyy-MM-dd HH:mm:ss" (GMT). */
         @SerializedName("created_at")
-        public long createdAt;
+        public String createdAt;
     }
 }

@@ -18,7 +18,6 @@ import com.velbevik.dao.services.TravelJobService;
 import com.velbevik.dao.services.location.LocationWorker;
 import com.velbevik.dao.services.worldaware.WorldAwareWorker;
 import com.velbevik.database.AlarmQueries;
-import com.velbevik.database.OfflinePolicy;
 import com.velbevik.database.TripQueries;
 import com.velbevik.database.UserInfo;
 import com.velbevik.database.VoyageQueries;
@@ -163,7 +162,7 @@ public class SyncHandler
 
                         service.broadcastIntent(appIntent, 501, 16);
 
-                        offlineStatus = TrackingLauncher.startTracking(voyageIdentity, false, locationTask, fullProfile, db);
+                        offlineStatus = TrackingLauncher.importVoyage(voyageIdentity, false, locationTask, fullProfile, db);
                         // Only -10 lets the revoked path continue. Any other tracking status ends
                         // the sync with a plain sync status.
                         if(offlineStatus != -10)
@@ -201,7 +200,7 @@ public class SyncHandler
                         JSONObject voyageInfo = new JSONObject((String) response.body).optJSONObject("voyage");
                         needRestartLocator = VoyageQueries.updateVoyageFromJson(voyageIdentity, voyageInfo, db);
 
-                        TrackingLauncher.updateTracking(voyageIdentity, voyageInfo, false, locationTask, db);
+                        TrackingLauncher.applyVoyageUpdate(voyageIdentity, voyageInfo, false, locationTask, db);
 
                         isTraveler = UserInfo.isTraveler(StringUtils2.orDefault(voyageInfo.optString("role"), "traveler"));
                         // - BEGIN: Schedule alarms updates
@@ -211,7 +210,7 @@ public class SyncHandler
                             // For non-travelers this overrides the result of updateVoyageFromJson.
                             // Travelers keep that result unchanged.
                             if(isConfirmed && (needRestartLocator || !NetworkUtils.isWifiConnected(context) || !GrantUtils.hasAllLocations(context)
-                                    || OfflinePolicy.isAllowed(voyageIdentity, db)))
+                                    || VoyageQueries.isOfflineAllowed(voyageIdentity, db)))
                             {
                                 needRestartLocator = true;
                             } else {

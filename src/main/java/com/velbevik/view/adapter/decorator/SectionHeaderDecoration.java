@@ -45,8 +45,7 @@ public class SectionHeaderDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent,
                                @NonNull RecyclerView.State state) {
-        int position = parent.getChildAdapterPosition(view);
-        if (position != RecyclerView.NO_POSITION && callback.isSection(position)) {
+        if (hasHeader(parent.getChildAdapterPosition(view))) {
             outRect.top = headerHeight;
         }
     }
@@ -56,15 +55,20 @@ public class SectionHeaderDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
             int position = parent.getChildAdapterPosition(child);
-            if (position == RecyclerView.NO_POSITION || !callback.isSection(position)) continue;
+            if (!hasHeader(position)) continue;
             CharSequence title = callback.getSectionHeader(position);
             int bottom = child.getTop();
             int top = bottom - headerHeight;
             c.drawRect(parent.getLeft(), top, parent.getRight(), bottom, backgroundPaint);
-            if (title != null) {
-                float baseline = bottom - (headerHeight - textPaint.getTextSize()) / 2f;
-                c.drawText(title, 0, title.length(), marginLeft, baseline, textPaint);
-            }
+            float baseline = bottom - (headerHeight - textPaint.getTextSize()) / 2f;
+            c.drawText(title, 0, title.length(), marginLeft, baseline, textPaint);
         }
+    }
+
+    /** A section start with an empty title gets no header. */
+    private boolean hasHeader(int position) {
+        if (position == RecyclerView.NO_POSITION || !callback.isSection(position)) return false;
+        CharSequence title = callback.getSectionHeader(position);
+        return title != null && title.length() > 0;
     }
 }

@@ -58,7 +58,7 @@ public class CalendarFragment extends Fragment {
                 DatabaseHelper db = DatabaseHelper.getInstance(context);
                 TripSession session = TripSession.load(db);
                 if (session == null) return null;
-                selected = session.dayPeriod;
+                selected = session.day;
                 return TripQueries.getTripDayNumbers(session.tripId, db);
             }
 

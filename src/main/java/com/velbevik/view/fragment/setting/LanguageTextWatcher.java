@@ -5,7 +5,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 import com.velbevik.dao.DatabaseHelper;
-import com.velbevik.database.LanguageQueries;
+import com.velbevik.database.LanguageStore;
 import com.velbevik.generated.SmoochSession;
 import com.velbevik.tools.DebugLog;
 import com.velbevik.view.BaseMtripActivity;
@@ -70,7 +70,7 @@ final class LanguageTextWatcher implements TextWatcher {
                     if (currentLocale != null) {
                         currentLocaleName = currentLocale.getLanguage();
 
-                        LanguageQueries.save(currentLocaleName, DatabaseHelper.getInstance(fragment.getContext()));
+                        LanguageStore.setActiveLanguage(currentLocaleName, DatabaseHelper.getInstance(fragment.getContext()));
 
                         DebugLog debugLog = DebugLog.getInstance(context);
 

@@ -31,7 +31,7 @@ import com.velbevik.tools.NetworkUtils;
 import com.velbevik.tools.Profiler;
 import com.velbevik.tools.StringUtils2;
 import com.velbevik.types.PeriodType;
-import com.velbevik.types.TripAction;
+import com.velbevik.model.TripAction;
 import com.velbevik.view.BaseMtripActivity;
 import com.velbevik.view.fragment.list.ListFragmentLauncher;
 import com.velbevik.view.fragment.list.TagViewBinder;

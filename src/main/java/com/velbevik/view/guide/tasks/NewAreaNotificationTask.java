@@ -7,16 +7,15 @@ import android.os.AsyncTask;
 import com.globaltravel.app.R;
 import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.dao.services.location.LocationService;
-import com.velbevik.dao.services.location.LocationSettings;
 import com.velbevik.dao.services.location.LocationUtils;
 import com.velbevik.tools.ErrorLogger;
 import com.velbevik.view.fragment.dialog.AlertDialogFragment;
 import com.velbevik.view.guide.GuideActivityFragment;
 
 /**
- * Location notifications for the guide's areas: when the guide has active geofenced subjects and
- * the user turned location features on, geofence tracking starts, or the location settings are
- * offered first (dialog 703 for request 799) when the device location is off.
+ * Location notifications for the guide's areas: when the guide has active geofenced subjects,
+ * geofence tracking starts, or the location settings are offered first (dialog 703 for request
+ * 799) when the device location is off.
  */
 public class NewAreaNotificationTask extends AsyncTask<Void, Void, Boolean> {
 
@@ -41,7 +40,7 @@ public class NewAreaNotificationTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected void onPostExecute(Boolean hasGeofences) {
-        if (!hasGeofences || fragment.isInactive() || !LocationSettings.isLocationEnabled(context)) {
+        if (!hasGeofences || fragment.isInactive()) {
             return;
         }
         if (LocationUtils.isLocationEnabled(context)) {

@@ -21,12 +21,10 @@ public final class DocumentLoader {
     /** A document file found on the device. */
     public static final class LoadedDocument {
         public final String title;
-        public final String type;
         public final File file;
 
-        LoadedDocument(String title, String type, File file) {
+        LoadedDocument(String title, File file) {
             this.title = title;
-            this.type = type;
             this.file = file;
         }
 
@@ -35,8 +33,7 @@ public final class DocumentLoader {
          */
         public void open(BaseMtripActivity activity, int requestCode, ItemEvent item) {
             String path = file.getAbsolutePath();
-            boolean pdf = StringUtils2.nullToEmpty(type).toLowerCase().contains("pdf") || path.toLowerCase().endsWith(".pdf");
-            if (pdf && NavigationHelper.openPdf(path, activity)) {
+            if (path.toLowerCase().endsWith(".pdf") && NavigationHelper.openPdf(path, activity)) {
                 return;
             }
             String name = !StringUtils2.isEmpty(title) || item == null ? title : item.title;
@@ -45,10 +42,11 @@ public final class DocumentLoader {
     }
 
     /**
-     * The document at path, or null when there is no such file. Runs off the main thread.
+     * The document at path, or null when there is no such file. Runs off the main thread. The
+     * viewer is chosen by the file name, whatever the menu item's type.
      */
-    public static LoadedDocument load(String title, String type, String path, Context context) {
+    public static LoadedDocument load(String title, int type, String path, Context context) {
         File file = new File(path);
-        return file.isFile() ? new LoadedDocument(title, type, file) : null;
+        return file.isFile() ? new LoadedDocument(title, file) : null;
     }
 }

@@ -110,7 +110,7 @@ public class GuideVoyageDocumentsActivity extends BaseMtripActivity {
                 if (!new File(path).isFile()) {
                     DocumentClient.refreshDocumentLink(doc.optInt("id"), doc.optString("presigned_url"), path, context);
                 }
-                return DocumentLoader.load(doc.optString("name"), doc.optString("content_type"), path, context);
+                return DocumentLoader.load(doc.optString("name"), -1, path, context);
             }
 
             @Override

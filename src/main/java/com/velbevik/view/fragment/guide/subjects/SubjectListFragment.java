@@ -46,7 +46,7 @@ public class SubjectListFragment extends BaseDialogFragment implements LoaderMan
 
     private ListView listView;
 
-    /** Subjects listed, with ZSUBJECT_ZIDMTRIP and ZSUBJECT_TRANSLATION columns. */
+    /** Rows listed: id in ZSUBJECT_ZIDMTRIP, name in ZSUBJECT_TRANSLATION. */
     protected Cursor query(SqlDatabase db) {
         return SubjectItem.querySubjectsOfType(getArguments().getString("type"), db);
     }
@@ -105,8 +105,12 @@ public class SubjectListFragment extends BaseDialogFragment implements LoaderMan
             names.add(String.valueOf(row[1]));
         }
         listView.setAdapter(new ArrayAdapter<>(listView.getContext(), android.R.layout.simple_list_item_1, names));
-        listView.setOnItemClickListener((parent, v, position, id) ->
-                PdfOpener.open((Integer) rows.get(position)[0], getActivity()));
+        listView.setOnItemClickListener((parent, v, position, id) -> onItemSelected((Integer) rows.get(position)[0]));
+    }
+
+    /** Opens the points of interest of the subject tapped. */
+    protected void onItemSelected(int id) {
+        PdfOpener.open(id, getActivity());
     }
 
     @Override
