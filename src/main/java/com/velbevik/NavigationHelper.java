@@ -11,6 +11,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.Spanned;
+import android.widget.EditText;
+
+import android.app.AlertDialog;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
@@ -24,6 +27,8 @@ import androidx.fragment.app.Fragment;
 import com.globaltravel.app.R;
 import com.velbevik.api.EmptyCompleteListener;
 import com.velbevik.api.FirebaseSessionHelper;
+import com.velbevik.api.TripApi;
+import com.velbevik.database.model.ItemEvent;
 import com.velbevik.task.BackgroundTask;
 import com.velbevik.task.TaskRunner;
 import com.velbevik.dao.CursorQueries;
@@ -1209,5 +1214,46 @@ public final class NavigationHelper {
     public static void showListDialog(int titleId, int messageId, FragmentManager fm) {
         ListDialogFragment.show(fm, titleId, messageId, -1);
 
+    }
+
+    /**
+     * Import a trip: asks for the trip's code and imports it (TripApi.importGuide); the voyage list
+     * then opens again with it. requestCode is the id the dialog answers under.
+     */
+    public static void openImport(final int requestCode, final Activity a) {
+        final Context context = a.getApplicationContext();
+        final EditText codeET = new EditText(a);
+        codeET.setId(R.id.importCodeET);
+        new AlertDialog.Builder(a).setTitle(R.string.Import_a_trip).setView(codeET)
+                .setNegativeButton(R.string.Cancel, null)
+                .setPositiveButton(R.string.OK, (d, w) -> TaskRunner.execute(new BackgroundTask<ApiResponse<String>>() {
+                    @Override
+                    public ApiResponse<String> doInBackground() {
+                        return TripApi.importGuide(codeET.getText().toString().trim(), context);
+                    }
+
+                    @Override
+                    public void onPostExecute(ApiResponse<String> result) {
+                        if (a.isFinishing()) return;
+                        if (result != null && result.isSuccessful()) openLoadVoyage(false, a);
+                        else TripUtils.showShortResToast(R.string.An_error_has_occured__please_try_later, a);
+                    }
+                })).show();
+    }
+
+    /** The app page a menu item names ("ap"): one of the app's mtrip:// pages. */
+    public static void openAppPage(String page, BaseMtripActivity a) {
+        DeepLinkRouter.handleMenuItem(false, new ItemEvent(0, "mtrip://" + page), a);
+    }
+
+    /** A mtrip://screen/<page> action opens that app page. */
+    public static void openScreenByAction(String action, BaseMtripActivity a) {
+        String page = Uri.parse(action).getLastPathSegment();
+        if (!StringUtils2.isEmpty(page)) openAppPage(page, a);
+    }
+
+    /** Screens by id (48974686 the walkthrough) that this app has none of: the feature is told unavailable. */
+    public static void openScreenById(int screenId, BaseMtripActivity a) {
+        a.showDialog(screenId, true);
     }
 }

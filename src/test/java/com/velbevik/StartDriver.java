@@ -90,6 +90,7 @@ public class StartDriver {
     private int toastsSeen, broadcastsSeen, screens;
     private final List<Notification> notificationsSeen = new ArrayList<>();
     private Context app;
+    private Object lastAsked;
 
     @Test
     public void run() throws Exception {
@@ -151,7 +152,15 @@ public class StartDriver {
             }
             case "click": {
                 View v = find(args.get(0));
-                if (!v.performClick()) {
+                // a text inside a row or card: the row takes the click; inside a dialog's list: the item
+                while (!v.hasOnClickListeners() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
+                    v = (View) v.getParent();
+                }
+                if (!v.hasOnClickListeners() && v.getParent() instanceof AdapterView) {
+                    AdapterView<?> av = (AdapterView<?>) v.getParent();
+                    int pos = av.getPositionForView(v);
+                    av.performItemClick(v, pos, av.getItemIdAtPosition(pos));
+                } else if (!v.performClick()) {
                     say("  (nothing handled the click)");
                 }
                 break;
@@ -196,7 +205,7 @@ public class StartDriver {
                         new com.google.firebase.messaging.RemoteMessage.Builder("app@fcm");
                 for (String kv : args) {
                     int eq = kv.indexOf('=');
-                    b.addData(kv.substring(0, eq), kv.substring(eq + 1));
+                    b.addData(kv.substring(0, eq), kv.substring(eq + 1).replaceAll("^\"|\"$", ""));
                 }
                 cls.getMethod("onMessageReceived", com.google.firebase.messaging.RemoteMessage.class)
                         .invoke(service, b.build());
@@ -217,6 +226,9 @@ public class StartDriver {
                 break;
             case "screen":
                 screen();
+                break;
+            case "permissions":
+                answerPermissions("grant".equals(args.get(0)), args.contains("rationale"));
                 break;
             default:
                 say("  unknown step: " + cmd);
@@ -383,6 +395,31 @@ public class StartDriver {
         }
     }
 
+    /**
+     * The user answers the last permission prompt of the top activity: grant or deny; with
+     * rationale the system may still ask again (else it counts as "don't ask again").
+     */
+    private void answerPermissions(boolean grant, boolean rationale) {
+        Activity a = top();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
+        if (r == null) {
+            say("  (no permission asked)");
+            return;
+        }
+        int[] results = new int[r.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            String p = r.requestedPermissions[i];
+            if (grant) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(p);
+            } else {
+                shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(p);
+            }
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(p, rationale);
+            results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
+    }
+
     private void sql(String query) {
         File db = null;
         for (String name : app.databaseList()) {
@@ -420,6 +457,13 @@ public class StartDriver {
     // ---- what the app shows and sends ----
 
     private void report() {
+        if (!stack.isEmpty()) {
+            Object asked = shadowOf(top()).getLastRequestedPermission();
+            if (asked != null && asked != lastAsked) {
+                lastAsked = asked;
+                say("  asks permission: " + String.join(", ", ((org.robolectric.shadows.ShadowActivity.PermissionsRequest) asked).requestedPermissions));
+            }
+        }
         List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
         for (; toastsSeen < toasts.size(); toastsSeen++) {
             Toast t = toasts.get(toastsSeen);
@@ -578,7 +622,7 @@ public class StartDriver {
 
     private static List<String> words(String line) {
         List<String> out = new ArrayList<>();
-        Matcher m = Pattern.compile("\"[^\"]*\"|\\S+").matcher(line);
+        Matcher m = Pattern.compile("[^\\s\"]*\"[^\"]*\"|\\S+").matcher(line);
         while (m.find()) {
             out.add(m.group());
         }

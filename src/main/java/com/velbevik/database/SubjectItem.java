@@ -992,8 +992,8 @@ public class SubjectItem {
     }
 
     /**
-     * This returns null when the subject has no row or a colour cannot be parsed. The colour is
-     * parsed as stored, without adding a '#'.
+     * This returns null when the subject has no row or a colour cannot be parsed. A colour stored
+     * without its leading '#' gets one, as in loadGuideScreenItems.
      */
     public static SubjectItem loadSubjectItem(int subjectId, SqlDatabase db) {
         try {

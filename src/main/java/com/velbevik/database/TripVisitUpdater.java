@@ -69,37 +69,52 @@ public final class TripVisitUpdater {
     }
 
     /**
-     * Puts the POI (server id) in the trip on the day and period, last in the period; with
-     * replace, the period's other visits are removed first.
+     * Takes the POI (ZPOI key) out of the trip's day and period (the delete on the trip map); true
+     * when a visit was removed. markDeleted flags the POI ZMANUALLYDELETEDFROMTRIP, usedInTrip
+     * rebuilds its ZUSEDINTRIP and touch stamps the trip's ZUPDATEDAT.
      */
-    public static boolean updateVisit(int poiId, int dayNumber, int periodTypeId, boolean replace, boolean moveExisting,
-                                      int tripPk, boolean visible, boolean mine, SqlDatabase db) {
-        String trip = String.valueOf(tripPk);
-        String day = String.valueOf(dayNumber);
-        if (replace) {
-            db.delete("zvisit", "ztrip=? AND zdaynumber=? AND zperiodtype=?", new String[]{trip, day, String.valueOf(periodTypeId)});
+    public static boolean updateVisit(int poiPk, int dayNumber, int periodTypeId, boolean remove, boolean markDeleted,
+                                      int tripPk, boolean usedInTrip, boolean touch, SqlDatabase db) {
+        String poi = String.valueOf(poiPk);
+        String ofPoi = " (zpoi IN (SELECT zidmtrip FROM zpoi WHERE z_pk=? AND zidmtrip>0)"
+                + " OR zpoiidshare IN (SELECT zidshare FROM zpoi WHERE z_pk=? AND zidshare>0))";
+        boolean removed = remove && db.delete("zvisit", "ztrip=? AND zdaynumber=? AND zperiodtype=? AND" + ofPoi,
+                new String[]{String.valueOf(tripPk), String.valueOf(dayNumber), String.valueOf(periodTypeId), poi, poi}) > 0;
+        if (markDeleted) {
+            db.executeStatement("UPDATE zpoi SET zmanuallydeletedfromtrip=1 WHERE z_pk=?", new String[]{poi});
         }
-        if (moveExisting) {
-            db.delete("zvisit", "ztrip=? AND zdaynumber=? AND zpoi=?", new String[]{trip, day, String.valueOf(poiId)});
+        if (usedInTrip) {
+            db.executeStatement("UPDATE zpoi SET zusedintrip=(SELECT count(*)>0 FROM zvisit WHERE" + ofPoi + ") WHERE z_pk=?",
+                    new String[]{poi, poi, poi});
         }
-        int order;
-        try (Cursor c = db.rawQuery("SELECT ifnull(max(zorderinperiod),0)+1 FROM zvisit WHERE ztrip=? AND zdaynumber=? AND zperiodtype=?",
-                new String[]{trip, day, String.valueOf(periodTypeId)})) {
-            order = c.moveToFirst() ? c.getInt(0) : 1;
+        if (touch && removed) {
+            db.executeStatement("UPDATE ztrip SET zupdatedat=? WHERE z_pk=?",
+                    new String[]{String.valueOf(System.currentTimeMillis() / 1000), String.valueOf(tripPk)});
         }
-        ContentValues values = new ContentValues();
-        values.put("ZTRIP", tripPk);
-        values.put("ZDAYNUMBER", dayNumber);
-        values.put("ZPERIODTYPE", periodTypeId);
-        values.put("ZPOI", poiId);
-        values.put("ZORDERINPERIOD", order);
-        if (mine) {
-            values.put("ZCREATORID", AppSettings.getUserId(db.context));
+        return removed;
+    }
+
+    /**
+     * Swaps the visit with its neighbour in the same day and period: step -1 one place earlier,
+     * 1 one place later; false when it is already first (last).
+     */
+    public static boolean moveVisit(int visitId, int step, SqlDatabase db) {
+        String id = String.valueOf(visitId);
+        String otherId;
+        String order;
+        String otherOrder;
+        try (Cursor c = db.rawQuery("SELECT n.z_pk, n.zorderinperiod, v.zorderinperiod FROM zvisit v JOIN zvisit n"
+                + " ON n.ztrip=v.ztrip AND n.zdaynumber=v.zdaynumber AND n.zperiodtype=v.zperiodtype"
+                + " AND n.zorderinperiod" + (step < 0 ? "<" : ">") + "v.zorderinperiod"
+                + " WHERE v.z_pk=? ORDER BY n.zorderinperiod " + (step < 0 ? "DESC" : "ASC") + " LIMIT 1", new String[]{id})) {
+            if (!c.moveToFirst()) return false;
+            otherId = c.getString(0);
+            otherOrder = c.getString(1);
+            order = c.getString(2);
         }
-        if (!visible) {
-            values.put("ZISOPTIONEL", 1);
-        }
-        return db.insert("zvisit", values) > 0;
+        db.executeStatement("UPDATE zvisit SET zorderinperiod=? WHERE z_pk=?", new String[]{otherOrder, id});
+        db.executeStatement("UPDATE zvisit SET zorderinperiod=? WHERE z_pk=?", new String[]{order, otherId});
+        return true;
     }
 
     /** Removes one visit (ZVISIT key); true when it was there. */

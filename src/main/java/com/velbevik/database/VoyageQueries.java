@@ -1552,17 +1552,6 @@ public final class VoyageQueries {
                         shareStatusSql;
             }
 
-            // The voyage's options that accountFromCursor reads when present.
-            sQuery += " , (select count(*) from zdestinations DEST where DEST.zvoyageid=zvoyage.zidmtrip and DEST.ztransport_type='Cruise') as ZVOYAGE_HAS_CRUISE" +
-                    " , (select zancillary.zidmtrip from zancillary where zancillary.ztype='satisfaction_survey' and zancillary.zisactive=1 limit 1) as ZANCIDASATIS" +
-                    " , " + FeatureFlags.enabledSql("share_voyage") + " as share_voyage" +
-                    " , " + FeatureFlags.enabledSql("add_to_itinerary") + " as add_to_itinerary" +
-                    " , " + FeatureFlags.enabledSql("special_users_access_chat") + " as special_users_access_chat" +
-                    " , " + FeatureFlags.enabledSql("itinerary_map") + " as itinerary_map" +
-                    " , (select count(*) from zdestinations DEST where DEST.zvoyageid=zvoyage.zidmtrip and DEST.ztransport_type in ('Plane','Private Flight')) as ZVOYAGE_ZHAS_AT_LEASE_ONE_VC" +
-                    " , (select count(*) from zdestinations DEST where DEST.zvoyageid=zvoyage.zidmtrip and ifnull(DEST.zguidesku,'') not in ('','ghost_city')) as ZVOYAGE_ZHAS_AT_LEASE_ONE_GUIDE" +
-                    " , (select count(*) from zdestinations DEST where DEST.zvoyageid=zvoyage.zidmtrip and ifnull(DEST.zskpkg,'')!='') as ZVOYAGE_ZHAS_AT_LEASE_ONE_GUIDE_2";
-
             sQuery += " FROM ZVOYAGE " +
                     " WHERE zvoyage.zismain=1 ";
 

@@ -31,7 +31,6 @@ public final class DebugLog {
     public Currency2 currentCurrency;
     public DateFormat dateFormat, timeFormat, dateTimeFormat;
     public NumberFormat currencyFormat, priceFormat;
-    public String[] cachedTexts, cachedLabels, cachedValues;
     private boolean loaded;
 
     private DebugLog() {
@@ -59,7 +58,6 @@ public final class DebugLog {
         currentCurrency = null;
         currencyFormat = null;
         priceFormat = null;
-        cachedTexts = cachedLabels = cachedValues = null;
         enabled = AppSettings.isMetricDistance(context);
         loaded = true;
     }

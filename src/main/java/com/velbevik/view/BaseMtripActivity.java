@@ -102,6 +102,12 @@ public class BaseMtripActivity extends BaseParseActivity implements DialogListen
         TripUtils.showShortResToast(idResMsg, this);
     }
 
+    /** Tells that the feature behind the dialog id is not available (answered under that id; cancelable is not used). */
+    public final void showDialog(int idDialog, boolean cancelable) {
+        if (isFinishing()) return;
+        AlertDialogFragment.show(idDialog, getString(R.string.OK), getString(R.string.This_feature_is_not_available), getSupportFragmentManager());
+    }
+
     public final void showErrorMessage(int idResMsg) {
         if (isFinishing()) return;
         AlertDialogFragment.show(-1, getString(R.string.OK), getString(idResMsg), getSupportFragmentManager());

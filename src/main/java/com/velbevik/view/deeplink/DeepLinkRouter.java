@@ -677,7 +677,7 @@ public final class DeepLinkRouter {
                 if (activity != null && !activity.isFinishing()) {
                     // Without local guide data an Internet connection is required first
                     if (success || activity.checkInternetConnection(R.string.You_are_not_connected_to_the_Internet___Please_connect_to_the_Internet_before_downloading_your_guides)) {
-                        NavigationHelper.loadGuides(false, activity);
+                        NavigationHelper.openLoadVoyage(false, activity);
                     }
                 }
             }

@@ -127,8 +127,8 @@ public class BaseFragment extends Fragment implements DialogListener, LocationRe
     }
 
     // LocationRequestManager / PermissionResultHandler callbacks, turned into the hooks above.
-    // PermissionResultHandler reports a granted permission as onLocationCanceled and a refused
-    // one as onLocationTimeout.
+    // PermissionResultHandler reports a granted permission as onLocationCanceled (a location
+    // request that asked for it then runs again) and a refused one as onLocationTimeout.
 
     @Override
     public final void onLocationReceived(int requestId, Location location) {
@@ -156,6 +156,7 @@ public class BaseFragment extends Fragment implements DialogListener, LocationRe
 
     @Override
     public final void onLocationCanceled(int requestId) {
+        LocationRequestManager.getInstance().resumeRequest(requestId, this);
         onRequestGranted(requestId);
     }
 }

@@ -5,19 +5,20 @@ import android.content.Context;
 import android.content.IntentSender;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.google.android.gms.common.api.ResolvableApiException;
-import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
+import com.velbevik.offline.ActivityLauncher;
 import com.velbevik.tools.ErrorLogger;
 import com.velbevik.view.fragment.BaseFragment;
 
@@ -47,10 +48,11 @@ public final class FragmentFinder {
     }
 
     /**
-     * Requests the location for the owner. Without the permission the listener gets
-     * onPermissionDenied, with location switched off onFailure. Unless strict, a known last
-     * location answers at once when not asked to wait; otherwise one fresh fix is requested (GPS
-     * accuracy when searchGps).
+     * Requests the location for the owner. Without the permission, it is asked for under the
+     * request id (the answer comes back through PermissionResultHandler), or the listener gets
+     * onPermissionDenied when the owner can't ask; with location switched off, onFailure. Unless
+     * strict, a known last location answers at once when not asked to wait; otherwise the next fix
+     * is awaited (from GPS when searchGps and it is on).
      */
     public static void findLocation(final int requestId, boolean started, boolean wait, boolean searchGps, boolean strict, final LocationService.LocationListener listener, Object owner) {
         final Context context = findContext(owner);
@@ -59,7 +61,11 @@ public final class FragmentFinder {
             return;
         }
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            listener.onPermissionDenied();
+            if (owner instanceof LifecycleOwner && ActivityLauncher.getActivity((LifecycleOwner) owner) != null) {
+                ActivityLauncher.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, requestId, (LifecycleOwner) owner);
+            } else {
+                listener.onPermissionDenied();
+            }
             return;
         }
         if (!LocationUtils.isLocationEnabled(context)) {
@@ -67,35 +73,43 @@ public final class FragmentFinder {
             return;
         }
         try {
+            final LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+            final boolean gps = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            final boolean network = manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
             if (!strict && !wait) {
-                LocationServices.getFusedLocationProviderClient(context).getLastLocation().addOnCompleteListener(task -> {
-                    Location last = task.isSuccessful() ? task.getResult() : null;
-                    if (last != null) {
-                        listener.onSuccess(last);
-                    } else {
-                        requestFix(context, searchGps, listener);
-                    }
-                });
-            } else {
-                requestFix(context, searchGps, listener);
+                Location last = gps ? manager.getLastKnownLocation(LocationManager.GPS_PROVIDER) : null;
+                if (last == null && network) {
+                    last = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                }
+                if (last != null) {
+                    listener.onSuccess(last);
+                    return;
+                }
             }
+            final String provider = gps && (searchGps || !network) ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
+            manager.requestSingleUpdate(provider, new android.location.LocationListener() {
+                @Override
+                public void onLocationChanged(Location location) {
+                    listener.onLocationUpdate(location);
+                    listener.onSuccess(location);
+                }
+
+                @Override
+                public void onStatusChanged(String provider, int status, android.os.Bundle extras) {
+                }
+
+                @Override
+                public void onProviderEnabled(String provider) {
+                }
+
+                @Override
+                public void onProviderDisabled(String provider) {
+                }
+            }, Looper.getMainLooper());
         } catch (Exception e) {
             ErrorLogger.log(e, false);
             listener.onFailure();
         }
-    }
-
-    private static void requestFix(Context context, boolean searchGps, final LocationService.LocationListener listener) {
-        LocationRequest request = LocationRequest.create().setNumUpdates(1)
-                .setPriority(searchGps ? LocationRequest.PRIORITY_HIGH_ACCURACY : LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
-        LocationServices.getFusedLocationProviderClient(context).requestLocationUpdates(request, new LocationCallback() {
-            @Override
-            public void onLocationResult(LocationResult result) {
-                Location location = result.getLastLocation();
-                listener.onLocationUpdate(location);
-                listener.onSuccess(location);
-            }
-        }, Looper.getMainLooper()).addOnFailureListener(e -> listener.onFailure());
     }
 
     /**

@@ -65,7 +65,12 @@ public class CalendarFragment extends Fragment {
             @Override
             public void onPostExecute(Integer[] result) {
                 days = result;
-                showDay();
+                // the host shows the trip's day once it is known (the map its markers too)
+                if (result != null && isAdded()) {
+                    select(selected);
+                } else {
+                    showDay();
+                }
             }
         });
         showDay();

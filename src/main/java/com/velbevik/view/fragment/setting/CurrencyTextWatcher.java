@@ -40,9 +40,9 @@ final class CurrencyTextWatcher implements TextWatcher {
         // The DebugLog caches are cleared before the new currency is stored.
         DebugLog debugLog = DebugLog.getInstance(fragment.getContext());
 
-        debugLog.cachedTexts = null;
-        debugLog.cachedLabels = null;
-        debugLog.cachedValues = null;
+        debugLog.currentCurrency = null;
+        debugLog.currencyFormat = null;
+        debugLog.priceFormat = null;
 
         // Indexes the same list the selector pages through, so the index stays in range.
         Currency2 currency = (Currency2) currencies.get(selector.getCurrentIndex());

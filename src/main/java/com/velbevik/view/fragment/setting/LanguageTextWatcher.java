@@ -74,9 +74,9 @@ final class LanguageTextWatcher implements TextWatcher {
 
                         DebugLog debugLog = DebugLog.getInstance(context);
 
-                        debugLog.cachedTexts = null;
-                        debugLog.cachedLabels = null;
-                        debugLog.cachedValues = null;
+                        debugLog.currentCurrency = null;
+                        debugLog.currencyFormat = null;
+                        debugLog.priceFormat = null;
                     }
                 } else {
                     fragment.settings.applyLanguage(l.getLanguage(), context);

@@ -40,6 +40,7 @@ public class FreeTextDialog extends BaseDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final EditText input = new EditText(requireContext());
+        input.setId(R.id.noteET);
         final Context context = requireContext().getApplicationContext();
         return new AlertDialog.Builder(requireContext())
                 .setTitle(R.string.Write_a_note)

@@ -7,20 +7,22 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 
-import com.globaltravel.app.R;
+import com.velbevik.api.TripApi;
 import com.velbevik.dao.DatabaseHelper;
-import com.velbevik.database.ArticleInfo;
+import com.velbevik.database.GroupInfo;
 import com.velbevik.database.PoiFinder;
+import com.velbevik.f.http.ApiResponse;
 import com.velbevik.task.BackgroundTask;
 import com.velbevik.task.TaskRunner;
-import com.velbevik.tools.ErrorLogger;
-import com.velbevik.tools.StringUtils2;
+import com.velbevik.tools.AppSettings;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
 /**
- * Items of the More menu: settings, FAQ and About (when the guide has those articles), position,
- * the app's store page and the restore of purchased guides.
+ * Items of the More menu, as the server lists them for the user's group.
  */
 public class SettingsViewModel extends AndroidViewModel {
 
@@ -63,23 +65,24 @@ public class SettingsViewModel extends AndroidViewModel {
             });
         }
 
-        private ArrayList<PoiFinder> load() {
+        /**
+         * The voyage list's menu items of the user's group (id, icon, title, url), kept under
+         * KEY_MENU_ITEMS_LIST for when the server can't be reached.
+         */
+        private ArrayList<PoiFinder> load() throws Exception {
             final ArrayList<PoiFinder> items = new ArrayList<>();
-            items.add(new PoiFinder(-100, "\u2699", context.getString(R.string.Settings), null));
-            try {
-                final DatabaseHelper db = DatabaseHelper.getDatabase(context);
-                if (!StringUtils2.isEmpty(ArticleInfo.getArticleContent(11, db))) {
-                    items.add(new PoiFinder(22, "?", context.getString(R.string.FAQ), null));
-                }
-                if (!StringUtils2.isEmpty(ArticleInfo.getAboutContent(db))) {
-                    items.add(new PoiFinder(6, "i", context.getString(R.string.About), null));
-                }
-            } catch (Exception e) {
-                ErrorLogger.log(e, false);
+            final DatabaseHelper db = DatabaseHelper.getDatabase(context);
+            final GroupInfo group = GroupInfo.loadCurrent(db);
+            final ApiResponse<String> response = TripApi.getVoyageListMenuItems(group != null ? group.groupId : -1, context);
+            final AppSettings settings = AppSettings.getInstance(context);
+            if (ApiResponse.hasBody(response)) {
+                settings.putString("KEY_MENU_ITEMS_LIST", response.body);
             }
-            items.add(new PoiFinder(-10003, "\u25CE", context.getString(R.string.Position), null));
-            items.add(new PoiFinder(-106, "\u2605", context.getString(R.string.Rate_the_app), null));
-            items.add(new PoiFinder(-108, "\u21BA", context.getString(R.string.Restore_purchased_guides), null));
+            final JSONArray array = new JSONArray(settings.getString("KEY_MENU_ITEMS_LIST", "[]"));
+            for (int i = 0; i < array.length(); i++) {
+                final JSONObject o = array.getJSONObject(i);
+                items.add(new PoiFinder(o.optInt("id"), o.optString("icon"), o.optString("title"), o.optString("url")));
+            }
             return items;
         }
     }

@@ -1,5 +1,6 @@
 package com.velbevik.view.fragment.trip.adapter.holder;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.TextView;
@@ -7,14 +8,20 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.globaltravel.app.R;
+import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.dao.SqlDatabase;
+import com.velbevik.database.TripVisitUpdater;
+import com.velbevik.task.BackgroundTask;
+import com.velbevik.task.TaskRunner;
 import com.velbevik.tools.StringUtils2;
 import com.velbevik.view.fragment.trip.TripItemListener;
 
 /**
- * Row of an activity of the trip: name, hours, description; a tap shows the visit's options,
- * the booking button opens the booking link and the review button (reviewable visits) the
- * review. Without a listener (the list is gone) the row only shows.
+ * Row of a visit of the trip: name, hours, description; a tap saves the visit as the selected
+ * one (its day and period) and shows its options, the arrows move it one place earlier or later
+ * in its period, the note button asks for a new free text (-8), the booking button opens the
+ * booking link and the review button (reviewable visits) the review. Without a listener (the
+ * list is gone) the row only shows.
  */
 public class ActivityViewHolder extends RecyclerView.ViewHolder {
 
@@ -28,6 +35,8 @@ public class ActivityViewHolder extends RecyclerView.ViewHolder {
     private int visitId;
     private int poiId;
     private String bookingUrl;
+    private int day;
+    private int period;
 
     public ActivityViewHolder(View itemView, int viewType, TripItemListener listener) {
         super(itemView);
@@ -38,7 +47,15 @@ public class ActivityViewHolder extends RecyclerView.ViewHolder {
         bookButton = itemView.findViewById(R.id.bookBtn);
         reviewButton = itemView.findViewById(R.id.reviewBtn);
         itemView.setOnClickListener(v -> {
-            if (this.listener != null && !this.listener.isFinishing()) this.listener.onShowDialog(poiId, visitId);
+            if (this.listener != null && !this.listener.isFinishing()) {
+                this.listener.onVisitSaved(visitId, period, day, getAdapterPosition(), 0);
+                this.listener.onShowDialog(poiId, visitId);
+            }
+        });
+        itemView.findViewById(R.id.upBtn).setOnClickListener(v -> move(-1));
+        itemView.findViewById(R.id.downBtn).setOnClickListener(v -> move(1));
+        itemView.findViewById(R.id.noteBtn).setOnClickListener(v -> {
+            if (this.listener != null) this.listener.onVisitSaved(-8, period, day, getAdapterPosition(), 0);
         });
         bookButton.setOnClickListener(v -> {
             if (this.listener != null) this.listener.onLinkClicked(bookingUrl);
@@ -52,6 +69,8 @@ public class ActivityViewHolder extends RecyclerView.ViewHolder {
         this.listener = listener;
         visitId = SqlDatabase.getInt(cursor, "_id");
         poiId = SqlDatabase.getInt(cursor, "ZA_ZIDMTRIP");
+        day = SqlDatabase.getInt(cursor, "ZVISIT_ZDAYNUMBER");
+        period = SqlDatabase.getInt(cursor, "ZVISIT_ZPERIODTYPE");
         bookingUrl = SqlDatabase.getString(cursor, "ZVISIT_ZBOOKING_URL");
         titleView.setText(SqlDatabase.getString(cursor, "ZA_ZNAME"));
         String start = StringUtils2.nullToEmpty(SqlDatabase.getString(cursor, "ZVISIT_ZSTART_TIME"));
@@ -61,6 +80,26 @@ public class ActivityViewHolder extends RecyclerView.ViewHolder {
         boolean active = listener != null && !listener.isFinishing();
         bookButton.setVisibility(active && !StringUtils2.isEmpty(bookingUrl) ? View.VISIBLE : View.GONE);
         reviewButton.setVisibility(active && SqlDatabase.getInt(cursor, "ZA_REVIEWABLE") == 1 ? View.VISIBLE : View.GONE);
+    }
+
+    /** Moves the visit one place (step -1 earlier, 1 later); the list then shows the day again. */
+    private void move(final int step) {
+        final TripItemListener l = listener;
+        if (l == null || l.isFinishing()) return;
+        final Context context = itemView.getContext().getApplicationContext();
+        final int id = visitId;
+        final int position = getAdapterPosition() + step;
+        TaskRunner.execute(new BackgroundTask<Boolean>() {
+            @Override
+            public Boolean doInBackground() {
+                return TripVisitUpdater.moveVisit(id, step, DatabaseHelper.getInstance(context));
+            }
+
+            @Override
+            public void onPostExecute(Boolean moved) {
+                if (moved) l.onVisitMoved(id, period, day, position, 0, 1, false);
+            }
+        });
     }
 
     protected static void show(TextView view, String text) {
