@@ -99,6 +99,6 @@ public class TripSession {
     }
 
     public boolean isTraveler() {
-        return role == null || UserInfo.isTraveler(role);
+        return role == null || "traveler".equals(role);
     }
 }

@@ -27,9 +27,13 @@ public class UserInfo {
     private String urlname;
     private String avatar;
 
-    /** True for the plain traveler role (not tour leader, principal or approver). */
+    /**
+     * True for a role that follows the voyage without travelling (approver): as the callers and
+     * VoyageQueries.getScheduledVoyageIds have it, its voyages get no alarms, scheduled
+     * notifications or tracking.
+     */
     public static boolean isTraveler(String role) {
-        return "traveler".equals(role);
+        return Roles.isApprover(role);
     }
 
     public static boolean isTravelerRole(String role) {

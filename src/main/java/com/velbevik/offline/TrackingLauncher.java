@@ -11,6 +11,7 @@ import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.dao.SqlDatabase;
 import com.velbevik.dao.services.LocationTask;
 import com.velbevik.dao.services.location.LocationWorker;
+import com.velbevik.database.ScheduleQueries;
 import com.velbevik.database.VoyageQueries;
 import com.velbevik.database.model.AccountInfo;
 import com.velbevik.database.model.TripInfo;
@@ -25,8 +26,8 @@ import org.json.JSONObject;
 import java.text.SimpleDateFormat;
 
 /**
- * Stores the server's voyages (rows of ZVOYAGE and their destinations and transports in
- * ZDESTINATIONS) and switches the background location tracking on and off.
+ * Stores the server's voyages (rows of ZVOYAGE, their destinations and transports in
+ * ZDESTINATIONS, their contextual notifications in ZSCHEDULENOTIFICATION) and switches the background location tracking on and off.
  */
 public final class TrackingLauncher {
 
@@ -82,6 +83,7 @@ public final class TrackingLauncher {
                 return 0;
             }
             saveDestinations(voyageId, voyage, db);
+            ScheduleQueries.save(voyageId, voyage.optJSONArray("contextual_notifications"), db);
             return STORED;
         } catch (Throwable e) {
             ErrorLogger.log(e, false);
@@ -96,6 +98,7 @@ public final class TrackingLauncher {
         }
         try {
             saveDestinations(voyageId, voyage, db);
+            ScheduleQueries.save(voyageId, voyage.optJSONArray("contextual_notifications"), db);
         } catch (Exception e) {
             ErrorLogger.log(e, false);
         }

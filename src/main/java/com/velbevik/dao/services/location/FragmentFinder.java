@@ -113,12 +113,17 @@ public final class FragmentFinder {
     }
 
     /**
-     * Checks that location is switched on with high accuracy. Satisfied: onRequestGranted. Else,
-     * when showResolution, the system dialog opens under 703 (answered in onGpsActivated), otherwise
-     * onRequestDenied.
+     * Checks that location is switched on with high accuracy. Satisfied (GPS on): onRequestGranted.
+     * Else Play services is asked and, when showResolution, its dialog opens under 703 (answered in
+     * onGpsActivated), otherwise onRequestDenied.
      */
     public static void checkLocationSettings(final int requestCode, final boolean showResolution, final BaseFragment owner) {
         if (owner.getActivity() == null) {
+            return;
+        }
+        LocationManager manager = (LocationManager) owner.getActivity().getSystemService(Context.LOCATION_SERVICE);
+        if (manager != null && manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            owner.onRequestGranted(requestCode);
             return;
         }
         LocationSettingsRequest request = new LocationSettingsRequest.Builder()
