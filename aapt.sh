@@ -19,6 +19,7 @@ extra=$(IFS=:; echo "${pkgs[*]}")
 mkdir -p "$t/generated-sources/r" "$t/classes/com/android/tools"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$t/generated-sources/r" -F "$t/resources.ap_" \
+  $([ -d src/main/assets ] && echo -A src/main/assets) \
   ${extra:+--extra-packages $extra}
 # Robolectric finds the resources and the manifest through this file on the class path.
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' "$t/resources.ap_" "$PWD/src/main/AndroidManifest.xml" \

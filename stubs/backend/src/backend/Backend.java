@@ -244,7 +244,10 @@ public final class Backend implements HttpHandler {
             u = findUser("email", name);
             if (u == null) u = findUser("username", name);
             if (u == null) return note(text(404, "Unknown user"), "login refused: unknown user");
-            if (!str(d.get("user_password")).equals(u.get("password"))) return note(text(401, "Wrong password"), "login refused: wrong password");
+            // Single sign-on (Azure, Auth0, Okta) sends the provider's token instead of a password.
+            String sso = str(d.get("azure_token_2")) + str(d.get("auth0_token")) + str(d.get("okta_token"));
+            if (!sso.isEmpty() && !sso.equals(str(u.get("sso_token")))) return note(text(401, "Invalid token"), "login refused: wrong sso token");
+            if (sso.isEmpty() && !str(d.get("user_password")).equals(u.get("password"))) return note(text(401, "Wrong password"), "login refused: wrong password");
         }
         Map<String, Object> out = userJson(u);
         List<Object> groups = new ArrayList<>();
@@ -304,8 +307,16 @@ public final class Backend implements HttpHandler {
         if (u == null) return note(text(401, "Unauthorized"), "bad token");
         savePushInfo(d, u);
         Map<String, Object> v = voyage(num(d.get("voyage_id")));
+        // A voyage taken off the account answers 203; one locked to another device 423 with the lock time.
+        if (v != null && list(u.get("removed_voyages")).contains(v.get("id"))) return note(empty(203), "voyage removed from the account");
         if (v == null || !list(u.get("voyages")).contains(v.get("id"))) return text(404, "Unknown voyage");
-        if (d.get("timestamp") != null && num(d.get("timestamp")) >= num(v.get("last_update"))) return note(empty(304), "unchanged");
+        if (!str(v.get("locked_udid")).isEmpty() && !str(v.get("locked_udid")).equals(str(d.get("udid")))) {
+            Map<String, Object> lock = new LinkedHashMap<>();
+            lock.put("lock_timestamp", v.get("lock_timestamp"));
+            return note(json(423, Map.of("voyage", lock)), "voyage locked to device " + v.get("locked_udid"));
+        }
+        // The app sends the time (seconds) of the copy it holds; last_update is in milliseconds.
+        if (d.get("timestamp") != null && num(d.get("timestamp")) * 1000 >= num(v.get("last_update"))) return note(empty(304), "unchanged");
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("voyage", voyageJson(v));
         return note(json(200, body), "voyage " + v.get("id"));
@@ -492,6 +503,7 @@ public final class Backend implements HttpHandler {
                 for (Map<String, Object> v : voyages) {
                     if (code.equalsIgnoreCase(str(v.get("identifier"))) || code.equalsIgnoreCase(str(v.get("booking_reference")))) {
                         if (!list(u.get("voyages")).contains(v.get("id"))) list(u.get("voyages")).add(v.get("id"));
+                        list(u.get("removed_voyages")).remove(v.get("id"));
                         return note(json(200, voyageJson(v)), "imported voyage " + v.get("id"));
                     }
                 }
@@ -502,6 +514,7 @@ public final class Backend implements HttpHandler {
                 if (v == null || !list(u.get("voyages")).contains(v.get("id"))) return text(404, "Unknown voyage");
                 if (m.equals("DELETE")) {
                     list(u.get("voyages")).remove(v.get("id"));
+                    listIn(u, "removed_voyages").add(v.get("id"));
                     return note(empty(200), "voyage " + v.get("id") + " removed");
                 }
                 if (s.length > 5 && s[5].equals("share_flight_alerts")) {

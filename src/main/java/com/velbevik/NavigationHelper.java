@@ -821,10 +821,11 @@ public final class NavigationHelper {
     }
 
     /**
-     * okText comes before cancelText here; AlertDialogFragment.show takes the cancel label first.
+     * okText comes before cancelText, the order in which AlertDialogFragment.show receives its
+     * negative and positive labels: callers pass the negative label first (Cancel, OK).
      */
     public static void showDialogFlipped(int idReq, String title, String message, String okText, String cancelText, FragmentManager fm) {
-        AlertDialogFragment.show(idReq, title, cancelText, okText, message, null, fm);
+        AlertDialogFragment.show(idReq, title, okText, cancelText, message, null, fm);
     }
 
     /**

@@ -74,7 +74,7 @@ public class StartDriver {
     /** Keeps the work that JobIntentService.enqueueWork hands to the job scheduler, so that it can be run. */
     @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
     public static class RecordingJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl {
-        static final List<Object[]> WORK = new ArrayList<>();
+        public static final List<Object[]> WORK = new ArrayList<>();
 
         @Implementation
         @Override
@@ -95,6 +95,7 @@ public class StartDriver {
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        BackendRule.online();
         ShadowLooper.idleMainLooper();
         IntentFilter filter = new IntentFilter();
         for (int i = 0; i <= 20; i++) {
@@ -153,7 +154,9 @@ public class StartDriver {
             case "click": {
                 View v = find(args.get(0));
                 // a text inside a row or card: the row takes the click; inside a dialog's list: the item
-                while (!v.hasOnClickListeners() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
+                // (a radio button or switch toggles itself)
+                while (!v.hasOnClickListeners() && !(v instanceof android.widget.Checkable)
+                        && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
                     v = (View) v.getParent();
                 }
                 if (!v.hasOnClickListeners() && v.getParent() instanceof AdapterView) {
@@ -165,8 +168,15 @@ public class StartDriver {
                 }
                 break;
             }
+            case "swipe": {
+                // pull to refresh: what the swipe layout's listener does on a pull
+                View v = find(args.get(0));
+                ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener)
+                        ReflectionHelpers.getField(v, "mListener")).onRefresh();
+                break;
+            }
             case "type":
-                ((EditText) find(args.get(0))).setText(args.size() > 1 ? args.get(1) : "");
+                ((EditText) find(args.get(0))).setText(args.size() > 1 ? args.get(1).replaceAll("^\"|\"$", "") : "");
                 break;
             case "item": {
                 View list = find(args.get(0));
@@ -184,8 +194,11 @@ public class StartDriver {
                 break;
             }
             case "back": {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                if (dialog != null && dialog.isShowing()) {
+                Dialog dialog = null;
+                for (Dialog d : ShadowDialog.getShownDialogs()) {
+                    dialog = d.isShowing() ? d : dialog;
+                }
+                if (dialog != null) {
                     dialog.onBackPressed();
                 } else if (!stack.isEmpty()) {
                     top().onBackPressed();
@@ -218,8 +231,11 @@ public class StartDriver {
                 runJobs();
                 break;
             case "wait":
-                ShadowLooper.idleMainLooper((long) (Double.parseDouble(args.get(0)) * 1000),
-                        java.util.concurrent.TimeUnit.MILLISECONDS);
+                // app time and real time alike, so that background work (network) can finish
+                for (long ms = (long) (Double.parseDouble(args.get(0)) * 1000); ms > 0; ms -= 50) {
+                    ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+                    Thread.sleep(50);
+                }
                 break;
             case "sql":
                 sql(line.substring(4).trim());
@@ -309,10 +325,12 @@ public class StartDriver {
     /** Runs the main looper, giving background threads a moment to post their results. */
     private void idle() throws InterruptedException {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
-        for (int i = 0; i < 20; i++) {
+        java.util.concurrent.ThreadPoolExecutor tasks = ReflectionHelpers.getStaticField(
+                com.velbevik.task.TaskRunner.class, "EXECUTOR");
+        for (int i = 0; i < 200; i++) {
             main.idle();
             Thread.sleep(50);
-            if (main.isIdle() && i > 2) {
+            if (main.isIdle() && tasks.getActiveCount() == 0 && i > 2) {
                 break;
             }
         }
@@ -539,6 +557,15 @@ public class StartDriver {
                 say(indent + idName(v) + ": " + t.toString().replace('\n', ' '));
             }
         }
+        if (v instanceof android.webkit.WebView) {
+            // the page a web view loaded: its URL, else the start of its HTML text
+            org.robolectric.shadows.ShadowWebView w = org.robolectric.Shadows.shadowOf((android.webkit.WebView) v);
+            String page = w.getLastLoadDataWithBaseURL() != null ? android.text.Html.fromHtml(w.getLastLoadDataWithBaseURL().data, 0)
+                    .toString().trim().replace('\n', ' ') : w.getLastLoadedUrl();
+            if (page != null) {
+                say(indent + "(WebView): " + (page.length() > 200 ? page.substring(0, 200) + "..." : page));
+            }
+        }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
@@ -573,9 +600,11 @@ public class StartDriver {
 
     private View find(String what) {
         List<View> roots = new ArrayList<>();
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) {
-            roots.add(d.getWindow().getDecorView());
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                roots.add(shown.get(i).getWindow().getDecorView());
+            }
         }
         roots.add(top().getWindow().getDecorView());
         for (View root : roots) {
@@ -584,13 +613,39 @@ public class StartDriver {
                 v = byText(root, what.substring(1, what.length() - 1));
             } else {
                 int id = app.getResources().getIdentifier(what, "id", PKG);
-                v = id == 0 ? null : root.findViewById(id);
+                if (id == 0) {
+                    // a framework view, e.g. a dialog's list: select_dialog_listview
+                    id = app.getResources().getIdentifier(what, "id", "android");
+                }
+                v = id == 0 ? null : byId(root, id);
+                if (v == null && id != 0) {
+                    v = root.findViewById(id);
+                }
             }
             if (v != null) {
                 return v;
             }
         }
         throw new IllegalArgumentException("no view " + what + " on screen");
+    }
+
+    /** The first shown view with the id (a hidden row's view of the same id is passed over). */
+    private View byId(View v, int id) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v.getId() == id) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = byId(((ViewGroup) v).getChildAt(i), id);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
     }
 
     private View byText(View v, String text) {

@@ -41,12 +41,13 @@ public class AncillaryInfo {
     }
 
     /**
-     * The active ancillary of type key (custom: one of the user's group, else one of the app),
-     * null when there is none.
+     * The active ancillary of type key (custom: only one of the user's group; else the group's,
+     * or else one of the app), null when there is none.
      */
     public static ContentItem findByKey(String key, boolean custom, SqlDatabase db) {
         try (Cursor c = db.rawQuery("SELECT ZNAME, ZURL, ZAFFILIATEID FROM ZANCILLARY WHERE ZTYPE=? AND ZISACTIVE=1"
-                + " AND ifnull(ZISCUSTOM,0)=? LIMIT 1", new String[]{key, custom ? "1" : "0"})) {
+                + " AND ifnull(ZISCUSTOM,0)>=CAST(? AS INTEGER) ORDER BY ifnull(ZISCUSTOM,0) DESC LIMIT 1",
+                new String[]{key, custom ? "1" : "0"})) {
             if (!c.moveToFirst()) {
                 return null;
             }

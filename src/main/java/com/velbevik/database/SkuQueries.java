@@ -13,8 +13,9 @@ public final class SkuQueries {
     private SkuQueries() {
     }
 
+    /** An owned item (2) stays owned. */
     public static void setDownloadState(int subjectId, int state, SqlDatabase db) {
-        db.executeStatement("UPDATE ZSUBJECT SET ZDOWNLOADSTATUS=? WHERE ZIDMTRIP=?",
+        db.executeStatement("UPDATE ZSUBJECT SET ZDOWNLOADSTATUS=? WHERE ZIDMTRIP=? AND ifnull(ZDOWNLOADSTATUS,0)<2",
                 new String[]{String.valueOf(state), String.valueOf(subjectId)});
     }
 

@@ -106,14 +106,14 @@ public final class TripQueries {
 
     /** The stored JSON of an itinerary item (destination), null when none. */
     public static String getItemJson(int itemId, SqlDatabase db) {
-        try (Cursor c = db.rawQuery("SELECT zjson FROM zdestinations WHERE zidmtrip=? LIMIT 1", new String[]{String.valueOf(itemId)})) {
+        try (Cursor c = db.rawQuery("SELECT zvisits FROM zdestinations WHERE zidmtrip=? LIMIT 1", new String[]{String.valueOf(itemId)})) {
             return c.moveToFirst() ? c.getString(0) : null;
         }
     }
 
     /** The stored JSON of the voyage's itinerary item, null when none. */
     public static String getTripItemJson(SqlDatabase db, int itemId, int voyageId) {
-        try (Cursor c = db.rawQuery("SELECT zjson FROM zdestinations WHERE zidmtrip=? AND zvoyageid=? LIMIT 1",
+        try (Cursor c = db.rawQuery("SELECT zvisits FROM zdestinations WHERE zidmtrip=? AND zvoyageid=? LIMIT 1",
                 new String[]{String.valueOf(itemId), String.valueOf(voyageId)})) {
             return c.moveToFirst() ? c.getString(0) : null;
         }
@@ -124,8 +124,9 @@ public final class TripQueries {
         return !db.hasRows("zvoyage", "zismain=1", null);
     }
 
-    /** Removes the trips the user made (ZUSERID>0) and their visits. */
+    /** Removes the user's voyages and the trips the user made (ZUSERID>0) with their visits. */
     public static void clearUserTrips(SqlDatabase db) {
+        VoyageQueries.deleteAllVoyages(db);
         db.execSQL("DELETE FROM zvisit WHERE ztrip IN (SELECT z_pk FROM ztrip WHERE zuserid>0)");
         db.execSQL("DELETE FROM ztrip WHERE zuserid>0");
     }

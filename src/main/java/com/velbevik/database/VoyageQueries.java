@@ -998,6 +998,8 @@ public final class VoyageQueries {
         values.put("ZSMTOKEN", responseJson.optString("smooch_token"));
         values.put("ZBOOKINGSTATUS", responseJson.optString("booking_status"));
         values.put("ZROLE", StringUtils2.orDefault(responseJson.optString("role"), "traveler"));
+        // The server's time of this copy (ms), kept in seconds like ZUSERUPDATE: get_voyage sends it back.
+        values.put("ZTIMESTAMP", responseJson.optLong("last_update") / 1000);
 
         values.put("zjson", buildVoyageJson(responseJson).toString());
 
@@ -1007,6 +1009,7 @@ public final class VoyageQueries {
 
         db.update("ZVOYAGE", "zidmtrip" +
                 "=" + String.valueOf(voyageIdMtrip), values);
+        com.velbevik.dao.services.sync.TripDataLoader.saveDocumentList(voyageIdMtrip, responseJson.optJSONArray("trip_information_documents"), db.context);
 
         // store the voyage's group infos
         org.json.JSONArray groupInfos = responseJson.optJSONArray("group_infos");

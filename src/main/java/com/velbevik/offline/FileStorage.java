@@ -61,9 +61,9 @@ public class FileStorage {
         return "poi_db_main_5";
     }
 
-    /** Picture package of the guides, relative to {@link #rootPath}. */
+    /** The app package (global_travel_app), relative to {@link #rootPath}: guide packages apply on top of it. */
     public static String getPackageFileName(Context context) {
-        return "pictures/mtrip.bin";
+        return "guides/global_travel_app/data.json";
     }
 
     public String getDataDir() {

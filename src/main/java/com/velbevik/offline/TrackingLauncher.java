@@ -127,15 +127,22 @@ public final class TrackingLauncher {
         final SimpleDateFormat day = DateFormats.dateFormat();
         final SimpleDateFormat time = DateFormats.dateTimeFormat();
         time.setTimeZone(day.getTimeZone());
+        // Guides already downloaded for a destination stay so (ZDOWNLOADSTATUS) across syncs.
+        final java.util.HashMap<Integer, Integer> downloaded = new java.util.HashMap<>();
+        try (android.database.Cursor c = db.rawQuery("SELECT ZIDMTRIP, ZDOWNLOADSTATUS FROM ZDESTINATIONS WHERE ZVOYAGEID=?", new String[]{String.valueOf(voyageId)})) {
+            while (c.moveToNext()) downloaded.put(c.getInt(0), c.getInt(1));
+        }
         db.delete("ZDESTINATIONS", "ZVOYAGEID=?", new String[]{String.valueOf(voyageId)});
         for (int i = 0; destinations != null && i < destinations.length(); i++) {
             final JSONObject d = destinations.optJSONObject(i);
             if (d == null) continue;
             final ContentValues v = new ContentValues();
             v.put("ZIDMTRIP", d.optInt("id"));
+            if (downloaded.containsKey(d.optInt("id"))) v.put("ZDOWNLOADSTATUS", downloaded.get(d.optInt("id")));
             v.put("ZVOYAGEID", voyageId);
             v.put("ZGUIDESKU", d.optString("guide_sku", null));
             v.put("ZDAY", i + 1);
+            v.put("ZVISITS", d.toString());
             if (d.has("start_date")) v.put("ZSTARTDATE", day.parse(d.getString("start_date")).getTime());
             if (d.has("end_date")) v.put("ZENDDATE", day.parse(d.getString("end_date")).getTime());
             db.insert("ZDESTINATIONS", v);
@@ -146,7 +153,8 @@ public final class TrackingLauncher {
             final ContentValues v = new ContentValues();
             v.put("ZIDMTRIP", t.optInt("id"));
             v.put("ZVOYAGEID", voyageId);
-            v.put("ZTRANSPORT_TYPE", t.optString("type", null));
+            v.put("ZTRANSPORT_TYPE", t.optString("transport_type", null));
+            v.put("ZVISITS", t.toString());
             v.put("ZDEPARTURE_IATA", t.optString("from", null));
             v.put("ZARRIVAL_IATA", t.optString("to", null));
             if (t.has("departure")) v.put("ZSTARTDATE", time.parse(t.getString("departure")).getTime());

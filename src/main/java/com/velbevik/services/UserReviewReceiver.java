@@ -120,7 +120,6 @@ public class UserReviewReceiver extends BroadcastReceiver {
             now.set(Calendar.MINUTE, 0);// reset minute
             now.set(Calendar.SECOND, 0);// reset seconde
             now.set(Calendar.MILLISECOND, 0);// reset milli-seconde
-            now.set(Calendar.AM_PM, Calendar.PM);
             final Date backupDate = Calendar.getInstance().getTime();
             // check if date is earlier
             if (backupDate.after(now.getTime())) {

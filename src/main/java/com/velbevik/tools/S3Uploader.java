@@ -17,6 +17,7 @@ import java.io.File;
  */
 public final class S3Uploader {
     private static AmazonS3Client client;
+    private static String clientBackend;
 
     /**
      * Puts the file under bucket/key. Returns null when the upload failed.
@@ -35,9 +36,11 @@ public final class S3Uploader {
     }
 
     private static synchronized AmazonS3Client getClient() {
-        if (client == null) {
+        String backend = System.getProperty("backend.url");
+        // built again when backend.url changed (a new local backend)
+        if (client == null || !String.valueOf(backend).equals(clientBackend)) {
             client = new AmazonS3Client(new AnonymousAWSCredentials());
-            String backend = System.getProperty("backend.url");
+            clientBackend = String.valueOf(backend);
             if (backend != null && !backend.isEmpty()) {
                 client.setEndpoint(backend);
                 client.setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());

@@ -97,7 +97,7 @@ public abstract class RecyclerDialogFragment extends BaseDialogFragment
             @NonNull
             @Override
             public RecyclerItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-                return createViewHolder(parent, viewType);
+                return RecyclerDialogFragment.this.createViewHolder(parent, viewType);
             }
 
             @Override

@@ -10,6 +10,7 @@ import com.velbevik.NavigationHelper;
 import com.velbevik.api.UserAccountApi;
 import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.f.http.ApiResponse;
+import com.velbevik.generated.BranchIntentParser;
 import com.velbevik.task.BackgroundTask;
 import com.velbevik.task.TaskRunner;
 import com.velbevik.tools.ErrorLogger;
@@ -28,6 +29,7 @@ public class TravelLoginActivity extends BaseMtripActivity {
     private EditText emailET;
     private EditText passwordET;
     private TextView messageTV;
+    private JSONObject branchData;
 
     @Override
     public void initialize(Bundle savedInstanceState) {
@@ -40,9 +42,12 @@ public class TravelLoginActivity extends BaseMtripActivity {
         findViewById(R.id.registerBtn).setOnClickListener(v -> run(1));
         findViewById(R.id.resendConfirmationBtn).setOnClickListener(v -> run(2));
         findViewById(R.id.resetPasswordBtn).setOnClickListener(v -> run(3));
+        // A link that carries the user's id and token (Branch data) logs that user in at once.
+        branchData = BranchIntentParser.parseBranchIntent(getIntent());
+        if (BranchIntentParser.hasUserCredentials(branchData)) run(4);
     }
 
-    /** Runs action 0 log in, 1 register, 2 resend confirmation, 3 reset password. */
+    /** Runs action 0 log in, 1 register, 2 resend confirmation, 3 reset password, 4 log in with the link's token. */
     private void run(final int action) {
         if (!checkInternetConnection(R.string.You_are_not_connected_to_the_Internet)) return;
         final String email = emailET.getText().toString().trim();
@@ -66,6 +71,9 @@ public class TravelLoginActivity extends BaseMtripActivity {
                         return UserAccountApi.registerUser(0, email, email, password, context);
                     case 2:
                         return UserAccountApi.resendConfirmation(email, context);
+                    case 4:
+                        return UserAccountApi.loginUser("", "", "", "", "", "", "", branchData.optString("user_token"), "branch_link",
+                                null, null, "", -1, DatabaseHelper.getInstance(context), context);
                     default:
                         return UserAccountApi.sendResetPassword(email, context);
                 }
@@ -84,6 +92,11 @@ public class TravelLoginActivity extends BaseMtripActivity {
                     case 0:
                         // UserAccountApi reports a refused login as 201.
                         if (status == HttpURLConnection.HTTP_OK) NavigationHelper.openLoadVoyage(false, TravelLoginActivity.this);
+                        else messageTV.setText(R.string.Wrong_email_or_password);
+                        break;
+                    case 4:
+                        // the link's voyage is then opened as at the start
+                        if (status == HttpURLConnection.HTTP_OK) NavigationHelper.loginAndOpenVoyage(false, branchData, TravelLoginActivity.this);
                         else messageTV.setText(R.string.Wrong_email_or_password);
                         break;
                     case 1:

@@ -88,9 +88,10 @@ public class GuideTripJournalActivity extends BaseMtripActivity implements Journ
         return editMode;
     }
 
+    /** A sync changed the journal: the list has reloaded itself, the name may have changed. */
     @Override
     public void onJournalChanged() {
-        reloadEntries();
+        loadTitle();
     }
 
     /** Opens the entry's text for editing. */
@@ -122,10 +123,10 @@ public class GuideTripJournalActivity extends BaseMtripActivity implements Journ
         return busy;
     }
 
-    /** The journal was deleted: back to the journals page. */
+    /** The current journal was deleted: the journals page, to choose or add another. */
     @Override
     public void onSettingsChanged() {
-        NavigationHelper.checkJournalMainPage(this);
+        NavigationHelper.startActivityClass(GuideTripJournalMainActivity.class, true, this);
     }
 
     @Override

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.globaltravel.app.R;
 import com.velbevik.NavigationHelper;
+import com.velbevik.dao.services.AppSyncLauncher;
 import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.database.VoyageQueries;
 import com.velbevik.task.BackgroundTask;
@@ -68,6 +69,10 @@ public class GuideVoyageActivity extends BaseMainMtripActivity {
         findViewById(R.id.documentsBtn).setOnClickListener(v -> NavigationHelper.openVoyageDocuments(voyageId, this));
         findViewById(R.id.surveyBtn).setOnClickListener(v -> TravelNavigation.showSatisfactionSurvey(this));
         showNotification(getIntent());
+        // a voyage just opened from the list: its documents and other data come with a full sync
+        if (savedInstanceState == null && getIntent().getBooleanExtra("LOAD_MISC_DATA", false)) {
+            AppSyncLauncher.startFullSync(true, false, true, false, false, getApplicationContext());
+        }
     }
 
     @Override
@@ -179,7 +184,8 @@ public class GuideVoyageActivity extends BaseMainMtripActivity {
                 row.put("day", c.getInt(3));
                 row.put("localId", c.getInt(0));
                 row.put("keys", sku);
-                row.put("preview", c.getInt(5) > 0 ? 0 : 1);
+                // a destination not linked to its guide (ZISLINKED 0) shows the guide preview
+                row.put("preview", !c.isNull(5) && c.getInt(5) == 0 ? 1 : 0);
                 row.put("tracked", c.getInt(6));
                 row.put("startDate", c.getLong(7));
                 row.put("endDate", c.getLong(8));

@@ -23,9 +23,9 @@ import java.util.HashMap;
  */
 public class WebDialogFragment extends BaseDialogFragment {
 
-    /** Shows a URL (isUrl) or an HTML text (otherwise). */
-    public static void show(int idDialog, String content, boolean isUrl, boolean addBack, boolean addOpenBrowser, FragmentManager fm) {
-        show(idDialog, isUrl ? content : null, isUrl ? null : content, null, null, addBack, addOpenBrowser, fm);
+    /** Shows the URL (the dialog is always full screen). */
+    public static void show(int idDialog, String url, boolean fullScreen, boolean addBack, boolean addOpenBrowser, FragmentManager fm) {
+        show(idDialog, url, null, null, null, addBack, addOpenBrowser, fm);
     }
 
     /** Shows the HTML data over its base URL, or the URL alone when there is no data. */
@@ -34,12 +34,15 @@ public class WebDialogFragment extends BaseDialogFragment {
     }
 
     /**
-     * Shows url (isUrl) or the page given as url's text, titled title or else pageTitle, loaded
-     * with the extra request headers.
+     * Shows url (isUrl) or the page given as url's text, titled title, loaded with the extra
+     * request headers; a page HTML given as html is shown instead, titled with url's text.
      */
-    public static void show(int idDialog, String url, boolean isUrl, String title, String data, int viewBackground, boolean fullScreen, int zoom, boolean addBack, boolean share, boolean addOpenBrowser, String pageTitle, HashMap<String, String> headers, boolean javascript, boolean cache, boolean closeOnExternal, FragmentManager fm) {
-        String shownTitle = title != null && !title.isEmpty() ? title : pageTitle;
-        show(idDialog, isUrl ? url : null, isUrl ? data : url, shownTitle, headers, addBack, addOpenBrowser, fm);
+    public static void show(int idDialog, String url, boolean isUrl, String title, String data, int viewBackground, boolean fullScreen, int zoom, boolean addBack, boolean share, boolean addOpenBrowser, String html, HashMap<String, String> headers, boolean javascript, boolean cache, boolean closeOnExternal, FragmentManager fm) {
+        if (html != null && !html.isEmpty()) {
+            show(idDialog, null, html, url, headers, addBack, addOpenBrowser, fm);
+        } else {
+            show(idDialog, isUrl ? url : null, isUrl ? data : url, title, headers, addBack, addOpenBrowser, fm);
+        }
     }
 
     private static void show(int idDialog, String url, String data, String title, HashMap<String, String> headers, boolean addBack, boolean addOpenBrowser, FragmentManager fm) {

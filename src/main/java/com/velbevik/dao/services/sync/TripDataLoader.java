@@ -110,6 +110,30 @@ public final class TripDataLoader {
         return syncDocuments;
     }
 
+    /**
+     * Keeps the voyage's document list (stored obfuscated, as loadJsonFromFile reads it) where
+     * syncDocuments looks for it: a changed list replaces the current one, the list of the last
+     * sync stays as the previous one, and the document flag asks for a sync.
+     */
+    public static void saveDocumentList(int voyageId, JSONArray documents, Context context) {
+        try {
+            FileStorage storage = FileStorage.getInstance(context);
+            File file = new File(storage.getDocPath(voyageId, false));
+            JSONArray current = TripUtils.loadJsonFromFile(file, context);
+            if (documents == null || (current != null && current.toString().equals(documents.toString()))) {
+                return;
+            }
+            File previous = new File(storage.getDocTempPath(voyageId, false));
+            if (file.exists() && !previous.exists()) {
+                file.renameTo(previous);
+            }
+            FileUtils.writeText(file.getPath(), AppSettings.getInstance(context).getPlainString(documents.toString()));
+            AppSettings.setUserDocFlagForId(voyageId, false, true, context);
+        } catch (Exception e) {
+            ErrorLogger.log(e, false);
+        }
+    }
+
     private static void refreshDocuments(boolean z, File file, JSONArray jsonArray, File file2, LocationTask locationTask, Context context) {
         String docDir;
         JSONArray loadJsonFromFile;

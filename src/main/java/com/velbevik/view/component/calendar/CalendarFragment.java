@@ -20,7 +20,8 @@ import com.velbevik.view.fragment.list.choice.ChoiceDialogFragment;
 /**
  * Day bar of the trip screens: the selected day of the trip with previous and next buttons. It
  * starts on the trip's current day; a tap on the day asks the host for the day chooser, whose
- * answer comes back here. The host (Listener) hears each change.
+ * answer comes back here. The host (Listener) hears the day once the trip's days are loaded, then
+ * each change.
  */
 public class CalendarFragment extends Fragment {
 

@@ -105,7 +105,7 @@ public class LoadTravelFragment extends Fragment implements SettingsChangeListen
     }
 
     /**
-     * Reads the stored upcoming voyages; with fetch, first imports the server's list.
+     * Reads the stored voyages (upcoming, then past); with fetch, first imports the server's list.
      */
     private void loadVoyages(final boolean fetch) {
         final Context context = requireContext().getApplicationContext();
@@ -119,19 +119,22 @@ public class LoadTravelFragment extends Fragment implements SettingsChangeListen
                     }
                 }
                 ArrayList<ContentValues> rows = new ArrayList<>();
-                Cursor c = VoyageQueries.getVoyageCursor(true, DatabaseHelper.getInstance(context));
-                try {
-                    while (c != null && c.moveToNext()) {
-                        ContentValues row = new ContentValues();
-                        row.put("id", c.getInt(c.getColumnIndex("_id")));
-                        row.put("name", c.getString(c.getColumnIndex("ZNAME")));
-                        row.put("start", c.getLong(c.getColumnIndex("zstartdate")));
-                        row.put("end", c.getLong(c.getColumnIndex("zenddate")));
-                        rows.add(row);
-                    }
-                } finally {
-                    if (c != null) {
-                        c.close();
+                // upcoming voyages first, then the past ones
+                for (boolean upcoming : new boolean[]{true, false}) {
+                    Cursor c = VoyageQueries.getVoyageCursor(upcoming, DatabaseHelper.getInstance(context));
+                    try {
+                        while (c != null && c.moveToNext()) {
+                            ContentValues row = new ContentValues();
+                            row.put("id", c.getInt(c.getColumnIndex("_id")));
+                            row.put("name", c.getString(c.getColumnIndex("ZNAME")));
+                            row.put("start", c.getLong(c.getColumnIndex("ZSTARTDATE")));
+                            row.put("end", c.getLong(c.getColumnIndex("ZENDDATE")));
+                            rows.add(row);
+                        }
+                    } finally {
+                        if (c != null) {
+                            c.close();
+                        }
                     }
                 }
                 return rows;

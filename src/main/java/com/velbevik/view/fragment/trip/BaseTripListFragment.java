@@ -35,6 +35,8 @@ public abstract class BaseTripListFragment extends BaseFragment {
     protected RecyclerView listView;
 
     private TripViewModel viewModel;
+    /** The cursors on screen, closed once others replace them. */
+    private Cursor[] shown;
     private ViewGroup accommodationView;
     private View emptyView;
 
@@ -88,6 +90,7 @@ public abstract class BaseTripListFragment extends BaseFragment {
         Cursor[] current = cursors;
         cursors = null;
         if (current != null) for (Cursor c : current) close(c);
+        if (shown != null) for (Cursor c : shown) close(c);
     }
 
     public final TripViewModel getViewModel() {
@@ -100,22 +103,27 @@ public abstract class BaseTripListFragment extends BaseFragment {
 
     /** Shows the day (stored as the trip's current day); -1 shows the current day again. */
     public final void showDay(final int day) {
-        TaskRunner.execute(new BackgroundTask<Void>() {
+        TaskRunner.execute(new BackgroundTask<Cursor[]>() {
             @Override
-            public Void doInBackground() {
+            public Cursor[] doInBackground() {
                 TripSession session = getViewModel().getSession();
                 if (day > 0) {
                     session.day = day;
                     TripSession.save(session.day, session.visit, session.tripId, session.sortOrder,
                             DatabaseHelper.getInstance(getContext()));
                 }
-                cursors = loadCurrentCursors();
-                return null;
+                return loadCurrentCursors();
             }
 
             @Override
-            public void onPostExecute(Void result) {
-                if (!isViewDestroyed()) reloadAt(-1, -1, 0);
+            public void onPostExecute(Cursor[] loaded) {
+                // handed over on the main thread, so that a second day asked meanwhile loses no cursor
+                cursors = loaded;
+                if (isViewDestroyed()) {
+                    for (Cursor c : loaded) close(c);
+                } else {
+                    reloadAt(-1, -1, 0);
+                }
             }
         });
     }
@@ -141,12 +149,10 @@ public abstract class BaseTripListFragment extends BaseFragment {
     protected final void reloadAt(int visitId, int position, int offset) {
         Cursor[] loaded = cursors;
         if (listView == null || loaded == null) return;
-        RecyclerView.Adapter<?> old = listView.getAdapter();
         BaseTripAdapter adapter = createAdapter(loaded[0]);
         listView.setAdapter(adapter);
-        if (old instanceof BaseTripAdapter && ((BaseTripAdapter) old).cursor != loaded[0]) {
-            close(((BaseTripAdapter) old).cursor);
-        }
+        if (shown != null && shown != loaded) for (Cursor c : shown) close(c);
+        shown = loaded;
 
         accommodationView.removeAllViews();
         Cursor accommodation = loaded[1];

@@ -11,8 +11,8 @@ import com.velbevik.tools.DistanceFormatter;
 import com.velbevik.view.fragment.trip.TripItemListener;
 
 /**
- * Row of a place of the trip with its picture, category and the walking distance from the
- * place before it in the list.
+ * Row of a place of the trip with its picture, category and the walking time from the place
+ * before it in the list (up to an hour).
  */
 public class PoiLargePicViewHolder extends ActivityLargePicViewHolder {
 
@@ -35,9 +35,10 @@ public class PoiLargePicViewHolder extends ActivityLargePicViewHolder {
         // getPoiLocation walks the same cursor and puts it back on this row
         org.mapsforge.a.a.a_2 previous = listener == null ? null : listener.getPoiLocation(order);
         String distance = null;
-        if (previous != null && DistanceCalculator.isValid(previous)) {
-            distance = DistanceFormatter.formatDistance((int) DistanceCalculator.distance(previous.c(lat, lon)), true,
-                    itemView.getContext());
+        double minutes = previous != null && DistanceCalculator.isValid(previous) ? DistanceCalculator.distance(previous.c(lat, lon)) : -1;
+        // as on the trip map, a walk of more than an hour is not shown
+        if (minutes >= 0 && minutes <= 60) {
+            distance = DistanceFormatter.formatDistance((int) minutes, true, itemView.getContext());
         }
         show(distanceView, distance);
     }

@@ -1,0 +1,175 @@
+package com.velbevik.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+
+import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingEvent;
+import com.velbevik.TripTestData;
+import com.velbevik.dao.DatabaseHelper;
+import com.velbevik.database.UserInfo;
+import com.velbevik.offline.TrackingLauncher;
+import com.velbevik.tools.AppSettings;
+import com.velbevik.view.travel.GuideVoyageActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationReceiverTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final TimeZone zone = TimeZone.getDefault();
+    private DatabaseHelper db;
+
+    @Before
+    public void setUp() {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        db = DatabaseHelper.getInstance(app);
+        UserInfo user = new UserInfo();
+        user.id = 101;
+        user.setFirstName("Claire", app);
+        AppSettings.getInstance(app).saveUserInfo(user, app);
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(zone);
+    }
+
+    /** Stores the seed's voyage 5001 (with its contextual notifications) as the app does after get_voyage. */
+    private void importSeedVoyage() throws Exception {
+        JSONArray voyages = new JSONArray(new String(Files.readAllBytes(new File("stubs/backend/data/voyages.json").toPath()), "UTF-8"));
+        TrackingLauncher.importVoyage(5001, true, null, new JSONObject().put("voyage", voyages.getJSONObject(0)), db);
+    }
+
+    private List<ShadowAlarmManager.ScheduledAlarm> alarms(String action) {
+        List<ShadowAlarmManager.ScheduledAlarm> out = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            if (action.equals(shadowOf(a.operation).getSavedIntent().getAction())) out.add(a);
+        }
+        return out;
+    }
+
+    private List<Notification> notifications() {
+        return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+    }
+
+    private void receive(Intent intent) {
+        new NotificationReceiver().onReceive(app, intent);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void voyageScheduleRowsBecomeAlarmsWhoseFiringPostsTheNotification() throws Exception {
+        importSeedVoyage();
+        NotificationReceiver.processVoyageNotifications(5001, db);
+
+        // trip start (1 day prior, 09:00) and flight (3 hours prior, at the day's start): alarms; Porto arrival: a geofence row
+        List<ShadowAlarmManager.ScheduledAlarm> scheduler = alarms("com.globaltravel.app.action.SCHEDULER");
+        assertEquals(2, scheduler.size());
+        assertEquals(1, TripTestData.count(db, "SELECT count(*) FROM ZNOTIFICATION WHERE ZTYPE='geofence' AND ZVOYAGEID=5001"));
+        Intent tripStart = null;
+        for (ShadowAlarmManager.ScheduledAlarm a : scheduler) {
+            Intent i = shadowOf(a.operation).getSavedIntent();
+            if (i.getStringExtra("body_key").contains("starts tomorrow")) {
+                tripStart = i;
+                assertEquals(1906448400000L, a.triggerAtTime); // 2030-05-31 09:00 UTC
+            }
+        }
+        assertEquals("Claire, Lisbon and Porto with Atlantic Voyages starts tomorrow", tripStart.getStringExtra("body_key"));
+
+        receive(tripStart);
+        Notification n = notifications().get(0);
+        assertEquals("Claire, Lisbon and Porto with Atlantic Voyages starts tomorrow", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(GuideVoyageActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals(11251125, tap.getIntExtra("fbMode", 0));
+        JSONObject payload = new JSONObject(AppSettings.getInstance(app).getPlainValue(tap.getStringExtra("BRODCAST_INFO_NOTIFICATION_RD")));
+        assertEquals("open_contact", payload.getString("action"));
+    }
+
+    @Test
+    public void rowsWithAnUnfilledPlaceholderOrAPastTimeAreSkipped() throws Exception {
+        importSeedVoyage();
+        AppSettings.getInstance(app).saveUserInfo(new UserInfo(), app); // no first name: [first_name] can't be filled
+        db.execSQL("INSERT INTO ZSCHEDULENOTIFICATION (ZVOYAGEID, ZNAME, ZMESSAGE, ZTRIGGER, ZOBJECT, ZOBJECTSTATUS, ZSTART_DATE, ZENDDATE)"
+                + " VALUES (5001, 'old', 'Enjoy [trip_name]', 'time', 'trip', 'starts', 1748736000000, 1748736000000)");
+        NotificationReceiver.processVoyageNotifications(5001, db);
+
+        List<ShadowAlarmManager.ScheduledAlarm> scheduler = alarms("com.globaltravel.app.action.SCHEDULER");
+        assertEquals(1, scheduler.size());
+        assertTrue(shadowOf(scheduler.get(0).operation).getSavedIntent().getStringExtra("body_key").startsWith("Flight TP433 to Lisbon"));
+        assertEquals(1, TripTestData.count(db, "SELECT ZISSCHEDULED FROM ZVOYAGE WHERE ZIDMTRIP=5001"));
+    }
+
+    @Test
+    public void enteringAGeofenceNotifiesOnceAndDropsItsRow() throws Exception {
+        importSeedVoyage();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        NotificationReceiver.processVoyageNotifications(5001, db);
+        String sku = "5001_3";
+        assertEquals(1, TripTestData.count(db, "SELECT count(*) FROM ZNOTIFICATION WHERE ZTYPE='geofence' AND ZSKU='" + sku + "'"));
+
+        Geofence fence = new Geofence.Builder().setRequestId(sku).setCircularRegion(41.1579, -8.6291, 1500)
+                .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER).setExpirationDuration(Geofence.NEVER_EXPIRE).build();
+        ArrayList<byte[]> list = new ArrayList<>();
+        list.add(SafeParcelableSerializer.serializeToBytes((com.google.android.gms.common.internal.safeparcel.SafeParcelable) fence));
+        Intent event = new Intent().putExtra("com.google.android.location.intent.extra.transition", Geofence.GEOFENCE_TRANSITION_ENTER)
+                .putExtra("com.google.android.location.intent.extra.geofence_list", list);
+        NotificationReceiver.handleGeofenceEvent(GeofencingEvent.fromIntent(event), app);
+
+        assertTrue(notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("Welcome to Porto!"));
+        assertEquals(0, TripTestData.count(db, "SELECT count(*) FROM ZNOTIFICATION WHERE ZTYPE='geofence'"));
+    }
+
+    @Test
+    public void schedulerAlarmShowsTheStoredGeofenceRecordBeforeDroppingIt() throws Exception {
+        importSeedVoyage();
+        NotificationReceiver.processVoyageNotifications(5001, db);
+        Intent alarm = new Intent("com.globaltravel.app.action.SCHEDULER").putExtra("TITLE_KEY", "Global Travel")
+                .putExtra("body_key", "Porto today").putExtra("NOTIFICATION_ID", 9).putExtra("NOTIFICATION_SKU", "5001_3");
+        receive(alarm);
+        TripTestData.await(() -> notifications().size() == 2);
+
+        assertEquals(0, TripTestData.count(db, "SELECT count(*) FROM ZNOTIFICATION WHERE ZTYPE='geofence'"));
+        boolean shown = false;
+        for (Notification n : notifications()) {
+            shown |= n.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("Welcome to Porto!");
+        }
+        assertTrue(shown);
+    }
+
+    @Test
+    public void cancelActionRemovesTheNotification() throws Exception {
+        importSeedVoyage();
+        receive(new Intent("com.globaltravel.app.action.SCHEDULER").putExtra("TITLE_KEY", "Global Travel")
+                .putExtra("body_key", "Your transfer").putExtra("NOTIFICATION_ID", 9));
+        assertEquals(1, notifications().size());
+        receive(new Intent("com.globaltravel.app.action.CANCEL_NOTIFICATION").putExtra("NOTIFICATION_ID", 9));
+        assertTrue(notifications().isEmpty());
+    }
+}

@@ -1,0 +1,74 @@
+package com.velbevik.tools;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.globaltravel.app.R;
+import com.velbevik.BackendRule;
+import com.velbevik.api.UserAccountApi;
+import com.velbevik.dao.DatabaseHelper;
+import com.velbevik.database.VoyageQueries;
+import com.velbevik.view.GuideContainerSplashScreenActivity;
+import com.velbevik.view.fragment.setting.MoreMenuDialogFragment;
+import com.velbevik.view.travel.GuideLoadVoyageActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+/** J3: logging out from the More menu clears the account and goes back to the splash screen. */
+@RunWith(RobolectricTestRunner.class)
+public class AppSettingsLogoutTest {
+
+    @Rule
+    public BackendRule backend = new BackendRule();
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void logoutFromTheMoreMenu() throws Exception {
+        ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
+        Application app = RuntimeEnvironment.getApplication();
+        assertEquals(200, UserAccountApi.loginWithEmailPassword("claire@example.com", "Lisbon2025!",
+                DatabaseHelper.getInstance(app), app));
+        DatabaseHelper.getInstance(app).execSQL("INSERT INTO ZVOYAGE (ZIDMTRIP, ZISMAIN) VALUES (5001, 1)");
+        GuideLoadVoyageActivity activity = Robolectric.buildActivity(GuideLoadVoyageActivity.class).setup().get();
+        idle();
+
+        MoreMenuDialogFragment.show(activity.getSupportFragmentManager());
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.logoutBtn).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        Intent next = null;
+        for (int i = 0; i < 250 && next == null; i++) {
+            idle();
+            next = shadowOf(app).getNextStartedActivity();
+            if (next != null && !GuideContainerSplashScreenActivity.class.getName().equals(next.getComponent().getClassName())) {
+                next = null;
+            }
+        }
+        assertEquals(GuideContainerSplashScreenActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(AppSettings.hasCredentials(app));
+        assertEquals(-1, AppSettings.getUserId(app));
+        assertEquals("", AppSettings.getInstance(app).getUserInfo(app).getEmail(app));
+        assertFalse(VoyageQueries.hasMainVoyage(DatabaseHelper.getInstance(app)));
+    }
+}
