@@ -42,15 +42,10 @@ public class BackendRule extends ExternalResource {
      * from the manifest): FirebaseApp and its components (Crashlytics, messaging) come up.
      */
     public static void startFirebase() {
-        try {
-            for (FirebaseApp old : FirebaseApp.getApps(RuntimeEnvironment.getApplication())) {
-                old.delete(); // bound to an earlier test's application
-            }
-            Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.globaltravel.app.firebaseinitprovider");
-        } catch (LinkageError e) {
-            // Firebase libraries of mismatched versions on the class path (pom without the pins)
-            System.err.println("Firebase not started: " + e);
+        for (FirebaseApp old : FirebaseApp.getApps(RuntimeEnvironment.getApplication())) {
+            old.delete(); // bound to an earlier test's application
         }
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.globaltravel.app.firebaseinitprovider");
     }
 
     /** Gives the active network internet access (Robolectric's default network has none). */

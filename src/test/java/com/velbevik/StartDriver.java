@@ -96,6 +96,7 @@ public class StartDriver {
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
         BackendRule.online();
+        BackendRule.startFirebase();
         ShadowLooper.idleMainLooper();
         IntentFilter filter = new IntentFilter();
         for (int i = 0; i <= 20; i++) {

@@ -206,6 +206,8 @@ public class GuideCatalog {
             if (jo == null)
                 return;
 
+            // set once the targets are cleared: every guide's files are then copied into them
+            boolean copying = false;
             for (Iterator<?> it = jo.keys(); it.hasNext(); ) {
                 String key = it.next().toString();
                 // The name is the last dot-separated part of the key, lowercased. For example,
@@ -218,9 +220,12 @@ public class GuideCatalog {
 
                     File dir = new File(fStorePath);
                     File mapsDir = new File(fGraphicsPath);
-                    if (isVersionChanged || isFirstRun || !dir.exists() || dir.list() == null || dir.list().length <= 0 || (mapImages.size() > 0 && (!mapsDir.exists() || mapsDir.list() == null || mapsDir.list().length <= 0))) {
-                        FileUtils.deleteRecursively(dir);
-                        FileUtils.deleteRecursively(mapsDir);
+                    if (copying || isVersionChanged || isFirstRun || !dir.exists() || dir.list() == null || dir.list().length <= 0 || (mapImages.size() > 0 && (!mapsDir.exists() || mapsDir.list() == null || mapsDir.list().length <= 0))) {
+                        if (!copying) {
+                            FileUtils.deleteRecursively(dir);
+                            FileUtils.deleteRecursively(mapsDir);
+                        }
+                        copying = true;
                         store = "store/" + name;
                         if (guidesImages != null) {
                             // Phones get only the plain thumb and header. Each file is copied only

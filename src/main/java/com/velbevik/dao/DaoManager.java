@@ -110,7 +110,8 @@ public class DaoManager extends DaoSession {
         values.put("ZENDDATE", record.endMillis);
         values.put("ZPAYLOAD", record.payload);
         values.put("ZTYPE", record.type);
-        queue("ZNOTIFICATION", values, now);
+        // one record per schedule id and kind: scheduling the voyage again replaces it
+        queue("ZNOTIFICATION", values, now, "ZSKU", "ZTYPE");
     }
 
     public void insert(PendingDownload download) {

@@ -36,12 +36,12 @@ public final class ScheduleQueries {
                 + " WHEN n.ZOBJECT LIKE '%airport' THEN 4 WHEN n.ZOBJECT LIKE 'car_rental%' THEN 5"
                 + " WHEN n.ZOBJECT LIKE '%train_station' THEN 6 WHEN n.ZOBJECT LIKE 'cruise%' THEN 7"
                 + " ELSE 1 END AS SCHEDULENOTIFICATION_QUERY_TYPE, v.ZIDMTRIP AS ZVOYAGE_ZIDMTRIP, v.ZNAME AS ZVOYAGE_ZNAME,"
-                + " v.ZSTARTDATE AS ZVOYAGE_ZSTARTDATE, v.ZENDDATE AS ZVOYAGE_ZENDDATE, g.ZNAME AS ZGROUPINFO_ACCOUNT_NAME");
+                + " v.ZSTARTDATE AS ZVOYAGE_ZSTARTDATE, v.ZENDDATE AS ZVOYAGE_ZENDDATE,"
+                + " (SELECT g.ZNAME FROM ZGROUPINFO g WHERE g.ZGROUPID=v.ZGROUPID LIMIT 1) AS ZGROUPINFO_ACCOUNT_NAME");
         for (String column : COLUMNS) {
             sql.append(", n.").append(column).append(" AS ZSCHEDULENOTIFICATION_").append(column);
         }
         sql.append(" FROM ZSCHEDULENOTIFICATION n JOIN ZVOYAGE v ON v.ZIDMTRIP=n.ZVOYAGEID")
-                .append(" LEFT JOIN ZGROUPINFO g ON g.ZGROUPID=v.ZGROUPID")
                 .append(" WHERE (n.ZVOYAGEID=? OR (? <= 0 AND v.ZISMAIN=1)) ORDER BY n.Z_PK");
         String id = String.valueOf(voyageId);
         return db.rawQuery(sql.toString(), new String[]{id, id});

@@ -31,7 +31,7 @@ public class GuideTripJournalActivity extends BaseMtripActivity implements Journ
 
     private JournalListFragment listFragment;
     private boolean editMode;
-    private boolean busy;
+    private boolean syncing;
 
     @Override
     public void initialize(Bundle savedInstanceState) {
@@ -40,8 +40,8 @@ public class GuideTripJournalActivity extends BaseMtripActivity implements Journ
         findViewById(R.id.backBtn).setOnClickListener(v -> exit());
         findViewById(R.id.settingsBtn).setOnClickListener(v -> JournalSettingsDialog.show(getSupportFragmentManager()));
         findViewById(R.id.syncBtn).setOnClickListener(v -> {
-            if (busy || !checkInternetConnection(R.string.You_are_not_connected_to_the_Internet)) return;
-            busy = true;
+            if (syncing || !checkInternetConnection(R.string.You_are_not_connected_to_the_Internet)) return;
+            syncing = true;
             listFragment.syncJournal();
         });
         findViewById(R.id.editBtn).setOnClickListener(v -> {
@@ -102,7 +102,7 @@ public class GuideTripJournalActivity extends BaseMtripActivity implements Journ
 
     @Override
     public void onJournalSynced() {
-        busy = false;
+        syncing = false;
         loadTitle();
     }
 
@@ -118,9 +118,10 @@ public class GuideTripJournalActivity extends BaseMtripActivity implements Journ
         loadTitle();
     }
 
+    /** While editing, the entries take no taps and the "add an entry" row is left out. */
     @Override
     public boolean isBusy() {
-        return busy;
+        return editMode;
     }
 
     /** The current journal was deleted: the journals page, to choose or add another. */

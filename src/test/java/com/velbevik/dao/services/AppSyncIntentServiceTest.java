@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import com.velbevik.BackendRule;
 import com.velbevik.dao.model.DownloadState;
+import com.velbevik.dao.services.sync.JournalSync;
 import com.velbevik.dao.services.sync.TripDataLoader;
 import com.velbevik.database.GuideQueries;
 import com.velbevik.database.TripQueries;
@@ -47,18 +48,17 @@ public class AppSyncIntentServiceTest {
 
         f.sync(new Intent().putExtra("action", 16).putExtra("DL_EXPENSE", true).putExtra("DL_JOURNAL", true)
                 .putExtra("DL_DOCUMENT", true).putExtra("dl_pic", true));
-        Thread.sleep(500);
 
         assertEquals("Lisbon and Porto", f.text("SELECT ZNAME FROM ZVOYAGE WHERE ZISMAIN=1"));
         assertEquals("1748000000", f.text("SELECT ZTIMESTAMP FROM ZVOYAGE WHERE ZISMAIN=1"));
         FileStorage files = FileStorage.getInstance(f.app);
-        assertTrue(new File(files.getDocDir(), "doc_3301").isFile());
-        assertTrue(new File(files.rootPath, "belem.jpg").isFile());
+        assertTrue(SyncFixture.arrives(new File(files.getDocDir(), "doc_3301")));
+        assertTrue(SyncFixture.arrives(new File(files.rootPath, "belem.jpg")));
         assertTrue(new File(f.app.getFilesDir(), "expenses_5001_101.json").isFile());
         JobScheduler jobs = (JobScheduler) f.app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertNotNull(jobs.getPendingJob(1268935));
-        // stored (501), then the result: the locator needs the location permission (55456)
-        assertEquals(Arrays.asList(55456), f.modes("ba7").subList(f.modes("ba7").size() - 1, f.modes("ba7").size()));
+        // the result: stored, and the locator needs the location permission (55456)
+        assertEquals(55456, f.last("ba7").getIntExtra("fbMode", 0));
         assertEquals(Arrays.asList(8), f.modes("ba6"));
         assertEquals(1, f.modes("ba11").size());
     }
@@ -211,13 +211,12 @@ public class AppSyncIntentServiceTest {
         assertEquals(Arrays.asList(455), f.modes("ba5"));
     }
 
-    /** J23: action 0 fetches the voyage's journal and downloads its pictures; action 110 uploads the entries made here to S3. */
+    /** J23: action 0 fetches the voyage's journal and downloads its pictures; action 110 uploads the entries made here to S3; the settings sync follows the server. */
     @Test
     public void journalSync() throws Throwable {
         // as the journal list's pull-to-refresh starts it
         f.claire().sync(new Intent().putExtra("action", 0).putExtra("dl_pic", true).putExtra("au_sync_j", true));
-        Thread.sleep(300);
-        assertTrue(new File(FileStorage.getInstance(f.app).rootPath, "belem.jpg").isFile());
+        assertTrue(SyncFixture.arrives(new File(FileStorage.getInstance(f.app).rootPath, "belem.jpg")));
         assertEquals(1, f.modes("ba11").size());
 
         String journal = f.text("SELECT Z_PK FROM ZJOURNAL WHERE ZIDSHARE=9001");
@@ -228,6 +227,12 @@ public class AppSyncIntentServiceTest {
         assertEquals("0", f.text("SELECT count(*) FROM ZTRIPJOURNALENTRY WHERE ZIDLOCAL='e-1'"));
         assertEquals("tram 28 picture", get("/cdn.example/user_pictures/101/journal/tram28.jpg"));
         assertEquals(Arrays.asList(122), f.modes("ba10"));
+
+        // the settings sync (leaving the journal settings) takes the server's name and privacy
+        f.db.execSQL("UPDATE ZJOURNAL SET ZNAME='Lisbon', ZPRIVACY=2, ZISCURRENT=1, ZCHANGED=0 WHERE Z_PK=" + journal);
+        JournalSync.syncSettings(f.app);
+        assertEquals("Portugal with friends", f.text("SELECT ZNAME FROM ZJOURNAL WHERE Z_PK=" + journal));
+        assertEquals("1", f.text("SELECT ZPRIVACY FROM ZJOURNAL WHERE Z_PK=" + journal));
     }
 
     /** J17: action 10 downloads the package of each city of the app's catalogue (the app guide's cities). */

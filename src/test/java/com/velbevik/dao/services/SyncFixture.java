@@ -16,11 +16,13 @@ import com.velbevik.api.UserAccountApi;
 import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.database.VoyageQueries;
 import com.velbevik.offline.TrackingLauncher;
+import com.velbevik.tools.AppSettings;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -36,6 +38,8 @@ final class SyncFixture {
     final List<Intent> sent = new ArrayList<>();
 
     SyncFixture() {
+        // the settings of this test's application, not of an earlier test's
+        ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
         IntentFilter filter = new IntentFilter();
         for (int i = 0; i <= 20; i++) {
             filter.addAction("ba" + i + ".com.globaltravel.app");
@@ -87,6 +91,14 @@ final class SyncFixture {
 
     void sync(int action) {
         sync(new Intent().putExtra("action", action));
+    }
+
+    /** Waits (up to 5 s) for a file that a background download writes. */
+    static boolean arrives(File file) throws InterruptedException {
+        for (int i = 0; i < 100 && !file.isFile(); i++) {
+            Thread.sleep(50);
+        }
+        return file.isFile();
     }
 
     void idle() {

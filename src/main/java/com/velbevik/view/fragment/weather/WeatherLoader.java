@@ -47,14 +47,6 @@ public final class WeatherLoader {
         return (guideKey != null ? guideKey : AppConfig.currentGuide) + "_weather_" + language;
     }
 
-    /**
-     * Downloads the weather file, for the given place when a location is given, stores it and
-     * returns it; null when it could not be had.
-     */
-    public static JSONObject fetch(Location location, MtripDatabase db, int tripId, Context context) {
-        return download(location, null, context);
-    }
-
     /** Downloads and stores the weather file of the guide guideKey (the guide download's weather step). */
     public static JSONObject fetch(Location location, MtripDatabase db, String guideKey, Context context) {
         return download(location, guideKey, context);

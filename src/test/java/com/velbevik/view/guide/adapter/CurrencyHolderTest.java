@@ -1,20 +1,28 @@
 package com.velbevik.view.guide.adapter;
 
+import static com.velbevik.view.guide.GuideTestData.find;
 import static com.velbevik.view.guide.GuideTestData.openGuide;
 import static com.velbevik.view.guide.GuideTestData.row;
+import static com.velbevik.view.guide.GuideTestData.settle;
 import static com.velbevik.view.guide.GuideTestData.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 
 import com.globaltravel.app.R;
 import com.velbevik.BackendRule;
 import com.velbevik.tools.AppSettings;
+import com.velbevik.view.fragment.dialog.LocationDisabledDialog;
 import com.velbevik.view.guide.GuideActivity;
 import com.velbevik.view.guide.GuideTestData;
 
@@ -42,6 +50,9 @@ public class CurrencyHolderTest {
 
     @Test
     public void infoRowsShowTheCountryAndEmergencyNumbersDial() throws Exception {
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         GuideActivity guide = openGuide();
         assertEquals("e|Electricity|230 V|50 Hz|C|F|", texts(row(guide, "Electricity")));
         assertTrue(texts(row(guide, "Drinking water")).endsWith("Tap water is safe to drink.|"));
@@ -52,6 +63,13 @@ public class CurrencyHolderTest {
         Intent dial = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:112", dial.getDataString());
+
+        // the location alerts row: its switch shows the device's location, off here, and a tap says so
+        View alerts = row(guide, "Nearby alerts");
+        assertFalse(((CompoundButton) alerts.findViewById(R.id.activeSB)).isChecked());
+        alerts.performClick();
+        settle();
+        assertNotNull(find(LocationDisabledDialog.class, guide.getSupportFragmentManager()));
     }
 
     @Test

@@ -1,0 +1,114 @@
+package com.velbevik.view.travel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.globaltravel.app.R;
+import com.velbevik.BackendRule;
+import com.velbevik.TripTestData;
+import com.velbevik.dao.DatabaseHelper;
+import com.velbevik.view.fragment.travel.ActivityDetailsFragment;
+import com.velbevik.view.fragment.travel.CarDetailsFragment;
+import com.velbevik.view.fragment.travel.CruiseDetailsFragment;
+import com.velbevik.view.fragment.travel.FlightDetailsFragment;
+import com.velbevik.view.fragment.travel.PrivateFlightDetailsFragment;
+import com.velbevik.view.fragment.travel.TransportDetailsFragment;
+import com.velbevik.view.web.WebDialogFragment;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** J9: the voyage home's cards and how TravelNavigation routes their taps. */
+@RunWith(RobolectricTestRunner.class)
+public class GuideVoyageActivityTest {
+
+    @Rule
+    public BackendRule backend = new BackendRule();
+
+    private static List<String> titles(GuideVoyageActivity activity) {
+        RecyclerView cards = activity.findViewById(R.id.recyclerViewList);
+        cards.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        cards.layout(0, 0, 1080, 1920);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            titles.add(((TextView) cards.getChildAt(i).findViewById(R.id.titleTV)).getText().toString());
+        }
+        return titles;
+    }
+
+    private static String text(Fragment fragment, int id) {
+        return ((TextView) fragment.requireView().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsTheVoyageCardsAndRoutesTheirTaps() {
+        GuideVoyageActivity activity = TravelTestData.openVoyage("Lisbon and Porto");
+        assertEquals(Arrays.asList("Plane", "Train", "Lisbon", "Porto"), titles(activity));
+
+        TravelTestData.click(activity, "Plane");
+        FlightDetailsFragment flight = TravelTestData.shown(activity, FlightDetailsFragment.class);
+        assertTrue(text(flight, R.id.detailsTV).contains("Number: TP433"));
+        flight.dismiss();
+
+        // the satisfaction survey of the agency's group
+        TravelTestData.click(activity, "Satisfaction survey");
+        WebDialogFragment survey = TravelTestData.shown(activity, WebDialogFragment.class);
+        assertEquals("https://survey.atlanticvoyages.example/5001", survey.requireArguments().getString("url"));
+    }
+
+    @Test
+    public void eachTransportTypeOpensItsDetails() {
+        GuideVoyageActivity activity = Robolectric.buildActivity(GuideVoyageActivity.class).setup().get();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        Object[][] types = {{"Plane", FlightDetailsFragment.class}, {"Sea Plane", PrivateFlightDetailsFragment.class},
+                {"Car", CarDetailsFragment.class}, {"cruise_type", CruiseDetailsFragment.class},
+                {"meeting", ActivityDetailsFragment.class}, {"Train", TransportDetailsFragment.class},
+                {"plane", TransportDetailsFragment.class}};
+        for (Object[] type : types) {
+            TravelNavigation.openTransportByType("{}", (String) type[0], 7101, fm, activity);
+            fm.executePendingTransactions();
+            assertEquals((String) type[0], type[1], fm.getFragments().get(fm.getFragments().size() - 1).getClass());
+            fm.beginTransaction().remove(fm.getFragments().get(fm.getFragments().size() - 1)).commitNow();
+        }
+        TravelNavigation.openTransportByType("{}", null, 7101, fm, activity);
+        fm.executePendingTransactions();
+        assertTrue(fm.getFragments().isEmpty());
+    }
+
+    @Test
+    public void storedItemsOpenByActivityTypeOrAsTheirPage() {
+        GuideVoyageActivity activity = Robolectric.buildActivity(GuideVoyageActivity.class).setup().get();
+        DatabaseHelper.getInstance(activity).execSQL("INSERT INTO ZDESTINATIONS (ZIDMTRIP, ZVOYAGEID, ZVISITS) VALUES (7301, 5001,"
+                + " '{\"id\": 7301, \"transport_type\": \"Bus\", \"activities\": {\"activity_type\": \"restaurant\", \"name\": \"Dinner at Belcanto\"}}')");
+
+        // an item with activities is typed by its activity type, not its transport type
+        TravelNavigation.showTransportDetails(7301, activity.getSupportFragmentManager(), activity);
+        ActivityDetailsFragment details = TravelTestData.shown(activity, ActivityDetailsFragment.class);
+        assertEquals("Dinner at Belcanto", text(details, R.id.titleTV));
+        details.dismiss();
+
+        // the trip card: the item's page (HTML), titled with the item's title
+        TravelNavigation.showTripCard(activity, 5001, 7301);
+        WebDialogFragment card = TravelTestData.shown(activity, WebDialogFragment.class);
+        assertEquals("Dinner at Belcanto", card.requireArguments().getString("title"));
+        assertTrue(card.requireArguments().getString("data").contains("<b>Name</b>: Dinner at Belcanto"));
+        assertNull(card.requireArguments().getString("url"));
+        TripTestData.await(() -> true);
+    }
+}
