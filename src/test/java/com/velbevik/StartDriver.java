@@ -96,6 +96,9 @@ public class StartDriver {
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
         BackendRule.online();
+        // a device with 8 GB free storage, internal and external (guide downloads check it)
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getDataDirectory(), 4_000_000, 2_000_000, 2_000_000);
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 4_000_000, 2_000_000, 2_000_000);
         BackendRule.startFirebase();
         ShadowLooper.idleMainLooper();
         IntentFilter filter = new IntentFilter();
@@ -515,6 +518,7 @@ public class StartDriver {
             return;
         }
         Activity a = top();
+        layout(); // the screenshot's size, so that the texts listed are those drawn
         say("  activity: " + a.getClass().getName());
         if (a instanceof FragmentActivity) {
             fragments(((FragmentActivity) a).getSupportFragmentManager().getFragments(), "  ");
@@ -600,6 +604,9 @@ public class StartDriver {
     }
 
     private View find(String what) {
+        if (!stack.isEmpty()) {
+            layout();
+        }
         List<View> roots = new ArrayList<>();
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {

@@ -3,6 +3,7 @@ package com.velbevik.view.journal;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.globaltravel.app.R;
@@ -16,6 +17,7 @@ import com.velbevik.view.fragment.journal.JournalMainFragment;
 import com.velbevik.view.fragment.journal.JournalSettingsDialog;
 import com.velbevik.view.fragment.journal.list.BusyStateProvider;
 import com.velbevik.view.fragment.journal.list.JournalListFragment;
+import com.velbevik.view.fragment.journal.list.JournalListFragment2;
 import com.velbevik.view.fragment.journal.list.JournalListener;
 import com.velbevik.view.fragment.journal.list.dialog.NewJournalEntryDialog;
 import com.velbevik.view.fragment.journal.list.dialog.note.NoteDialogFragment;
@@ -88,9 +90,15 @@ public class GuideTripJournalActivity extends BaseMtripActivity implements Journ
         return editMode;
     }
 
-    /** A sync changed the journal: the list has reloaded itself, the name may have changed. */
+    /**
+     * A note was saved or a sync changed the journal: its entries are read again (without a new
+     * sync, which would report back here) and its name.
+     */
     @Override
     public void onJournalChanged() {
+        Fragment list = listFragment == null ? null
+                : listFragment.getChildFragmentManager().findFragmentByTag(JournalListFragment2.class.toString());
+        if (list instanceof JournalListFragment2) ((JournalListFragment2) list).onRefresh();
         loadTitle();
     }
 

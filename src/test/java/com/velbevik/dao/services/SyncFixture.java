@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.os.Environment;
 import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -22,6 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -40,6 +42,9 @@ final class SyncFixture {
     SyncFixture() {
         // the settings of this test's application, not of an earlier test's
         ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
+        // a device with 8 GB free, internal and external
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 4_000_000, 2_000_000, 2_000_000);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4_000_000, 2_000_000, 2_000_000);
         IntentFilter filter = new IntentFilter();
         for (int i = 0; i <= 20; i++) {
             filter.addAction("ba" + i + ".com.globaltravel.app");

@@ -10,11 +10,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.globaltravel.app.R;
+import com.google.android.gms.samples.vision.barcodereader.BarcodeCaptureActivity;
 import com.velbevik.BackendRule;
+import com.velbevik.view.fragment.list.ListFragmentLauncher;
+import com.velbevik.view.fragment.dialog.AlertDialogFragment;
 import com.velbevik.view.fragment.update.GuideUpdateDialog;
 import com.velbevik.view.browse.GuideBrowserListActivity;
 import com.velbevik.view.web.WebDialogFragment;
@@ -23,6 +29,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -74,7 +81,42 @@ public class GuideActivityTest {
         settle();
         assertNotNull(find(GuideUpdateDialog.class, guide.getSupportFragmentManager()));
 
+        // augmented reality needs a camera; this device has none
+        guide.findViewById(R.id.augmentedRealityBtn).performClick();
+        settle();
+        AlertDialog noCamera = (AlertDialog) find(AlertDialogFragment.class, guide.getSupportFragmentManager()).getDialog();
+        assertEquals("No camera available", ((TextView) noCamera.findViewById(android.R.id.message)).getText().toString());
+        guide.findViewById(R.id.favoriteBtn).performClick();
+        assertEquals(GuideBrowserListActivity.class.getName(), nextActivity());
+
         guide.findViewById(R.id.searchBtn).performClick();
         assertTrue(nextActivity().endsWith("MoreSearchPoiListActivity"));
+    }
+
+    /** Scans the code with the camera stand-in and hands its answer back to the guide screen. */
+    private void scan(GuideActivity guide, String code) throws InterruptedException {
+        row(guide, "Scan a QR code").performClick();
+        Intent camera = shadowOf(app).getNextStartedActivity();
+        System.setProperty("barcode.value", code);
+        try {
+            Activity scanner = Robolectric.buildActivity(BarcodeCaptureActivity.class, camera).create().get();
+            shadowOf(guide).receiveResult(camera, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        } finally {
+            System.clearProperty("barcode.value");
+        }
+        settle();
+    }
+
+    @Test
+    public void scannedCodeOpensItsListOrItsPage() throws Exception {
+        GuideActivity guide = openGuide();
+        scan(guide, "mtrip://subjects/880012");
+        ListFragmentLauncher list = find(ListFragmentLauncher.class, guide.getSupportFragmentManager());
+        assertEquals(61000, list.requireArguments().getInt("list"));
+        assertEquals("880012", list.requireArguments().getString("query"));
+
+        scan(guide, "https://www.visitlisboa.example/tram28");
+        assertEquals("https://www.visitlisboa.example/tram28",
+                find(WebDialogFragment.class, guide.getSupportFragmentManager()).requireArguments().getString("url"));
     }
 }
