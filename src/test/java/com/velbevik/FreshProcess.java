@@ -33,17 +33,13 @@ import org.robolectric.util.ReflectionHelpers;
  * classes loaded from one test to the next while each test gets a new Application (with new data
  * dirs, preferences and databases). Before each test's Application is set up, the state kept in
  * statics is dropped. Registered through META-INF/services (Robolectric's lifecycle plugin), so it
- * runs for every test.
+ * runs for every test. It runs before the Application and the main looper exist: it must not load
+ * a class whose static fields need them (TaskRunner's main-thread Handler).
  */
 public final class FreshProcess implements TestEnvironmentLifecyclePlugin {
 
     @Override
     public void onSetupApplicationState() {
-        int n = 0; StringBuilder sb = new StringBuilder();
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-            for (StackTraceElement el : e.getValue()) if (el.getClassName().startsWith("com.velbevik") ) { n++; sb.append(el).append(" | "); break; }
-        }
-        System.err.println("FRESHDBG busy=" + n + " " + sb + " loader=" + getClass().getClassLoader().getClass().getSimpleName());
         // libraries: their caches hold the first test's Application, files dir or JobScheduler
         setStatic(ViewModelProvider.AndroidViewModelFactory.class, "sInstance", null);
         setStatic(LocalBroadcastManager.class, "mInstance", null);
@@ -54,6 +50,7 @@ public final class FreshProcess implements TestEnvironmentLifecyclePlugin {
         setStatic(SessionCache.class, "instance", null);
         setStatic(LocationRequestManager.class, "instance", null);
         DebugLog.clear();
+        DebugLog.setEnabled(false);
         TripSession.reset();
         GroupSync.reset();
         HttpClientHolder.reset();
@@ -69,7 +66,9 @@ public final class FreshProcess implements TestEnvironmentLifecyclePlugin {
         AppConfig.currentId = -1;
         AppConfig.currentPackageUid = null;
         AppConfig.upgradeKey = null;
-        // the chat SDK stand-in's signed-in user
+        // the stand-ins' process state: the chat SDK's signed-in user, the map SDK's installed packages
+        setStatic(com.skobbler.ngx.packages.SKPackageManager.class, "instance", null);
+        setStatic(com.skobbler.ngx.versioning.SKVersioningManager.class, "instance", null);
         setStatic(io.smooch.core.User.class, "current", null);
         setStatic(io.smooch.core.Smooch.class, "lastLoginResult", null);
     }

@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J37: general settings, opened from the More menu's Settings item. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +50,6 @@ public class GeneralSettingsFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
         app = RuntimeEnvironment.getApplication();
         assertEquals(200, UserAccountApi.loginWithEmailPassword("claire@example.com", "Lisbon2025!",
                 DatabaseHelper.getInstance(app), app));

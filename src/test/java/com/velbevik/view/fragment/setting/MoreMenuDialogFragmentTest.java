@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J36: the More menu opened from the voyage list's settings button. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +48,6 @@ public class MoreMenuDialogFragmentTest {
 
     @Before
     public void setUp() {
-        ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
         app = RuntimeEnvironment.getApplication();
         assertEquals(200, UserAccountApi.loginWithEmailPassword("claire@example.com", "Lisbon2025!",
                 DatabaseHelper.getInstance(app), app));

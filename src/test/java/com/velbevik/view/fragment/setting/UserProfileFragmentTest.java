@@ -38,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J38: the profile header, the travel stats and the settings popup. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +50,6 @@ public class UserProfileFragmentTest {
 
     @Before
     public void setUp() {
-        ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
         app = RuntimeEnvironment.getApplication();
     }
 
