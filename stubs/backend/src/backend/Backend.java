@@ -805,7 +805,17 @@ public final class Backend implements HttpHandler {
 
     private Object readJson(String name, String empty) throws IOException {
         File f = new File(dataDir, name);
-        return Json.parse(f.isFile() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : empty);
+        return Json.parse(f.isFile() ? datesFromToday(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)) : empty);
+    }
+
+    /** Seed dates written "today+N" (days ahead, so they never pass) become yyyy-MM-dd dates. */
+    public static String datesFromToday(String json) {
+        Matcher m = Pattern.compile("\"today\\+(\\d+)\"").matcher(json);
+        StringBuffer out = new StringBuffer();
+        while (m.find()) {
+            m.appendReplacement(out, "\"" + java.time.LocalDate.now().plusDays(Long.parseLong(m.group(1))) + "\"");
+        }
+        return m.appendTail(out).toString();
     }
 
     @SuppressWarnings("unchecked")

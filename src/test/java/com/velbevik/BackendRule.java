@@ -1,5 +1,6 @@
 package com.velbevik;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -9,6 +10,8 @@ import android.net.NetworkCapabilities;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.sun.net.httpserver.HttpServer;
+import com.velbevik.api.UserAccountApi;
+import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.net.HttpClientHolder;
 
 import java.io.File;
@@ -56,6 +59,12 @@ public class BackendRule extends ExternalResource {
         shadowOf(nc).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(nc).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), nc);
+    }
+
+    /** Signs in the seed traveller claire (voyages 5001 and 5002) through the app's login call. */
+    public static void loginClaire() {
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals(200, UserAccountApi.loginWithEmailPassword("claire@example.com", "Lisbon2025!", DatabaseHelper.getInstance(app), app));
     }
 
     @Override

@@ -41,14 +41,19 @@ public class GroupSync {
             if (!c.moveToFirst()) {
                 return null;
             }
-            GroupSync g = new GroupSync();
-            g.id = c.getInt(0);
-            g.remoteId = c.getInt(1);
-            g.groupKey = c.getString(2);
-            g.name = c.getString(3);
-            g.privacy = c.getInt(4);
-            return g;
+            return read(c);
         }
+    }
+
+    /** The journal at the cursor's row, read from the COLUMNS. */
+    private static GroupSync read(Cursor c) {
+        GroupSync g = new GroupSync();
+        g.id = c.getInt(0);
+        g.remoteId = c.getInt(1);
+        g.groupKey = c.getString(2);
+        g.name = c.getString(3);
+        g.privacy = c.getInt(4);
+        return g;
     }
 
     private static void makeCurrent(String where, String[] args, SqlDatabase db) {
@@ -288,12 +293,7 @@ public class GroupSync {
         try (Cursor c = db.rawQuery("SELECT " + COLUMNS + ", ifnull(ZVOYAGEID,-1) FROM ZJOURNAL"
                 + " WHERE ifnull(ZDELETED,0)=0 ORDER BY ZNAME", null)) {
             while (c.moveToNext()) {
-                GroupSync g = new GroupSync();
-                g.id = c.getInt(0);
-                g.remoteId = c.getInt(1);
-                g.groupKey = c.getString(2);
-                g.name = c.getString(3);
-                g.privacy = c.getInt(4);
+                GroupSync g = read(c);
                 g.voyageId = c.getInt(5);
                 journals.add(g);
             }

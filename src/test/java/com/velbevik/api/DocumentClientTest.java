@@ -7,9 +7,7 @@ import static org.junit.Assert.assertNull;
 import android.app.Application;
 
 import com.velbevik.BackendRule;
-import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.f.http.ApiResponse;
-import com.velbevik.tools.AppSettings;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -36,8 +33,7 @@ public class DocumentClientTest {
 
     @Before
     public void setUp() {
-        ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
-        assertEquals(200, UserAccountApi.loginWithEmailPassword("claire@example.com", "Lisbon2025!", DatabaseHelper.getInstance(app), app));
+        BackendRule.loginClaire();
     }
 
     private static String read(File f) throws Exception {

@@ -11,17 +11,14 @@ import android.net.ConnectivityManager;
 
 import com.velbevik.BackendRule;
 import com.velbevik.offline.FileStorage;
-import com.velbevik.tools.AppSettings;
 import com.velbevik.view.guide.model.GuideItem;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,11 +35,6 @@ public class GuideCatalogTest {
     public BackendRule backend = new BackendRule();
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() {
-        ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
-    }
 
     private void offline() {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -7,19 +7,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.velbevik.BackendRule;
-import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.f.http.ApiResponse;
-import com.velbevik.tools.AppSettings;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J12: trip edits and info calls of the signed-in traveller (claire, voyages 5001 and 5002) against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,18 +26,9 @@ public class TripApiTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void setUp() {
-        ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
-    }
-
-    private void login() {
-        assertEquals(200, UserAccountApi.loginWithEmailPassword("claire@example.com", "Lisbon2025!", DatabaseHelper.getInstance(app), app));
-    }
-
     @Test
     public void tripEditsChangeTheTravellersVoyages() throws Exception {
-        login();
+        BackendRule.loginClaire();
         // 2025-09-01 .. 2025-09-08 (GMT)
         ApiResponse<String> created = TripApi.createTraveler("Azores", 1756684800000L, 1757289600000L, app);
         JSONObject voyage = new JSONObject(created.body);
@@ -61,7 +48,7 @@ public class TripApiTest {
 
     @Test
     public void activitiesAreAddedUpdatedAndDeleted() throws Exception {
-        login();
+        BackendRule.loginClaire();
         int id = new JSONObject(TripApi.addActivity(5001, new JSONObject().put("name", "Tram 28"), app).body).getInt("id");
         JSONArray two = new JSONArray(TripApi.addActivities(5001,
                 new JSONArray().put(new JSONObject().put("name", "Fado night")).put(new JSONObject().put("name", "Sintra")), app).body);
@@ -73,7 +60,7 @@ public class TripApiTest {
 
     @Test
     public void infoCallsAnswerForTheTravellersVoyages() throws Exception {
-        login();
+        BackendRule.loginClaire();
         assertTrue(TripApi.getTracking(5001, app).body.matches("https://.*/5001/tracking\\?user=101"));
         assertTrue(TripApi.getOtherTravellersOverview(5001, app).body.matches("https://.*/5001/other_travellers_overview\\?user=101"));
         JSONArray menu = new JSONArray(TripApi.getVoyageListMenuItems(77, app).body);
@@ -91,7 +78,7 @@ public class TripApiTest {
         // not signed in
         assertEquals(401, TripApi.getTracking(5001, app).statusCode);
         assertEquals(401, TokenClient.fetchToken(5001, app).statusCode);
-        login();
+        BackendRule.loginClaire();
         // a voyage of another traveller
         assertEquals(404, TripApi.getTracking(5003, app).statusCode);
         assertEquals(404, TripApi.updateActivity(5003, 1, new JSONObject(), app).statusCode);

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J2, API side: the account calls against the backend stand-in (seed users in stubs/backend/data/users.json). */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +36,6 @@ public class UserAccountApiTest {
 
     @Before
     public void setUp() {
-        ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
         FirebaseAuth.getInstance().signOut();
         db = DatabaseHelper.getInstance(app);
     }

@@ -28,7 +28,7 @@ final class SeedData {
 
     /** The seed voyage with the id, as get_voyage gives it: {"voyage": {...}}. */
     static JSONObject voyage(int id) throws Exception {
-        JSONArray voyages = new JSONArray(new String(Files.readAllBytes(new File("stubs/backend/data/voyages.json").toPath()), "UTF-8"));
+        JSONArray voyages = new JSONArray(backend.Backend.datesFromToday(new String(Files.readAllBytes(new File("stubs/backend/data/voyages.json").toPath()), "UTF-8")));
         for (int i = 0; i < voyages.length(); i++) {
             if (voyages.getJSONObject(i).getInt("id") == id) {
                 return new JSONObject().put("voyage", voyages.getJSONObject(i));

@@ -11,6 +11,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 
+import backend.Backend;
+
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingEvent;
@@ -23,6 +25,8 @@ import com.velbevik.view.travel.GuideVoyageActivity;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
@@ -60,9 +64,9 @@ public class NotificationReceiverTest {
         TimeZone.setDefault(zone);
     }
 
-    /** Stores the seed's voyage 5001 (with its contextual notifications) as the app does after get_voyage. */
+    /** Stores the seed's voyage 5001 (with its contextual notifications, dated from today) as the app does after get_voyage. */
     private void importSeedVoyage() throws Exception {
-        JSONArray voyages = new JSONArray(new String(Files.readAllBytes(new File("stubs/backend/data/voyages.json").toPath()), "UTF-8"));
+        JSONArray voyages = new JSONArray(Backend.datesFromToday(new String(Files.readAllBytes(new File("stubs/backend/data/voyages.json").toPath()), "UTF-8")));
         TrackingLauncher.importVoyage(5001, true, null, new JSONObject().put("voyage", voyages.getJSONObject(0)), db);
     }
 
@@ -97,7 +101,8 @@ public class NotificationReceiverTest {
             Intent i = shadowOf(a.operation).getSavedIntent();
             if (i.getStringExtra("body_key").contains("starts tomorrow")) {
                 tripStart = i;
-                assertEquals(1906448400000L, a.triggerAtTime); // 2030-05-31 09:00 UTC
+                // the seed's trip starts in 31 days: the day before at 09:00 UTC
+                assertEquals(LocalDate.now(ZoneOffset.UTC).plusDays(30).atTime(9, 0).toInstant(ZoneOffset.UTC).toEpochMilli(), a.triggerAtTime);
             }
         }
         assertEquals("Claire, Lisbon and Porto with Atlantic Voyages starts tomorrow", tripStart.getStringExtra("body_key"));

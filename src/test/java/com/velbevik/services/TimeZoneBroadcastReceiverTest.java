@@ -45,10 +45,11 @@ public class TimeZoneBroadcastReceiverTest {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         StartDriver.RecordingJobScheduler.WORK.clear();
         db = DatabaseHelper.getInstance(app);
-        // a scheduled voyage with a trip reminder ahead, and a geofence left from the last pass
+        // a scheduled voyage with a trip reminder ahead (in 30 days), and a geofence left from the last pass
+        long start = System.currentTimeMillis() + 30L * 24 * 3600 * 1000;
         db.execSQL("INSERT INTO ZVOYAGE (ZIDMTRIP, ZNAME, ZISMAIN, ZISSCHEDULED, ZJSON) VALUES (5001, 'Lisbon and Porto', 1, 1, '{\"role\":\"traveler\"}')");
         db.execSQL("INSERT INTO ZSCHEDULENOTIFICATION (ZVOYAGEID, ZMESSAGE, ZTRIGGER, ZOBJECT, ZOBJECTSTATUS, ZACTION, ZSTART_DATE, ZENDDATE)"
-                + " VALUES (5001, 'Enjoy [trip_name]', 'time', 'trip', 'starts', 'open_contact', 1906502400000, 1906502400000)");
+                + " VALUES (5001, 'Enjoy [trip_name]', 'time', 'trip', 'starts', 'open_contact', " + start + ", " + start + ")");
         db.execSQL("INSERT INTO ZNOTIFICATION (ZSKU, ZTYPE, ZVOYAGEID) VALUES ('5001_9', 'geofence', 5001)");
     }
 

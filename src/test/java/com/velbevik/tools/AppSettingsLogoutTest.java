@@ -11,7 +11,6 @@ import android.os.Looper;
 
 import com.globaltravel.app.R;
 import com.velbevik.BackendRule;
-import com.velbevik.api.UserAccountApi;
 import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.database.VoyageQueries;
 import com.velbevik.view.GuideContainerSplashScreenActivity;
@@ -45,8 +44,7 @@ public class AppSettingsLogoutTest {
     public void logoutFromTheMoreMenu() throws Exception {
         ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
         Application app = RuntimeEnvironment.getApplication();
-        assertEquals(200, UserAccountApi.loginWithEmailPassword("claire@example.com", "Lisbon2025!",
-                DatabaseHelper.getInstance(app), app));
+        BackendRule.loginClaire();
         DatabaseHelper.getInstance(app).execSQL("INSERT INTO ZVOYAGE (ZIDMTRIP, ZISMAIN) VALUES (5001, 1)");
         GuideLoadVoyageActivity activity = Robolectric.buildActivity(GuideLoadVoyageActivity.class).setup().get();
         idle();

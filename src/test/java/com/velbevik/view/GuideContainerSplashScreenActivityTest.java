@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.velbevik.BackendRule;
-import com.velbevik.api.UserAccountApi;
 import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.tools.AppSettings;
 import com.velbevik.view.account.TravelLoginActivity;
@@ -56,8 +55,7 @@ public class GuideContainerSplashScreenActivityTest {
     }
 
     private void logIn() {
-        assertEquals(200, UserAccountApi.loginWithEmailPassword("claire@example.com", "Lisbon2025!",
-                DatabaseHelper.getInstance(app), app));
+        BackendRule.loginClaire();
         // a new process: the account is read back from the stored settings
         ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
     }

@@ -536,7 +536,7 @@ public class TravelNavigation {
     static boolean storeAndClearScrollState(final String key, final SqlDatabase db){
         new Profiler();
         try{
-            GuideQueries.selectGuide(key, db);
+            GuideQueries.setSelectedGuide(key, db);
 
             // Clear scroll states.
             final AppSettings ahelper = AppSettings.getInstance(db.context);

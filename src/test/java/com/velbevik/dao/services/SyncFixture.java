@@ -60,7 +60,7 @@ final class SyncFixture {
     /** Logs in and stores the seed voyage as the voyage list opens it (stored, made main). */
     SyncFixture login(String email, String password, int voyageId) throws Throwable {
         assertEquals(200, UserAccountApi.loginWithEmailPassword(email, password, db, app));
-        JSONArray voyages = new JSONArray(new String(Files.readAllBytes(new File("stubs/backend/data/voyages.json").toPath()), "UTF-8"));
+        JSONArray voyages = new JSONArray(backend.Backend.datesFromToday(new String(Files.readAllBytes(new File("stubs/backend/data/voyages.json").toPath()), "UTF-8")));
         for (int i = 0; i < voyages.length(); i++) {
             if (voyages.getJSONObject(i).getInt("id") == voyageId) {
                 JSONObject body = new JSONObject().put("voyage", voyages.getJSONObject(i));

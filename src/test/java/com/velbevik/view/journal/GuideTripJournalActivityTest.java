@@ -23,7 +23,6 @@ import com.velbevik.BackendRule;
 import com.velbevik.NavigationHelper;
 import com.velbevik.StartDriver;
 import com.velbevik.TripTestData;
-import com.velbevik.api.UserAccountApi;
 import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.view.fragment.journal.list.JournalListFragment;
 import com.velbevik.view.fragment.journal.list.adapter.JournalAdapter;
@@ -173,7 +172,7 @@ public class GuideTripJournalActivityTest {
 
     @Test
     public void syncBringsTheServerEntries() {
-        assertEquals(200, UserAccountApi.loginWithEmailPassword("claire@example.com", "Lisbon2025!", db, app));
+        BackendRule.loginClaire();
         db.execSQL("INSERT INTO ZJOURNAL (ZIDLOCAL, ZIDSHARE, ZNAME, ZVOYAGEID, ZUSERID, ZISCURRENT) VALUES ('j-1', 9001, 'Portugal', 5001, 101, 1)");
         GuideTripJournalActivity activity = open();
 

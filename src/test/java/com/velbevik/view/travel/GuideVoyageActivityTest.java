@@ -3,6 +3,7 @@ package com.velbevik.view.travel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
@@ -70,6 +71,13 @@ public class GuideVoyageActivityTest {
         TravelTestData.click(activity, "Satisfaction survey");
         WebDialogFragment survey = TravelTestData.shown(activity, WebDialogFragment.class);
         assertEquals("https://survey.atlanticvoyages.example/5001", survey.requireArguments().getString("url"));
+        survey.dismiss();
+
+        // "My trip" on the Lisbon card keeps the voyage main: a journal added from there belongs to it
+        RecyclerView cards = activity.findViewById(R.id.recyclerViewList);
+        cards.getChildAt(2).findViewById(R.id.myTripRL).performClick();
+        TripTestData.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(1, TripTestData.count(DatabaseHelper.getInstance(activity), "SELECT count(*) FROM ZVOYAGE WHERE ZISMAIN=1 AND ZIDMTRIP=5001"));
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.velbevik.view.travel;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,13 +12,11 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.globaltravel.app.R;
+import com.velbevik.BackendRule;
 import com.velbevik.TripTestData;
-import com.velbevik.api.UserAccountApi;
-import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.tools.AppSettings;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -33,8 +30,7 @@ public final class TravelTestData {
 
     public static void logIn() {
         ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
-        Context app = RuntimeEnvironment.getApplication();
-        UserAccountApi.loginWithEmailPassword("claire@example.com", "Lisbon2025!", DatabaseHelper.getInstance(app), app);
+        BackendRule.loginClaire();
     }
 
     /** The voyage list once the server's voyages and the + button are in. */

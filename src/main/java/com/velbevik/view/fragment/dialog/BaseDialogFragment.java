@@ -5,6 +5,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.velbevik.task.BackgroundTask;
+import com.velbevik.task.TaskRunner;
+
+import java.util.concurrent.Callable;
+
 /**
  * Base of the app's dialogs. Dialog answers it does not handle go on to its parent fragment or
  * activity.
@@ -22,6 +27,27 @@ public class BaseDialogFragment extends DialogFragment implements DialogListener
     public boolean isClosing() {
         FragmentActivity a = getActivity();
         return a == null || a.isFinishing() || !isAdded() || isRemoving();
+    }
+
+    /**
+     * Runs the change off the main thread; once it reports done, the parent fragment hears
+     * result 1040 / 900000 (reload its list).
+     */
+    protected final void changeThenReload(final Callable<Boolean> change) {
+        final Fragment parent = getParentFragment();
+        TaskRunner.execute(new BackgroundTask<Boolean>() {
+            @Override
+            public Boolean doInBackground() throws Exception {
+                return change.call();
+            }
+
+            @Override
+            public void onPostExecute(Boolean done) {
+                if (done && parent instanceof DialogListener) {
+                    ((DialogListener) parent).onDialogPositiveClick(1040, null, 900000);
+                }
+            }
+        });
     }
 
     private DialogListener next() {

@@ -7,18 +7,14 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.globaltravel.app.R;
 import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.database.TripSession;
 import com.velbevik.database.TripVisitUpdater;
-import com.velbevik.task.BackgroundTask;
-import com.velbevik.task.TaskRunner;
 import com.velbevik.tools.StringUtils2;
 import com.velbevik.view.fragment.dialog.BaseDialogFragment;
-import com.velbevik.view.fragment.dialog.DialogListener;
 
 /**
  * A note written into the trip's current day (a free text visit). Once saved the list hears
@@ -47,22 +43,11 @@ public class FreeTextDialog extends BaseDialogFragment {
                 .setView(input)
                 .setPositiveButton(R.string.Save, (dialog, which) -> {
                     final String text = input.getText().toString().trim();
-                    final Fragment parent = getParentFragment();
                     if (StringUtils2.isEmpty(text)) return;
-                    TaskRunner.execute(new BackgroundTask<Boolean>() {
-                        @Override
-                        public Boolean doInBackground() {
-                            DatabaseHelper db = DatabaseHelper.getInstance(context);
-                            TripSession session = TripSession.getInstance(db);
-                            return TripVisitUpdater.addFreeText(text, session.day, session.tripId, db);
-                        }
-
-                        @Override
-                        public void onPostExecute(Boolean saved) {
-                            if (saved && parent instanceof DialogListener) {
-                                ((DialogListener) parent).onDialogPositiveClick(1040, null, 900000);
-                            }
-                        }
+                    changeThenReload(() -> {
+                        DatabaseHelper db = DatabaseHelper.getInstance(context);
+                        TripSession session = TripSession.getInstance(db);
+                        return TripVisitUpdater.addFreeText(text, session.day, session.tripId, db);
                     });
                 })
                 .setNegativeButton(R.string.Cancel, null)

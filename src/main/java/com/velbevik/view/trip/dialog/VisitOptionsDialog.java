@@ -5,16 +5,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.globaltravel.app.R;
 import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.database.TripVisitUpdater;
-import com.velbevik.task.BackgroundTask;
-import com.velbevik.task.TaskRunner;
 import com.velbevik.view.fragment.dialog.BaseDialogFragment;
-import com.velbevik.view.fragment.dialog.DialogListener;
 
 /**
  * Options of a visit of the trip list: write a note (FreeTextDialog), remove the visit, show or
@@ -42,23 +38,10 @@ public class VisitOptionsDialog extends BaseDialogFragment {
         String[] options = {getString(R.string.Write_a_note), getString(R.string.Delete),
                 getString(R.string.Show_hidden_visits), getString(R.string.Accommodation)};
         return new AlertDialog.Builder(requireContext()).setItems(options, (dialog, which) -> {
-            final Fragment parent = getParentFragment();
             if (which == 0) {
                 FreeTextDialog.show(getParentFragmentManager(), 1043240);
             } else if (which == 1) {
-                TaskRunner.execute(new BackgroundTask<Boolean>() {
-                    @Override
-                    public Boolean doInBackground() {
-                        return TripVisitUpdater.removeVisit(visitId, DatabaseHelper.getInstance(context));
-                    }
-
-                    @Override
-                    public void onPostExecute(Boolean removed) {
-                        if (removed && parent instanceof DialogListener) {
-                            ((DialogListener) parent).onDialogPositiveClick(1040, null, 900000);
-                        }
-                    }
-                });
+                changeThenReload(() -> TripVisitUpdater.removeVisit(visitId, DatabaseHelper.getInstance(context)));
             } else {
                 onDialogPositiveClick(1040, null, which == 2 ? 12111112 : 12111113);
             }

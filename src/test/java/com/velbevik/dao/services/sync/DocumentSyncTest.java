@@ -10,7 +10,6 @@ import android.content.ContentValues;
 import com.velbevik.BackendRule;
 import com.velbevik.api.DocumentClient;
 import com.velbevik.api.TripApi;
-import com.velbevik.api.UserAccountApi;
 import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.database.VoyageQueries;
 import com.velbevik.offline.FileStorage;
@@ -51,7 +50,7 @@ public class DocumentSyncTest {
     @Test
     public void documentsFollowTheVoyage() throws Throwable {
         ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
-        assertEquals(200, UserAccountApi.loginWithEmailPassword("claire@example.com", "Lisbon2025!", db, app));
+        BackendRule.loginClaire();
         // stored an hour ago: its document links have expired
         JSONObject stored = new JSONObject(voyage().toString().replaceAll("expires=\\d+", "expires=1"));
         assertEquals(TrackingLauncher.STORED, TrackingLauncher.importVoyage(5001, false, null, stored, db));

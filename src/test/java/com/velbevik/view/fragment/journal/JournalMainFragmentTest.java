@@ -14,7 +14,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.globaltravel.app.R;
 import com.velbevik.BackendRule;
 import com.velbevik.TripTestData;
-import com.velbevik.api.UserAccountApi;
 import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.view.journal.GuideTripJournalActivity;
 import com.velbevik.view.journal.GuideTripJournalMainActivity;
@@ -96,7 +95,7 @@ public class JournalMainFragmentTest {
 
     @Test
     public void pullAppliesTheServerJournalSettings() {
-        assertEquals(200, UserAccountApi.loginWithEmailPassword("claire@example.com", "Lisbon2025!", db, app));
+        BackendRule.loginClaire();
         SwipeRefreshLayout pull = activity.findViewById(R.id.swiperefresh);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
 

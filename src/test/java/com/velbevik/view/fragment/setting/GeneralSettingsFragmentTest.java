@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.globaltravel.app.R;
 import com.velbevik.BackendRule;
-import com.velbevik.api.UserAccountApi;
 import com.velbevik.dao.DaoManager;
 import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.tools.AppSettings;
@@ -51,8 +50,7 @@ public class GeneralSettingsFragmentTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        assertEquals(200, UserAccountApi.loginWithEmailPassword("claire@example.com", "Lisbon2025!",
-                DatabaseHelper.getInstance(app), app));
+        BackendRule.loginClaire();
         // the app package holds the languages and currencies offered
         assertTrue(DaoManager.from(app).downloadPackage(new String[]{"en"}, "global_travel_app", true, null,
                 false, false, false, false, null, null, new double[]{0, 1}));

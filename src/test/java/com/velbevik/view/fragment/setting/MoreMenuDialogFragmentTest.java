@@ -20,8 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.globaltravel.app.R;
 import com.velbevik.BackendRule;
-import com.velbevik.api.UserAccountApi;
-import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.tools.AppSettings;
 import com.velbevik.view.GuideContainerSplashScreenActivity;
 import com.velbevik.view.GuideIAMtripActivity;
@@ -49,8 +47,7 @@ public class MoreMenuDialogFragmentTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        assertEquals(200, UserAccountApi.loginWithEmailPassword("claire@example.com", "Lisbon2025!",
-                DatabaseHelper.getInstance(app), app));
+        BackendRule.loginClaire();
     }
 
     /** Runs the main looper until background tasks have posted back. */

@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.globaltravel.app.R;
 import com.velbevik.BackendRule;
-import com.velbevik.api.UserAccountApi;
 import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.database.model.ItemEvent;
 import com.velbevik.tools.AppSettings;
@@ -54,8 +53,7 @@ public class UserProfileFragmentTest {
     }
 
     private BaseMtripActivity loggedIn() {
-        assertEquals(200, UserAccountApi.loginWithEmailPassword("claire@example.com", "Lisbon2025!",
-                DatabaseHelper.getInstance(app), app));
+        BackendRule.loginClaire();
         return Robolectric.buildActivity(GuideLoadVoyageActivity.class).setup().get();
     }
 

@@ -8,16 +8,12 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.globaltravel.app.R;
 import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.database.ReviewQueries;
-import com.velbevik.task.BackgroundTask;
-import com.velbevik.task.TaskRunner;
 import com.velbevik.view.fragment.dialog.BaseDialogFragment;
-import com.velbevik.view.fragment.dialog.DialogListener;
 
 /**
  * The user's rating and review of a visited place of the trip. Once saved the list hears
@@ -55,20 +51,7 @@ public class UserReviewDialog extends BaseDialogFragment {
                 .setPositiveButton(R.string.Save, (dialog, which) -> {
                     final float stars = rating.getRating();
                     final String review = text.getText().toString().trim();
-                    final Fragment parent = getParentFragment();
-                    TaskRunner.execute(new BackgroundTask<Boolean>() {
-                        @Override
-                        public Boolean doInBackground() {
-                            return ReviewQueries.saveVisitReview(visitId, stars, review, DatabaseHelper.getInstance(context));
-                        }
-
-                        @Override
-                        public void onPostExecute(Boolean saved) {
-                            if (saved && parent instanceof DialogListener) {
-                                ((DialogListener) parent).onDialogPositiveClick(1040, null, 900000);
-                            }
-                        }
-                    });
+                    changeThenReload(() -> ReviewQueries.saveVisitReview(visitId, stars, review, DatabaseHelper.getInstance(context)));
                 })
                 .setNegativeButton(R.string.Cancel, null)
                 .create();
