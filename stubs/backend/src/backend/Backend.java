@@ -808,12 +808,12 @@ public final class Backend implements HttpHandler {
         return Json.parse(f.isFile() ? datesFromToday(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)) : empty);
     }
 
-    /** Seed dates written "today+N" (days ahead, so they never pass) become yyyy-MM-dd dates. */
+    /** Seed dates written "today+N" or "today+N hh:mm:ss" (days ahead, so they never pass) become yyyy-MM-dd dates. */
     public static String datesFromToday(String json) {
-        Matcher m = Pattern.compile("\"today\\+(\\d+)\"").matcher(json);
+        Matcher m = Pattern.compile("\"today\\+(\\d+)([ \\d:]*)\"").matcher(json);
         StringBuffer out = new StringBuffer();
         while (m.find()) {
-            m.appendReplacement(out, "\"" + java.time.LocalDate.now().plusDays(Long.parseLong(m.group(1))) + "\"");
+            m.appendReplacement(out, "\"" + java.time.LocalDate.now().plusDays(Long.parseLong(m.group(1))) + m.group(2) + "\"");
         }
         return m.appendTail(out).toString();
     }

@@ -58,7 +58,7 @@ public class LiveChatTest {
 
     /** The seed voyage 5001 stored as the main voyage, as a voyage download leaves it. */
     private void storeMainVoyage() throws Throwable {
-        JSONArray seed = new JSONArray(new String(Files.readAllBytes(new File("stubs/backend/data/voyages.json").toPath()), "UTF-8"));
+        JSONArray seed = new JSONArray(backend.Backend.datesFromToday(new String(Files.readAllBytes(new File("stubs/backend/data/voyages.json").toPath()), "UTF-8")));
         DatabaseHelper db = DatabaseHelper.getInstance(context);
         ContentValues row = new ContentValues();
         row.put("ZIDMTRIP", 5001);
@@ -88,8 +88,8 @@ public class LiveChatTest {
         assertEquals("Lisbon and Porto", metadata.get("Trip name"));
         assertEquals("LIS-PORTO-0601", metadata.get("Booking reference"));
         assertEquals("en", metadata.get("Language"));
-        assertEquals("2025-06-01", metadata.get("Start date"));
-        assertEquals("2025-06-10", metadata.get("End date"));
+        assertEquals(java.time.LocalDate.now().plusDays(31).toString(), metadata.get("Start date"));
+        assertEquals(java.time.LocalDate.now().plusDays(40).toString(), metadata.get("End date"));
         assertTrue(String.valueOf(metadata.get("Trip")).endsWith("/en/manage/voyages/5001"));
     }
 
