@@ -1,16 +1,29 @@
 package com.velbevik.services;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
+import com.globaltravel.app.R;
 import com.velbevik.dao.services.location.LocationWorker;
 import com.velbevik.dao.services.worldaware.WorldAwareWorker;
+import com.velbevik.offline.FileStorage;
+import com.velbevik.tools.DateFormats;
 import com.velbevik.tools.ErrorLogger;
+import com.velbevik.tools.FileUtils;
+import com.velbevik.tools.NetworkUtils;
+import com.velbevik.tools.NotificationHelper;
+import com.velbevik.view.travel.GuideVoyageActivity;
 
+import org.json.JSONObject;
+
+import java.util.Calendar;
 import java.util.Objects;
 
 /**
- * Builds receiver intents and resets the miscellaneous receivers and workers
+ * Builds receiver intents and resets the miscellaneous receivers and workers; sets and posts the voyage reminders
+ * of EventVisitReceiver and CheckingFlightReceiver
  */
 public final class ReceiverScheduler {
     public static Intent buildIntent(final int voyageId, final String alarmAction, final Class<?> receiverClass, final Context context) {
@@ -52,5 +65,51 @@ public final class ReceiverScheduler {
         } catch (Exception e) {
             ErrorLogger.log(e, false);
         }
+    }
+
+    /** The stored voyage (the server's last voyage answer, FileStorage.jsonFile) when it is this voyage, else null. */
+    static JSONObject storedVoyage(final int voyageId, final Context context) {
+        try {
+            final JSONObject voyage = new JSONObject(FileUtils.readText(FileStorage.getInstance(context).jsonFile)).optJSONObject("voyage");
+            return voyage != null && voyage.optInt("id") == voyageId ? voyage : null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** A voyage date and time ("yyyy-MM-dd HH:mm:ss", wall clock) plus some days, in the current time zone; -1 if unreadable. */
+    static long localTime(final String dateTime, final int days) {
+        try {
+            final Calendar calendar = Calendar.getInstance();
+            calendar.setTime(DateFormats.dateTimeFormat().parse(dateTime));
+            calendar.add(Calendar.DAY_OF_MONTH, days);
+            return calendar.getTimeInMillis();
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    /** Sets a reminder alarm (an intent from buildIntent, request code 0 as AlarmHelper cancels it) with its notification's id and text. */
+    static void setAlarm(final Intent intent, final long time, final int notificationId, final String text, final Context context) {
+        intent.putExtra("TIME", time).putExtra("NOTIFICATION_ID", notificationId).putExtra("body_key", text);
+        NetworkUtils.setAlarm((AlarmManager) context.getSystemService(Context.ALARM_SERVICE), AlarmManager.RTC_WAKEUP, time,
+                PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+    }
+
+    /** A fired reminder alarm: its notification, whose tap opens the voyage screen as NotificationReceiver's do. */
+    static void notifyVoyage(final Intent alarm, final Context context) {
+        final String title = context.getString(R.string.app_icone_name);
+        final String text = alarm.getStringExtra("body_key");
+        final int id = alarm.getIntExtra("NOTIFICATION_ID", 0);
+        final Intent intent = new Intent(context, GuideVoyageActivity.class);
+        intent.putExtra("fbMode", 11251125);
+        intent.putExtra("BRODCAST_INFO_NOTIFICATION_ID", id);
+        intent.putExtra("BRODCAST_INFO_BUNDLE_TITLE", text);
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        NotificationHelper.getNotificationManager(context.getString(R.string.Alert), "ALERT_SCHEDULER_1", true, context)
+                .notify(id, NotificationHelper.buildNotification(title, text, "ALERT_SCHEDULER_1",
+                        NotificationHelper.buildPendingIntent(intent, id, context), context).build());
     }
 }

@@ -19,8 +19,10 @@ import com.google.android.gms.location.GeofencingEvent;
 import com.velbevik.TripTestData;
 import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.database.UserInfo;
+import com.velbevik.offline.FileStorage;
 import com.velbevik.offline.TrackingLauncher;
 import com.velbevik.tools.AppSettings;
+import com.velbevik.tools.FileUtils;
 import com.velbevik.view.travel.GuideVoyageActivity;
 
 import java.io.File;
@@ -166,6 +168,24 @@ public class NotificationReceiverTest {
             shown |= n.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("Welcome to Porto!");
         }
         assertTrue(shown);
+    }
+
+    @Test
+    public void visitAndFlightCheckInRemindersComeFromTheStoredVoyage() throws Exception {
+        JSONArray voyages = new JSONArray(Backend.datesFromToday(new String(Files.readAllBytes(new File("stubs/backend/data/voyages.json").toPath()), "UTF-8")));
+        FileUtils.writeText(FileStorage.getInstance(app).jsonFile, new JSONObject().put("voyage", voyages.getJSONObject(0)).toString());
+        EventVisitReceiver.update(5001, app);
+        CheckingFlightReceiver.update(5001, app);
+
+        // the first visit (day 1 at 14:00) and TP433's check-in (07:40), on the voyage's first day
+        assertEquals(LocalDate.now(ZoneOffset.UTC).plusDays(31).atTime(7, 40).toInstant(ZoneOffset.UTC).toEpochMilli(), alarms("com.globaltravel.app.action.CHECKING_FLIGHT").get(0).triggerAtTime);
+        Intent visit = shadowOf(alarms("com.globaltravel.app.action.EVENT_VISIT").get(0).operation).getSavedIntent();
+        new EventVisitReceiver().onReceive(app, visit);
+        assertEquals("Next visit: Belem Tower", notifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(11251125, shadowOf(notifications().get(0).contentIntent).getSavedIntent().getIntExtra("fbMode", 0));
+        // the next visit takes the voyage's one visit alarm: day 2 at 10:00
+        assertEquals(1, alarms("com.globaltravel.app.action.EVENT_VISIT").size());
+        assertEquals(LocalDate.now(ZoneOffset.UTC).plusDays(32).atTime(10, 0).toInstant(ZoneOffset.UTC).toEpochMilli(), alarms("com.globaltravel.app.action.EVENT_VISIT").get(0).triggerAtTime);
     }
 
     @Test
