@@ -3,6 +3,7 @@ package com.velbevik.database;
 import android.database.Cursor;
 
 import com.velbevik.dao.SqlDatabase;
+import com.velbevik.tools.AppSettings;
 
 import java.util.ArrayList;
 
@@ -34,6 +35,26 @@ public class PoiFinder {
             }
         }
         return pois;
+    }
+
+    /**
+     * The selected guide's active places matching the condition on ZPOI (its ? take the args),
+     * hidden ones too when asked: {id (ZIDMTRIP), name, description html in the user's language first}.
+     */
+    public static ArrayList<Object[]> findPlaces(SqlDatabase db, String condition, boolean withHidden, String... args) {
+        ArrayList<Object[]> places = new ArrayList<>();
+        String[] params = new String[args.length + 1];
+        params[0] = AppSettings.getLanguageCode(db.context);
+        System.arraycopy(args, 0, params, 1, args.length);
+        try (Cursor c = db.rawQuery("SELECT ZPOI.ZIDMTRIP, ZPOI.ZNAME, (SELECT D.ZTEXTHTML FROM ZDESCRIPTION D WHERE D.ZPOI=ZPOI.ZIDMTRIP"
+                + " ORDER BY CASE WHEN D.ZLANGUAGE=? THEN 0 ELSE 1 END LIMIT 1) FROM ZPOI JOIN ZCITY ON ZCITY.ZIDMTRIP=ZPOI.ZCITY"
+                + " JOIN ZGUIDE ON ZGUIDE.ZIDMTRIP=ZCITY.ZGUIDE AND ZGUIDE.ZISSELECTED=1 WHERE ZPOI.ZIDMTRIP>0 AND ZPOI.ZISACTIVE=1"
+                + (withHidden ? "" : " AND ifnull(ZPOI.ZHIDDEN,0)!=1") + " AND " + condition, params)) {
+            while (c.moveToNext()) {
+                places.add(new Object[]{c.getInt(0), c.getString(1), c.getString(2)});
+            }
+        }
+        return places;
     }
 
     /**

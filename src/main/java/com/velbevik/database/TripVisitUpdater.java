@@ -127,6 +127,21 @@ public final class TripVisitUpdater {
      * trip, last in the first period of the selected guide.
      */
     public static boolean addFreeText(String text, int dayNumber, int tripPk, SqlDatabase db) {
+        ContentValues values = new ContentValues();
+        values.put("ZTYPE", "free_text");
+        values.put("ZCOMMENTS", text);
+        return addVisit(values, dayNumber, tripPk, db);
+    }
+
+    /** Adds the place (ZIDMTRIP) as a visit to the day of the trip, placed as addFreeText places a text. */
+    public static boolean addPlace(int poiId, int dayNumber, int tripPk, SqlDatabase db) {
+        ContentValues values = new ContentValues();
+        values.put("ZTYPE", "general");
+        values.put("ZPOI", poiId);
+        return addVisit(values, dayNumber, tripPk, db);
+    }
+
+    private static boolean addVisit(ContentValues values, int dayNumber, int tripPk, SqlDatabase db) {
         int period;
         try (Cursor c = db.rawQuery("SELECT PC.ZPERIODTYPE FROM zguide JOIN ZPERIODTYPECONFITEM PC"
                 + " ON PC.ZPERIODTYPECONF=zguide.ZPERIODTYPECONF WHERE zguide.zisselected=1 ORDER BY PC.zposition LIMIT 1", null)) {
@@ -138,13 +153,10 @@ public final class TripVisitUpdater {
                 new String[]{String.valueOf(tripPk), String.valueOf(dayNumber), String.valueOf(period)})) {
             order = c.moveToFirst() ? c.getInt(0) : 1;
         }
-        ContentValues values = new ContentValues();
         values.put("ZTRIP", tripPk);
         values.put("ZDAYNUMBER", dayNumber);
         values.put("ZPERIODTYPE", period);
         values.put("ZORDERINPERIOD", order);
-        values.put("ZTYPE", "free_text");
-        values.put("ZCOMMENTS", text);
         values.put("ZCREATORID", AppSettings.getUserId(db.context));
         return db.insert("zvisit", values) > 0;
     }

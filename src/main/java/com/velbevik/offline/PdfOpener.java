@@ -20,8 +20,8 @@ import java.io.File;
  */
 public final class PdfOpener {
 
-    /** Subject id of the favourites row. */
-    private static final int FAVORITES = 12111113;
+    /** Subject id of the favourites (as SubjectItem names them). */
+    public static final int FAVORITES = 900001;
 
     private PdfOpener() {
     }
