@@ -14,15 +14,19 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.globaltravel.app.R;
 import com.google.android.gms.samples.vision.barcodereader.BarcodeCaptureActivity;
 import com.velbevik.BackendRule;
+import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.view.fragment.list.ListFragmentLauncher;
 import com.velbevik.view.fragment.dialog.AlertDialogFragment;
+import com.velbevik.view.fragment.dialog.BookingFragment;
 import com.velbevik.view.fragment.update.GuideUpdateDialog;
 import com.velbevik.view.browse.GuideBrowserListActivity;
+import com.velbevik.view.more.MoreSearchPoiListActivity;
 import com.velbevik.view.web.WebDialogFragment;
 
 import org.junit.Before;
@@ -67,6 +71,12 @@ public class GuideActivityTest {
         row(guide, "Sights").performClick();
         settle();
         assertEquals(GuideBrowserListActivity.class.getName(), nextActivity());
+        // the subject's places; a tap shows the place's name and text
+        ListFragmentLauncher sights = GuideTestData.list(GuideBrowserListActivity.class);
+        assertEquals("Belem Tower|Sao Jorge Castle|Calouste Gulbenkian Museum|", GuideTestData.places(sights));
+        ((ListView) sights.requireView()).performItemClick(null, 0, 0);
+        settle();
+        assertTrue(find(BookingFragment.class, sights.getChildFragmentManager()).requireArguments().toString().contains("Belem Tower"));
 
         row(guide, "Getting around").performClick();
         settle();
@@ -88,9 +98,15 @@ public class GuideActivityTest {
         assertEquals("No camera available", ((TextView) noCamera.findViewById(android.R.id.message)).getText().toString());
         guide.findViewById(R.id.favoriteBtn).performClick();
         assertEquals(GuideBrowserListActivity.class.getName(), nextActivity());
+        DatabaseHelper.getInstance(app).execSQL("UPDATE ZPOI SET ZFAVORITE=1 WHERE ZIDMTRIP=880045");
+        assertEquals("Sao Jorge Castle|", GuideTestData.places(GuideTestData.list(GuideBrowserListActivity.class)));
 
         guide.findViewById(R.id.searchBtn).performClick();
         assertTrue(nextActivity().endsWith("MoreSearchPoiListActivity"));
+        ListFragmentLauncher search = GuideTestData.list(MoreSearchPoiListActivity.class);
+        ((TextView) search.requireActivity().findViewById(R.id.searchET)).setText("castle");
+        settle();
+        assertEquals("Sao Jorge Castle|", GuideTestData.places(search));
     }
 
     /** Scans the code with the camera stand-in and hands its answer back to the guide screen. */
@@ -114,6 +130,7 @@ public class GuideActivityTest {
         ListFragmentLauncher list = find(ListFragmentLauncher.class, guide.getSupportFragmentManager());
         assertEquals(61000, list.requireArguments().getInt("list"));
         assertEquals("880012", list.requireArguments().getString("query"));
+        assertEquals("Belem Tower|", GuideTestData.places(list));
 
         scan(guide, "https://www.visitlisboa.example/tram28");
         assertEquals("https://www.visitlisboa.example/tram28",

@@ -7,9 +7,12 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,6 +23,7 @@ import com.velbevik.database.GuideQueries;
 import com.velbevik.tools.AppConfig;
 import com.velbevik.tools.AppSettings;
 import com.velbevik.tools.DebugLog;
+import com.velbevik.view.fragment.list.ListFragmentLauncher;
 import com.velbevik.view.fragment.weather.WeatherLoader;
 
 import org.robolectric.Robolectric;
@@ -106,6 +110,23 @@ public final class GuideTestData {
                 collect(((ViewGroup) v).getChildAt(i), b);
             }
         }
+    }
+
+    /** The places the list shows, each followed by '|'. */
+    public static String places(ListFragmentLauncher list) {
+        ListAdapter adapter = ((ListView) list.requireView()).getAdapter();
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            b.append(adapter.getItem(i)).append('|');
+        }
+        return b.toString();
+    }
+
+    /** The list of the screen, opened and loaded. */
+    public static ListFragmentLauncher list(Class<? extends FragmentActivity> screen) throws InterruptedException {
+        FragmentActivity activity = Robolectric.buildActivity(screen).setup().get();
+        settle();
+        return find(ListFragmentLauncher.class, activity.getSupportFragmentManager());
     }
 
     /** The first fragment of the type in the manager or its children. */

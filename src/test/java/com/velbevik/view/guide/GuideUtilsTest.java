@@ -106,6 +106,7 @@ public class GuideUtilsTest {
         ListFragmentLauncher list = find(ListFragmentLauncher.class, guide.getSupportFragmentManager());
         assertEquals(1520040, list.requireArguments().getInt("list"));
         assertEquals(4, list.requireArguments().getInt("echo"));
+        assertEquals("10% off the Tram 28 tour|", GuideTestData.places(list));
         list.dismiss();
         settle();
 
@@ -122,6 +123,8 @@ public class GuideUtilsTest {
         row(guide, "Coupons").performClick();
         settle();
         assertEquals("GuideBrowserCouponListActivity", nextActivity());
+        // the offers of the first category only
+        assertEquals("Free pastel|", GuideTestData.places(GuideTestData.list(com.velbevik.view.browse.GuideBrowserCouponListActivity.class)));
     }
 
     @Test

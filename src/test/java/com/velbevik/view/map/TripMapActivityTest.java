@@ -13,6 +13,8 @@ import com.velbevik.TripTestData;
 import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.map.google.GoogleMtripMap;
 import com.velbevik.view.component.BannerGallery;
+import com.velbevik.view.fragment.list.ListFragmentLauncher;
+import com.velbevik.view.guide.GuideTestData;
 import com.velbevik.view.trip.TripActivity;
 
 import org.junit.Before;
@@ -88,6 +90,16 @@ public class TripMapActivityTest {
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.messageTV)).getText().toString());
         assertEquals(0, TripTestData.count(db, "SELECT count(*) FROM zvisit WHERE z_pk=12"));
         assertEquals(3, markers().size());
+
+        // a card's Visits option: the places of its subject
+        db.execSQL("INSERT INTO ZCITY (ZIDMTRIP, ZGUIDE) VALUES (12, 2)");
+        db.execSQL("UPDATE ZPOI SET ZCITY=12 WHERE ZIDMTRIP IN (880045, 880012)");
+        card(0).performClick();
+        TripTestData.await(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        TripTestData.await(() -> GuideTestData.find(ListFragmentLauncher.class, activity.getSupportFragmentManager()) != null);
+        TripTestData.await(() -> GuideTestData.places(GuideTestData.find(ListFragmentLauncher.class, activity.getSupportFragmentManager()))
+                .equals("Sao Jorge Castle|Belem Tower|"));
 
         // the list button opens the trip as a list
         activity.findViewById(R.id.listBtn).performClick();

@@ -31,10 +31,10 @@ import java.util.ArrayList;
  * The guide's item list screen (a subject's list, a POI picker for a trip visit, a map list),
  * shown full screen with the list id and parameters it was opened with: list 1520040 the places
  * of the subject in echo (its one offer), 21000 those of the subject in type, 61000 the place a
- * link names (query); a tag's places; the favourites' id the favourites, another id its subject's
- * places; else the offers of the categories in filter, or the places whose names hold the query
- * (all of them in a picker). A tap shows the place's details; in a picker the place becomes a
- * visit of the trip's day and the caller reloads its list.
+ * link names (query); a tag's places; the subject's offers in the categories of filter; the
+ * favourites' id the favourites, another id its subject's places; else the places whose names
+ * hold the query (all of them in a picker). A tap shows the place's details; in a picker the
+ * place becomes a visit of the trip's day and the caller reloads its list.
  */
 public class ListFragmentLauncher extends BaseDialogFragment {
 
@@ -159,11 +159,12 @@ public class ListFragmentLauncher extends BaseDialogFragment {
             return PoiFinder.findPlaces(db, "ZPOI.ZIDMTRIP IN (SELECT ZMODELID FROM ZMODELTRAVELTAG WHERE ZMODELTYPE='poi' AND ZTAG=?)",
                     false, String.valueOf(a.getInt("tag")));
         }
+        if (a.getString("filter") != null) {
+            return PoiFinder.findPlaces(db, "ZPOI.ZSUBJECT=? AND instr(',' || ? || ',', ',' || ZPOI.ZCATEGORY || ',')>0", false,
+                    String.valueOf(list), a.getString("filter"));
+        }
         if (list == PdfOpener.FAVORITES) return PoiFinder.findPlaces(db, "ZPOI.ZFAVORITE=1", false);
         if (list > 0) return PoiFinder.findPlaces(db, "ZPOI.ZSUBJECT=?", false, String.valueOf(list));
-        if (a.getString("filter") != null) {
-            return PoiFinder.findPlaces(db, "instr(',' || ? || ',', ',' || ZPOI.ZCATEGORY || ',')>0", false, a.getString("filter"));
-        }
         String query = a.getString("query");
         return PoiFinder.findPlaces(db, "ZPOI.ZNAME LIKE '%' || ? || '%'", a.getBoolean("hidden"), query == null ? "" : query);
     }

@@ -1,5 +1,7 @@
 package com.velbevik.view.fragment.trip;
 
+import static com.velbevik.view.guide.GuideTestData.find;
+import static com.velbevik.view.guide.GuideTestData.places;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,6 +19,7 @@ import com.globaltravel.app.R;
 import com.velbevik.TripTestData;
 import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.view.browse.GuideBrowserListActivity;
+import com.velbevik.view.fragment.list.ListFragmentLauncher;
 import com.velbevik.view.trip.TripActivity;
 
 import org.junit.Before;
@@ -118,6 +122,21 @@ public class TripVisitListFragmentTest {
         TripTestData.await(() -> rows().size() == 6);
         // last of the morning
         assertEquals("Lunch at Time Out Market", rows().get(3));
+    }
+
+    @Test
+    public void addButtonPicksAPlaceOfTheGuide() {
+        db.execSQL("INSERT INTO ZCITY (ZIDMTRIP, ZGUIDE) VALUES (12, 2)");
+        db.execSQL("UPDATE ZPOI SET ZCITY=12");
+        open();
+        activity.findViewById(R.id.addBtn).performClick();
+        TripTestData.await(() -> find(ListFragmentLauncher.class, activity.getSupportFragmentManager()) != null);
+        ListFragmentLauncher picker = find(ListFragmentLauncher.class, activity.getSupportFragmentManager());
+        TripTestData.await(() -> places(picker).equals("Sao Jorge Castle|Se Cathedral|Belem Tower|Avenida Palace|"));
+        ((ListView) picker.requireView()).performItemClick(null, 3, 3);
+        // last of the morning
+        TripTestData.await(() -> rows().size() == 6);
+        assertEquals("Avenida Palace", rows().get(3));
     }
 
     @Test
