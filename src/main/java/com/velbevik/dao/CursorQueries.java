@@ -36,6 +36,20 @@ public final class CursorQueries {
                 null, "ZSUBJECTCONFITEM.ZPOSITION asc");
     }
 
+    /**
+     * The selected guide's places of the subjects shown on the map, and the places startPk and
+     * endPk (Z_PK) whatever their subject, with their name, position and subject colour.
+     */
+    public static Cursor mapPoiCursor(int startPk, int endPk, SqlDatabase db) {
+        return db.rawQuery("SELECT ZPOI.Z_PK AS _id, ZPOI.ZNAME AS ZA_ZNAME, ZPOI.ZLATITUDE AS ZA_ZLATITUDE,"
+                + " ZPOI.ZLONGITUDE AS ZA_ZLONGITUDE, ZSUBJECT.ZCOLOR AS ZA_MAINCOLOR FROM ZPOI"
+                + " JOIN ZCITY ON ZCITY.ZIDMTRIP=ZPOI.ZCITY JOIN ZGUIDE ON ZGUIDE.ZIDMTRIP=ZCITY.ZGUIDE AND ZGUIDE.ZISSELECTED=1"
+                + " LEFT JOIN ZSUBJECT ON ZSUBJECT.ZIDMTRIP=ZPOI.ZSUBJECT"
+                + " LEFT JOIN ZSUBJECTCONFITEM ON ZSUBJECTCONFITEM.ZSUBJECT=ZPOI.ZSUBJECT AND ZSUBJECTCONFITEM.ZSUBJECTCONF=ZGUIDE.ZSUBJECTCONF"
+                + " WHERE ZPOI.ZISACTIVE=1 AND ifnull(ZPOI.ZHIDDEN,0)!=1 AND (ZSUBJECTCONFITEM.ZSHOW_ON_MAP=1 OR ZPOI.Z_PK IN (?,?))"
+                + " ORDER BY ZPOI.ZPOPULARITYRANK", new String[]{String.valueOf(startPk), String.valueOf(endPk)});
+    }
+
     /** A directions URL from start to end (travel mode optional) for a maps app or browser. */
     public static String buildRouteUrl(Location start, Location end, String travelMode) {
         return String.format(Locale.US, "https://www.google.com/maps/dir/?api=1&origin=%f,%f&destination=%f,%f",

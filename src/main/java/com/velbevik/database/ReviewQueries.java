@@ -37,13 +37,18 @@ public final class ReviewQueries {
 
     /** True when a POI visited today in the main trip has no review by the user yet. */
     public static boolean hasPendingReviews(SqlDatabase db) {
-        try (Cursor c = db.rawQuery("SELECT 1 FROM zvisit JOIN ztrip ON ztrip.z_pk=zvisit.ztrip AND ztrip.zismain=1"
+        try (Cursor c = queryPendingReviews(db)) {
+            return c.moveToFirst();
+        }
+    }
+
+    /** Today's visits of the main trip whose POI has no review by the user yet: visit key (Z_PK) and POI name. */
+    public static Cursor queryPendingReviews(SqlDatabase db) {
+        return db.rawQuery("SELECT zvisit.z_pk, ZPOI.ZNAME FROM zvisit JOIN ztrip ON ztrip.z_pk=zvisit.ztrip AND ztrip.zismain=1"
                 + " AND zvisit.zdaynumber=ztrip.zcurrentdaynumber"
                 + " JOIN ZPOI ON CASE WHEN zvisit.zpoi>0 THEN ZPOI.ZIDMTRIP=zvisit.zpoi ELSE ZPOI.ZIDSHARE=zvisit.zpoiidshare END"
                 + " WHERE NOT EXISTS (SELECT 1 FROM ZUSERREVIEW WHERE ZUSERREVIEW.ZPOIIDSHARE=ZPOI.ZIDSHARE AND ZUSERREVIEW.ZUSERID=?)"
-                + " LIMIT 1", new String[]{String.valueOf(AppSettings.getUserId(db.context))})) {
-            return c.moveToFirst();
-        }
+                + " ORDER BY zvisit.zperiodtype, zvisit.zorderinperiod", new String[]{String.valueOf(AppSettings.getUserId(db.context))});
     }
 
     /** Stores the user's rating and text for the POI of the visit (ZVISIT key); false when it has no shared POI. */

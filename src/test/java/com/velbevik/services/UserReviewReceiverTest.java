@@ -9,11 +9,14 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.velbevik.TripTestData;
 import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.database.UserInfo;
 import com.velbevik.tools.AppSettings;
+import com.velbevik.view.fragment.trip.userreview.UserReviewDialog;
 import com.velbevik.view.fragment.trip.userreview.UserReviewListActivity;
 
 import java.util.Calendar;
@@ -22,6 +25,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -72,6 +76,15 @@ public class UserReviewReceiverTest {
         Intent tap = shadowOf(n.actions[0].actionIntent).getSavedIntent();
         assertEquals(UserReviewListActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals(11256, tap.getIntExtra("fbMode", 0));
+        // the list: today's visits waiting for a review; a tap opens the visit's review
+        UserReviewListActivity list = Robolectric.buildActivity(UserReviewListActivity.class, tap).setup().get();
+        ListView rows = (ListView) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
+        TripTestData.await(() -> rows.getAdapter() != null);
+        assertEquals(4, rows.getAdapter().getCount());
+        assertEquals("Sao Jorge Castle", rows.getAdapter().getItem(0));
+        rows.performItemClick(null, 0, 0);
+        TripTestData.await(() -> true);
+        assertTrue(list.getSupportFragmentManager().getFragments().get(0) instanceof UserReviewDialog);
         // the next evening's alarm is set again
         assertEquals(1, alarms().size());
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -22,6 +23,8 @@ import com.velbevik.view.fragment.travel.CruiseDetailsFragment;
 import com.velbevik.view.fragment.travel.FlightDetailsFragment;
 import com.velbevik.view.fragment.travel.PrivateFlightDetailsFragment;
 import com.velbevik.view.fragment.travel.TransportDetailsFragment;
+import com.velbevik.view.guide.GuideTestData;
+import com.velbevik.view.map.MapViewActivity;
 import com.velbevik.view.web.WebDialogFragment;
 
 import org.junit.Rule;
@@ -29,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,6 +83,18 @@ public class GuideVoyageActivityTest {
         cards.getChildAt(2).findViewById(R.id.myTripRL).performClick();
         TripTestData.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(1, TripTestData.count(DatabaseHelper.getInstance(activity), "SELECT count(*) FROM ZVOYAGE WHERE ZISMAIN=1 AND ZIDMTRIP=5001"));
+    }
+
+    @Test
+    public void theMapOfADownloadedDestinationShowsItsGuidesPlaces() {
+        GuideTestData.downloadLisbon(RuntimeEnvironment.getApplication());
+        GuideVoyageActivity activity = TravelTestData.openVoyage("Lisbon and Porto");
+        TravelTestData.click(activity, "Map");
+        TripTestData.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        MapViewActivity map = Robolectric.buildActivity(MapViewActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        // the places of the subjects shown on the map: sights and restaurants, not the hotel or the coupon
+        View renderer = ((ViewGroup) map.findViewById(R.id.mapContainer)).getChildAt(0);
+        TripTestData.await(() -> ((List<?>) ReflectionHelpers.getField(renderer, "markers")).size() == 4);
     }
 
     @Test

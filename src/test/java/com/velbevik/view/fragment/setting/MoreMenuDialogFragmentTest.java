@@ -9,8 +9,12 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** J36: the More menu opened from the voyage list's settings button. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,9 +128,15 @@ public class MoreMenuDialogFragmentTest {
         list.getChildAt(4).performClick(); // a web page of the agency
         settle();
         assertEquals("https://www.atlanticvoyages.example/advice/pt", page(menu.getChildFragmentManager()));
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(38.7139);
+        here.setLongitude(-9.1335);
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         list.getChildAt(3).performClick();
         settle();
         assertTrue(menu.getChildFragmentManager().findFragmentByTag(PositionDialogFragment.class.toString()) != null);
+        DialogFragment position = (DialogFragment) menu.getChildFragmentManager().findFragmentByTag(PositionDialogFragment.class.toString());
+        assertEquals("38.71390, -9.13350", ((TextView) position.getDialog().findViewById(android.R.id.message)).getText().toString());
 
         list.getChildAt(5).performClick(); // rate the app: its store page
         assertTrue(shadowOf(app).getNextStartedActivity().getDataString().endsWith("id=com.globaltravel.app"));
@@ -134,5 +145,13 @@ public class MoreMenuDialogFragmentTest {
         Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals(GuideIAMtripActivity.class.getName(), store.getComponent().getClassName());
         assertTrue(store.getBooleanExtra("restore_previous_p", false));
+        // the store's guides, owned or not; unpaid, nothing is restored
+        FragmentActivity guides = Robolectric.buildActivity(GuideIAMtripActivity.class, store).setup().get();
+        ListView rows = (ListView) ((ViewGroup) guides.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < 50 && rows.getAdapter() == null; i++) settle();
+        assertEquals("Lisbon\nOwned", rows.getAdapter().getItem(1));
+        assertEquals("Porto\nNot owned", rows.getAdapter().getItem(2));
+        assertEquals("No purchased guides to restore",
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.messageTV)).getText().toString());
     }
 }

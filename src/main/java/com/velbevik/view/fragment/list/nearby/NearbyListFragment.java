@@ -1,13 +1,12 @@
 package com.velbevik.view.fragment.list.nearby;
 
-import android.content.Context;
 import android.database.Cursor;
 import android.location.Location;
-import android.location.LocationManager;
 
 import androidx.fragment.app.FragmentManager;
 
 import com.velbevik.dao.SqlDatabase;
+import com.velbevik.dao.services.location.LocationUtils;
 import com.velbevik.database.SubjectItem;
 import com.velbevik.view.fragment.guide.subjects.SubjectListFragment;
 
@@ -23,27 +22,10 @@ public class NearbyListFragment extends SubjectListFragment {
 
     @Override
     protected Cursor query(SqlDatabase db) {
-        final Location location = lastLocation(db.context);
+        final Location location = LocationUtils.lastLocation(db.context);
         if (location == null) {
             return null;
         }
         return SubjectItem.querySubjectsInBounds(new org.mapsforge.a.a.a_2(location.getLatitude(), location.getLongitude()), db);
-    }
-
-    @SuppressWarnings("MissingPermission")
-    private static Location lastLocation(Context context) {
-        final LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        Location best = null;
-        try {
-            for (String provider : manager.getProviders(true)) {
-                final Location l = manager.getLastKnownLocation(provider);
-                if (l != null && (best == null || l.getTime() > best.getTime())) {
-                    best = l;
-                }
-            }
-        } catch (SecurityException e) {
-            return null;
-        }
-        return best;
     }
 }
