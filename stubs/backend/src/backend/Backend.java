@@ -544,7 +544,8 @@ public final class Backend implements HttpHandler {
                     for (Map<String, Object> j : journals) {
                         if (num(j.get("voyage_id")) == num(v.get("id")) && num(j.get("user_id")) == num(u.get("id"))) return json(200, j);
                     }
-                    return text(404, "No journal");
+                    // none yet: a 4xx would tell the app the voyage's journal is gone
+                    return empty(204);
                 }
                 case "expenses": {
                     List<Object> expenses = listIn(v, "expenses");
@@ -602,7 +603,7 @@ public final class Backend implements HttpHandler {
         return json(200, out);
     }
 
-    /** /v1/journals[/local/{localId} | /{id}[/status | /entries[/{eid}/download_url]]]. */
+    /** /v1/journals[/local/{localId} | /{id}[/entries[/{eid}[/download_url]]]]. */
     private Res journal(Req r, String[] s, Map<String, Object> u) {
         String m = r.method;
         if (s.length == 2 && m.equals("POST")) {
@@ -628,21 +629,22 @@ public final class Backend implements HttpHandler {
             if (m.equals("PUT")) {
                 j.putAll(Json.obj(r.text()));
                 j.put("id", num(s[2]));
+                // the user's journal settings show the journal they name
+                Map<String, Object> settings = map(u.get("journal_settings"));
+                if (num(settings.get("journal_id")) == num(s[2])) {
+                    settings.put("journal_name", j.get("name"));
+                    settings.put("journal_privacy", j.get("privacy"));
+                }
             }
             if (r.query.containsKey("local_id")) j.put("id_local", num(r.query.get("local_id")));
             return json(200, j);
-        }
-        if (s[3].equals("status")) {
-            Map<String, Object> out = new LinkedHashMap<>();
-            out.put("id", j.get("id"));
-            out.put("entries", list(j.get("entries")).size());
-            return json(200, out);
         }
         if (s[3].equals("entries")) {
             List<Object> entries = listIn(j, "entries");
             if (s.length == 4 && m.equals("POST")) {
                 Map<String, Object> e = Json.obj(r.text());
                 e.put("id", ++nextId);
+                e.put("user_id", u.get("id"));
                 entries.add(e);
                 return note(json(200, e), "entry " + e.get("id") + " added");
             }
@@ -652,6 +654,11 @@ public final class Backend implements HttpHandler {
             if (m.equals("DELETE")) {
                 entries.remove(e);
                 return note(empty(200), "entry deleted");
+            }
+            if (m.equals("PUT")) {
+                e.putAll(Json.obj(r.text()));
+                e.put("id", num(s[4]));
+                return note(json(200, e), "entry " + s[4] + " changed");
             }
             return json(200, e);
         }

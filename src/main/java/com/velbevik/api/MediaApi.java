@@ -8,6 +8,8 @@ import com.velbevik.f.http.HttpClient;
 import com.velbevik.tools.AppSettings;
 import com.velbevik.tools.ErrorLogger;
 
+import org.json.JSONObject;
+
 /**
  * Journal calls of the trip service: journals (groups) and their entries, the voyage's journal,
  * journal settings. Bodies are JSON; null after a failure.
@@ -16,9 +18,25 @@ public final class MediaApi extends AuthHeaders {
 
     static final String BASE = "https://api.tripservice.example/v1";
 
-    /** 200 while the journal exists on the server, 404 once it is gone. */
+    /** Deletes the journal (deleted here) on the server: 200, or 404 once it is gone. */
     public static ApiResponse<String> getMediaStatus(int groupId, Context context) {
-        return get(String.format(ApiConfig2.LOCALE, "%s/journals/%d/status", BASE, groupId), context);
+        return send(String.format(ApiConfig2.LOCALE, "%s/journals/%d", BASE, groupId), "", "DELETE", context);
+    }
+
+    /** Creates the journal (groupId 0) or changes it; the body is the journal with its server id. */
+    public static ApiResponse<String> sendJournal(int groupId, JSONObject journal, Context context) {
+        return groupId <= 0 ? send(BASE + "/journals", journal.toString(), "POST", context)
+                : send(String.format(ApiConfig2.LOCALE, "%s/journals/%d", BASE, groupId), journal.toString(), "PUT", context);
+    }
+
+    /** Adds the entry (entryId 0), changes it, or deletes it (null entry); the body is the entry with its server id. */
+    public static ApiResponse<String> sendEntry(int groupId, int entryId, JSONObject entry, Context context) {
+        String url = String.format(ApiConfig2.LOCALE, "%s/journals/%d/entries", BASE, groupId);
+        if (entryId <= 0) {
+            return send(url, entry.toString(), "POST", context);
+        }
+        url += "/" + entryId;
+        return entry == null ? send(url, "", "DELETE", context) : send(url, entry.toString(), "PUT", context);
     }
 
     public static ApiResponse<String> fetchMediaById(int groupId, Context context) {
@@ -50,8 +68,12 @@ public final class MediaApi extends AuthHeaders {
     }
 
     static ApiResponse<String> get(String url, Context context) {
+        return send(url, "", "GET", context);
+    }
+
+    private static ApiResponse<String> send(String url, String body, String method, Context context) {
         try {
-            return HttpClient.sendRequest(url, "", jsonHeaders(context), "GET", context);
+            return HttpClient.sendRequest(url, body, jsonHeaders(context), method, context);
         } catch (Exception e) {
             ErrorLogger.log(e, false);
             return null;

@@ -61,7 +61,8 @@ public class GroupSync {
         db.executeStatement("UPDATE ZJOURNAL SET ZISCURRENT=1 WHERE " + where, args);
     }
 
-    private static GroupSync create(String name, int voyageId, SqlDatabase db) {
+    /** A new journal, made current. */
+    public static GroupSync create(String name, int voyageId, SqlDatabase db) {
         ContentValues values = new ContentValues();
         values.put("ZIDLOCAL", UUID.randomUUID().toString());
         values.put("ZNAME", name);
@@ -203,24 +204,38 @@ public class GroupSync {
         db.delete("ZJOURNAL", "ZVOYAGEID=?", args);
     }
 
-    /**
-     * Ties the server journal to the current one (created when missing); its name and privacy are
-     * taken unless changed here since. Returns the server journal.
-     */
-    public static TripDto mergeTrip(TripDto dto, SqlDatabase db) {
-        GroupSync current = getOrCreate(true, db);
-        db.executeStatement("UPDATE ZJOURNAL SET ZIDSHARE=? WHERE Z_PK=?", new String[]{String.valueOf(dto.id), String.valueOf(current.id)});
-        db.executeStatement("UPDATE ZJOURNAL SET ZNAME=ifnull(?,ZNAME), ZPRIVACY=? WHERE Z_PK=? AND ifnull(ZCHANGED,0)=0",
-                new String[]{dto.name, String.valueOf(privacyLevel(dto.privacy)), String.valueOf(current.id)});
-        JournalEntryDao.saveServerEntries(current.id, dto, db);
-        return dto;
+    /** The journal here that is the server journal's: by server id, else by the local id it was sent with. */
+    private static GroupSync findServer(TripDto dto, SqlDatabase db) {
+        return find("ZIDSHARE=? OR (Z_PK=? AND ifnull(ZIDSHARE,0)<=0)", new String[]{String.valueOf(dto.id), String.valueOf(dto.idLocal)}, db);
     }
 
-    /** Stores the server journal as it is (name, privacy and entries), as the current one. */
-    public static void saveTrip(TripDto dto, SqlDatabase db) {
-        GroupSync journal = find("ZIDSHARE=?", new String[]{String.valueOf(dto.id)}, db);
+    /**
+     * Stores the server journal in its journal here; one matching none is the voyage's journal, tied
+     * to the current journal (created when missing) when that is the voyage's and has no server id.
+     * Name and privacy are taken unless changed here since it was tied. Returns the server journal
+     * when it is the current one's, else null.
+     */
+    public static TripDto mergeTrip(TripDto dto, SqlDatabase db) {
+        GroupSync journal = findServer(dto, db);
+        if (journal == null && getOrCreate(true, db) != null) {
+            journal = find(CURRENT + " AND ifnull(ZIDSHARE,0)<=0 AND ZVOYAGEID=?", new String[]{String.valueOf(dto.voyageId)}, db);
+        }
         if (journal == null) {
-            journal = getOrCreate(true, db);
+            return null;
+        }
+        db.executeStatement("UPDATE ZJOURNAL SET ZNAME=ifnull(?,ZNAME), ZPRIVACY=?, ZCHANGED=0 WHERE Z_PK=? AND (ifnull(ZCHANGED,0)=0 OR ifnull(ZIDSHARE,0)<=0)",
+                new String[]{dto.name, String.valueOf(privacyLevel(dto.privacy)), String.valueOf(journal.id)});
+        db.executeStatement("UPDATE ZJOURNAL SET ZIDSHARE=? WHERE Z_PK=?", new String[]{String.valueOf(dto.id), String.valueOf(journal.id)});
+        JournalEntryDao.saveServerEntries(journal.id, dto, db);
+        GroupSync current = findCurrent(db);
+        return current != null && journal.id == current.id ? dto : null;
+    }
+
+    /** Stores the server journal as it is (name, privacy and entries) in its journal here. */
+    public static void saveTrip(TripDto dto, SqlDatabase db) {
+        GroupSync journal = findServer(dto, db);
+        if (journal == null) {
+            return;
         }
         ContentValues values = new ContentValues();
         values.put("ZIDSHARE", dto.id);
@@ -246,10 +261,10 @@ public class GroupSync {
         }
     }
 
-    /** Applies the server's journal settings to the current journal unless changed here. */
+    /** Applies the server's journal settings to the journal they name unless changed here. */
     public static void saveSettings(SettingsDto settings, SqlDatabase db) {
-        db.executeStatement("UPDATE ZJOURNAL SET ZPRIVACY=?, ZNAME=ifnull(?,ZNAME) WHERE " + CURRENT + " AND ifnull(ZCHANGED,0)=0",
-                new String[]{String.valueOf(settings.privacy), settings.name});
+        db.executeStatement("UPDATE ZJOURNAL SET ZPRIVACY=?, ZNAME=ifnull(?,ZNAME) WHERE ZIDSHARE=? AND ifnull(ZDELETED,0)=0 AND ifnull(ZCHANGED,0)=0",
+                new String[]{String.valueOf(settings.privacy), settings.name, String.valueOf(settings.journalId)});
     }
 
     /** Gives the journals made before signing in to the user. */

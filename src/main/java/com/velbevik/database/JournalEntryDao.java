@@ -40,11 +40,11 @@ public final class JournalEntryDao {
     private JournalEntryDao() {
     }
 
-    /** Entries made here whose picture is waiting for upload (_id = uuid). */
+    /** Entries made here and sent, whose picture is waiting for upload: no URL yet (_id = uuid). */
     public static Cursor getEntryCursor(SqlDatabase db) {
         return db.rawQuery("SELECT ZIDLOCAL AS _id, ZIMAGEFILENAME AS ZTRIPJOURNALENTRY_ZIMAGEFILENAME,"
                 + " ZTYPE AS ZTRIPJOURNALENTRY_ZTYPE, ZVIDEOFILENAME AS ZTRIPJOURNALENTRY_ZVIDEOFILENAME"
-                + " FROM ZTRIPJOURNALENTRY WHERE ifnull(ZIDSHARE,0)<=0 AND ifnull(ZIMAGEFILENAME,'')!=''", null);
+                + " FROM ZTRIPJOURNALENTRY WHERE ZIDSHARE>0 AND ifnull(ZURL,'')='' AND ifnull(ZDELETED,0)=0 AND ifnull(ZIMAGEFILENAME,'')!=''", null);
     }
 
     /** Server entries whose picture is not on the device yet. */
@@ -63,6 +63,12 @@ public final class JournalEntryDao {
         db.delete("ZTRIPJOURNALENTRY", "ZIDLOCAL=?", new String[]{uuid});
     }
 
+    /** Deletes the entry; one on the server is only flagged (ZDELETED) until the sync deletes it there. */
+    public static void removeEntry(String uuid, SqlDatabase db) {
+        db.executeStatement("UPDATE ZTRIPJOURNALENTRY SET ZDELETED=1 WHERE ZIDLOCAL=? AND ZIDSHARE>0", new String[]{uuid});
+        db.delete("ZTRIPJOURNALENTRY", "ZIDLOCAL=? AND ifnull(ZIDSHARE,0)<=0", new String[]{uuid});
+    }
+
     /** Marks the entry changed so the next sync sends it again; true when it exists. */
     public static Boolean updateJournal(String uuid, SqlDatabase db) {
         ContentValues values = new ContentValues();
@@ -77,13 +83,14 @@ public final class JournalEntryDao {
         }
     }
 
-    /** Changes the note's text, or adds a note to the current journal when uuid is null. */
+    /**
+     * Changes the note's text (updateJournal marks it for the sync), or adds a note to the current
+     * journal when uuid is null.
+     */
     public static Boolean saveNote(String uuid, String text, SqlDatabase db) {
         if (uuid != null) {
             ContentValues values = new ContentValues();
             values.put("ZTEXT", text);
-            values.put("ZCHANGED", 1);
-            values.put("ZUPDATEDAT", System.currentTimeMillis() / 1000);
             return db.update("ZTRIPJOURNALENTRY", "ZIDLOCAL=" + android.database.DatabaseUtils.sqlEscapeString(uuid), values) > 0;
         }
         ContentValues values = newEntry(GroupSync.getOrCreate(true, db).id, JournalItem.TYPE_NOTE, db.context);
@@ -247,14 +254,15 @@ public final class JournalEntryDao {
         if (!busy) {
             JournalItem add = new JournalItem();
             add.type = JournalItem.TYPE_ADD;
-            add.headerTitle = "";
+            // a new entry's day: the section logic heads the next row only after a titled one
+            add.headerTitle = dateFormat.format(new Date());
             items.add(add);
         }
         String root = FileStorage.getInstance(context).rootPath + "/";
         try (Cursor c = db.rawQuery("SELECT ZIDLOCAL, ZIDSHARE, ZTYPE, ZPLACE, ZTEXT, ZCREATEDAT, ZUSERID, ZAUTHOR, ZURL,"
                 + " ZVIDEOURL, ZIMAGEFILENAME, ZVIDEOFILENAME, ZWIDTH, ZHEIGHT, ZDURATION, ZISSYNCED FROM ZTRIPJOURNALENTRY"
                 + " WHERE ZJOURNAL IN (SELECT Z_PK FROM ZJOURNAL WHERE ZISCURRENT=1 AND ifnull(ZDELETED,0)=0)"
-                + " ORDER BY ZCREATEDAT DESC", null)) {
+                + " AND ifnull(ZDELETED,0)=0 ORDER BY ZCREATEDAT DESC", null)) {
             while (c.moveToNext()) {
                 JournalItem item = new JournalItem();
                 item.id = c.getString(0);

@@ -3,6 +3,7 @@ package com.velbevik.view.journal;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -53,6 +54,13 @@ public class GuideTripJournalActivity extends BaseMtripActivity implements Journ
         });
 
         FragmentManager fragmentManager = getSupportFragmentManager();
+        // the settings may have renamed the journal
+        fragmentManager.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentDestroyed(@NonNull FragmentManager fm, @NonNull Fragment f) {
+                if (f instanceof JournalSettingsDialog) loadTitle();
+            }
+        }, false);
         listFragment = (JournalListFragment) fragmentManager.findFragmentByTag(JournalListFragment.class.toString());
         if (listFragment == null) {
             listFragment = new JournalListFragment();

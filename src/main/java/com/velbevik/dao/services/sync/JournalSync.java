@@ -24,6 +24,7 @@ import com.velbevik.tools.NetworkUtils;
 import com.velbevik.tools.Profiler;
 import com.velbevik.tools.S3Uploader;
 import com.velbevik.tools.StringUtils2;
+import com.velbevik.view.fragment.journal.JournalUploader;
 
 import java.io.File;
 import java.util.Arrays;
@@ -65,6 +66,9 @@ public class JournalSync {
                 }
             }
 
+            // Changes to journals and entries the server has go before its copy is merged below.
+            if (isWrite) JournalUploader.sendChanges(false, db);
+
             int voyageId = -1;
 
             ApiResponse response;
@@ -102,6 +106,7 @@ public class JournalSync {
             if (isWrite && GroupSync.hasPendingChanges(db)) {
                 // Uploads run before the fetch below. Entries whose upload fails stay in the
                 // database and are tried again on a later run.
+                JournalUploader.sendChanges(true, db);
                 cleanJournalEntries(context, db);
 
                 // With a server id the trip is fetched by id, and an error drops both the local

@@ -217,15 +217,14 @@ public class JournalMainFragment extends BaseFragment implements LoaderManager.L
             this.newName = fragment.getString(R.string.New_journal);
         }
 
-        /** Without a current journal, the main voyage's one is made; else one named New journal. */
+        /** Without a current journal, the main voyage's one is made; else a new one named New journal. */
         @Override
         public Object doInBackground() throws Exception {
             DatabaseHelper db = DatabaseHelper.getInstance(fragment.getContext());
             if (GroupSync.findCurrent(db) == null) {
                 return GroupSync.getOrCreate(true, db);
             }
-            GroupSync.setCurrent(newName, -1, db);
-            return GroupSync.findCurrent(db);
+            return GroupSync.create(newName, -1, db);
         }
 
         @Override

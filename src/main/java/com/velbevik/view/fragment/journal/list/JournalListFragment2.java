@@ -199,6 +199,7 @@ public class JournalListFragment2 extends BaseFragment implements RefreshDialog.
 
     @Override
     public final void onJournalUpdated(final String journalId, final boolean unmodeated) {
+        if (this.listener != null) this.listener.onJournalChanged(journalId);
         // Forwarded to the parent fragment if it listens, otherwise to the activity. If neither
         // listens, the event is dropped.
         if (getParentFragment() instanceof JournalOptionsDialog.Listener) {

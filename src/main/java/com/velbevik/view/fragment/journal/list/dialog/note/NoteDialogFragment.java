@@ -13,12 +13,15 @@ import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.database.JournalEntryDao;
 import com.velbevik.task.BackgroundTask;
 import com.velbevik.task.TaskRunner;
+import com.velbevik.tools.StringUtils2;
 import com.velbevik.view.fragment.dialog.BaseDialogFragment;
 import com.velbevik.view.fragment.journal.list.JournalListener;
+import com.velbevik.view.fragment.journal.list.dialog.options.JournalOptionsDialog;
 
 /**
- * Writes a note entry in the current journal, or edits the text of an existing entry. After a
- * save the parent fragment (else the activity) is told through JournalListener.onJournalChanged.
+ * Writes a note entry in the current journal, or edits the text of an existing entry; blank text is
+ * not saved. After a save the parent fragment (else the activity) is told through
+ * JournalListener.onJournalChanged, or JournalOptionsDialog.Listener for an entry edited from its options.
  */
 public class NoteDialogFragment extends BaseDialogFragment {
 
@@ -70,6 +73,7 @@ public class NoteDialogFragment extends BaseDialogFragment {
 
     private void save() {
         final String text = noteET.getText().toString().trim();
+        if (StringUtils2.isEmpty(text)) return;
         TaskRunner.execute(new BackgroundTask() {
             @Override
             public Object doInBackground() throws Exception {
@@ -79,7 +83,10 @@ public class NoteDialogFragment extends BaseDialogFragment {
             @Override
             public void onPostExecute(Object result) {
                 if (isClosing()) return;
-                if (getParentFragment() instanceof JournalListener) {
+                // an entry edited from its options goes back to the list that offered them
+                if (entryId != null && getParentFragment() instanceof JournalOptionsDialog.Listener) {
+                    ((JournalOptionsDialog.Listener) getParentFragment()).onJournalUpdated(entryId, false);
+                } else if (getParentFragment() instanceof JournalListener) {
                     ((JournalListener) getParentFragment()).onJournalChanged();
                 } else if (getActivity() instanceof JournalListener) {
                     ((JournalListener) getActivity()).onJournalChanged();

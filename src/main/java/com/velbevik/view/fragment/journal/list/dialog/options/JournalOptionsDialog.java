@@ -60,7 +60,7 @@ public class JournalOptionsDialog extends BaseDialogFragment {
         TaskRunner.execute(new BackgroundTask() {
             @Override
             public Object doInBackground() throws Exception {
-                JournalEntryDao.deleteEntry(journalId, DatabaseHelper.getInstance(context));
+                JournalEntryDao.removeEntry(journalId, DatabaseHelper.getInstance(context));
                 return null;
             }
 
