@@ -13,7 +13,9 @@ import com.velbevik.BackendRule;
 import com.velbevik.dao.model.DownloadState;
 import com.velbevik.dao.services.sync.JournalSync;
 import com.velbevik.dao.services.sync.TripDataLoader;
+import com.velbevik.database.GroupSync;
 import com.velbevik.database.GuideQueries;
+import com.velbevik.database.JournalEntryDao;
 import com.velbevik.database.TripQueries;
 import com.velbevik.tools.AppSettings;
 import com.velbevik.tools.FileUtils;
@@ -211,7 +213,7 @@ public class AppSyncIntentServiceTest {
         assertEquals(Arrays.asList(455), f.modes("ba5"));
     }
 
-    /** J23: action 0 fetches the voyage's journal and downloads its pictures; action 110 uploads the entries made here to S3; the settings sync follows the server. */
+    /** J23: action 0 fetches the voyage's journal and downloads its pictures, sending first what was made, changed or deleted here; action 110 uploads the entries made here (S3 for pictures); the settings sync follows the server. */
     @Test
     public void journalSync() throws Throwable {
         // as the journal list's pull-to-refresh starts it
@@ -233,6 +235,31 @@ public class AppSyncIntentServiceTest {
         JournalSync.syncSettings(f.app);
         assertEquals("Portugal with friends", f.text("SELECT ZNAME FROM ZJOURNAL WHERE Z_PK=" + journal));
         assertEquals("1", f.text("SELECT ZPRIVACY FROM ZJOURNAL WHERE Z_PK=" + journal));
+
+        // a note and a rename made here go up first (POST, PUT) and stay through the next syncs
+        f.db.execSQL("UPDATE ZJOURNAL SET ZNAME='Algarve & Lisboa', ZPRIVACY=2, ZCHANGED=1 WHERE Z_PK=" + journal);
+        f.db.execSQL("INSERT INTO ZTRIPJOURNALENTRY (ZIDLOCAL, ZJOURNAL, ZTYPE, ZTEXT, ZUSERID) VALUES ('n-1', " + journal + ", 'note', 'Tram 28', 101)");
+        f.sync(0);
+        f.sync(0);
+        JournalSync.syncSettings(f.app);
+        assertEquals("Algarve & Lisboa 2 0", f.text("SELECT ZNAME || ' ' || ZPRIVACY || ' ' || ZCHANGED FROM ZJOURNAL WHERE Z_PK=" + journal));
+        assertTrue(Integer.parseInt(f.text("SELECT ZIDSHARE FROM ZTRIPJOURNALENTRY WHERE ZTEXT='Tram 28'")) > 100000);
+        String entries = f.text("SELECT count(*) FROM ZTRIPJOURNALENTRY WHERE ZJOURNAL=" + journal);
+
+        // a second journal gets its own server journal and no entries; deleted, it goes (DELETE) alone
+        int second = GroupSync.create("New journal", -1, f.db).id;
+        f.sync(0);
+        assertTrue(Integer.parseInt(f.text("SELECT ZIDSHARE FROM ZJOURNAL WHERE Z_PK=" + second)) > 100000);
+        assertEquals("0", f.text("SELECT count(*) FROM ZTRIPJOURNALENTRY WHERE ZJOURNAL=" + second));
+        GroupSync.clearCurrent(f.db);
+        f.sync(0);
+        assertEquals(journal, f.text("SELECT group_concat(Z_PK) FROM ZJOURNAL"));
+        assertEquals(entries, f.text("SELECT count(*) FROM ZTRIPJOURNALENTRY WHERE ZJOURNAL=" + journal));
+        // an entry deleted here is deleted on the server (DELETE) and not brought back
+        JournalEntryDao.removeEntry(f.text("SELECT ZIDLOCAL FROM ZTRIPJOURNALENTRY WHERE ZTEXT='Tram 28'"), f.db);
+        f.db.execSQL("UPDATE ZJOURNAL SET ZISCURRENT=1 WHERE Z_PK=" + journal);
+        f.sync(0);
+        assertEquals("0", f.text("SELECT count(*) FROM ZTRIPJOURNALENTRY WHERE ZTEXT='Tram 28'"));
     }
 
     /** J17: action 10 downloads the package of each city of the app's catalogue (the app guide's cities). */

@@ -10,7 +10,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ClipData;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -113,6 +116,22 @@ public class GuideTripJournalActivityTest {
         list(activity).findViewHolderForAdapterPosition(1).itemView.performClick();
         Fragment child = entries(activity).getChildFragmentManager().getFragments().get(0);
         assertNotNull(dialog(child, JournalDetailDialog.class.toString()));
+
+        // every day has its header, the first one's too (after the "add" row)
+        Rect header = new Rect();
+        list(activity).getItemDecorationAt(list(activity).getItemDecorationCount() - 1)
+                .getItemOffsets(header, list(activity).findViewHolderForAdapterPosition(1).itemView, list(activity), new RecyclerView.State());
+        assertTrue(header.top > 0);
+
+        // an entry edited from its options (Edit) reaches the list, which marks it for the sync; blank text is not saved
+        NoteDialogFragment.show("e-2", child.getChildFragmentManager());
+        View note = dialog(child, NoteDialogFragment.class.toString()).getView();
+        ((EditText) note.findViewById(R.id.noteET)).setText("  ");
+        note.findViewById(R.id.saveBtn).performClick();
+        TripTestData.await(() -> true);
+        ((EditText) note.findViewById(R.id.noteET)).setText("Belem Tower, then pasteis");
+        note.findViewById(R.id.saveBtn).performClick();
+        TripTestData.await(() -> TripTestData.count(db, "SELECT ZCHANGED FROM ZTRIPJOURNALENTRY WHERE ZIDLOCAL='e-2' AND ZTEXT='Belem Tower, then pasteis'") == 1);
     }
 
     @Test

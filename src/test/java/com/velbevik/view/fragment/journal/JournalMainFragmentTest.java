@@ -91,6 +91,9 @@ public class JournalMainFragmentTest {
         activity.findViewById(R.id.addJournalBtn).performClick();
         TripTestData.await(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(1, TripTestData.count(db, "SELECT ZISCURRENT FROM ZJOURNAL WHERE ZNAME='" + activity.getString(R.string.New_journal) + "'"));
+        // a second add makes another one
+        activity.findViewById(R.id.addJournalBtn).performClick();
+        TripTestData.await(() -> TripTestData.count(db, "SELECT count(*) FROM ZJOURNAL WHERE ZNAME='" + activity.getString(R.string.New_journal) + "'") == 2);
     }
 
     @Test

@@ -69,6 +69,8 @@ public class JournalSettingsDialogTest {
         view.findViewById(R.id.backBtn).performClick();
         TripTestData.await(() -> StartDriver.RecordingJobScheduler.WORK.stream()
                 .anyMatch(w -> SettingsSyncService.class.getName().equals(((android.content.Intent) w[1]).getComponent().getClassName())));
+        // the journal screen shows the new name
+        TripTestData.await(() -> "Lisbon and Porto".equals(((android.widget.TextView) activity.findViewById(R.id.titleTV)).getText().toString()));
     }
 
     @Test
