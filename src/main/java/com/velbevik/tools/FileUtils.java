@@ -164,12 +164,12 @@ public final class FileUtils {
     }
 
     /**
-     * Finishes a downloaded file: a .zip is extracted into its folder (progress {entries, done})
-     * and removed; other files are left as they are.
+     * Finishes a downloaded file: a .zip or a routing database (r_db, a zip of the route files) is
+     * extracted into its folder (progress {entries, done}) and removed; other files are left as they are.
      */
     public static void processFile(final String path, final LocationTask progress, final DownloadState state) throws IOException {
         final File zip = new File(path);
-        if (!zip.getName().toLowerCase().endsWith(".zip") || !zip.isFile()) {
+        if (!(zip.getName().toLowerCase().endsWith(".zip") || zip.getName().equals("r_db")) || !zip.isFile()) {
             return;
         }
         final File dir = zip.getParentFile();
