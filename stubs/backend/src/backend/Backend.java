@@ -190,7 +190,8 @@ public final class Backend implements HttpHandler {
         // Virtual-host style: https://bucket/key
         if (objects.containsKey("/" + r.host + p)) return new Res(200, "application/octet-stream", objects.get("/" + r.host + p));
         File f = new File(new File(dataDir, "files"), decode(p).replace("..", ""));
-        if (m.equals("GET") && f.isFile()) return new Res(200, "application/octet-stream", Files.readAllBytes(f.toPath()));
+        if (m.equals("GET") && f.isFile()) return new Res(200, "application/octet-stream", !f.getName().equals("data.json") ? Files.readAllBytes(f.toPath())
+                : secondsFromToday(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
         return text(404, "Not found");
     }
 
@@ -814,6 +815,17 @@ public final class Backend implements HttpHandler {
         StringBuffer out = new StringBuffer();
         while (m.find()) {
             m.appendReplacement(out, "\"" + java.time.LocalDate.now().plusDays(Long.parseLong(m.group(1))) + m.group(2) + "\"");
+        }
+        return m.appendTail(out).toString();
+    }
+
+    /** Guide packages (data.json) keep dates as Unix seconds: there a seed date "today+N" is the start of that day. */
+    static String secondsFromToday(String json) {
+        Matcher m = Pattern.compile("\"today\\+(\\d+)\"").matcher(json);
+        StringBuffer out = new StringBuffer();
+        while (m.find()) {
+            m.appendReplacement(out, String.valueOf(java.time.LocalDate.now().plusDays(Long.parseLong(m.group(1)))
+                    .atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond()));
         }
         return m.appendTail(out).toString();
     }

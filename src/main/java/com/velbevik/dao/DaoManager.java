@@ -172,7 +172,8 @@ public class DaoManager extends DaoSession {
      * stores it in place of the guide's rows. The package is JSON {"tables": {"ZTABLE": [row...]}}
      * at Guides_data_android/<sku>/data.json. Records the package index and each guide's source
      * configuration as downloaded. With check, a package already downloaded is kept as it is.
-     * Progress goes to progress (when given) as {start, step} of progressRange.
+     * Progress goes to progress (when given) as {start, step} of progressRange. A selected guide
+     * stays selected, with its main city.
      */
     public boolean downloadPackage(String[] languages, String sku, boolean appPackage, String networkPolicy, boolean preview,
                                    boolean debug, boolean local, boolean check, DownloadState state, LocationTask progress,
@@ -194,6 +195,7 @@ public class DaoManager extends DaoSession {
             double[] done = {progressRange[0], 0};
             db.beginTransaction();
             try {
+                boolean selected = db.hasRows("ZGUIDE", "ZSKU=? AND ZISSELECTED=1", new String[]{sku});
                 GuideQueries.deleteGuideBySku(db, sku);
                 for (Iterator<String> names = tables.keys(); names.hasNext(); ) {
                     if (progress != null && !progress.isActive()) {
@@ -226,6 +228,10 @@ public class DaoManager extends DaoSession {
                     if (progress != null) {
                         progress.onProgress(done, sku, state);
                     }
+                }
+                if (selected) {
+                    GuideQueries.setSelectedGuide(sku, db);
+                    GuideQueries.updateMainCity(sku, db);
                 }
                 ContentValues index = new ContentValues();
                 index.put("ZSKU", sku);

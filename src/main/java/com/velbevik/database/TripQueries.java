@@ -93,10 +93,10 @@ public final class TripQueries {
         return guidesForUpdate("ifnull(zvoyage.zismain,0)!=1", db);
     }
 
-    /** Marks every destination and guide as not downloaded. */
+    /** Puts the downloads under way (queued 2, downloading 4) back to not downloaded; done (10) and failed (1) ones stay. */
     public static void resetDownloads(SqlDatabase db) {
-        db.execSQL("UPDATE zdestinations SET zdownloadstatus=0");
-        db.execSQL("UPDATE zguide SET zdownloadstatus=0");
+        db.execSQL("UPDATE zdestinations SET zdownloadstatus=0 WHERE zdownloadstatus IN (2, 4)");
+        db.execSQL("UPDATE zguide SET zdownloadstatus=0 WHERE zdownloadstatus IN (2, 4)");
     }
 
     public static void setDownloadStatus(int status, int destinationId, SqlDatabase db) {

@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.velbevik.BackendRule;
+import com.velbevik.dao.DatabaseHelper;
+import com.velbevik.database.PictureQueries;
 import com.velbevik.offline.FileStorage;
 
 import org.junit.Rule;
@@ -62,9 +64,25 @@ public class DownloadIntentServiceTest {
         assertTrue(f.modes("ba1").contains(124) && f.modes("ba1").contains(128));
         assertEquals(Arrays.asList(122), f.modes("ba7"));
         assertFalse(DownloadIntentService.isDownloading(f.app));
+        // the whole guide: its city's routes, its weather and its POI picture (fetched in the background);
+        // complete and up to date, a second tap downloads nothing
+        for (int i = 0; i < 100 && !PictureQueries.arePicturesDownloaded(DatabaseHelper.getInstance(f.app), "com.globaltravel.lisbon"); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(new File(files.getPicturesDirectory(), "tram28_coupon.jpg").isFile());
+        assertTrue(new File(files.getGuideDir("lisbon"), "station_lines_dat.PNG").isFile());
+        assertTrue(new File(files.getFilePath("com.globaltravel.lisbon_weather_en")).isFile());
+        start(download("com.globaltravel.lisbon", 6001));
+        assertEquals(Arrays.asList(126), f.modes("ba1"));
+
+        // a failed download (a guide the backend doesn't know) marks its destination failed and leaves Lisbon's status
+        start(download("com.globaltravel.unknown", 6002));
+        assertTrue(f.modes("ba1").contains(121));
+        assertEquals("1", f.text("SELECT ZDOWNLOADSTATUS FROM ZDESTINATIONS WHERE ZIDMTRIP=6002"));
+        assertEquals("10", f.text("SELECT ZDOWNLOADSTATUS FROM ZDESTINATIONS WHERE ZIDMTRIP=6001"));
     }
 
-    /** Action 232 updates the main voyage's downloaded guides; action 3 cancels: every destination back to not downloaded. */
+    /** Action 232 updates the main voyage's downloaded guides; action 3 cancels: the queued destinations back to not downloaded. */
     @Test
     public void allGuidesOfTheMainVoyageThenCancel() throws Throwable {
         f.claire();
@@ -76,7 +94,8 @@ public class DownloadIntentServiceTest {
         assertEquals("2", f.text("SELECT ZDOWNLOADSTATUS FROM ZDESTINATIONS WHERE ZIDMTRIP=6002"));
 
         start(new Intent(f.app, DownloadIntentService.class).putExtra("action", 3));
-        assertEquals("0", f.text("SELECT max(ZDOWNLOADSTATUS) FROM ZDESTINATIONS"));
+        assertEquals("0", f.text("SELECT ZDOWNLOADSTATUS FROM ZDESTINATIONS WHERE ZIDMTRIP=6002"));
+        assertEquals("10", f.text("SELECT ZDOWNLOADSTATUS FROM ZDESTINATIONS WHERE ZIDMTRIP=6001"));
         assertTrue(f.modes("ba1").contains(125));
     }
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.globaltravel.app.R;
 import com.google.android.gms.samples.vision.barcodereader.BarcodeCaptureActivity;
 import com.velbevik.BackendRule;
+import com.velbevik.dao.DaoManager;
 import com.velbevik.view.fragment.list.ListFragmentLauncher;
 import com.velbevik.view.fragment.dialog.AlertDialogFragment;
 import com.velbevik.view.fragment.update.GuideUpdateDialog;
@@ -55,6 +56,9 @@ public class GuideActivityTest {
 
     @Test
     public void guideHomeListsTheGuidesRowsAndOpensThem() throws Exception {
+        // an update reloads the package: the guide stays selected, so its home keeps its rows
+        assertTrue(DaoManager.from(app).downloadPackage(new String[]{"en"}, GuideTestData.LISBON, false, null, false, false,
+                false, false, null, null, new double[]{0, 1}));
         GuideActivity guide = openGuide();
         String all = texts(GuideTestData.list(guide));
         for (String title : new String[]{"Sights", "Restaurants", "Hotels", "Coupons", "Currency converter",
