@@ -84,9 +84,13 @@ public final class NotificationQueries {
                 new String[]{String.valueOf(voyageId), String.valueOf(day.getTimeInMillis())}, db);
     }
 
-    /** Time of the next "schedule" notification, null when none is ahead. */
+    /**
+     * Time of the next "schedule" notification; when none is ahead, the end of the last geofence
+     * window (null only without any notification row).
+     */
     public static Long getNextSchedule(SqlDatabase db) {
-        return firstTime("SELECT min(ZSTARTDATE) FROM ZNOTIFICATION WHERE ZTYPE='schedule' AND ZSTARTDATE>?",
+        return firstTime("SELECT coalesce((SELECT min(ZSTARTDATE) FROM ZNOTIFICATION WHERE ZTYPE='schedule' AND ZSTARTDATE>?),"
+                + " (SELECT max(ZENDDATE) FROM ZNOTIFICATION WHERE ZTYPE='geofence'))",
                 new String[]{String.valueOf(System.currentTimeMillis())}, db);
     }
 

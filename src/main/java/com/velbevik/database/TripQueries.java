@@ -5,6 +5,9 @@ import android.database.Cursor;
 import com.velbevik.dao.MtripDatabase;
 import com.velbevik.dao.SqlDatabase;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -104,10 +107,15 @@ public final class TripQueries {
                 new String[]{String.valueOf(status), String.valueOf(destinationId)});
     }
 
-    /** The stored JSON of an itinerary item (destination), null when none. */
-    public static String getItemJson(int itemId, SqlDatabase db) {
+    /**
+     * The stored JSON of an itinerary item typed by transport_type or activities; for a destination,
+     * the itinerary text its JSON carries ("itinerary"). null when none.
+     */
+    public static String getItemJson(int itemId, SqlDatabase db) throws JSONException {
         try (Cursor c = db.rawQuery("SELECT zvisits FROM zdestinations WHERE zidmtrip=? LIMIT 1", new String[]{String.valueOf(itemId)})) {
-            return c.moveToFirst() ? c.getString(0) : null;
+            final String json = c.moveToFirst() ? c.getString(0) : null;
+            final JSONObject item = json == null ? null : new JSONObject(json);
+            return item == null || item.has("transport_type") || item.has("activities") ? json : item.optString("itinerary", null);
         }
     }
 

@@ -342,7 +342,7 @@ public final class AppSettings {
     SmoochSession.logout();
 
     try {
-      Branch.getInstance().logout();
+      Branch.getAutoInstance(context).logout();
     } catch (final Exception e) {
       ErrorLogger.log(e, false);
     }

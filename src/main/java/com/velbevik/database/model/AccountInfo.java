@@ -1,5 +1,6 @@
 package com.velbevik.database.model;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.velbevik.NavigationHelper;
@@ -54,7 +55,6 @@ public class AccountInfo {
     public JSONArray headerPictures;
     /** Keys of the account menu entries, in order. */
     public final ArrayList<String> menu = new ArrayList<>();
-    private Context context;
 
     public void setTripDocuments(JSONArray documents) {
         tripDocuments = documents;
@@ -86,7 +86,6 @@ public class AccountInfo {
      */
     public void buildMenu(boolean hasBooking, boolean hasContact, boolean hasGuide, boolean hasFlight,
                           boolean canShare, boolean hasJournal, JSONArray menuItems, boolean hasChat, Context context) {
-        this.context = context.getApplicationContext();
         menu.clear();
         if (hasBooking) menu.add("booking");
         if (hasContact) menu.add("contact");
@@ -103,10 +102,8 @@ public class AccountInfo {
         }
     }
 
-    /** Opens the agency page of the account. */
-    public void show() {
-        if (context != null) {
-            NavigationHelper.openYourAgency(context);
-        }
+    /** Opens the agency page of the account from the activity. */
+    public void show(Activity activity) {
+        NavigationHelper.openYourAgency(activity);
     }
 }

@@ -9,9 +9,6 @@ import org.json.JSONObject;
  * an http link or an mtrip://<feature> link naming the screen or service to open.
  */
 public class ItemEvent {
-    /** Type of the booking page entry made from the stored booking url. */
-    public static final int TYPE_BOOKING_PAGE = 89423;
-
     public String name;
     public String title;
     public String action;
@@ -62,7 +59,7 @@ public class ItemEvent {
     public boolean isCertifySso() { return is("certify_sso"); }
     public boolean isGetThereSso() { return is("getthere_sso"); }
     public boolean isClaireChat() { return is("claire_chat"); }
-    public boolean isBookingPage() { return type == TYPE_BOOKING_PAGE || is("booking_page"); }
+    public boolean isBookingPage() { return is("booking_page"); }
     public boolean isNotice() { return is("notice"); }
     public boolean isHelp() { return is("help"); }
     public boolean isListWithFlag() { return is("list_flag"); }

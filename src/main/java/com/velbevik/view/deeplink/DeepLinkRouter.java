@@ -185,10 +185,10 @@ public final class DeepLinkRouter {
                 if (!activity.isFinishing()) {
                     if (viewZen) {
                         if (null != accountInfo) {
-                            accountInfo.show();
+                            accountInfo.show(activity);
                         }
                     } else if (null != accountInfo) {
-                        accountInfo.show();
+                        accountInfo.show(activity);
                     }
                 }
             }

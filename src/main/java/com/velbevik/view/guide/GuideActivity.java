@@ -91,6 +91,12 @@ public class GuideActivity
 
 	}
 
+	// Back: the voyage the guide was opened from (restartApp)
+	@Override
+	public final void exit() {
+		restartApp();
+	}
+
 	@Override
 	public final void restartApp() {
 		// The map engine is torn down and the debug log is cleared before the trip screen reopens.

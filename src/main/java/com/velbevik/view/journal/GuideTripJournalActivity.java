@@ -66,6 +66,12 @@ public class GuideTripJournalActivity extends BaseMtripActivity implements Journ
         loadTitle();
     }
 
+    /** Back: the voyage the journal was opened from. */
+    @Override
+    public void exit() {
+        NavigationHelper.openVoyage(true, false, this);
+    }
+
     private void loadTitle() {
         TaskRunner.execute(new BackgroundTask<String>() {
             @Override

@@ -25,6 +25,12 @@ public class GuideTripJournalMainActivity extends BaseMtripActivity implements J
         }
     }
 
+    /** Back: the voyage the journals were opened from. */
+    @Override
+    public void exit() {
+        NavigationHelper.openVoyage(true, false, this);
+    }
+
     @Override
     public void onTitleChanged(String title) {
         NavigationHelper.openJournal(true, this);

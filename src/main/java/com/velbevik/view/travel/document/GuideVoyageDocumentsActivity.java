@@ -65,7 +65,7 @@ public class GuideVoyageDocumentsActivity extends BaseMtripActivity {
 
     @Override
     public void exit() {
-        finish();
+        NavigationHelper.openVoyage(true, false, this);
     }
 
     private void loadDocuments() {
