@@ -13,9 +13,11 @@ import android.content.Intent;
 
 import backend.Backend;
 
+import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingEvent;
+import com.velbevik.BackendRule;
 import com.velbevik.TripTestData;
 import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.database.UserInfo;
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -135,9 +138,19 @@ public class NotificationReceiverTest {
     public void enteringAGeofenceNotifiesOnceAndDropsItsRow() throws Exception {
         importSeedVoyage();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // only the location row (no time notification ahead, as at a boot once those are past), online
+        BackendRule.online();
+        db.execSQL("DELETE FROM ZSCHEDULENOTIFICATION WHERE ZTRIGGER='time'");
         NotificationReceiver.processVoyageNotifications(5001, db);
         String sku = "5001_3";
         assertEquals(1, TripTestData.count(db, "SELECT count(*) FROM ZNOTIFICATION WHERE ZTYPE='geofence' AND ZSKU='" + sku + "'"));
+        // its start and stop alarms (the stop at the end of its window); the start registers the fence
+        // with Play services, which answer (here: not available on this host) instead of dying
+        TripTestData.await(() -> alarms("com.globaltravel.app.action.SCHEDUL.GEOFENCE.off").size() == 1);
+        assertEquals(TripTestData.count(db, "SELECT ZENDDATE / 1000 FROM ZNOTIFICATION WHERE ZSKU='" + sku + "'"),
+                alarms("com.globaltravel.app.action.SCHEDUL.GEOFENCE.off").get(0).triggerAtTime / 1000);
+        receive(shadowOf(alarms("com.globaltravel.app.action.SCHEDUL.GEOFENCE").get(0).operation).getSavedIntent());
+        TripTestData.await(() -> ShadowLog.getLogsForTag("mTrip").stream().anyMatch(l -> l.throwable instanceof ApiException));
 
         Geofence fence = new Geofence.Builder().setRequestId(sku).setCircularRegion(41.1579, -8.6291, 1500)
                 .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER).setExpirationDuration(Geofence.NEVER_EXPIRE).build();

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** J3: logging out from the More menu clears the account and goes back to the splash screen. */
@@ -68,5 +69,9 @@ public class AppSettingsLogoutTest {
         assertEquals(-1, AppSettings.getUserId(app));
         assertEquals("", AppSettings.getInstance(app).getUserInfo(app).getEmail(app));
         assertFalse(VoyageQueries.hasMainVoyage(DatabaseHelper.getInstance(app)));
+        // the Branch logout ran through the SDK: the app logged no error from it
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("mTrip")) {
+            assertFalse(log.msg, log.msg.contains("io.branch"));
+        }
     }
 }

@@ -74,6 +74,9 @@ public class DeepLinkRouterTest {
 
         tap("mtrip://agency_info");
         assertEquals(GuideYourAgencyActivity.class.getName(), started().getComponent().getClassName());
+        // the account's agency page, started from the activity
+        tap("mtrip://account");
+        assertEquals(GuideYourAgencyActivity.class.getName(), started().getComponent().getClassName());
         tap("mtrip://about_trip");
         Intent about = started();
         assertEquals(GuideAboutYourVoyageActivity.class.getName(), about.getComponent().getClassName());
@@ -103,6 +106,10 @@ public class DeepLinkRouterTest {
         // Umbrella's does not
         tap("mtrip://umbrella_sso");
         assertEquals("https://api.travelapp.example/v1/travelers/umbrella_sso_auth", page().requireArguments().getString("url"));
+
+        // the stored booking page routed as its http link (the waiting dialog goes: no fragment is left below)
+        tap("mtrip://booking_page");
+        assertEquals("https://www.atlanticvoyages.example/hotels", page().requireArguments().getString("url"));
 
         // an app page without its ?ap= opens nothing
         tap("mtrip://app_page");

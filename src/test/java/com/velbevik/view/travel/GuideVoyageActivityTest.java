@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,6 +17,11 @@ import com.globaltravel.app.R;
 import com.velbevik.BackendRule;
 import com.velbevik.TripTestData;
 import com.velbevik.dao.DatabaseHelper;
+import com.velbevik.view.guide.GuideActivity;
+import com.velbevik.view.journal.GuideTripJournalActivity;
+import com.velbevik.view.journal.GuideTripJournalMainActivity;
+import com.velbevik.view.map.MapViewActivity;
+import com.velbevik.view.travel.document.GuideVoyageDocumentsActivity;
 import com.velbevik.view.fragment.travel.ActivityDetailsFragment;
 import com.velbevik.view.fragment.travel.CarDetailsFragment;
 import com.velbevik.view.fragment.travel.CruiseDetailsFragment;
@@ -73,11 +79,25 @@ public class GuideVoyageActivityTest {
         assertEquals("https://survey.atlanticvoyages.example/5001", survey.requireArguments().getString("url"));
         survey.dismiss();
 
+        // Lisbon's Info: the itinerary text its destination carries in the voyage
+        TravelTestData.click(activity, "Info");
+        WebDialogFragment info = TravelTestData.shown(activity, WebDialogFragment.class);
+        assertTrue(info.requireArguments().getString("data").startsWith("<h3>Lisbon</h3><p>Day 1: Belem Tower"));
+        info.dismiss();
+
         // "My trip" on the Lisbon card keeps the voyage main: a journal added from there belongs to it
         RecyclerView cards = activity.findViewById(R.id.recyclerViewList);
         cards.getChildAt(2).findViewById(R.id.myTripRL).performClick();
         TripTestData.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(1, TripTestData.count(DatabaseHelper.getInstance(activity), "SELECT count(*) FROM ZVOYAGE WHERE ZISMAIN=1 AND ZIDMTRIP=5001"));
+
+        // the screens opened in the voyage home's place: Back reopens it
+        for (Class<? extends Activity> screen : Arrays.asList(GuideActivity.class, GuideVoyageDocumentsActivity.class,
+                MapViewActivity.class, GuideTripJournalMainActivity.class, GuideTripJournalActivity.class)) {
+            Activity opened = Robolectric.buildActivity(screen).setup().get();
+            opened.onBackPressed();
+            assertEquals(GuideVoyageActivity.class.getName(), shadowOf(opened).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 
     @Test
