@@ -86,7 +86,7 @@ public final class NotificationQueries {
 
     /**
      * Time of the next "schedule" notification; when none is ahead, the end of the last geofence
-     * window (null only without any notification row).
+     * window; null when there is neither.
      */
     public static Long getNextSchedule(SqlDatabase db) {
         return firstTime("SELECT coalesce((SELECT min(ZSTARTDATE) FROM ZNOTIFICATION WHERE ZTYPE='schedule' AND ZSTARTDATE>?),"
