@@ -624,6 +624,20 @@ public class SubjectItem {
 
                                 prev = item.addItem(result, prev, section);
                                 continue;
+                            } else if (ancillaryUrl.startsWith("mtrip://guide_documents") || ancillaryUrl.startsWith("mtrip://and_doc/")
+                                    || ancillaryUrl.startsWith("mtrip://specific/current_guide") || ancillaryUrl.startsWith("mtrip://specific/premium_guide")) {
+                                // The voyage documents (18), a voyage document by its id (19), the
+                                // current guide (27) and the premium guide (11).
+                                item = new GuideItem();
+                                item.title = title;
+                                item.color = accentColor;
+                                item.viewType = ancillaryUrl.startsWith("mtrip://guide_documents") ? 18 : ancillaryUrl.startsWith("mtrip://and_doc/") ? 19
+                                        : ancillaryUrl.startsWith("mtrip://specific/current_guide") ? 27 : 11;
+                                item.targetId = item.viewType == 19 ? Integer.parseInt(ancillaryUrl.substring(16)) : 0;
+                                item.accentColor = accentMainColor;
+                                item.symbol = subjectSymbol;
+                                prev = item.addItem(result, prev, section);
+                                continue;
                             }
 
                             // Tag URLs need a subject with a tagged visible POI in the guide.

@@ -35,9 +35,9 @@ public class TripSession {
         try (Cursor c = db.rawQuery("SELECT ztrip.z_pk, ztrip.zidshare, ztrip.zcurrentdaynumber, ztrip.zcurrentperiod,"
                 + " ztrip.zsortorder, (SELECT count(*) FROM zvisit WHERE zvisit.ztrip=ztrip.z_pk),"
                 + " zvoyage.zstartdate, zvoyage.zenddate, zvoyage.zrole"
-                + " FROM ztrip LEFT JOIN zvoyage ON zvoyage.zismain=1 WHERE ztrip.zismain=1 LIMIT 1", null)) {
+                + " FROM (SELECT 1) LEFT JOIN ztrip ON ztrip.zismain=1 LEFT JOIN zvoyage ON zvoyage.zismain=1 LIMIT 1", null)) {
             if (c.moveToFirst()) {
-                session.tripId = c.getInt(0);
+                session.tripId = c.isNull(0) ? -1 : c.getInt(0);
                 session.itineraryId = c.getInt(1);
                 session.day = Math.max(1, c.getInt(2));
                 session.visit = c.getInt(3);

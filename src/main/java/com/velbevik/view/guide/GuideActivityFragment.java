@@ -269,6 +269,12 @@ public class GuideActivityFragment
 		}
 
 		@Override
+		public final void onPremiumGuideClick() {
+			// the store page of the upgrade, as the upgrade button
+			GuideUtils.handleMenuClick(GuideActivityFragment.this, R.id.upgradeBtn);
+		}
+
+		@Override
 		public final void onCurrentGuideClick() {
 			AppConfig.load(getContext());
 			GuideActivityFragment.this.handleAction(AppConfig.getGuideId(AppConfig.currentGuide, getContext()));
@@ -693,9 +699,9 @@ public class GuideActivityFragment
 		FileStorage fileStorage = FileStorage.getInstance(context);
 		AppConfig.load(context);
 		// AppConfig.load runs before each read of currentGuide in this file, and the header image
-		// path is built from that guide.
-		String filePath = fileStorage.getFilePath(AppConfig.currentGuide);
-		ImageLoader.load(filePath, GuideCatalog.buildUrl(filePath, "graphics", context),headerView, FileStorage.getInstance(context).rootPath);
+		// is that guide's graphic, as the guide download stores it.
+		String filePath = fileStorage.getGraphicFileName(AppConfig.currentGuide);
+		ImageLoader.load(filePath, GuideCatalog.buildUrl(filePath, "graphics", context),headerView, FileStorage.getInstance(context).getGraphicsDirectory());
 
 
 		// listeners pour les clicks sur les boutons

@@ -90,7 +90,8 @@ public class WebDialogFragment extends BaseDialogFragment {
             back.setOnClickListener(v -> dismissAllowingStateLoss());
             root.addView(back);
         }
-        if (a.getBoolean("browser") && url != null) {
+        // a web page only: a local base URL is no page for the browser
+        if (a.getBoolean("browser") && url != null && url.startsWith("http")) {
             Button browser = new Button(inflater.getContext());
             browser.setText(url);
             browser.setOnClickListener(v -> NavigationHelper.openUrlInBrowser(url, requireActivity()));

@@ -65,8 +65,7 @@ public class GuideUtilsTest {
 
     @Test
     public void bookingRowSearchesForTheTripsDates() throws Exception {
-        // the main trip of the voyage, 1 to 10 June 2030
-        db.execSQL("INSERT INTO ZTRIP (ZISMAIN) VALUES (1)");
+        // the main voyage, 1 to 10 June 2030 (no main trip: the voyage's dates)
         db.execSQL("INSERT INTO ZVOYAGE (ZIDMTRIP, ZISMAIN, ZSTARTDATE, ZENDDATE) VALUES (5001, 1, 1906545600000, 1907323200000)");
         GuideActivity guide = openGuide();
         row(guide, "Book a hotel").performClick();

@@ -244,8 +244,8 @@ public class MoreMenuDialogFragment extends BaseDialogFragment implements Genera
                 final String url = ArticleInfo.getArticleContent(11,
                         DatabaseHelper.getDatabase(getContext()));
                 // This opens on the activity's fragment manager, while About uses this dialog's
-                // child manager.
-                NavigationHelper.showWebPageFragment(
+                // child manager. As About, nothing opens without the article (no app package yet).
+                if (!StringUtils2.isEmpty(url)) NavigationHelper.showWebPageFragment(
                         getString(R.string.FAQ),
                         url,
                         "file://" + FileStorage.getInstance(getContext()).getDataDir() + "/files",

@@ -68,6 +68,8 @@ public class GuideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             case 10:
                 return new SwitchRowHolder(inflater.inflate(R.layout.guide_row_switch, parent, false),
                         listener::onLocationClick);
+            case 11:
+                return new PremiumGuideHolder(inflater.inflate(R.layout.guide_row_card, parent, false), listener);
             case 12:
                 return new GuideRowHolder(inflater.inflate(R.layout.guide_row_card, parent, false),
                         id -> listener.onUpdateClick());
@@ -83,6 +85,13 @@ public class GuideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         listener::onActionClick);
             case 17:
                 return new AncillaryRowHolder(inflater.inflate(R.layout.guide_row_card, parent, false), listener);
+            case 18:
+                return new GuideRowHolder(inflater.inflate(R.layout.guide_row_card, parent, false),
+                        id -> listener.onDocumentsClick());
+            case 19:
+                // the row's id is the voyage document's
+                return new GuideRowHolder(inflater.inflate(R.layout.guide_row_card, parent, false),
+                        id -> listener.onPdfClick(id, 0, 0));
             case 20:
                 return new PlugHolder(inflater.inflate(R.layout.guide_row_plug, parent, false));
             case 21:
@@ -97,6 +106,9 @@ public class GuideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 return new WeatherHolder(inflater.inflate(R.layout.guide_row_weather, parent, false));
             case 26:
                 return new GuideRowHolder(inflater.inflate(R.layout.guide_row_card, parent, false), null);
+            case 27:
+                return new GuideRowHolder(inflater.inflate(R.layout.guide_row_card, parent, false),
+                        id -> listener.onCurrentGuideClick());
             default:
                 // Subject rows: the id and type go to onLinkClick (coupon subjects by their type).
                 return new GuideTextHolder(inflater.inflate(R.layout.guide_row_card, parent, false),

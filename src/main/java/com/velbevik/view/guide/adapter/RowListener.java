@@ -6,7 +6,7 @@ import androidx.loader.app.LoaderManager;
  * Callbacks of the guide home screen rows, implemented by GuideActivityFragment; GuideAdapter
  * routes each row type's clicks to one of them.
  */
-public interface RowListener extends CurrencyHolder.RateSource {
+public interface RowListener extends CurrencyHolder.RateSource, PremiumGuideListener {
 
     LoaderManager getLoaderManager();
 
