@@ -1,7 +1,9 @@
 package com.velbevik;
 
 import com.velbevik.dao.DatabaseHelper;
+import com.velbevik.database.GuideQueries;
 import com.velbevik.database.TripSession;
+import com.velbevik.view.guide.GuideTestData;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -38,6 +40,14 @@ public final class TripTestData {
         }
         // the session kept by an earlier test
         TripSession.reset();
+        return db;
+    }
+
+    /** The main trip as the Lisbon guide package brings it, selected as the Lisbon card's "My trip" does (backend: BackendRule). */
+    public static DatabaseHelper download() {
+        GuideTestData.downloadLisbon(RuntimeEnvironment.getApplication());
+        DatabaseHelper db = DatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
+        GuideQueries.applySelectedTrip(GuideTestData.LISBON, 6001, -1, -1, false, -1, null, db);
         return db;
     }
 

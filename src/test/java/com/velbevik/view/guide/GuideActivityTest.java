@@ -6,6 +6,7 @@ import static com.velbevik.view.guide.GuideTestData.row;
 import static com.velbevik.view.guide.GuideTestData.settle;
 import static com.velbevik.view.guide.GuideTestData.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,9 @@ import android.widget.TextView;
 import com.globaltravel.app.R;
 import com.google.android.gms.samples.vision.barcodereader.BarcodeCaptureActivity;
 import com.velbevik.BackendRule;
+import com.velbevik.dao.DatabaseHelper;
+import com.velbevik.offline.FileStorage;
+import com.velbevik.view.travel.document.GuideVoyageDocumentsActivity;
 import com.velbevik.view.fragment.list.ListFragmentLauncher;
 import com.velbevik.view.fragment.dialog.AlertDialogFragment;
 import com.velbevik.view.fragment.update.GuideUpdateDialog;
@@ -59,10 +63,14 @@ public class GuideActivityTest {
         String all = texts(GuideTestData.list(guide));
         for (String title : new String[]{"Sights", "Restaurants", "Hotels", "Coupons", "Currency converter",
                 "Electricity", "Emergency numbers", "Drinking water", "Vaccinations", "Weather", "Book a hotel",
-                "Getting around", "Scan a QR code", "Nearby alerts"}) {
+                "Getting around", "Scan a QR code", "Nearby alerts", "My documents", "Travel insurance", "Current guide",
+                "Premium Guide"}) {
             assertTrue(title + " in " + all, all.contains(title + "|"));
         }
         assertTrue(all, all.contains("Last update: "));
+        // the header: the guide's graphic where the guide download stores it
+        assertEquals(FileStorage.getInstance(app).getGraphicsDirectory() + "/com.globaltravel.lisbon.jpg",
+                guide.findViewById(R.id.headerIV).getTag());
 
         row(guide, "Sights").performClick();
         settle();
@@ -72,6 +80,8 @@ public class GuideActivityTest {
         settle();
         WebDialogFragment article = find(WebDialogFragment.class, guide.getSupportFragmentManager());
         assertTrue(article.requireArguments().getString("data").contains("Santa Justa"));
+        // over a local base URL: no button to open it in the browser
+        assertFalse(texts(article.requireView()).contains("file:"));
 
         row(guide, "Scan a QR code").performClick();
         assertTrue(nextActivity().endsWith("BarcodeCaptureActivity"));
@@ -88,6 +98,16 @@ public class GuideActivityTest {
         assertEquals("No camera available", ((TextView) noCamera.findViewById(android.R.id.message)).getText().toString());
         guide.findViewById(R.id.favoriteBtn).performClick();
         assertEquals(GuideBrowserListActivity.class.getName(), nextActivity());
+
+        // the premium guide: its store page; the documents: those of the main voyage
+        row(guide, "Premium Guide").performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=com.globaltravel.app", shadowOf(app).getNextStartedActivity().getDataString());
+        DatabaseHelper.getInstance(app).execSQL("INSERT INTO ZVOYAGE (ZIDMTRIP, ZISMAIN) VALUES (5001, 1)");
+        row(guide, "My documents").performClick();
+        settle();
+        Intent documents = shadowOf(app).getNextStartedActivity();
+        assertEquals(GuideVoyageDocumentsActivity.class.getName(), documents.getComponent().getClassName());
+        assertEquals(5001, documents.getIntExtra("facebook-session", 0));
 
         guide.findViewById(R.id.searchBtn).performClick();
         assertTrue(nextActivity().endsWith("MoreSearchPoiListActivity"));

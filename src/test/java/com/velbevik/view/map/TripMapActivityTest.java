@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.globaltravel.app.R;
+import com.velbevik.BackendRule;
 import com.velbevik.TripTestData;
 import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.map.google.GoogleMtripMap;
@@ -16,6 +17,7 @@ import com.velbevik.view.component.BannerGallery;
 import com.velbevik.view.trip.TripActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,13 +32,16 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TripMapActivityTest {
 
+    @Rule
+    public final BackendRule backend = new BackendRule();
+
     private DatabaseHelper db;
     private TripMapActivity activity;
     private BannerGallery gallery;
 
     @Before
     public void openMap() {
-        db = TripTestData.insert();
+        db = TripTestData.download();
         activity = Robolectric.buildActivity(TripMapActivity.class).setup().get();
         gallery = activity.findViewById(R.id.horzListView1);
         TripTestData.await(() -> markers().size() == 4);

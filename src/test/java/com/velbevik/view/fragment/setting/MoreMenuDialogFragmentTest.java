@@ -2,6 +2,7 @@ package com.velbevik.view.fragment.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,14 +106,18 @@ public class MoreMenuDialogFragmentTest {
 
     @Test
     public void itemsOpenTheirPages() throws Exception {
-        // the app package holds the FAQ and About articles
-        assertTrue(DaoManager.from(app).downloadPackage(new String[]{"en"}, "global_travel_app", true, null,
-                false, false, false, false, null, null, new double[]{0, 1}));
         FragmentActivity activity = Robolectric.buildActivity(GuideLoadVoyageActivity.class).setup().get();
         MoreMenuDialogFragment menu = openMenu(activity);
         RecyclerView list = menu.requireView().findViewById(R.id.recyclerViewList);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 3000);
+        // no FAQ page before the app package is there
+        list.getChildAt(1).performClick();
+        settle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(WebDialogFragment.class.getName()));
+        // the app package holds the FAQ and About articles
+        assertTrue(DaoManager.from(app).downloadPackage(new String[]{"en"}, "global_travel_app", true, null,
+                false, false, false, false, null, null, new double[]{0, 1}));
 
         list.getChildAt(1).performClick(); // FAQ, over the menu
         settle();

@@ -13,12 +13,14 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.globaltravel.app.R;
+import com.velbevik.BackendRule;
 import com.velbevik.TripTestData;
 import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.view.browse.GuideBrowserListActivity;
 import com.velbevik.view.trip.TripActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,13 +34,16 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TripVisitListFragmentTest {
 
+    @Rule
+    public final BackendRule backend = new BackendRule();
+
     private DatabaseHelper db;
     private TripActivity activity;
     private RecyclerView list;
 
     @Before
     public void seed() {
-        db = TripTestData.insert();
+        db = TripTestData.download();
     }
 
     private void open() {
