@@ -134,8 +134,8 @@ public class GuideDataTest {
     public void tripPoisComeWithTheirCityArea() {
         db.execSQL("INSERT INTO ZCITY (ZIDMTRIP, ZNAME, ZGUIDE, ZREGIONTYPE, ZPARENTREGION) VALUES (120, 'Belem', 2, 3, 12)");
         db.execSQL("UPDATE ZPOI SET ZCITYAREA=120 WHERE ZIDMTRIP=880012");
-        db.execSQL("INSERT INTO ZVISIT (ZTRIP, ZDAYNUMBER, ZPERIODTYPE, ZPOI, ZORDERINPERIOD) VALUES (1, 1, 2, 880012, 1)");
-        try (Cursor c = new PoiQueryBuilder().withFilter(-1, -1, null, 1, null, null, null, null, -1, -1, null,
+        // day 2 of the Lisbon package's trip: Belem Tower
+        try (Cursor c = new PoiQueryBuilder().withFilter(-1, -1, null, 1, null, null, null, null, 2, -1, null,
                 false, false, null, null, db).query()) {
             assertTrue(c.moveToFirst());
             assertEquals("Belem Tower", c.getString(c.getColumnIndex("ZA_ZNAME")));
