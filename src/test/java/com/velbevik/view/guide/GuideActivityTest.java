@@ -84,7 +84,7 @@ public class GuideActivityTest {
         assertEquals(GuideBrowserListActivity.class.getName(), nextActivity());
         // the subject's places; a tap shows the place's name and text
         ListFragmentLauncher sights = GuideTestData.list(GuideBrowserListActivity.class);
-        assertEquals("Belem Tower|Sao Jorge Castle|Calouste Gulbenkian Museum|", GuideTestData.places(sights));
+        assertEquals("Belem Tower|Sao Jorge Castle|Se Cathedral|Calouste Gulbenkian Museum|", GuideTestData.places(sights));
         ((ListView) sights.requireView()).performItemClick(null, 0, 0);
         settle();
         assertTrue(find(BookingFragment.class, sights.getChildFragmentManager()).requireArguments().toString().contains("Belem Tower"));

@@ -97,14 +97,12 @@ public class TripMapActivityTest {
         assertEquals(3, markers().size());
 
         // a card's Visits option: the places of its subject
-        db.execSQL("INSERT INTO ZCITY (ZIDMTRIP, ZGUIDE) VALUES (12, 2)");
-        db.execSQL("UPDATE ZPOI SET ZCITY=12 WHERE ZIDMTRIP IN (880045, 880012)");
         card(0).performClick();
         TripTestData.await(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         TripTestData.await(() -> GuideTestData.find(ListFragmentLauncher.class, activity.getSupportFragmentManager()) != null);
         TripTestData.await(() -> GuideTestData.places(GuideTestData.find(ListFragmentLauncher.class, activity.getSupportFragmentManager()))
-                .equals("Sao Jorge Castle|Belem Tower|"));
+                .equals("Belem Tower|Sao Jorge Castle|Se Cathedral|Calouste Gulbenkian Museum|"));
 
         // the list button opens the trip as a list
         activity.findViewById(R.id.listBtn).performClick();

@@ -114,7 +114,7 @@ public class GuideVoyageActivityTest {
         MapViewActivity map = Robolectric.buildActivity(MapViewActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         // the places of the subjects shown on the map: sights and restaurants, not the hotel or the coupon
         View renderer = ((ViewGroup) map.findViewById(R.id.mapContainer)).getChildAt(0);
-        TripTestData.await(() -> ((List<?>) ReflectionHelpers.getField(renderer, "markers")).size() == 4);
+        TripTestData.await(() -> ((List<?>) ReflectionHelpers.getField(renderer, "markers")).size() == 5);
     }
 
     @Test

@@ -131,14 +131,13 @@ public class TripVisitListFragmentTest {
 
     @Test
     public void addButtonPicksAPlaceOfTheGuide() {
-        db.execSQL("INSERT INTO ZCITY (ZIDMTRIP, ZGUIDE) VALUES (12, 2)");
-        db.execSQL("UPDATE ZPOI SET ZCITY=12");
         open();
         activity.findViewById(R.id.addBtn).performClick();
         TripTestData.await(() -> find(ListFragmentLauncher.class, activity.getSupportFragmentManager()) != null);
         ListFragmentLauncher picker = find(ListFragmentLauncher.class, activity.getSupportFragmentManager());
-        TripTestData.await(() -> places(picker).equals("Sao Jorge Castle|Se Cathedral|Belem Tower|Avenida Palace|"));
-        ((ListView) picker.requireView()).performItemClick(null, 3, 3);
+        TripTestData.await(() -> places(picker).equals("Belem Tower|Sao Jorge Castle|Se Cathedral|Calouste Gulbenkian Museum|Pasteis de Belem|"
+                + "Avenida Palace|10% off the Tram 28 tour|"));
+        ((ListView) picker.requireView()).performItemClick(null, 5, 5);
         // last of the morning
         TripTestData.await(() -> rows().size() == 6);
         assertEquals("Avenida Palace", rows().get(3));
