@@ -26,6 +26,12 @@ public class TripActivity extends BaseMainMtripActivity implements CalendarFragm
                 v -> NavigationHelper.startActivityClass(TripMapActivity.class, true, this));
     }
 
+    /** Back: the voyage the trip was opened from. */
+    @Override
+    public void exit() {
+        NavigationHelper.openVoyage(true, false, this);
+    }
+
     @Override
     public void onDaySelected(int dayNumber) {
         TripVisitListFragment list = (TripVisitListFragment) getSupportFragmentManager().findFragmentById(R.id.tripListFragment);

@@ -22,6 +22,7 @@ import com.velbevik.view.guide.GuideActivity;
 import com.velbevik.view.journal.GuideTripJournalActivity;
 import com.velbevik.view.journal.GuideTripJournalMainActivity;
 import com.velbevik.view.map.MapViewActivity;
+import com.velbevik.view.trip.TripActivity;
 import com.velbevik.view.travel.document.GuideVoyageDocumentsActivity;
 import com.velbevik.view.fragment.travel.ActivityDetailsFragment;
 import com.velbevik.view.fragment.travel.CarDetailsFragment;
@@ -30,7 +31,6 @@ import com.velbevik.view.fragment.travel.FlightDetailsFragment;
 import com.velbevik.view.fragment.travel.PrivateFlightDetailsFragment;
 import com.velbevik.view.fragment.travel.TransportDetailsFragment;
 import com.velbevik.view.guide.GuideTestData;
-import com.velbevik.view.map.MapViewActivity;
 import com.velbevik.view.web.WebDialogFragment;
 
 import org.junit.Rule;
@@ -98,7 +98,7 @@ public class GuideVoyageActivityTest {
 
         // the screens opened in the voyage home's place: Back reopens it
         for (Class<? extends Activity> screen : Arrays.asList(GuideActivity.class, GuideVoyageDocumentsActivity.class,
-                MapViewActivity.class, GuideTripJournalMainActivity.class, GuideTripJournalActivity.class)) {
+                MapViewActivity.class, GuideTripJournalMainActivity.class, GuideTripJournalActivity.class, TripActivity.class)) {
             Activity opened = Robolectric.buildActivity(screen).setup().get();
             opened.onBackPressed();
             assertEquals(GuideVoyageActivity.class.getName(), shadowOf(opened).getNextStartedActivity().getComponent().getClassName());
