@@ -7,7 +7,6 @@ import android.content.Intent;
 import com.globaltravel.app.R;
 import com.velbevik.tools.AlarmHelper;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -34,20 +33,10 @@ public final class CheckingFlightReceiver extends BroadcastReceiver {
     /** The first flight (Plane transport) whose check-in time comes after {@code after}. */
     private static void scheduleNext(final int voyageId, final long after, final Context context) {
         final JSONObject voyage = ReceiverScheduler.storedVoyage(voyageId, context);
-        final JSONArray transports = voyage == null ? null : voyage.optJSONArray("transports");
-        JSONObject next = null;
-        long nextTime = Long.MAX_VALUE;
-        for (int i = 0; transports != null && i < transports.length(); i++) {
-            final JSONObject flight = transports.optJSONObject(i);
-            final long time = ReceiverScheduler.localTime(flight.optString("check_in_time"), 0);
-            if ("Plane".equals(flight.optString("transport_type")) && time > after && time < nextTime) {
-                next = flight;
-                nextTime = time;
-            }
-        }
-        if (next != null) {
-            ReceiverScheduler.setAlarm(buildIntent(voyageId, context), nextTime, next.optInt("id"),
-                    context.getString(R.string.Check_in_for_flight_STRING, next.optString("number")), context);
+        if (voyage != null) {
+            ReceiverScheduler.setNextAlarm(buildIntent(voyageId, context), voyage.optJSONArray("transports"), after,
+                    flight -> "Plane".equals(flight.optString("transport_type")) ? ReceiverScheduler.localTime(flight.optString("check_in_time"), 0) : -1,
+                    flight -> context.getString(R.string.Check_in_for_flight_STRING, flight.optString("number")), context);
         }
     }
 

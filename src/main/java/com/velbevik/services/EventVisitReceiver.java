@@ -7,7 +7,6 @@ import android.content.Intent;
 import com.globaltravel.app.R;
 import com.velbevik.tools.AlarmHelper;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -34,20 +33,10 @@ public final class EventVisitReceiver extends BroadcastReceiver {
     /** The first visit starting after {@code after}: its day (1 = the voyage's start date) at its time. */
     private static void scheduleNext(final int voyageId, final long after, final Context context) {
         final JSONObject voyage = ReceiverScheduler.storedVoyage(voyageId, context);
-        final JSONArray visits = voyage == null ? null : voyage.optJSONArray("visits");
-        JSONObject next = null;
-        long nextTime = Long.MAX_VALUE;
-        for (int i = 0; visits != null && i < visits.length(); i++) {
-            final JSONObject visit = visits.optJSONObject(i);
-            final long time = ReceiverScheduler.localTime(voyage.optString("start_date") + " " + visit.optString("time") + ":00", visit.optInt("day") - 1);
-            if (time > after && time < nextTime) {
-                next = visit;
-                nextTime = time;
-            }
-        }
-        if (next != null) {
-            ReceiverScheduler.setAlarm(buildIntent(voyageId, context), nextTime, next.optInt("id"),
-                    context.getString(R.string.Next_visit_tow_points__STRING, next.optString("name")), context);
+        if (voyage != null) {
+            ReceiverScheduler.setNextAlarm(buildIntent(voyageId, context), voyage.optJSONArray("visits"), after,
+                    visit -> ReceiverScheduler.localTime(voyage.optString("start_date") + " " + visit.optString("time") + ":00", visit.optInt("day") - 1),
+                    visit -> context.getString(R.string.Next_visit_tow_points__STRING, visit.optString("name")), context);
         }
     }
 

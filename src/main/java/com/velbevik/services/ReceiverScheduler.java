@@ -16,10 +16,13 @@ import com.velbevik.tools.NetworkUtils;
 import com.velbevik.tools.NotificationHelper;
 import com.velbevik.view.travel.GuideVoyageActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.Calendar;
 import java.util.Objects;
+import java.util.function.Function;
+import java.util.function.ToLongFunction;
 
 /**
  * Builds receiver intents and resets the miscellaneous receivers and workers; sets and posts the voyage reminders
@@ -89,8 +92,29 @@ public final class ReceiverScheduler {
         }
     }
 
+    /**
+     * Sets the reminder alarm (an intent from buildIntent) of the item whose time (timeOf, -1 for
+     * none) comes first after {@code after}, with the item's id and text; none when no item comes.
+     */
+    static void setNextAlarm(final Intent intent, final JSONArray items, final long after, final ToLongFunction<JSONObject> timeOf,
+                             final Function<JSONObject, String> textOf, final Context context) {
+        JSONObject next = null;
+        long nextTime = Long.MAX_VALUE;
+        for (int i = 0; items != null && i < items.length(); i++) {
+            final JSONObject item = items.optJSONObject(i);
+            final long time = timeOf.applyAsLong(item);
+            if (time > after && time < nextTime) {
+                next = item;
+                nextTime = time;
+            }
+        }
+        if (next != null) {
+            setAlarm(intent, nextTime, next.optInt("id"), textOf.apply(next), context);
+        }
+    }
+
     /** Sets a reminder alarm (an intent from buildIntent, request code 0 as AlarmHelper cancels it) with its notification's id and text. */
-    static void setAlarm(final Intent intent, final long time, final int notificationId, final String text, final Context context) {
+    private static void setAlarm(final Intent intent, final long time, final int notificationId, final String text, final Context context) {
         intent.putExtra("TIME", time).putExtra("NOTIFICATION_ID", notificationId).putExtra("body_key", text);
         NetworkUtils.setAlarm((AlarmManager) context.getSystemService(Context.ALARM_SERVICE), AlarmManager.RTC_WAKEUP, time,
                 PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
