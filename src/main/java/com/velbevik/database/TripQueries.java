@@ -78,15 +78,15 @@ public final class TripQueries {
     }
 
     private static Cursor guidesForUpdate(String voyageFilter, SqlDatabase db) {
-        return db.rawQuery("SELECT zguide.zsku AS ZGUIDE_SKU, zdestinations.zidmtrip AS ZDS_ZIDM FROM zdestinations"
+        return db.rawQuery("SELECT zdestinations.zguidesku AS ZGUIDE_SKU, zdestinations.zidmtrip AS ZDS_ZIDM FROM zdestinations"
                 + " JOIN zvoyage ON zvoyage.zidmtrip=zdestinations.zvoyageid"
-                + " JOIN zguide ON zguide.zsku=zdestinations.zguidesku"
-                + " WHERE " + voyageFilter + " AND zdestinations.zdownloadstatus>0"
-                + " AND ifnull(zguide.zupdatetimestamp,0)>ifnull(zguide.zuserupdate,0)"
-                + " GROUP BY zguide.zsku", null);
+                + " LEFT JOIN zguide ON zguide.zsku=zdestinations.zguidesku"
+                + " WHERE " + voyageFilter + " AND (zdestinations.zdownloadstatus=2 OR zdestinations.zdownloadstatus>0"
+                + " AND ifnull(zguide.zupdatetimestamp,0)>ifnull(zguide.zuserupdate,0))"
+                + " GROUP BY zdestinations.zguidesku", null);
     }
 
-    /** Downloaded guides of the main voyage with a newer version (ZGUIDE_SKU, ZDS_ZIDM). */
+    /** Guides of the main voyage queued (2) or downloaded with a newer version (ZGUIDE_SKU, ZDS_ZIDM). */
     public static Cursor getGuidesForUpdate(SqlDatabase db) {
         return guidesForUpdate("zvoyage.zismain=1", db);
     }

@@ -82,7 +82,7 @@ public class DownloadIntentServiceTest {
         assertEquals("10", f.text("SELECT ZDOWNLOADSTATUS FROM ZDESTINATIONS WHERE ZIDMTRIP=6001"));
     }
 
-    /** Action 232 updates the main voyage's downloaded guides; action 3 cancels: the queued destinations back to not downloaded. */
+    /** Action 232 downloads the main voyage's queued guides; action 3 cancels: the queued destinations back to not downloaded. */
     @Test
     public void allGuidesOfTheMainVoyageThenCancel() throws Throwable {
         f.claire();
@@ -90,9 +90,12 @@ public class DownloadIntentServiceTest {
 
         start(new Intent(f.app, DownloadIntentService.class).putExtra("action", 232));
         assertEquals("10", f.text("SELECT ZDOWNLOADSTATUS FROM ZDESTINATIONS WHERE ZIDMTRIP=6001"));
-        // Porto has no guide on the device yet: queued (2), not updated
-        assertEquals("2", f.text("SELECT ZDOWNLOADSTATUS FROM ZDESTINATIONS WHERE ZIDMTRIP=6002"));
+        // Porto had no guide on the device: queued (2), then downloaded
+        assertEquals("10", f.text("SELECT ZDOWNLOADSTATUS FROM ZDESTINATIONS WHERE ZIDMTRIP=6002"));
+        assertEquals("Porto", f.text("SELECT ZNAME FROM ZGUIDE WHERE ZSKU='com.globaltravel.porto'"));
 
+        // Porto queued again: the cancel puts it back to not downloaded
+        f.db.execSQL("UPDATE ZDESTINATIONS SET ZDOWNLOADSTATUS=2 WHERE ZIDMTRIP=6002");
         start(new Intent(f.app, DownloadIntentService.class).putExtra("action", 3));
         assertEquals("0", f.text("SELECT ZDOWNLOADSTATUS FROM ZDESTINATIONS WHERE ZIDMTRIP=6002"));
         assertEquals("10", f.text("SELECT ZDOWNLOADSTATUS FROM ZDESTINATIONS WHERE ZIDMTRIP=6001"));

@@ -67,12 +67,12 @@ public class TripMapActivityTest {
         return view.getVisibility() == View.VISIBLE ? view.getText().toString() : null;
     }
 
-    /** Taps the card, picks Delete in its options and returns the confirmation. */
-    private AlertDialog askDelete(int position) {
+    /** Taps the card, picks an option (1 Map, 2 Delete) and returns the dialog it opens. */
+    private AlertDialog option(int position, int item) {
         card(position).performClick();
         TripTestData.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
         TripTestData.await(() -> ShadowAlertDialog.getLatestAlertDialog() != options);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
@@ -83,7 +83,7 @@ public class TripMapActivityTest {
         assertEquals("Sao Jorge Castle", text(card(0), R.id.poiTitleTV));
 
         // a tap on the second card saves the selection and shows its options; Delete asks first
-        AlertDialog confirm = askDelete(1);
+        AlertDialog confirm = option(1, 2);
         // the selection was saved: the card's period is the trip's current one
         assertEquals(2, TripTestData.count(db, "SELECT zcurrentperiod FROM ztrip WHERE z_pk=1"));
         assertEquals(activity.getString(R.string.Do_you_want_to_delete_this_visit_from_your_trip__),
@@ -109,6 +109,14 @@ public class TripMapActivityTest {
         assertEquals(TripActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** A card's Map option offers the download; OK downloads the main voyage's guides (action 232). */
+    @Test
+    public void mapOptionDownloadsTheVoyageGuides() {
+        option(1, 1).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TripTestData.await(() -> true);
+        assertEquals(232, shadowOf(activity.getApplication()).getNextStartedService().getIntExtra("action", 0));
+    }
+
     @Test
     public void walkingTimeShownOnlyUpToAnHour() {
         // Se Cathedral is about 6 minutes from the castle, Belem Tower about 90 from the cathedral
@@ -120,7 +128,7 @@ public class TripMapActivityTest {
 
     @Test
     public void cancelledDeleteKeepsTheVisit() {
-        askDelete(0).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        option(0, 2).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         TripTestData.await(() -> true);
         assertEquals(4, gallery.getCount());
         assertEquals(4, TripTestData.count(db, "SELECT count(*) FROM zvisit WHERE zdaynumber=1"));

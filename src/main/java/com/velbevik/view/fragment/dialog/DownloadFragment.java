@@ -10,8 +10,8 @@ import com.globaltravel.app.R;
 import com.velbevik.dao.services.MapServices;
 
 /**
- * Asks to download the travel content (message resource idResMsg); OK starts the download
- * service.
+ * Asks to download the travel content (message resource idResMsg); OK downloads the main
+ * voyage's guides (DownloadIntentService action 232).
  */
 public class DownloadFragment extends BaseDialogFragment {
 
@@ -31,8 +31,9 @@ public class DownloadFragment extends BaseDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         int msg = requireArguments().getInt("msg");
         AlertDialog.Builder b = new AlertDialog.Builder(requireActivity());
-        if (msg > 0) b.setMessage(msg);
-        return b.setPositiveButton(R.string.OK, (d, w) -> MapServices.startDownload(requireContext().getApplicationContext(), false))
+        // only the app's resources (0x7f...) are messages: the trip map passes its period order here
+        if (msg >>> 24 == 0x7f) b.setMessage(msg);
+        return b.setPositiveButton(R.string.OK, (d, w) -> MapServices.startImportD2(false, false, requireContext().getApplicationContext()))
                 .setNegativeButton(R.string.Cancel, null).create();
     }
 }
