@@ -215,7 +215,8 @@ public class DaoManager extends DaoSession {
                                 values.put(column, value.toString());
                             }
                         }
-                        db.insert(table, values);
+                        // the rows the guide's deletion keeps (its trip, visits, period types) are replaced
+                        db.getWritableDatabase().replace(table, null, values);
                         if ("ZGUIDE".equalsIgnoreCase(table) && row.has("ZSOURCECONF")) {
                             ContentValues source = new ContentValues();
                             source.put("ZSKU", sku);

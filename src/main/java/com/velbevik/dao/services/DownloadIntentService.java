@@ -425,7 +425,8 @@ public class DownloadIntentService extends BaseService {
                             @Override
                             public final void run() {
                                 final Context context = getApplicationContext();
-                                succeeded = ImportRunner.downloadGuide(guide1, context, this, true, false, doImport);
+                                // a guide not on the device was just imported by prepareTripDb: kept as it is
+                                succeeded = ImportRunner.downloadGuide(guide1, context, this, true, !guide1.guideReady, doImport);
                             }
                         });
                     }

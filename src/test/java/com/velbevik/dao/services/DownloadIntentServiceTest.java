@@ -19,7 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.util.Arrays;
 
 /** Guide downloads (J15) against the backend stand-in's guide packages and graphics. */
@@ -52,8 +54,18 @@ public class DownloadIntentServiceTest {
     public void downloadsOneGuide() throws Throwable {
         f.claire();
 
-        start(download("com.globaltravel.lisbon", 6001));
+        PrintStream out = System.out;
+        ByteArrayOutputStream requests = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(requests, true));
+        // as the Lisbon card's Guide on Wi-Fi: with the import
+        try {
+            start(download("com.globaltravel.lisbon", 6001).putExtra("action_import", true));
+        } finally {
+            System.setOut(out);
+        }
 
+        // one import a download: the backend served the package once
+        assertEquals(2, requests.toString().split("com.globaltravel.lisbon/data.json").length);
         assertEquals("10", f.text("SELECT ZDOWNLOADSTATUS FROM ZDESTINATIONS WHERE ZIDMTRIP=6001"));
         assertEquals("Lisbon", f.text("SELECT ZNAME FROM ZGUIDE WHERE ZSKU='com.globaltravel.lisbon'"));
         assertEquals("Global Travel", f.text("SELECT ZNAME FROM ZGUIDE WHERE ZSKU='global_travel_app'"));
@@ -113,6 +125,8 @@ public class DownloadIntentServiceTest {
                 .putExtra("COUNTER", true).putExtra("action_import", true));
 
         assertEquals(122, f.last("ba10").getIntExtra("fbMode", 0));
+        // the package's trip took the place of the one the guide's deletion kept (marked -1)
+        assertEquals("0", f.text("SELECT count(*) FROM ZTRIP WHERE ZCREATEDAT=-1"));
         assertEquals(3, f.last("ba10").getIntExtra("rq_code", 0));
         Intent next = shadowOf((Application) f.app).getNextStartedService();
         assertEquals(DownloadIntentService.class.getName(), next.getComponent().getClassName());
