@@ -70,6 +70,17 @@ public final class NotificationQueries {
         return geofenceIds(" AND ZVOYAGEID=?", new String[]{String.valueOf(voyageId)}, db);
     }
 
+    /** The ZSKU of the "schedule" rows, whose StringUtils2.toNotificationId is their SCHEDULER alarm's request code. */
+    public static ArrayList<String> getScheduleIds(SqlDatabase db) {
+        ArrayList<String> ids = new ArrayList<>();
+        try (Cursor c = db.rawQuery("SELECT ZSKU FROM ZNOTIFICATION WHERE ZTYPE=?", new String[]{"schedule"})) {
+            while (c.moveToNext()) {
+                ids.add(c.getString(0));
+            }
+        }
+        return ids;
+    }
+
     /** Start of the voyage's next geofence from today (or from tomorrow), null when none. */
     public static Long getNextGeofenceTime(boolean today, int voyageId, SqlDatabase db) {
         Calendar day = Calendar.getInstance();

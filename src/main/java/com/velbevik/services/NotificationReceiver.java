@@ -124,7 +124,7 @@ public class NotificationReceiver extends BroadcastReceiver
     }
 
 
-    private static Intent schedulerIntent( int voyageId, Context context )
+    static Intent schedulerIntent( int voyageId, Context context )
     {
         return ReceiverScheduler.buildIntent( voyageId, context.getPackageName() + ".action.SCHEDULER", NotificationReceiver.class,
                 context );

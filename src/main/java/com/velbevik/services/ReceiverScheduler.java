@@ -6,14 +6,18 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.globaltravel.app.R;
+import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.dao.services.location.LocationWorker;
 import com.velbevik.dao.services.worldaware.WorldAwareWorker;
+import com.velbevik.database.NotificationQueries;
 import com.velbevik.offline.FileStorage;
+import com.velbevik.tools.AlarmHelper;
 import com.velbevik.tools.DateFormats;
 import com.velbevik.tools.ErrorLogger;
 import com.velbevik.tools.FileUtils;
 import com.velbevik.tools.NetworkUtils;
 import com.velbevik.tools.NotificationHelper;
+import com.velbevik.tools.StringUtils2;
 import com.velbevik.view.travel.GuideVoyageActivity;
 
 import org.json.JSONArray;
@@ -65,6 +69,22 @@ public final class ReceiverScheduler {
             LocationWorker.schedule(context);
             WorldAwareWorker.reschedule();
 
+        } catch (Exception e) {
+            ErrorLogger.log(e, false);
+        }
+    }
+
+    /** At logout: cancels what rescheduleAll cancels and the voyages' SCHEDULER alarms. */
+    public static void cancelAll(final Context context) {
+        try {
+            UserReviewReceiver.dispatchAllReviews(context);
+            CheckingFlightReceiver.cancelAll(context);
+            EventVisitReceiver.cancelAll(context);
+            NotificationReceiver.cancelGeofences(context);
+            CruiseReceiver.cancelAll(context);
+            for (final String sku : NotificationQueries.getScheduleIds(DatabaseHelper.getInstance(context))) {
+                AlarmHelper.cancel(NotificationReceiver.schedulerIntent(-1, context), StringUtils2.toNotificationId(sku), context);
+            }
         } catch (Exception e) {
             ErrorLogger.log(e, false);
         }

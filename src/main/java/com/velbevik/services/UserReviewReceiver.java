@@ -42,8 +42,8 @@ public class UserReviewReceiver extends BroadcastReceiver {
 
     public static void dispatchAllReviews(final Context context) {
         // VOYAGE_ID -1 makes the filterEquals in ReceiverScheduler match any intent with the same
-        // action.
-        com.velbevik.tools.AlarmHelper.cancel(buildReviewIntent(-1, context), context);
+        // action; 146 is scheduleReviewAlarm's request code.
+        com.velbevik.tools.AlarmHelper.cancel(buildReviewIntent(-1, context), 146, context);
     }
 
     @Override

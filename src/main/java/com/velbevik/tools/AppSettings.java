@@ -30,7 +30,7 @@ import com.velbevik.generated.SmoochSession;
 import com.velbevik.offline.ActivityLauncher;
 import com.velbevik.offline.FileStorage;
 import com.velbevik.f.http.HttpClient;
-import com.velbevik.services.NotificationReceiver;
+import com.velbevik.services.ReceiverScheduler;
 import com.velbevik.task.BackgroundTask;
 import com.velbevik.task.TaskRunner;
 import com.velbevik.view.BaseInAppActivity;
@@ -363,7 +363,7 @@ public final class AppSettings {
     TripQueries.clearUserTrips(helper);
     GroupSync.reset();
     MapServices.startDownload(context, true);
-    NotificationReceiver.cancelGeofences(context);
+    ReceiverScheduler.cancelAll(context);
     try {
       AnalyticsTracker.setUserTag(context, "_deleted_");
       AnalyticsTracker.setUserId(context, -1);

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -13,6 +15,8 @@ import com.globaltravel.app.R;
 import com.velbevik.BackendRule;
 import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.database.VoyageQueries;
+import com.velbevik.services.NotificationReceiver;
+import com.velbevik.services.UserReviewReceiver;
 import com.velbevik.view.GuideContainerSplashScreenActivity;
 import com.velbevik.view.fragment.setting.MoreMenuDialogFragment;
 import com.velbevik.view.travel.GuideLoadVoyageActivity;
@@ -27,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J3: logging out from the More menu clears the account and goes back to the splash screen. */
+/** J3: logging out from the More menu clears the account and its reminders and goes back to the splash screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppSettingsLogoutTest {
 
@@ -47,6 +51,12 @@ public class AppSettingsLogoutTest {
         Application app = RuntimeEnvironment.getApplication();
         BackendRule.loginClaire();
         DatabaseHelper.getInstance(app).execSQL("INSERT INTO ZVOYAGE (ZIDMTRIP, ZISMAIN) VALUES (5001, 1)");
+        // reminders set before logout: the review alarm and a "schedule" row's SCHEDULER alarm
+        UserReviewReceiver.scheduleReviewAlarm(5001, app);
+        DatabaseHelper.getInstance(app).execSQL("INSERT INTO ZNOTIFICATION (ZSKU, ZTYPE) VALUES ('5001_1', 'schedule')");
+        AlarmManager am = app.getSystemService(AlarmManager.class);
+        am.set(AlarmManager.RTC_WAKEUP, Long.MAX_VALUE, PendingIntent.getBroadcast(app, StringUtils2.toNotificationId("5001_1"),
+                new Intent(app, NotificationReceiver.class).setAction(app.getPackageName() + ".action.SCHEDULER"), PendingIntent.FLAG_UPDATE_CURRENT));
         GuideLoadVoyageActivity activity = Robolectric.buildActivity(GuideLoadVoyageActivity.class).setup().get();
         idle();
 
@@ -69,6 +79,7 @@ public class AppSettingsLogoutTest {
         assertEquals(-1, AppSettings.getUserId(app));
         assertEquals("", AppSettings.getInstance(app).getUserInfo(app).getEmail(app));
         assertFalse(VoyageQueries.hasMainVoyage(DatabaseHelper.getInstance(app)));
+        assertEquals(0, shadowOf(am).getScheduledAlarms().size());
         // the Branch logout ran through the SDK: the app logged no error from it
         for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("mTrip")) {
             assertFalse(log.msg, log.msg.contains("io.branch"));
