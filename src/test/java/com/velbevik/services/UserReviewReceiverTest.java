@@ -1,10 +1,12 @@
 package com.velbevik.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -85,6 +87,11 @@ public class UserReviewReceiverTest {
         rows.performItemClick(null, 0, 0);
         TripTestData.await(() -> true);
         assertTrue(list.getSupportFragmentManager().getFragments().get(0) instanceof UserReviewDialog);
+        // Save: the reviewed visit leaves the list at once
+        UserReviewDialog review = (UserReviewDialog) list.getSupportFragmentManager().getFragments().get(0);
+        ((AlertDialog) review.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TripTestData.await(() -> rows.getAdapter().getCount() == 3);
+        assertFalse(rows.getAdapter().getItem(0).equals("Sao Jorge Castle"));
         // the next evening's alarm is set again
         assertEquals(1, alarms().size());
     }

@@ -30,11 +30,11 @@ public class BaseDialogFragment extends DialogFragment implements DialogListener
     }
 
     /**
-     * Runs the change off the main thread; once it reports done, the parent fragment hears
-     * result 1040 / 900000 (reload its list).
+     * Runs the change off the main thread; once it reports done, the parent fragment (else the
+     * activity) hears result 1040 / 900000 (reload its list).
      */
     protected final void changeThenReload(final Callable<Boolean> change) {
-        final Fragment parent = getParentFragment();
+        final DialogListener parent = next();
         TaskRunner.execute(new BackgroundTask<Boolean>() {
             @Override
             public Boolean doInBackground() throws Exception {
@@ -43,8 +43,8 @@ public class BaseDialogFragment extends DialogFragment implements DialogListener
 
             @Override
             public void onPostExecute(Boolean done) {
-                if (done && parent instanceof DialogListener) {
-                    ((DialogListener) parent).onDialogPositiveClick(1040, null, 900000);
+                if (done && parent != null) {
+                    parent.onDialogPositiveClick(1040, null, 900000);
                 }
             }
         });

@@ -15,27 +15,44 @@ import java.util.ArrayList;
 
 /**
  * Review of the day's activities, opened from the review reminder of UserReviewReceiver: the
- * visits waiting for a review (ReviewQueries); a tap opens the visit's UserReviewDialog.
+ * visits waiting for a review (ReviewQueries); a tap opens the visit's UserReviewDialog, whose save
+ * reloads the list.
  */
 public class UserReviewListActivity extends BaseMainMtripActivity {
 
     private final ArrayList<Integer> visitIds = new ArrayList<>();
+    private ListView listView;
 
     @Override
     public void initialize(Bundle savedInstanceState) {
         super.initialize(savedInstanceState);
-        final ListView listView = new ListView(this);
+        listView = new ListView(this);
         listView.setOnItemClickListener((parent, view, position, id) ->
                 UserReviewDialog.show(visitIds.get(position), getSupportFragmentManager()));
         setContentView(listView);
+        load();
+    }
+
+    /** A saved review (UserReviewDialog's result 1040) reloads the list. */
+    @Override
+    public void onDialogPositiveClick(int idDialog, String tag, Object data) {
+        if (idDialog == 1040) {
+            load();
+        } else {
+            super.onDialogPositiveClick(idDialog, tag, data);
+        }
+    }
+
+    private void load() {
         final DatabaseHelper db = DatabaseHelper.getInstance(getApplicationContext());
+        final ArrayList<Integer> ids = new ArrayList<>();
         TaskRunner.execute(new BackgroundTask<ArrayList<String>>() {
             @Override
             public ArrayList<String> doInBackground() throws Exception {
                 final ArrayList<String> names = new ArrayList<>();
                 try (Cursor c = ReviewQueries.queryPendingReviews(db)) {
                     while (c.moveToNext()) {
-                        visitIds.add(c.getInt(0));
+                        ids.add(c.getInt(0));
                         names.add(c.getString(1));
                     }
                 }
@@ -45,6 +62,8 @@ public class UserReviewListActivity extends BaseMainMtripActivity {
             @Override
             public void onPostExecute(ArrayList<String> names) {
                 if (!isFinishing()) {
+                    visitIds.clear();
+                    visitIds.addAll(ids);
                     listView.setAdapter(new ArrayAdapter<>(listView.getContext(), android.R.layout.simple_list_item_1, names));
                 }
             }
