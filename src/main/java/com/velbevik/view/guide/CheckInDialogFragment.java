@@ -173,10 +173,10 @@ public class CheckInDialogFragment extends RecyclerDialogFragment {
 
             String path = "";
             if (!StringUtils2.isEmpty(key)) {
-                path = FileStorage.getInstance(context).getFilePath(key);
+                path = FileStorage.getInstance(context).getGraphicFileName(key);
             }
             String url = GuideCatalog.buildUrl(path, "graphics", context);
-            String rootPath = FileStorage.getInstance(context).rootPath;
+            String rootPath = FileStorage.getInstance(context).getGraphicsDirectory();
             ImageLoader.load(path, url, imageView, rootPath);
 
             // Holders are recycled, so every branch sets visibility; otherwise a row could keep

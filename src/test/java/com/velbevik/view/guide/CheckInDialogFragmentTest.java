@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.globaltravel.app.R;
 import com.velbevik.BackendRule;
 import com.velbevik.dao.DaoManager;
+import com.velbevik.offline.FileStorage;
 import com.velbevik.view.GuideIAMtripActivity;
 
 import org.junit.Before;
@@ -78,6 +79,9 @@ public class CheckInDialogFragmentTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), 0);
         list.layout(0, 0, 1000, 1000);
         assertEquals("Lisbon|Porto|", texts(list).replaceAll("[~]\\|", ""));
+        // a row's picture: the graphic's file name in the URL, the graphics folder on the device
+        assertEquals(FileStorage.getInstance(app).getGraphicsDirectory() + "/com.globaltravel.porto.jpg",
+                list.getChildAt(1).findViewById(R.id.travelImg).getTag());
 
         list.getChildAt(1).performClick();
         settle();
