@@ -5,10 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 
 import com.velbevik.BackendRule;
 import com.velbevik.TripTestData;
+import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.database.model.ItemEvent;
 import com.velbevik.view.fragment.help.HelpDialogFragment;
 import com.velbevik.view.fragment.notice.NoticeDialog;
@@ -19,6 +21,7 @@ import com.velbevik.view.travel.GuideLoadVoyageActivity;
 import com.velbevik.view.travel.GuideVoyageActivity;
 import com.velbevik.view.travel.GuideYourAgencyActivity;
 import com.velbevik.view.travel.TravelTestData;
+import com.velbevik.view.web.NoBrowserDialog;
 import com.velbevik.view.web.WebDialogFragment;
 
 import org.json.JSONObject;
@@ -67,8 +70,12 @@ public class DeepLinkRouterTest {
         TravelTestData.shown(activity, ProfileDialogFragment.class);
         tap("mtrip://settings");
         TravelTestData.shown(activity, MoreMenuDialogFragment.class);
+        // help: the app package's FAQ article as its text; the travellers overview's link dialog titled in words
+        DatabaseHelper.getInstance(activity).execSQL("INSERT INTO ZDESCRIPTION (ZARTICLE, ZLANGUAGE, ZTEXTHTML) VALUES (11, 'en', '<p>Offline? Yes.</p>')");
         tap("mtrip://help");
-        TravelTestData.shown(activity, HelpDialogFragment.class);
+        assertEquals("Offline? Yes.", shadowOf((AlertDialog) TravelTestData.shown(activity, HelpDialogFragment.class).getDialog()).getMessage());
+        tap("mtrip://travellers_overview");
+        assertEquals("No browser found", shadowOf(TravelTestData.shown(activity, NoBrowserDialog.class).getDialog()).getTitle());
         tap("mtrip://notice");
         TravelTestData.shown(activity, NoticeDialog.class);
 
