@@ -228,6 +228,16 @@ public class StartDriver {
                         .invoke(service, b.build());
                 break;
             }
+            case "tap": {
+                // the last posted notification (or the last whose text holds the words given) sends its own intent
+                Notification tapped = null;
+                for (Notification n : notificationsSeen) {
+                    String text = String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
+                    tapped = args.isEmpty() || text.contains(args.get(0).replaceAll("^\"|\"$", "")) ? n : tapped;
+                }
+                startActivity(shadowOf(tapped.contentIntent).getSavedIntent());
+                break;
+            }
             case "alarm":
                 fireAlarms();
                 break;

@@ -26,6 +26,7 @@ import com.velbevik.offline.TrackingLauncher;
 import com.velbevik.tools.AppSettings;
 import com.velbevik.tools.FileUtils;
 import com.velbevik.view.travel.GuideVoyageActivity;
+import com.velbevik.view.travel.GuideYourAgencyActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,6 +42,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -120,6 +122,9 @@ public class NotificationReceiverTest {
         assertEquals(11251125, tap.getIntExtra("fbMode", 0));
         JSONObject payload = new JSONObject(AppSettings.getInstance(app).getPlainValue(tap.getStringExtra("BRODCAST_INFO_NOTIFICATION_RD")));
         assertEquals("open_contact", payload.getString("action"));
+        // the tap opens what the payload carries: the agency screen
+        Robolectric.buildActivity(GuideVoyageActivity.class, tap).setup();
+        assertEquals(GuideYourAgencyActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -499,6 +499,8 @@ public class GuideLoadVoyageActivity extends BaseMtripActivity implements
                 this);
         // Clicks on create or import entries are routed to onFabItemClick.
         fabMenu.clickListener = v -> onFabItemClick(this, v);
+        // a notification tap handed on by the splash
+        TravelNavigation.showNotification(getIntent(), this);
     }
 
     @Override

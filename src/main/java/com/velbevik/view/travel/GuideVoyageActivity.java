@@ -68,7 +68,7 @@ public class GuideVoyageActivity extends BaseMainMtripActivity {
         findViewById(R.id.menuBtn).setOnClickListener(v -> MenuDialogFragment.show(getSupportFragmentManager(), false));
         findViewById(R.id.documentsBtn).setOnClickListener(v -> NavigationHelper.openVoyageDocuments(voyageId, this));
         findViewById(R.id.surveyBtn).setOnClickListener(v -> TravelNavigation.showSatisfactionSurvey(this));
-        showNotification(getIntent());
+        TravelNavigation.showNotification(getIntent(), this);
         // a voyage just opened from the list: its documents and other data come with a full sync
         if (savedInstanceState == null && getIntent().getBooleanExtra("LOAD_MISC_DATA", false)) {
             AppSyncLauncher.startFullSync(true, false, true, false, false, getApplicationContext());
@@ -78,7 +78,7 @@ public class GuideVoyageActivity extends BaseMainMtripActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        showNotification(intent);
+        TravelNavigation.showNotification(intent, this);
     }
 
     @Override
@@ -118,22 +118,6 @@ public class GuideVoyageActivity extends BaseMainMtripActivity {
                          int locationRadius, String origin) {
         TravelNavigation.handleItemSelection(this, id, voyageKey, showBarDefaultTab, tripId, dayNumber, dayIndex,
                 locationRadius, origin, id == R.id.myTripRL || id == R.id.trip_container_o_trips_2);
-    }
-
-    /**
-     * A scheduled or geofence notification (fbMode 11251125) opens its page, or shows its text.
-     */
-    private void showNotification(Intent intent) {
-        if (intent == null || intent.getIntExtra("fbMode", -1) != 11251125) {
-            return;
-        }
-        String url = intent.getStringExtra("url_web_view_key");
-        String title = intent.getStringExtra("BRODCAST_INFO_BUNDLE_TITLE");
-        if (intent.getBooleanExtra("is_load_web_view_key", false) && !StringUtils2.isEmpty(url)) {
-            NavigationHelper.showWebDialog(title, url, false, getSupportFragmentManager());
-        } else if (!StringUtils2.isEmpty(intent.getStringExtra("body_key"))) {
-            NavigationHelper.showOkDialog(title, intent.getStringExtra("body_key"), this);
-        }
     }
 
     private void loadCards() {

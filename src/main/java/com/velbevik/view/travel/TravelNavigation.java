@@ -3,6 +3,7 @@ package com.velbevik.view.travel;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
@@ -420,6 +421,91 @@ public class TravelNavigation {
                 }
             }
         });
+    }
+
+    /**
+     * Opens what a notification tap (fbMode) carries, on the voyage list or home it lands on: an
+     * alert's URL (after "###"); the title and text of an alert, a voyage push or a check-in; a risk
+     * alert's content; a voyage notification's action (its payload), else its page or text.
+     */
+    static void showNotification(final Intent intent, final BaseMtripActivity activity){
+        final FragmentManager fm = activity.getSupportFragmentManager();
+        final String title = intent.getStringExtra("BRODCAST_INFO_BUNDLE_TITLE");
+        try{
+            final JSONObject json = new JSONObject(StringUtils2.orDefault(AppSettings.getInstance(activity.getApplicationContext())
+                    .getPlainValue(intent.getStringExtra("BRODCAST_INFO_NOTIFICATION_RD")), "{}"));
+            final String item = json.optString("action_item");
+            // the key or id at the end of a tripapp:// item
+            final String key = item.substring(item.lastIndexOf('/') + 1);
+            final int voyageId = json.optInt("voyage_id");
+            switch (intent.getIntExtra("fbMode", -1)){
+                case 54763:
+                    final String link = intent.getStringExtra("BRODCAST_INFO_INTENT");
+                    NavigationHelper.showWebDialog(json.optString("twi_title"), link.substring(link.indexOf("###") + 3), false, fm);
+                    break;
+                case 890345:
+                case 1231435694:
+                case 1231243569:
+                    NavigationHelper.showOkDialog(json.optString("twi_title"), json.optString("twi_body"), activity);
+                    break;
+                case 129874346:
+                    NavigationHelper.showInfoWebDialog(json.optString("title"), json.optString("content"), "", activity);
+                    break;
+                case 11251125:
+                    switch (json.optString("action")){
+                        case "open_web_link":
+                        case "open_tours_activities":
+                            NavigationHelper.showWebDialog(title, item, false, fm);
+                            break;
+                        case "open_destination":
+                            // as the destination card's Guide, the voyage kept main
+                            handleItemSelection((BaseMainMtripActivity) activity, R.id.guideRL, key, false, -1, voyageId, -1, -1, null, false);
+                            break;
+                        case "open_subject":
+                            AppConfig.setVoyageKey(json.optString("guide_sku"), activity.getApplicationContext());
+                            TaskRunner.execute(new BackgroundTask<Boolean>(){
+                                @Override
+                                public final Boolean doInBackground() throws Exception {
+                                    return storeAndClearScrollState(json.optString("guide_sku"), DatabaseHelper.getInstance(activity.getApplicationContext()));
+                                }
+
+                                @Override
+                                public final void onPostExecute(final Boolean params) {
+                                    super.onPostExecute(params);
+                                    if(params && !activity.isFinishing())
+                                        PdfOpener.open(Integer.parseInt(key), activity);
+                                }
+                            });
+                            break;
+                        case "open_contact":
+                            NavigationHelper.openYourAgency(activity);
+                            break;
+                        case "open_segment":
+                            if(json.has("accommodation_id"))
+                                showTripCard(activity, voyageId, json.optInt("accommodation_id"));
+                            else
+                                showTransportDetails(json.optInt("transport_id"), fm, activity);
+                            break;
+                        case "open_ancillary":
+                            showWebContent(activity, key, voyageId);
+                            break;
+                        default:
+                            // no action: its page, or its text
+                            final String url = intent.getStringExtra("url_web_view_key");
+                            if(intent.getBooleanExtra("is_load_web_view_key", false) && !StringUtils2.isEmpty(url)){
+                                NavigationHelper.showWebDialog(title, url, false, fm);
+                            }else if(!StringUtils2.isEmpty(intent.getStringExtra("body_key"))){
+                                NavigationHelper.showOkDialog(title, intent.getStringExtra("body_key"), activity);
+                            }
+                            break;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }catch (Exception ex){
+            ErrorLogger.log(ex, false);
+        }
     }
 
     /**
