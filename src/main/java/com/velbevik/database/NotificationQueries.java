@@ -52,9 +52,9 @@ public final class NotificationQueries {
         return records;
     }
 
-    private static ArrayList<String> geofenceIds(String where, String[] args, SqlDatabase db) {
+    private static ArrayList<String> skus(String where, String[] args, SqlDatabase db) {
         ArrayList<String> ids = new ArrayList<>();
-        try (Cursor c = db.rawQuery("SELECT DISTINCT ZSKU FROM ZNOTIFICATION WHERE ZTYPE='geofence'" + where, args)) {
+        try (Cursor c = db.rawQuery("SELECT DISTINCT ZSKU FROM ZNOTIFICATION WHERE " + where, args)) {
             while (c.moveToNext()) {
                 ids.add(c.getString(0));
             }
@@ -63,22 +63,16 @@ public final class NotificationQueries {
     }
 
     public static ArrayList<String> getGeofenceIds(SqlDatabase db) {
-        return geofenceIds("", null, db);
+        return skus("ZTYPE='geofence'", null, db);
     }
 
     public static ArrayList<String> getVoyageGeofences(int voyageId, SqlDatabase db) {
-        return geofenceIds(" AND ZVOYAGEID=?", new String[]{String.valueOf(voyageId)}, db);
+        return skus("ZTYPE='geofence' AND ZVOYAGEID=?", new String[]{String.valueOf(voyageId)}, db);
     }
 
     /** The ZSKU of the "schedule" rows, whose StringUtils2.toNotificationId is their SCHEDULER alarm's request code. */
     public static ArrayList<String> getScheduleIds(SqlDatabase db) {
-        ArrayList<String> ids = new ArrayList<>();
-        try (Cursor c = db.rawQuery("SELECT ZSKU FROM ZNOTIFICATION WHERE ZTYPE=?", new String[]{"schedule"})) {
-            while (c.moveToNext()) {
-                ids.add(c.getString(0));
-            }
-        }
-        return ids;
+        return skus("ZTYPE=?", new String[]{"schedule"}, db);
     }
 
     /** Start of the voyage's next geofence from today (or from tomorrow), null when none. */

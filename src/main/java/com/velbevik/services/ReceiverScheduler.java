@@ -59,13 +59,7 @@ public final class ReceiverScheduler {
     public static void rescheduleAll(final Context context) {
         // A single try covers every step, so an exception skips all the steps after it.
         try {
-            // Daily review
-            UserReviewReceiver.dispatchAllReviews(context);
-            // flight checking
-            CheckingFlightReceiver.cancelAll(context);
-            EventVisitReceiver.cancelAll(context);
-            NotificationReceiver.cancelGeofences(context);
-            CruiseReceiver.cancelAll(context);
+            cancelReceivers(context);
             LocationWorker.schedule(context);
             WorldAwareWorker.reschedule();
 
@@ -74,14 +68,21 @@ public final class ReceiverScheduler {
         }
     }
 
+    /** What rescheduleAll cancels before it schedules again. */
+    private static void cancelReceivers(final Context context) {
+        // Daily review
+        UserReviewReceiver.dispatchAllReviews(context);
+        // flight checking
+        CheckingFlightReceiver.cancelAll(context);
+        EventVisitReceiver.cancelAll(context);
+        NotificationReceiver.cancelGeofences(context);
+        CruiseReceiver.cancelAll(context);
+    }
+
     /** At logout: cancels what rescheduleAll cancels and the voyages' SCHEDULER alarms. */
     public static void cancelAll(final Context context) {
         try {
-            UserReviewReceiver.dispatchAllReviews(context);
-            CheckingFlightReceiver.cancelAll(context);
-            EventVisitReceiver.cancelAll(context);
-            NotificationReceiver.cancelGeofences(context);
-            CruiseReceiver.cancelAll(context);
+            cancelReceivers(context);
             for (final String sku : NotificationQueries.getScheduleIds(DatabaseHelper.getInstance(context))) {
                 AlarmHelper.cancel(NotificationReceiver.schedulerIntent(-1, context), StringUtils2.toNotificationId(sku), context);
             }
