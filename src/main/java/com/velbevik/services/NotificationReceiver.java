@@ -75,8 +75,8 @@ public class NotificationReceiver extends BroadcastReceiver
 
         LocationTracker.setEnabled( context, false );
 
-        AlarmHelper.cancel( NotificationReceiver.geofenceIntent( -1, context ), context );
-        AlarmHelper.cancel( NotificationReceiver.geofenceOffIntent( context ), context );
+        AlarmHelper.cancel( NotificationReceiver.geofenceIntent( -1, context ), 432908, context );
+        AlarmHelper.cancel( NotificationReceiver.geofenceOffIntent( context ), 432909, context );
         NotificationQueries.clearGeofences( DatabaseHelper.getInstance( context ) );
     }
 
@@ -120,7 +120,7 @@ public class NotificationReceiver extends BroadcastReceiver
     public static void cancelVoyageAlarms( int voyageId, Context context )
     {
         AlarmHelper.cancel( schedulerIntent( voyageId, context ), context );
-        AlarmHelper.cancel( geofenceIntent( voyageId, context ), context );
+        AlarmHelper.cancel( geofenceIntent( voyageId, context ), 432908, context );
     }
 
 

@@ -51,12 +51,17 @@ public class AppSettingsLogoutTest {
         Application app = RuntimeEnvironment.getApplication();
         BackendRule.loginClaire();
         DatabaseHelper.getInstance(app).execSQL("INSERT INTO ZVOYAGE (ZIDMTRIP, ZISMAIN) VALUES (5001, 1)");
-        // reminders set before logout: the review alarm and a "schedule" row's SCHEDULER alarm
+        // reminders set before logout: the review alarm, a "schedule" row's SCHEDULER alarm and the
+        // geofence start and stop alarms (NotificationReceiver.scheduleAlarms' request codes)
         UserReviewReceiver.scheduleReviewAlarm(5001, app);
         DatabaseHelper.getInstance(app).execSQL("INSERT INTO ZNOTIFICATION (ZSKU, ZTYPE) VALUES ('5001_1', 'schedule')");
         AlarmManager am = app.getSystemService(AlarmManager.class);
-        am.set(AlarmManager.RTC_WAKEUP, Long.MAX_VALUE, PendingIntent.getBroadcast(app, StringUtils2.toNotificationId("5001_1"),
-                new Intent(app, NotificationReceiver.class).setAction(app.getPackageName() + ".action.SCHEDULER"), PendingIntent.FLAG_UPDATE_CURRENT));
+        int[] codes = {StringUtils2.toNotificationId("5001_1"), 432908, 432909};
+        String[] actions = {".action.SCHEDULER", ".action.SCHEDUL.GEOFENCE", ".action.SCHEDUL.GEOFENCE.off"};
+        for (int i = 0; i < codes.length; i++) {
+            am.set(AlarmManager.RTC_WAKEUP, Long.MAX_VALUE, PendingIntent.getBroadcast(app, codes[i],
+                    new Intent(app, NotificationReceiver.class).setAction(app.getPackageName() + actions[i]), PendingIntent.FLAG_UPDATE_CURRENT));
+        }
         GuideLoadVoyageActivity activity = Robolectric.buildActivity(GuideLoadVoyageActivity.class).setup().get();
         idle();
 

@@ -449,7 +449,7 @@ public class TravelNavigation {
                     NavigationHelper.showOkDialog(json.optString("twi_title"), json.optString("twi_body"), activity);
                     break;
                 case 129874346:
-                    NavigationHelper.showInfoWebDialog(json.optString("title"), json.optString("content"), "", activity);
+                    NavigationHelper.showInfoWebDialog(StringUtils2.orDefault(json.optString("title"), json.optString("advice")), json.optString("content"), "", activity);
                     break;
                 case 11251125:
                     switch (json.optString("action")){

@@ -10,7 +10,7 @@ import com.globaltravel.app.R;
 import com.velbevik.dao.services.MapServices;
 
 /**
- * Asks to download the travel content (message resource idResMsg); OK downloads the main
+ * Asks to download the travel content (message resource idResMsg, else the trip's guides); OK downloads the main
  * voyage's guides (DownloadIntentService action 232).
  */
 public class DownloadFragment extends BaseDialogFragment {
@@ -32,7 +32,7 @@ public class DownloadFragment extends BaseDialogFragment {
         int msg = requireArguments().getInt("msg");
         AlertDialog.Builder b = new AlertDialog.Builder(requireActivity());
         // only the app's resources (0x7f...) are messages: the trip map passes its period order here
-        if (msg >>> 24 == 0x7f) b.setMessage(msg);
+        b.setTitle(R.string.Your_Guides).setMessage(msg >>> 24 == 0x7f ? msg : R.string.Download_the_travel_guides_of_your_trip_for_100_POURCENT__offline_access);
         return b.setPositiveButton(R.string.OK, (d, w) -> MapServices.startImportD2(false, false, requireContext().getApplicationContext()))
                 .setNegativeButton(R.string.Cancel, null).create();
     }
