@@ -53,6 +53,9 @@ import java.util.Locale;
 
 public class NotificationReceiver extends BroadcastReceiver
 {
+    /** Request codes of the geofence start and stop alarms, as scheduleAlarms sets and the cancels match them. */
+    private static final int GEOFENCE_ON_CODE = 432908, GEOFENCE_OFF_CODE = 432909;
+
     /**
      * Stops all geofencing: removes the stored fences from the client, disables tracking, cancels
      * the start and stop alarms, and clears the geofence rows. A failed removal call is logged and
@@ -75,8 +78,8 @@ public class NotificationReceiver extends BroadcastReceiver
 
         LocationTracker.setEnabled( context, false );
 
-        AlarmHelper.cancel( NotificationReceiver.geofenceIntent( -1, context ), 432908, context );
-        AlarmHelper.cancel( NotificationReceiver.geofenceOffIntent( context ), 432909, context );
+        AlarmHelper.cancel( NotificationReceiver.geofenceIntent( -1, context ), GEOFENCE_ON_CODE, context );
+        AlarmHelper.cancel( NotificationReceiver.geofenceOffIntent( context ), GEOFENCE_OFF_CODE, context );
         NotificationQueries.clearGeofences( DatabaseHelper.getInstance( context ) );
     }
 
@@ -120,7 +123,7 @@ public class NotificationReceiver extends BroadcastReceiver
     public static void cancelVoyageAlarms( int voyageId, Context context )
     {
         AlarmHelper.cancel( schedulerIntent( voyageId, context ), context );
-        AlarmHelper.cancel( geofenceIntent( voyageId, context ), 432908, context );
+        AlarmHelper.cancel( geofenceIntent( voyageId, context ), GEOFENCE_ON_CODE, context );
     }
 
 
@@ -1317,10 +1320,10 @@ public class NotificationReceiver extends BroadcastReceiver
     static void scheduleAlarms( Context context, long scheduledTime, Long offTimeMillis, int voyageId ) {
         Intent intent = geofenceIntent( voyageId, context );
         NetworkUtils.setAlarm( (AlarmManager)context.getSystemService( Context.ALARM_SERVICE ), 0, scheduledTime,
-                PendingIntent.getBroadcast( context, 432908, intent, PendingIntent.FLAG_UPDATE_CURRENT ) );
+                PendingIntent.getBroadcast( context, GEOFENCE_ON_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT ) );
         Intent alarmOffIntent = geofenceOffIntent( context );
         AlarmManager alarmMgr = (AlarmManager)context.getSystemService( Context.ALARM_SERVICE );
-        PendingIntent offTime = PendingIntent.getBroadcast( context, 432909, alarmOffIntent, PendingIntent.FLAG_UPDATE_CURRENT );
+        PendingIntent offTime = PendingIntent.getBroadcast( context, GEOFENCE_OFF_CODE, alarmOffIntent, PendingIntent.FLAG_UPDATE_CURRENT );
         NetworkUtils.setAlarm( alarmMgr, 0, offTimeMillis.longValue(), offTime );
     }
 }

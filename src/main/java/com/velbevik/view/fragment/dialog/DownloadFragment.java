@@ -10,8 +10,8 @@ import com.globaltravel.app.R;
 import com.velbevik.dao.services.MapServices;
 
 /**
- * Asks to download the travel content (message resource idResMsg, else the trip's guides); OK downloads the main
- * voyage's guides (DownloadIntentService action 232).
+ * Asks to download the travel content (message resource idResMsg, else the trip's guides); OK
+ * downloads the main voyage's guides (DownloadIntentService action 232).
  */
 public class DownloadFragment extends BaseDialogFragment {
 
