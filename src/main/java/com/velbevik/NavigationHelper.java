@@ -313,7 +313,7 @@ public final class NavigationHelper {
         }
         // CLEAR_TOP brings an existing instance of the target to the top by finishing the
         // activities above it.
-        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         try {
             // A NoClassDefFoundError from the launch is swallowed, so the caller is still finished
             // on request and the transition is still overridden.
