@@ -111,10 +111,16 @@ public final class Downloader {
         public void onResponse(Call call, Response response) throws IOException {
             try {
                 save(response, path);
-            } finally {
+            } catch (IOException e) {
+                response.close();
+                onFailure(call, e);
+                return;
+            }
+            try {
                 if (callback != null) {
                     callback.onResponse(call, response);
                 }
+            } finally {
                 response.close();
             }
         }
