@@ -130,10 +130,12 @@ public class GuideCatalog {
                     g.sortKey = StringUtils2.orDefault(guidesDbData.get(g.title), 1);
                     boolean hidden = guide.optBoolean("hidden");
                     g.visible = true;
-                    // The header is added on the first pass only, so an empty config yields no
+                    // The headers are added on the first pass only, so an empty config yields no
                     // header at all.
                     if (!guides.contains(guideItem))
                         guides.add(guideItem);
+                    if (!guides.contains(availableItem))
+                        guides.add(availableItem);
                     // Hidden guides stay listed only when owned.
                     if (hidden && !g.owned) {
                         continue;

@@ -50,14 +50,14 @@ public class GuideCatalogTest {
     @Test
     public void catalogueIsDownloadedCachedOrBundled() {
         // online: downloaded; the hidden Rome guide is left out (not owned) but can be looked up
-        assertEquals(List.of("Your Guides", "Lisbon", "Porto"), titles(GuideCatalog.loadGuides(false, "global_travel_app", app)));
+        assertEquals(List.of("Your Guides", "Lisbon", "Available Guides", "Porto"), titles(GuideCatalog.loadGuides(false, "global_travel_app", app)));
         assertEquals("Rome", GuideCatalog.findGuide("com.globaltravel.rome", "global_travel_app", app).title);
         assertNull(GuideCatalog.findGuide("com.globaltravel.oslo", "global_travel_app", app));
 
         // offline: the cached copy, until a forced reload drops it for the bundled catalogue
         offline();
         assertEquals("Rome", GuideCatalog.findGuide("com.globaltravel.rome", "global_travel_app", app).title);
-        assertEquals(List.of("Your Guides", "Lisbon", "Porto"), titles(GuideCatalog.loadGuides(true, "global_travel_app", app)));
+        assertEquals(List.of("Your Guides", "Lisbon", "Available Guides", "Porto"), titles(GuideCatalog.loadGuides(true, "global_travel_app", app)));
         assertNull(GuideCatalog.findGuide("com.globaltravel.rome", "global_travel_app", app));
     }
 

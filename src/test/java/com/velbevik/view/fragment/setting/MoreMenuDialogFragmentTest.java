@@ -155,7 +155,8 @@ public class MoreMenuDialogFragmentTest {
         ListView rows = (ListView) ((ViewGroup) guides.findViewById(android.R.id.content)).getChildAt(0);
         for (int i = 0; i < 50 && rows.getAdapter() == null; i++) settle();
         assertEquals("Lisbon\nOwned", rows.getAdapter().getItem(1));
-        assertEquals("Porto\nNot owned", rows.getAdapter().getItem(2));
+        assertEquals("Available Guides", rows.getAdapter().getItem(2));
+        assertEquals("Porto\nNot owned", rows.getAdapter().getItem(3));
         assertEquals("No purchased guides to restore",
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.messageTV)).getText().toString());
     }
