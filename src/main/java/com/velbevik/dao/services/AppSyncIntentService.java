@@ -36,7 +36,7 @@ public class AppSyncIntentService extends JobIntentService implements LocationTa
      * enqueueTask and every broadcast check it, so clearing it silences results and drops queued
      * work.
      */
-    private static boolean running;
+    private static volatile boolean running;
     /**
      * Grows with every accepted task and is never decremented. It is the total sent in progress
      * arrays.
@@ -486,7 +486,7 @@ public class AppSyncIntentService extends JobIntentService implements LocationTa
                         // Subtasks run after their parent and are removed as they run. The first
                         // failing subtask stops the rest and is reported; the parent is then
                         // reported as failed too.
-                        while (AppSyncIntentService.running && task2.hasSubTasks()) {
+                        while (AppSyncIntentService.running && taskSucceeded && task2.hasSubTasks()) {
                             Task2 task22 = null;
                             if (task2.hasSubTasks()) {
                                 task22 = task2.subTasks.removeFirst();
