@@ -178,6 +178,7 @@ public class DownloadIntentService extends BaseService {
             // The running message keeps executing on the old thread, but its threadId no longer
             // matches the new thread. Its remaining tasks then see isActive() false and stop.
             restartHandlerThread();
+            stopSelf(startId);
         }else {
             Message msg = handler.obtainMessage();
             msg.arg1 = startId;
@@ -560,9 +561,11 @@ public class DownloadIntentService extends BaseService {
                     ErrorLogger.log(e, true);
                 } finally {
                     // The flag is cleared and progress reset on every path, including exceptions,
-                    // once queueing has started.
-                    resetProgress();
-                    setDownloadingFlag(false);
+                    // once queueing has started, while this thread is still current.
+                    if (isTaskActive(threadId)) {
+                        resetProgress();
+                        setDownloadingFlag(false);
+                    }
                 }
             }catch(Exception e) {
                 // Connectivity decides the error code: 121121 with a connection message when
@@ -606,6 +609,9 @@ public class DownloadIntentService extends BaseService {
             boolean progress1 = true;
             while (isTaskActive(threadId) && taskQueue != null && !taskQueue.isEmpty()) {
                 final DownloadTask task = taskQueue.removeFirst();
+                if (task.threadId != threadId) {
+                    continue;
+                }
                 final DownloadState guide1 = task.guide;
                 if (skippedGuideSKUs.contains(guide1.sku)) {
                     continue;
@@ -635,9 +641,9 @@ public class DownloadIntentService extends BaseService {
                 }
             }
 
-            // After a break or a thread change, tasks still queued are dropped so they cannot run
-            // in a later batch.
-            if ( taskQueue!=null ) {
+            // After a break, tasks still queued are dropped so they cannot run in a later batch.
+            // Tasks left by a replaced thread are skipped by the next run.
+            if ( taskQueue!=null && isTaskActive(threadId) ) {
                 taskQueue.clear();
             }
 
