@@ -345,9 +345,10 @@ public final class TripDataLoader {
                 progressStart = 40;
             }
             // Ghost trips have no trip package, so this step counts as done for them. The request
-            // is still made when the app package failed, because &= evaluates its right side.
-            z &= downloadState.isGhost() || instance2.downloadPackage(new String[]{instance.locale.getLanguage()}, downloadState.sku, false, FileStorage.getInstance(context).getNetworkPolicy(), downloadState.preview, DebugLog.isDebug(), downloadState.local, !downloadState.skipCheck, downloadState, progressCallback, new double[]{progressStart, 1.0d});
-            if (!z) {
+            // is still made when the app package failed.
+            boolean tripLoaded = downloadState.isGhost() || instance2.downloadPackage(new String[]{instance.locale.getLanguage()}, downloadState.sku, false, FileStorage.getInstance(context).getNetworkPolicy(), downloadState.preview, DebugLog.isDebug(), downloadState.local, !downloadState.skipCheck, downloadState, progressCallback, new double[]{progressStart, 1.0d});
+            z &= tripLoaded;
+            if (!tripLoaded) {
                 // str keeps the last failing step for the log line written in finally.
                 str = " 2: " + downloadState.toString();
             }
@@ -400,19 +401,20 @@ public final class TripDataLoader {
                             // picture is written to the same file and processed inside
                             // downloadFile before the next one starts, so this loop must stay
                             // sequential.
-                            z = downloadState.preview || downloadFile(
+                            boolean loaded = downloadState.preview || downloadFile(
                                     poiPicture.url,
                                     picturesDir + "/" + (downloadState.preview ? "mtrip_pre.bin" : "mtrip.bin"),
                                     progressCallback,
                                     downloadState
                             );
-                            if (!z) {
+                            if (!loaded) {
+                                z = false;
                                 str = str + "\n" + poiPicture.toString();
                             }
                             // Each handled picture gets a pending record, stamped with the start
                             // of today on success and -1 on failure.
                             PendingDownload pendingDownload = new PendingDownload();
-                            pendingDownload.createdAt = z ? dayStart : -1L;
+                            pendingDownload.createdAt = loaded ? dayStart : -1L;
                             pendingDownload.path = "";
                             pendingDownload.done = false;
                             pendingDownload.parentId = -1;
@@ -431,8 +433,8 @@ public final class TripDataLoader {
             str = str + "\n" + e.getMessage();
             ErrorLogger.log(e, false);
         } finally {
-            // z holds only the result of the last picture attempted. Earlier failures show up only
-            // in the log text.
+            // z is false when any attempted picture failed. Each failure also shows up in the log
+            // text.
             if (z) {
                 OfflineDownloader.markPackageReady(downloadState.sku, context);
             }
@@ -442,8 +444,8 @@ public final class TripDataLoader {
     }
 
     /**
-     * Returns true for an empty url and after any attempt; request and write errors are only
-     * logged. The file is processed while the response is still open, and the response is closed
+     * Returns true for an empty url and after a completed attempt; request and write errors are
+     * logged and return false. The file is processed while the response is still open, and the response is closed
      * afterwards.
      */
     private static boolean downloadFile(String str, String str2, final LocationTask progressCallback, final DownloadState downloadState) {
@@ -479,6 +481,7 @@ public final class TripDataLoader {
             }
         } catch (Exception e) {
             ErrorLogger.log(e, false);
+            return false;
         }
         return true;
     }
@@ -659,6 +662,9 @@ public final class TripDataLoader {
                 ErrorLogger.log(e, true);
                 return false;
             }
+            if (skuFromDb == null) {
+                return false;
+            }
             boolean downloaded = downloadFile(DownloadUrls.getDatabaseUrl(DatabaseHelper.from(context), downloadState.sku, false), FileStorage.getInstance(context).getGuideDir(skuFromDb) + "/r_db", progressCallback, downloadState);
             if (downloaded) {
                 z = TripUtils.hasAllMetroFiles(skuFromDb, context);
@@ -756,6 +762,8 @@ public final class TripDataLoader {
                     long totalRead = 0;
                     long lastElapsed = 0;
                     int read = 0;
+                    long lastReport = System.currentTimeMillis();
+                    long lastReportRead = 0;
 
                     @Override
                     public long read(Buffer buffer, long j) throws IOException {
@@ -763,14 +771,16 @@ public final class TripDataLoader {
                         if (listener != null) {
                             this.read++;
                             long currentTimeMillis = System.currentTimeMillis();
-                            long lastElapsed = this.lastElapsed;
-                            long j2 = (lastElapsed <= 0 || this.read < 0) ? 0 : (this.read / lastElapsed) * 1000;
+                            long lastElapsed = currentTimeMillis - this.lastReport;
                             // The -1 end-of-stream result is not added to the total.
                             this.totalRead += read != -1 ? read : 0;
+                            long j2 = (lastElapsed <= 0 || this.read < 0) ? 0 : ((this.totalRead - this.lastReportRead) * 1000) / lastElapsed;
                             if (lastElapsed >= 300) {
                                 listener.onProgress(this.totalRead, ProgressRequestBody.this.delegate.contentLength(), j2, read == -1);
+                                this.lastReport = currentTimeMillis;
+                                this.lastReportRead = this.totalRead;
                             }
-                            this.lastElapsed = System.currentTimeMillis() - currentTimeMillis;
+                            this.lastElapsed = lastElapsed;
                         }
                         return read;
                     }
