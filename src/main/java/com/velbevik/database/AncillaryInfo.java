@@ -85,8 +85,11 @@ public class AncillaryInfo {
         String group = String.valueOf(groupId);
         db.beginTransaction();
         try {
-            db.delete("ZANCILLARY", "ZISCUSTOM=1 AND ZIDMTRIP IN (SELECT ZANCILLARY FROM ZGROUPANCILLARY WHERE ZGROUPID=?)", new String[]{group});
-            db.delete("ZGROUPANCILLARY", "ZGROUPID=? AND ZANCILLARYISCUSTOM=1", new String[]{group});
+            boolean filtered = onlyType != null;
+            db.delete("ZANCILLARY", "ZISCUSTOM=1 AND ZIDMTRIP IN (SELECT ZANCILLARY FROM ZGROUPANCILLARY WHERE ZGROUPID=?)"
+                    + (filtered ? " AND ZTYPE=?" : ""), filtered ? new String[]{group, onlyType} : new String[]{group});
+            db.delete("ZGROUPANCILLARY", "ZGROUPID=? AND ZANCILLARYISCUSTOM=1"
+                    + (filtered ? " AND ZANCILLARY NOT IN (SELECT ZIDMTRIP FROM ZANCILLARY WHERE ZISCUSTOM=1)" : ""), new String[]{group});
             for (int i = 0; i < ancillaries.length(); i++) {
                 JSONObject json = ancillaries.optJSONObject(i);
                 if (json == null || (onlyType != null && !onlyType.equals(json.optString("type")))) {
