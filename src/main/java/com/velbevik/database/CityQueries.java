@@ -33,8 +33,7 @@ public final class CityQueries {
      * id is compared.
      */
     public static boolean clearMainCityFlags(SqlDatabase dao) {
-        // This value is never changed, so the method always returns true, even after an exception
-        // has been logged.
+        // This value is set to false when an exception is logged.
         boolean result = true;
 
         try {
@@ -60,6 +59,7 @@ public final class CityQueries {
             }
         } catch (Throwable e) {
             ErrorLogger.log(e, false);
+            result = false;
         }
 
         return result;
