@@ -238,6 +238,16 @@ public final class Currency2 {
         return false;
     }
 
+    @Override
+    public final int hashCode() {
+        // Matches equals: folds case per character the same way equalsIgnoreCase compares them.
+        String s = toString();
+        int h = 0;
+        for (int i = 0; i < s.length(); i++)
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+        return h;
+    }
+
     public final boolean isValid() {
         // Returns false for the empty instance that loadUsd returns when no USD row exists.
         return tripId > 0 && !StringUtils2.isEmpty(name);
