@@ -206,8 +206,14 @@ public final class JournalEntryDao {
         try {
             db.execSQL("DROP TABLE IF EXISTS temp.synced_media");
             db.executeStatement("CREATE TEMP TABLE synced_media AS SELECT ZIMAGEFILENAME FROM ZTRIPJOURNALENTRY WHERE ZJOURNAL=? AND ZISSYNCED=1", new String[]{journal});
-            db.delete("ZTRIPJOURNALENTRY", "ZJOURNAL=? AND ZIDSHARE>0", new String[]{journal});
+            db.delete("ZTRIPJOURNALENTRY", "ZJOURNAL=? AND ZIDSHARE>0 AND ifnull(ZDELETED,0)=0", new String[]{journal});
             for (TripDto.EntryDto e : dto.entries) {
+                try (Cursor c = db.rawQuery("SELECT 1 FROM ZTRIPJOURNALENTRY WHERE ZJOURNAL=? AND ZIDSHARE=? AND ZDELETED=1",
+                        new String[]{journal, String.valueOf(e.id)})) {
+                    if (c.moveToFirst()) {
+                        continue;
+                    }
+                }
                 ContentValues values = new ContentValues();
                 values.put("ZIDLOCAL", "s" + e.id);
                 values.put("ZIDSHARE", e.id);

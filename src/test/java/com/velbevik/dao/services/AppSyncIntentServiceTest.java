@@ -258,6 +258,9 @@ public class AppSyncIntentServiceTest {
         // an entry deleted here is deleted on the server (DELETE) and not brought back
         JournalEntryDao.removeEntry(f.text("SELECT ZIDLOCAL FROM ZTRIPJOURNALENTRY WHERE ZTEXT='Tram 28'"), f.db);
         f.db.execSQL("UPDATE ZJOURNAL SET ZISCURRENT=1 WHERE Z_PK=" + journal);
+        // a read-only journal sync before that one leaves it flagged
+        f.sync(new Intent().putExtra("action", 0).putExtra("au_sync_j", false));
+        assertEquals("1", f.text("SELECT ZDELETED FROM ZTRIPJOURNALENTRY WHERE ZTEXT='Tram 28'"));
         f.sync(0);
         assertEquals("0", f.text("SELECT count(*) FROM ZTRIPJOURNALENTRY WHERE ZTEXT='Tram 28'"));
     }
