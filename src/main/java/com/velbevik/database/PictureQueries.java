@@ -36,7 +36,7 @@ public final class PictureQueries {
      */
     public static Cursor queryMissingMedia(String guideSku, boolean offlineTrip, boolean mapsOptional, SqlDatabase db) {
         return db.rawQuery("SELECT 'picture', ZPICTURE.ZIMAGEFILENAME, ZPICTURE.ZIDMTRIP" + GUIDE_PICTURES
-                + " AND ifnull(ZPICTURE.ZISDOWNLOADED,0)=0", new String[]{guideSku});
+                + " AND ifnull(ZPICTURE.ZISDOWNLOADED,0)=0" + (offlineTrip ? " AND 1=0" : ""), new String[]{guideSku});
     }
 
     /** Marks the picture as downloaded (graphics have no rows to mark). */
