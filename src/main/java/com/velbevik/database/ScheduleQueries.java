@@ -42,7 +42,7 @@ public final class ScheduleQueries {
             sql.append(", n.").append(column).append(" AS ZSCHEDULENOTIFICATION_").append(column);
         }
         sql.append(" FROM ZSCHEDULENOTIFICATION n JOIN ZVOYAGE v ON v.ZIDMTRIP=n.ZVOYAGEID")
-                .append(" WHERE (n.ZVOYAGEID=? OR (? <= 0 AND v.ZISMAIN=1)) ORDER BY n.Z_PK");
+                .append(" WHERE (n.ZVOYAGEID=? OR (CAST(? AS INTEGER) <= 0 AND v.ZISMAIN=1)) ORDER BY n.Z_PK");
         String id = String.valueOf(voyageId);
         return db.rawQuery(sql.toString(), new String[]{id, id});
     }

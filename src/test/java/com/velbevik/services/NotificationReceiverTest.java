@@ -174,7 +174,9 @@ public class NotificationReceiverTest {
     @Test
     public void schedulerAlarmShowsTheStoredGeofenceRecordBeforeDroppingIt() throws Exception {
         importSeedVoyage();
-        NotificationReceiver.processVoyageNotifications(5001, db);
+        // the main voyage's rows, asked for with no voyage id
+        db.execSQL("UPDATE ZVOYAGE SET ZISMAIN=1 WHERE ZIDMTRIP=5001");
+        NotificationReceiver.processVoyageNotifications(-1, db);
         Intent alarm = new Intent("com.globaltravel.app.action.SCHEDULER").putExtra("TITLE_KEY", "Global Travel")
                 .putExtra("body_key", "Porto today").putExtra("NOTIFICATION_ID", 9).putExtra("NOTIFICATION_SKU", "5001_3");
         receive(alarm);
