@@ -1063,7 +1063,7 @@ public class SubjectItem {
                     subjectItem.subjectId = getInt(c, "ZSUBJECT_ZIDMTRIP");
                     subjectItem.color = 0;
                     try {
-                        subjectItem.accentColor = Color.parseColor(mainColorRaw);
+                        subjectItem.accentColor = Color.parseColor(mainColorRaw.startsWith("#") ? mainColorRaw : "#" + mainColorRaw);
                     } catch (Exception e) {
                         ErrorLogger.log(e, false);
                     }
@@ -1965,6 +1965,11 @@ public class SubjectItem {
             return false;
         }
         return subjectId == ((SubjectItem) o).subjectId;
+    }
+
+    @Override
+    public int hashCode() {
+        return subjectId;
     }
 
     public static int getFirstId(SqlDatabase db, String type) {

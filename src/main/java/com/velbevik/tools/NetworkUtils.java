@@ -319,7 +319,7 @@ public final class NetworkUtils {
 
     public static int parseColor(final String color, final int defaultColor) {
         try {
-            return StringUtils2.isBlank(color) ? defaultColor : Color.parseColor(color.trim());
+            return StringUtils2.isBlank(color) ? defaultColor : Color.parseColor(color.trim().startsWith("#") ? color.trim() : "#" + color.trim());
         } catch (IllegalArgumentException e) {
             return defaultColor;
         }
