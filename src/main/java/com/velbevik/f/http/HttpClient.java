@@ -53,7 +53,12 @@ public class HttpClient {
             if (headers != null) {
                 MultipartBody.Builder headersBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
                 headers.applyHeaders(headersBuilder);
-                MultipartBody multipartBody = headersBuilder.build();
+                RequestBody multipartBody;
+                try {
+                    multipartBody = headersBuilder.build();
+                } catch (IllegalStateException emptyParts) {
+                    multipartBody = RequestBody.create("", JSON_MEDIA_TYPE);
+                }
                 builder.applyHeaders(requestBuilder);
                 requestBuilder.post(multipartBody);
                 request = requestBuilder.url(url).build();
@@ -129,10 +134,12 @@ public class HttpClient {
             } catch (NetworkOnMainThreadException e) {
                 ErrorLogger.log(e, false);
             } catch (Exception e) {
-                // While still connected, other failures return res as it stood, without logging.
+                // While still connected, other failures are logged and res is returned as it stood.
                 if (!NetworkUtils.isOnline(context)) {
                     ErrorLogger.log(e, false);
                     res.statusCode = 505; // fake 505 error if not connected to network
+                } else {
+                    ErrorLogger.log(e, true);
                 }
             }
 
@@ -177,6 +184,8 @@ public class HttpClient {
                 if (!NetworkUtils.isOnline(context)) {
                     ErrorLogger.log(e, false);
                     res.statusCode = 505; // fake 505 error if not connected to network
+                } else {
+                    ErrorLogger.log(e, true);
                 }
             }
 
@@ -245,7 +254,7 @@ public class HttpClient {
             return sr;
 
         } catch (Exception e) {
-            // While connected, a failure falls through to an empty ApiResponse, without logging.
+            // While connected, a failure is logged and falls through to an empty ApiResponse.
             if (!NetworkUtils.isOnline(context)) {
                 // if not connected to network, return fake 505 error
                 ErrorLogger.log(e, false);
@@ -254,6 +263,7 @@ public class HttpClient {
                 noConnection.statusCode = 505;
                 return noConnection;
             }
+            ErrorLogger.log(e, true);
         }
         return new ApiResponse<>();
     }
