@@ -132,7 +132,7 @@ public final class TrackingLauncher {
         try (android.database.Cursor c = db.rawQuery("SELECT ZIDMTRIP, ZDOWNLOADSTATUS FROM ZDESTINATIONS WHERE ZVOYAGEID=?", new String[]{String.valueOf(voyageId)})) {
             while (c.moveToNext()) downloaded.put(c.getInt(0), c.getInt(1));
         }
-        db.delete("ZDESTINATIONS", "ZVOYAGEID=?", new String[]{String.valueOf(voyageId)});
+        final java.util.ArrayList<ContentValues> rows = new java.util.ArrayList<>();
         for (int i = 0; destinations != null && i < destinations.length(); i++) {
             final JSONObject d = destinations.optJSONObject(i);
             if (d == null) continue;
@@ -145,7 +145,7 @@ public final class TrackingLauncher {
             v.put("ZVISITS", d.toString());
             if (d.has("start_date")) v.put("ZSTARTDATE", day.parse(d.getString("start_date")).getTime());
             if (d.has("end_date")) v.put("ZENDDATE", day.parse(d.getString("end_date")).getTime());
-            db.insert("ZDESTINATIONS", v);
+            rows.add(v);
         }
         for (int i = 0; transports != null && i < transports.length(); i++) {
             final JSONObject t = transports.optJSONObject(i);
@@ -159,6 +159,10 @@ public final class TrackingLauncher {
             v.put("ZARRIVAL_IATA", t.optString("to", null));
             if (t.has("departure")) v.put("ZSTARTDATE", time.parse(t.getString("departure")).getTime());
             if (t.has("arrival")) v.put("ZENDDATE", time.parse(t.getString("arrival")).getTime());
+            rows.add(v);
+        }
+        db.delete("ZDESTINATIONS", "ZVOYAGEID=?", new String[]{String.valueOf(voyageId)});
+        for (ContentValues v : rows) {
             db.insert("ZDESTINATIONS", v);
         }
     }
