@@ -255,7 +255,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                             plain = plain.substring(0, Math.min(plain.length(), 350)) + "...";
                         }
                         final NotificationManager notificationManager =
-                                NotificationHelper.getNotificationManager(context.getString(R.string.Chat), "ALERT_CHANNEL_1", false, context);
+                                NotificationHelper.getNotificationManager(context.getString(R.string.Alert), "ALERT_CHANNEL_1", false, context);
                         notificationManager.notify(notificationId,
                                 NotificationHelper.buildExpandedNotification(twi_title,
                                         twi_body,
