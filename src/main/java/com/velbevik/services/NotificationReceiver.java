@@ -465,7 +465,7 @@ public class NotificationReceiver extends BroadcastReceiver
 
                             String airport = null;
                             JSONObject airportInfo;
-                            switch ( smartTime )
+                            switch ( smartTime == null ? "" : smartTime )
                             {
                                 case "arrival_airport":
                                     airportInfo = payload.optJSONObject( "transport_arrival_airport" );
@@ -834,13 +834,13 @@ public class NotificationReceiver extends BroadcastReceiver
                     {
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTimeInMillis( referenceDate );
-                        calendar.add( Calendar.MILLISECOND, objectRadius * unit );
+                        calendar.setTimeInMillis( calendar.getTimeInMillis() + (long) objectRadius * unit );
                         referenceDate = calendar.getTimeInMillis();
                         past = referenceDate < System.currentTimeMillis();
                     }
                     else
                     {
-                        alarmTime = SystemClock.elapsedRealtime() + delay + objectRadius * unit;
+                        alarmTime = SystemClock.elapsedRealtime() + delay + (long) objectRadius * unit;
                         past = delay < 0L || alarmTime < 0L;
                     }
                     if ( past )
