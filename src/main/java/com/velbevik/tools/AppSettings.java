@@ -423,7 +423,7 @@ public final class AppSettings {
       prefsLocal.a("KEY_GUIDE_RATE", false);
       prefsLocal.a(
               new String[] { "ZEMAIL", "ZIS_VALID_GROUPINFO", "ZNAME", "ZSECRETKEY", "ZTYPE", "royalty", "ZIDSHARE", "ZWEBAPPLOGIN", "ZWEBAPPPASSWORD", "ZWEBPAGE", "fmane", "lmane", "logo",
-                      "logo2x", "toptenpoi", "KEY_HAS_NOTIF_SENDED", "ZPHONE", "IS_O_M", "BOOK_STAT_USER_SELEC", "first_notif" });
+                      "logo2x", "toppoiname", "toptenpoi", "KEY_HAS_NOTIF_SENDED", "ZPHONE", "IS_O_M", "BOOK_STAT_USER_SELEC", "first_notif" });
       final String cache = FileStorage.getInstance(context).cachePath;
       FileUtils.deleteRecursively(new File(cache));
     }
@@ -1586,6 +1586,7 @@ public final class AppSettings {
     // The chosen language becomes the cached locale before the keys are written, so getLocale
     // below already returns it.
     inst.locale = parseLocale(language);
+    inst.initFormats(inst.locale);
     inst.putString("langKey", language);
     inst.putString("UFT_WEROIGER2", language);
     try {

@@ -89,5 +89,8 @@ public class AppSettingsLogoutTest {
         for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("mTrip")) {
             assertFalse(log.msg, log.msg.contains("io.branch"));
         }
+        // settings read again (as at the next start) hold no sign-in token either
+        ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
+        assertEquals("", AppSettings.getInstance(app).getUserInfo(app).getTopPoiName(app));
     }
 }
