@@ -173,11 +173,16 @@ public final class FileUtils {
             return;
         }
         final File dir = zip.getParentFile();
+        final String base = (dir == null ? new File(".") : dir).getCanonicalPath() + File.separator;
         int done = 0;
         try (ZipInputStream zin = new ZipInputStream(new FileInputStream(zip))) {
             ZipEntry e;
             while ((e = zin.getNextEntry()) != null) {
                 final File out = new File(dir, e.getName());
+                final String target = out.getCanonicalPath();
+                if (!target.startsWith(base) && !(target + File.separator).equals(base)) {
+                    throw new IOException("zip entry outside target folder: " + e.getName());
+                }
                 if (e.isDirectory()) {
                     out.mkdirs();
                 } else {
