@@ -172,7 +172,11 @@ public final class StringUtils2 {
         if (hex.length() < 4 || !hex.matches("[0-9a-fA-F]+")) {
             return icon;
         }
-        return new String(Character.toChars(Integer.parseInt(hex, 16)));
+        try {
+            return new String(Character.toChars(Integer.parseInt(hex, 16)));
+        } catch (IllegalArgumentException e) {
+            return icon;
+        }
     }
 
     /** Drops the references an array holds. */
