@@ -59,7 +59,7 @@ public class SectionHeaderDecoration extends RecyclerView.ItemDecoration {
             CharSequence title = callback.getSectionHeader(position);
             int bottom = child.getTop();
             int top = bottom - headerHeight;
-            c.drawRect(parent.getLeft(), top, parent.getRight(), bottom, backgroundPaint);
+            c.drawRect(0, top, parent.getWidth(), bottom, backgroundPaint);
             float baseline = bottom - (headerHeight - textPaint.getTextSize()) / 2f;
             c.drawText(title, 0, title.length(), marginLeft, baseline, textPaint);
         }
