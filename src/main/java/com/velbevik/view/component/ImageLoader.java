@@ -40,10 +40,15 @@ public final class ImageLoader {
                     if (!response.isSuccessful() || response.body() == null) return;
                     File parent = file.getParentFile();
                     if (parent != null) parent.mkdirs();
-                    try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(file)) {
+                    File tmp = new File(file.getPath() + ".part");
+                    try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(tmp)) {
                         byte[] buf = new byte[8192];
                         int n;
                         while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+                    }
+                    if (!tmp.renameTo(file)) {
+                        tmp.delete();
+                        return;
                     }
                 }
                 final Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
