@@ -25,6 +25,9 @@ public class TogglePair {
         first.setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 setFirstChecked(true);
+                listener.onTouch(v, event);
+                v.setPressed(false);
+                return true;
             }
             return listener.onTouch(v, event);
         });
@@ -34,6 +37,9 @@ public class TogglePair {
         second.setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 setFirstChecked(false);
+                listener.onTouch(v, event);
+                v.setPressed(false);
+                return true;
             }
             return listener.onTouch(v, event);
         });
