@@ -69,7 +69,7 @@ public class CalendarFragment extends Fragment {
                 // the host shows the trip's day once it is known (the map its markers too)
                 if (result != null && isAdded()) {
                     select(selected);
-                } else {
+                } else if (isAdded()) {
                     showDay();
                 }
             }
