@@ -55,6 +55,9 @@ final class JournalRefreshListener implements SwipeRefreshLayout.OnRefreshListen
 
             @Override
             public void onPostExecute(final Object result) {
+                if (!fragment.isAdded() || fragment.getActivity() == null) {
+                    return;
+                }
                 // Validate state/inputs
                 if (!(boolean) result) {
                     fragment.refreshLayout.setRefreshing(false);
