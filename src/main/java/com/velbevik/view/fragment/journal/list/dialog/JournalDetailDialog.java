@@ -1,5 +1,6 @@
 package com.velbevik.view.fragment.journal.list.dialog;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,8 +69,11 @@ public class JournalDetailDialog extends BaseDialogFragment {
     }
 
     private JournalItem findItem(String journalId) {
-        List<JournalItem> items = JournalEntryDao.loadJournals(DistanceFormatter.getDateFormat(getContext()), false,
-                DatabaseHelper.getInstance(getContext()), getContext());
+        Context context = getContext();
+        if (context == null) return null;
+        context = context.getApplicationContext();
+        List<JournalItem> items = JournalEntryDao.loadJournals(DistanceFormatter.getDateFormat(context), false,
+                DatabaseHelper.getInstance(context), context);
         if (items == null) return null;
         for (JournalItem item : items) {
             if (item.id != null && item.id.equals(journalId)) return item;
