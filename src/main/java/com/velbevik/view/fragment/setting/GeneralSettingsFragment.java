@@ -58,6 +58,8 @@ public class GeneralSettingsFragment extends BaseFragment implements LoaderManag
     private TextView enableBackLocationLabel;
     private TextView locationDescription;
     private TextView backLocationDescription;
+    private LanguageTextWatcher languageWatcher;
+    private CurrencyTextWatcher currencyWatcher;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -284,7 +286,10 @@ public class GeneralSettingsFragment extends BaseFragment implements LoaderManag
             final View rBtn = v.findViewById(R.id.nextLanguageBtn);
 
             LanguageSelector languageSelector = new LanguageSelector(this, languages, lBtn, rBtn, languagePagerPos, languageTV);
-            languageTV.addTextChangedListener(new LanguageTextWatcher(this, languages, languageSelector, context));
+            if (languageWatcher != null)
+                languageTV.removeTextChangedListener(languageWatcher);
+            languageWatcher = new LanguageTextWatcher(this, languages, languageSelector, context);
+            languageTV.addTextChangedListener(languageWatcher);
             // LanguageTextWatcher calls this again after a language change so the labels follow
             // the new locale.
             applyLabels(this.unitToggles);
@@ -299,7 +304,10 @@ public class GeneralSettingsFragment extends BaseFragment implements LoaderManag
             final View leftBtn = v1.findViewById(R.id.previousHomeCurrencyBtn);
             final View rightBtn = v1.findViewById(R.id.nextHomeCurrencyBtn);
             CurrencySelector currencySelector = new CurrencySelector(this, currencies, leftBtn, rightBtn, currencyIndex, homeCurrencyTV);
-            homeCurrencyTV.addTextChangedListener(new CurrencyTextWatcher(this, currencies, currencySelector));
+            if (currencyWatcher != null)
+                homeCurrencyTV.removeTextChangedListener(currencyWatcher);
+            currencyWatcher = new CurrencyTextWatcher(this, currencies, currencySelector);
+            homeCurrencyTV.addTextChangedListener(currencyWatcher);
 
             // The tracking row shows only when isTrackingAvailable returned true at load time.
             v1.findViewById(R.id.trackingLL).setVisibility(data.trackingEnabled ? View.VISIBLE : View.GONE);
