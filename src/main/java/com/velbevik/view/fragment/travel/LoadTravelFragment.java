@@ -227,7 +227,12 @@ public class LoadTravelFragment extends Fragment implements SettingsChangeListen
             final RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.load_travel_row, parent, false)) {
             };
-            holder.itemView.setOnClickListener(v -> openVoyage(shown.get(holder.getAdapterPosition()).getAsInteger("id")));
+            holder.itemView.setOnClickListener(v -> {
+                int position = holder.getAdapterPosition();
+                if (position != RecyclerView.NO_POSITION) {
+                    openVoyage(shown.get(position).getAsInteger("id"));
+                }
+            });
             return holder;
         }
 
