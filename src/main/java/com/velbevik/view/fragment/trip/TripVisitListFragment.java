@@ -239,7 +239,7 @@ public class TripVisitListFragment extends BaseTripListFragment {
           // The matching row itself never supplies coordinates. If the row at index 5 has order 3,
           // index 4 has a negative _id and index 3 has _id 17, the coordinates of index 3 are
           // returned. If no preceding row has an _id of 0 or more, the result is null.
-          for(int i = 0, count = adapter.getItemCount(); i <= count; i++) {
+          for(int i = 0, count = adapter.getItemCount(); i < count; i++) {
             cursor.moveToPosition(i);
             int visit_order_in_view = SqlDatabase.getInt(cursor, "ZVISIT_ORDER_IN_VIEW");
             if(visit_order_in_view == selectedPosition) {
