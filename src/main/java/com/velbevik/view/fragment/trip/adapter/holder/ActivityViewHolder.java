@@ -88,6 +88,8 @@ public class ActivityViewHolder extends RecyclerView.ViewHolder {
         if (l == null || l.isFinishing()) return;
         final Context context = itemView.getContext().getApplicationContext();
         final int id = visitId;
+        final int visitPeriod = period;
+        final int visitDay = day;
         final int position = getAdapterPosition() + step;
         TaskRunner.execute(new BackgroundTask<Boolean>() {
             @Override
@@ -97,7 +99,7 @@ public class ActivityViewHolder extends RecyclerView.ViewHolder {
 
             @Override
             public void onPostExecute(Boolean moved) {
-                if (moved) l.onVisitMoved(id, period, day, position, 0, 1, false);
+                if (moved) l.onVisitMoved(id, visitPeriod, visitDay, position, 0, 1, false);
             }
         });
     }
