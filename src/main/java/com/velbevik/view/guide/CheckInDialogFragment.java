@@ -140,7 +140,7 @@ public class CheckInDialogFragment extends RecyclerDialogFragment {
             CheckInItem article = (CheckInItem) object;
 
             String contentText = StringUtils2.normalize(key);
-            String objectText = article.key;
+            String objectText = StringUtils2.normalize(article.key);
 
             return contentText.equalsIgnoreCase(objectText);
         }
