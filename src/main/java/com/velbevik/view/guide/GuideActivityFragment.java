@@ -339,7 +339,7 @@ public class GuideActivityFragment
 						return SubjectItem.loadGuideScreenItems(DatabaseHelper.getInstance(GuideActivityFragment.this.getContext()));
 					} catch (final Exception e) {
 						ErrorLogger.log(e, false);
-						return null;
+						return new ArrayList<GuideItem>();
 					}
 			}
 		};
@@ -367,8 +367,8 @@ public class GuideActivityFragment
 			// Both saved values must be positive and the list non-empty before restoring. Progress
 			// is applied to the header before the list scrolls to the saved index.
 			if (prefsValues[0] > 0 && prefsValues[1] > 0 && data.size() > 0) {
-				AppSettings.getInstance(getContext()).removePrefs(new String[] { "KY_KEY_SCROLL_STATE_TRAVEL",
-						"KY_KEY_SCROLL_STATE_TRAVEL_1"});
+				AppSettings.getInstance(getContext()).removePrefs(new String[] { "KY_KEY_SCROLL_STATE",
+						"KY_KEY_SCROLL_STATE_TRAVEL_1_G"});
 				motionLayout.setProgress(prefsValues[1]);
 				recyclerView.scrollToPosition((int)prefsValues[0]);
 
