@@ -96,7 +96,9 @@ public abstract class BaseTripMapActivity<T extends MapFragment> extends BaseMap
             for (int i = 0; i < count; i++) {
                 cursor.moveToPosition(i);
                 if (cursor.getInt(cursor.getColumnIndex("_id")) == id) {
-                    return cursor.getPosition();
+                    int found = cursor.getPosition();
+                    restoreCursorPosition();
+                    return found;
                 }
             }
             restoreCursorPosition();
@@ -221,6 +223,7 @@ public abstract class BaseTripMapActivity<T extends MapFragment> extends BaseMap
         @Override
         public final void bindView(View view, Cursor cursor) {
             PoiRowHolder holder = (PoiRowHolder) view.getTag(-111);
+            view.setTag(cursor.getPosition());
 
             Context context = getApplicationContext();
             // Rows with an id of 0 or below return before bind. A reused view then keeps whatever
