@@ -159,7 +159,7 @@ public class GuideLoadVoyageActivity extends BaseMtripActivity implements
                 // loadData always returns an object, so a failed load arrives as a result whose
                 // unfilled fields are still null, not as null.
                 if (!isFinishing() && result2 != null) {
-                    if (isIinitializing) {
+                    if (isIinitializing && groupNameText != null && headerLogo != null) {
                         // Both are hidden first so that at most one is shown. A logo takes
                         // priority, and the group name is only a fallback when no logo file name
                         // was found.
