@@ -195,6 +195,7 @@ public class GuideYourAgencyActivity extends BaseMtripActivity {
                                                 context.getString(R.string.Link_will_be_opened_in_STRING__,
                                                         "Browser"), url,
                                                 context.getSupportFragmentManager());
+                                        return true;
                                     }
                                 } catch (Exception e) {
                                     ErrorLogger.log(e, false);
