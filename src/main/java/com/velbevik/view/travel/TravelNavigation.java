@@ -245,8 +245,8 @@ public class TravelNavigation {
         if(tripid <= 0 || itemId <= 0)
             return;
 
-        // Progress 145 is hidden only in the finally block of the branch below, which runs when
-        // the activity is alive and the JSON is non-null.
+        // Progress 145 is hidden while the activity is alive: in the finally block of the branch
+        // below for non-null JSON, or right away when the JSON is null.
         activity.showProgress(145);
         TaskRunner.execute(new BackgroundTask<JSONObject>() {
             @Override
@@ -259,6 +259,8 @@ public class TravelNavigation {
             @Override
             public final void onPostExecute(final JSONObject params) {
                 super.onPostExecute(params);
+                if(params == null && !activity.isFinishing())
+                    activity.hideProgress(145);
                 if(!activity.isFinishing() && params != null){
                     try{
                         final Context context = activity.getApplicationContext();
@@ -379,6 +381,8 @@ public class TravelNavigation {
             @Override
             public final void onPostExecute(final JSONObject params) {
                 super.onPostExecute(params);
+                if(params == null && !activity.isFinishing())
+                    activity.hideProgress(145);
                 if(!activity.isFinishing() && params != null){
                     try{
                         final Context context = activity.getApplicationContext();
