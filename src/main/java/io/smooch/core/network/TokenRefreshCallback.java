@@ -3,6 +3,8 @@ package io.smooch.core.network;
 import io.smooch.core.AuthenticationCallback;
 import io.smooch.core.AuthenticationDelegate;
 import io.smooch.core.AuthenticationError;
+import java.io.IOException;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -49,8 +51,15 @@ public class TokenRefreshCallback<T> implements Callback<T> {
     }
 
     AuthenticationError toAuthenticationError(Response<T> response) {
-        // Falls back to an empty message when the body is null.
+        // Uses the error body when the body is null, and an empty message when neither can be read.
         String message = response.body() != null ? response.body().toString() : "";
+        if (response.body() == null && response.errorBody() != null) {
+            try {
+                message = response.errorBody().string();
+            } catch (IOException e) {
+                message = "";
+            }
+        }
         return new AuthenticationError(response.raw().code(), message);
     }
 
