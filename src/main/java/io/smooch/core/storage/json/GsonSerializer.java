@@ -3,6 +3,9 @@ package io.smooch.core.storage.json;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
 import io.smooch.core.storage.Serializer;
 
 /**
@@ -20,7 +23,8 @@ public class GsonSerializer implements Serializer {
         try {
             return gson.fromJson(data, type);
         } catch (Exception e) {
-            String.format("Unable to deserialize data: %s", data);
+            Logger.getLogger(GsonSerializer.class.getName())
+                    .log(Level.WARNING, String.format("Unable to deserialize data: %s", data), e);
             return null;
         }
     }
