@@ -287,8 +287,8 @@ public final class NavigationHelper {
         WebDialogFragment.show(idDialog, url, true, null, null, viewBackground, false, -18, showBottomButton, false, false, title, null, false, false, true, context.getSupportFragmentManager());
     }
 
-    public static void showDialogNoExtra(int dialogId, String okText, String cancelText, String msg, FragmentManager fm) {
-        showLoadingDialog(dialogId, okText, cancelText, msg, null, fm);
+    public static void showDialogNoExtra(int dialogId, String cancelText, String okText, String msg, FragmentManager fm) {
+        showLoadingDialog(dialogId, cancelText, okText, msg, null, fm);
     }
 
     public static void showInfoFragment(int resCancel, String msg, String title, FragmentManager fm) {
@@ -305,9 +305,8 @@ public final class NavigationHelper {
      * Context, after the launch has already been attempted.
      */
     public static void startIntent(Intent i, boolean closeCurrent, Context context) {
-        final int KRC_NO_EXIT_OR_ENTER = 0x10000;
         try {
-            i.setFlags(KRC_NO_EXIT_OR_ENTER);
+            i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         } catch (NumberFormatException e) {
             ErrorLogger.log(e, false);
         }
