@@ -218,9 +218,9 @@ public final class PermissionResultHandler {
 	private static void notifyCallback(final int requestCode, LifecycleOwner callback, boolean allPermissionsGranted) {
 		if (callback instanceof LocationCallback) {
 			if (allPermissionsGranted) {
-				((LocationCallback) callback).onLocationCanceled(requestCode);
+				((LocationCallback) callback).onLocationPermissionGranted(requestCode);
 			} else {
-				((LocationCallback) callback).onLocationTimeout(requestCode);
+				((LocationCallback) callback).onLocationPermissionRefused(requestCode);
 			}
 		}
 	}

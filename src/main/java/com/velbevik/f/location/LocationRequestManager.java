@@ -38,14 +38,14 @@ public final class LocationRequestManager {
          */
         void onLocationUpdated(final int requestId, Location loc);
 
-        void onLocationTimeout(int requestId);
+        void onLocationPermissionRefused(int requestId);
 
         /**
          * Called when requesting the location failed.
          */
         void onLocationFailed(int requestId);
 
-        void onLocationCanceled(int requestId);
+        void onLocationPermissionGranted(int requestId);
     }
 
     /**

@@ -127,8 +127,8 @@ public class BaseFragment extends Fragment implements DialogListener, LocationRe
     }
 
     // LocationRequestManager / PermissionResultHandler callbacks, turned into the hooks above.
-    // PermissionResultHandler reports a granted permission as onLocationCanceled (a location
-    // request that asked for it then runs again) and a refused one as onLocationTimeout.
+    // After a granted permission (PermissionResultHandler), the location request that asked for it
+    // runs again.
 
     @Override
     public final void onLocationReceived(int requestId, Location location) {
@@ -145,7 +145,7 @@ public class BaseFragment extends Fragment implements DialogListener, LocationRe
     }
 
     @Override
-    public final void onLocationTimeout(int requestId) {
+    public final void onLocationPermissionRefused(int requestId) {
         onRequestDenied(requestId);
     }
 
@@ -155,7 +155,7 @@ public class BaseFragment extends Fragment implements DialogListener, LocationRe
     }
 
     @Override
-    public final void onLocationCanceled(int requestId) {
+    public final void onLocationPermissionGranted(int requestId) {
         LocationRequestManager.getInstance().resumeRequest(requestId, this);
         onRequestGranted(requestId);
     }
