@@ -832,10 +832,7 @@ public class NotificationReceiver extends BroadcastReceiver
                     // even when the offset would move the alarm into the future.
                     if ( !useLocalTimeZone )
                     {
-                        Calendar calendar = Calendar.getInstance();
-                        calendar.setTimeInMillis( referenceDate );
-                        calendar.setTimeInMillis( calendar.getTimeInMillis() + (long) objectRadius * unit );
-                        referenceDate = calendar.getTimeInMillis();
+                        referenceDate += (long) objectRadius * unit;
                         past = referenceDate < System.currentTimeMillis();
                     }
                     else
