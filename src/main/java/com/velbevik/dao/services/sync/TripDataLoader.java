@@ -330,45 +330,45 @@ public final class TripDataLoader {
         if (downloadState == null) {
             return true;
         }
-        AppSettings instance = AppSettings.getInstance(context);
-        String str = "";
-        boolean z = true;
+        AppSettings settings = AppSettings.getInstance(context);
+        String failedStep = "";
+        boolean loaded = true;
         try {
-            DaoManager instance2 = DaoManager.from(context);
+            DaoManager dao = DaoManager.from(context);
             // progress start of the trip package, moved on when the app package is loaded first
             int progressStart = 20;
             if (!downloadState.local && !GuideQueries.isGuideReady(DatabaseHelper.from(context), "global_travel_app", true, false, true)) {
-                z = instance2.downloadPackage(new String[]{instance.locale.getLanguage()}, "global_travel_app", true, FileStorage.getInstance(context).getNetworkPolicy(), downloadState.preview, DebugLog.isDebug(), false, !downloadState.skipCheck, downloadState, progressCallback, new double[]{40.0d, 1.0d});
-                if (!z) {
-                    str = " 1: global_travel_app";
+                loaded = dao.downloadPackage(new String[]{settings.locale.getLanguage()}, "global_travel_app", true, FileStorage.getInstance(context).getNetworkPolicy(), downloadState.preview, DebugLog.isDebug(), false, !downloadState.skipCheck, downloadState, progressCallback, new double[]{40.0d, 1.0d});
+                if (!loaded) {
+                    failedStep = " 1: global_travel_app";
                 }
                 progressStart = 40;
             }
             // Ghost trips have no trip package, so this step counts as done for them. The request
             // is still made when the app package failed.
-            boolean tripLoaded = downloadState.isGhost() || instance2.downloadPackage(new String[]{instance.locale.getLanguage()}, downloadState.sku, false, FileStorage.getInstance(context).getNetworkPolicy(), downloadState.preview, DebugLog.isDebug(), downloadState.local, !downloadState.skipCheck, downloadState, progressCallback, new double[]{progressStart, 1.0d});
-            z &= tripLoaded;
+            boolean tripLoaded = downloadState.isGhost() || dao.downloadPackage(new String[]{settings.locale.getLanguage()}, downloadState.sku, false, FileStorage.getInstance(context).getNetworkPolicy(), downloadState.preview, DebugLog.isDebug(), downloadState.local, !downloadState.skipCheck, downloadState, progressCallback, new double[]{progressStart, 1.0d});
+            loaded &= tripLoaded;
             if (!tripLoaded) {
-                // str keeps the last failing step for the log line written in finally.
-                str = " 2: " + downloadState.toString();
+                // failedStep keeps the last failing step for the log line written in finally.
+                failedStep = " 2: " + downloadState.toString();
             }
-            if (z) {
+            if (loaded) {
                 // The database is set up only when every package step so far succeeded.
-                z = OfflineDownloader.applyOfflinePackage(downloadState.sku, context);
-                if (!z) {
-                    str = " 3: setupDatabase ";
+                loaded = OfflineDownloader.applyOfflinePackage(downloadState.sku, context);
+                if (!loaded) {
+                    failedStep = " 3: setupDatabase ";
                 }
             }
-            return z;
+            return loaded;
         } catch (Exception e) {
-            z = false;
+            loaded = false;
             // The error is flagged only for remote loads while the device is online.
             ErrorLogger.log(e, !downloadState.local && NetworkUtils.isOnline(context));
             return false;
         } finally {
-            // Local loads are never logged. z is false here whenever an exception was caught.
+            // Local loads are never logged. loaded is false here whenever an exception was caught.
             if (!downloadState.local) {
-                AppLog.log((downloadState.preview ? "trip_db_pre_" : "trip_db_") + downloadState.sku, z, progressCallback.getTag(), str, context);
+                AppLog.log((downloadState.preview ? "trip_db_pre_" : "trip_db_") + downloadState.sku, loaded, progressCallback.getTag(), failedStep, context);
             }
         }
     }
@@ -378,23 +378,23 @@ public final class TripDataLoader {
      * is marked ready. Nothing happens unless the trip is already on the device.
      */
     public static boolean preparePictures(DownloadState downloadState, LocationTask progressCallback, Context context) {
-        boolean z = true;
-        String str = "";
+        boolean allLoaded = true;
+        String failures = "";
         try {
             if (TripUtils.isTripOnDevice(downloadState.sku, context)) {
                 long dayStart = DateUtils.normalize(System.currentTimeMillis(), false);
-                DaoManager instance2 = DaoManager.from(context);
-                ArrayList<PoiPicture> pictures = instance2.getPoiPictures(downloadState.sku);
+                DaoManager dao = DaoManager.from(context);
+                ArrayList<PoiPicture> pictures = dao.getPoiPictures(downloadState.sku);
                 if (pictures != null) {
-                    HashMap<String, PendingDownload> pendingMap = instance2.getPendingMap(downloadState.sku);
+                    HashMap<String, PendingDownload> pendingMap = dao.getPendingMap(downloadState.sku);
                     // Progress is sent as {total pictures, pictures handled so far}, for example
                     // {120, 1} for the first of 120.
-                    double[] dArr = new double[]{(double) pictures.size(), 0.0d};
+                    double[] progress = new double[]{(double) pictures.size(), 0.0d};
                     Iterator<PoiPicture> it = pictures.iterator();
                     while (it.hasNext()) {
                         PoiPicture poiPicture = it.next();
-                        dArr[1] = dArr[1] + 1.0d;
-                        progressCallback.onProgress(dArr, context.getString(R.string.Extracting_data), downloadState);
+                        progress[1] = progress[1] + 1.0d;
+                        progressCallback.onProgress(progress, context.getString(R.string.Extracting_data), downloadState);
                         if (PendingDownload.needsDownload(pendingMap, 1L, -1, "poi_pictures", "", -1, poiPicture.id, false, downloadState.sku)) {
                             String picturesDir = FileStorage.getInstance(context).getPicturesDirectory();
                             // Preview loads never fetch pictures and count as success. Every
@@ -408,8 +408,8 @@ public final class TripDataLoader {
                                     downloadState
                             );
                             if (!loaded) {
-                                z = false;
-                                str = str + "\n" + poiPicture.toString();
+                                allLoaded = false;
+                                failures = failures + "\n" + poiPicture.toString();
                             }
                             // Each handled picture gets a pending record, stamped with the start
                             // of today on success and -1 on failure.
@@ -421,24 +421,24 @@ public final class TripDataLoader {
                             pendingDownload.itemId = poiPicture.id;
                             pendingDownload.type = "poi_pictures";
                             pendingDownload.guideDirectory = downloadState.sku;
-                            instance2.insert(pendingDownload);
+                            dao.insert(pendingDownload);
                             // Flushing per picture keeps the recorded progress if the loop stops
                             // part way.
-                            instance2.flush();
+                            dao.flush();
                         }
                     }
                 }
             }
         } catch (Exception e) {
-            str = str + "\n" + e.getMessage();
+            failures = failures + "\n" + e.getMessage();
             ErrorLogger.log(e, false);
         } finally {
-            // z is false when any attempted picture failed. Each failure also shows up in the log
-            // text.
-            if (z) {
+            // allLoaded is false when any attempted picture failed. Each failure also shows up in the
+            // log text.
+            if (allLoaded) {
                 OfflineDownloader.markPackageReady(downloadState.sku, context);
             }
-            AppLog.log((downloadState.preview ? "picture_pre_" : "picture_") + downloadState.sku, z, progressCallback.getTag(), str, context);
+            AppLog.log((downloadState.preview ? "picture_pre_" : "picture_") + downloadState.sku, allLoaded, progressCallback.getTag(), failures, context);
         }
         return true;
     }
@@ -448,26 +448,26 @@ public final class TripDataLoader {
      * logged and return false. The file is processed while the response is still open, and the response is closed
      * afterwards.
      */
-    private static boolean downloadFile(String str, String str2, final LocationTask progressCallback, final DownloadState downloadState) {
-        if (StringUtils2.isEmpty(str)) {
+    private static boolean downloadFile(String url, String path, final LocationTask progressCallback, final DownloadState downloadState) {
+        if (StringUtils2.isEmpty(url)) {
             return true;
         }
         try {
             // The request carries a DL_DATA_QUERY tag keyed by Object.class, so it can be told
             // apart from other calls on the client.
-            Request request = new Request.Builder().url(str).tag(Object.class, "DL_DATA_QUERY").build();
+            Request request = new Request.Builder().url(url).tag(Object.class, "DL_DATA_QUERY").build();
             ProgressListener listener = new ProgressListener() {
                 boolean active = true;
 
                 @Override
-                public void onProgress(long j, long j2, long j3, boolean z) {
+                public void onProgress(long bytesRead, long contentLength, long rate, boolean done) {
                     if (progressCallback == null) {
                         return;
                     }
-                    if (!z) {
+                    if (!done) {
                         // The final end-of-stream callback is skipped. The callback receives
                         // {content length, bytes read, rate}, each cast to int.
-                        progressCallback.onProgress(new double[]{(double) ((int) j2), (double) ((int) j), (double) ((int) j3)}, null, downloadState);
+                        progressCallback.onProgress(new double[]{(double) ((int) contentLength), (double) ((int) bytesRead), (double) ((int) rate)}, null, downloadState);
                     }
                 }
             };
@@ -475,9 +475,9 @@ public final class TripDataLoader {
             // interceptor.
             OkHttpClient.Builder builder = Downloader.getClient().newBuilder();
             builder.addNetworkInterceptor(new ProgressInterceptor(listener));
-            try (Response execute = builder.build().newCall(request).execute()) {
-                FileUtils.writeResponse(execute, str2);
-                FileUtils.processFile(str2, progressCallback, downloadState);
+            try (Response response = builder.build().newCall(request).execute()) {
+                FileUtils.writeResponse(response, path);
+                FileUtils.processFile(path, progressCallback, downloadState);
             }
         } catch (Exception e) {
             ErrorLogger.log(e, false);
@@ -760,27 +760,25 @@ public final class TripDataLoader {
             if (this.bufferedSource == null) {
                 this.bufferedSource = Okio.buffer(new ForwardingSource(this.delegate.source()) {
                     long totalRead = 0;
-                    long lastElapsed = 0;
                     int read = 0;
                     long lastReport = System.currentTimeMillis();
                     long lastReportRead = 0;
 
                     @Override
-                    public long read(Buffer buffer, long j) throws IOException {
-                        long read = super.read(buffer, j);
+                    public long read(Buffer buffer, long byteCount) throws IOException {
+                        long read = super.read(buffer, byteCount);
                         if (listener != null) {
                             this.read++;
                             long currentTimeMillis = System.currentTimeMillis();
                             long lastElapsed = currentTimeMillis - this.lastReport;
                             // The -1 end-of-stream result is not added to the total.
                             this.totalRead += read != -1 ? read : 0;
-                            long j2 = (lastElapsed <= 0 || this.read < 0) ? 0 : ((this.totalRead - this.lastReportRead) * 1000) / lastElapsed;
+                            long rate = (lastElapsed <= 0 || this.read < 0) ? 0 : ((this.totalRead - this.lastReportRead) * 1000) / lastElapsed;
                             if (lastElapsed >= 300) {
-                                listener.onProgress(this.totalRead, ProgressRequestBody.this.delegate.contentLength(), j2, read == -1);
+                                listener.onProgress(this.totalRead, ProgressRequestBody.this.delegate.contentLength(), rate, read == -1);
                                 this.lastReport = currentTimeMillis;
                                 this.lastReportRead = this.totalRead;
                             }
-                            this.lastElapsed = lastElapsed;
                         }
                         return read;
                     }
@@ -794,6 +792,6 @@ public final class TripDataLoader {
      * The arguments are bytes read so far, content length, rate, and whether the stream ended.
      */
     static interface ProgressListener {
-        void onProgress(long j, long j2, long j3, boolean z);
+        void onProgress(long bytesRead, long contentLength, long rate, boolean done);
     }
 }
