@@ -472,50 +472,47 @@ public class AppSyncIntentService extends JobIntentService implements LocationTa
                 synchronized (this.taskQueue) {
                     boolean first = true;
                     while (AppSyncIntentService.running && this.taskQueue != null && !this.taskQueue.isEmpty()) {
-                        final Task2 task2 = this.taskQueue.removeFirst();
+                        final Task2 task = this.taskQueue.removeFirst();
                         if (first) {
                             if (notifyProgress) {
                                 // The first progress broadcast, {queueSize, 0}, is sent before any
                                 // task runs.
-                                this.onProgress(new double[] { this.queueSize, 0.0 }, task2.name, null);
+                                this.onProgress(new double[] { this.queueSize, 0.0 }, task.name, null);
                             }
                             first = false;
                         }
-                        task2.run();
-                        boolean taskSucceeded = allSucceeded & task2.succeeded;
+                        task.run();
+                        boolean taskSucceeded = allSucceeded & task.succeeded;
                         // Subtasks run after their parent and are removed as they run. The first
                         // failing subtask stops the rest and is reported; the parent is then
                         // reported as failed too.
-                        while (AppSyncIntentService.running && taskSucceeded && task2.hasSubTasks()) {
-                            Task2 task22 = null;
-                            if (task2.hasSubTasks()) {
-                                task22 = task2.subTasks.removeFirst();
-                            }
-                            task22.run();
-                            taskSucceeded &= task22.succeeded;
+                        while (AppSyncIntentService.running && taskSucceeded && task.hasSubTasks()) {
+                            Task2 subTask = task.subTasks.removeFirst();
+                            subTask.run();
+                            taskSucceeded &= subTask.succeeded;
                             if (AppSyncIntentService.running && !taskSucceeded) {
-                                this.broadcastResult(intent, task22.name);
+                                this.broadcastResult(intent, subTask.name);
                                 break;
                             }
-                            if (AppSyncIntentService.running && !task22.silent) {
+                            if (AppSyncIntentService.running && !subTask.silent) {
                                 // Subtasks advance progressIndex but are not counted in queueSize.
                                 final int progress = ++this.progressIndex;
                                 if (notifyProgress) {
-                                    this.onProgress(new double[] { this.queueSize, progress }, task22.name, null);
+                                    this.onProgress(new double[] { this.queueSize, progress }, subTask.name, null);
                                 }
                             }
                         }
-                        allSucceeded = taskSucceeded & task2.succeeded;
+                        allSucceeded = taskSucceeded & task.succeeded;
                         if (AppSyncIntentService.running && !allSucceeded) {
-                            this.broadcastResult(intent, task2.name);
+                            this.broadcastResult(intent, task.name);
                             // While still running, tasks after a failure stay queued and run on
                             // the next drain.
                             break;
                         }
-                        if (AppSyncIntentService.running && !task2.silent) {
+                        if (AppSyncIntentService.running && !task.silent) {
                             final int progress = ++this.progressIndex;
                             if (notifyProgress) {
-                                this.onProgress(new double[] { this.queueSize, progress }, task2.name, null);
+                                this.onProgress(new double[] { this.queueSize, progress }, task.name, null);
                             }
                         }
                     }
