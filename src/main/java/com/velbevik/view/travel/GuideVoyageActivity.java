@@ -223,9 +223,11 @@ public class GuideVoyageActivity extends BaseMainMtripActivity {
                 final RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.travel_transport_row, parent, false)) {
                 };
-                holder.itemView.setOnClickListener(v -> TravelNavigation.showTransportDetails(
-                        cards.get(holder.getAdapterPosition()).getAsInteger("tripId"), getSupportFragmentManager(),
-                        GuideVoyageActivity.this));
+                holder.itemView.setOnClickListener(v -> {
+                    if (holder.getAdapterPosition() != RecyclerView.NO_POSITION)
+                        TravelNavigation.showTransportDetails(cards.get(holder.getAdapterPosition()).getAsInteger("tripId"),
+                                getSupportFragmentManager(), GuideVoyageActivity.this);
+                });
                 return holder;
             }
             final DestinationCardHolder holder = viewType == TYPE_ORGANIZED_TRIP ? new OrganizedTripHolder(parent)

@@ -209,9 +209,13 @@ public class GuideVoyageDocumentsActivity extends BaseMtripActivity {
             final RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.travel_transport_row, parent, false)) {
             };
-            holder.itemView.setOnClickListener(v -> openDocument(documents.get(holder.getAdapterPosition())));
+            holder.itemView.setOnClickListener(v -> {
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION)
+                    openDocument(documents.get(holder.getAdapterPosition()));
+            });
             holder.itemView.setOnLongClickListener(v -> {
-                deleteDocument(documents.get(holder.getAdapterPosition()));
+                if (holder.getAdapterPosition() != RecyclerView.NO_POSITION)
+                    deleteDocument(documents.get(holder.getAdapterPosition()));
                 return true;
             });
             return holder;
