@@ -84,10 +84,12 @@ public final class Downloader {
         if (file.getParentFile() != null) {
             file.getParentFile().mkdirs();
         }
-        try (BufferedSink sink = Okio.buffer(Okio.sink(file))) {
+        // Written beside the target first, so a broken transfer leaves no file at path.
+        File part = new File(path + ".part");
+        try (BufferedSink sink = Okio.buffer(Okio.sink(part))) {
             sink.writeAll(response.body().source());
         }
-        return true;
+        return part.renameTo(file);
     }
 
     static final class SaveCallback implements Callback {
