@@ -118,10 +118,10 @@ public class AppSyncIntentService extends JobIntentService implements LocationTa
             switch (intExtra) {
                 case 10: {
                     AppSyncIntentService.running = true;
-                    // Must be set before the task runs, because task $2 dereferences
+                    // Must be set before the task runs, because SyncCitiesTask dereferences
                     // owner.syncManager directly.
                     this.syncManager = this.getSyncManager();
-                    this.enqueueTask(new AppSyncIntentService$2(this, ""));
+                    this.enqueueTask(new SyncCitiesTask(this, ""));
                     this.processQueue();
                     break;
                 }
@@ -129,14 +129,14 @@ public class AppSyncIntentService extends JobIntentService implements LocationTa
                     AppSyncIntentService.running = true;
                     // When offline, nothing is queued and nothing is broadcast.
                     if (NetworkUtils.isOnline(this.getApplicationContext())) {
-                        this.enqueueTask(new AppSyncIntentService$11(this, ""));
+                        this.enqueueTask(new SyncExpensesTask(this, ""));
                         this.processQueue();
                     }
                     break;
                 }
                 case 7: {
                     AppSyncIntentService.running = true;
-                    this.enqueueTask(new AppSyncIntentService$9(this, ""));
+                    this.enqueueTask(new RegisterDeviceTask(this, ""));
                     // Progress is off for this drain; only a failure result can be broadcast.
                     this.drainQueue(this.defaultIntent, false);
                     break;
@@ -213,7 +213,7 @@ public class AppSyncIntentService extends JobIntentService implements LocationTa
                     AppSyncIntentService.running = true;
                     final DownloadState downloadState = new DownloadState(intent.getStringExtra("KITNEWSK2"), intent.getBooleanExtra("GINGERBREAD", false), intent.getBooleanExtra("KITNEW", false), -1);
                     final boolean booleanExtra3 = intent.getBooleanExtra("action_import", false);
-                    this.enqueueTask(new AppSyncIntentService$8(this, "", booleanExtra3, applicationContext, downloadState, intent));
+                    this.enqueueTask(new DownloadGuideTask(this, "", booleanExtra3, applicationContext, downloadState, intent));
                     final int processQueue = this.processQueue();
                     // -1 means every task succeeded while running. Only then is the map download
                     // started (122 when online, 121 offline). A failed drain gives 121, or 125 if
@@ -239,10 +239,10 @@ public class AppSyncIntentService extends JobIntentService implements LocationTa
                 case 455: {
                     AppSyncIntentService.running = true;
                     if (NetworkUtils.isOnline(this.getApplicationContext())) {
-                        this.enqueueTask(new AppSyncIntentService$10(this, ""));
+                        this.enqueueTask(new MergeReviewsTask(this, ""));
                         this.processQueue();
-                        // The 455 broadcast goes out whenever the service is still running; task
-                        // $10 always reports success.
+                        // The 455 broadcast goes out whenever the service is still running;
+                        // MergeReviewsTask always reports success.
                         if (AppSyncIntentService.running) {
                             this.reviewIntent.putExtra("fbMode", 455);
                             this.sendBroadcast(this.reviewIntent);
@@ -257,15 +257,15 @@ public class AppSyncIntentService extends JobIntentService implements LocationTa
                     AppSyncIntentService.running = true;
                     // The main trip sync runs first, then expenses, journal and documents in that
                     // order, each only if its extra is set.
-                    enqueueTask(new AppSyncIntentService$4(this, "", intent));
+                    enqueueTask(new SyncTripTask(this, "", intent));
                     if (intent.getBooleanExtra("DL_EXPENSE", false)) {
-                        this.enqueueTask(new AppSyncIntentService$5(this, ""));
+                        this.enqueueTask(new FullSyncExpensesTask(this, ""));
                     }
                     if (intent.getBooleanExtra("DL_JOURNAL", false)) {
-                        this.enqueueTask(new AppSyncIntentService$6(this, "", intent));
+                        this.enqueueTask(new SyncJournalTask(this, "", intent));
                     }
                     if (intent.getBooleanExtra("DL_DOCUMENT", false)) {
-                        this.enqueueTask(new AppSyncIntentService$7(this, ""));
+                        this.enqueueTask(new SyncDocumentsTask(this, ""));
                     }
                     this.processQueue();
                     break;
@@ -289,7 +289,7 @@ public class AppSyncIntentService extends JobIntentService implements LocationTa
                     AppSyncIntentService.running = true;
                     final SqlDatabase database = DatabaseHelper.getDatabase(this.getApplicationContext());
                     TripSyncHelper.init(database, this);
-                    this.enqueueTask(new AppSyncIntentService$3(this, ""));
+                    this.enqueueTask(new RefreshVoyageTask(this, ""));
                     final int processQueue2 = this.processQueue();
                     if (AppSyncIntentService.running) {
                         // Result mapping: -1 (all succeeded) gives 122, 0 (empty queue) gives 125,
@@ -341,7 +341,7 @@ public class AppSyncIntentService extends JobIntentService implements LocationTa
                 }
                 case 11342: {
                     AppSyncIntentService.running = true;
-                    enqueueTask(new AppSyncIntentService$1(this, ""));
+                    enqueueTask(new DeleteGuidesTask(this, ""));
                     this.processQueue();
                     // Sent after the drain whatever its result, as long as the service is still
                     // running.

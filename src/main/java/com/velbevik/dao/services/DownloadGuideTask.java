@@ -9,7 +9,7 @@ import com.velbevik.dao.model.DownloadState;
 import com.velbevik.dao.services.sync.ImportRunner;
 import com.velbevik.tools.NetworkUtils;
 
-final class AppSyncIntentService$8 extends AppSyncIntentService.Task2
+final class DownloadGuideTask extends AppSyncIntentService.Task2
 {
     final AppSyncIntentService owner;
     final boolean importMode;
@@ -17,7 +17,7 @@ final class AppSyncIntentService$8 extends AppSyncIntentService.Task2
     final DownloadState downloadState;
     final Intent intent;
 
-    AppSyncIntentService$8(final AppSyncIntentService owner, final String name, final boolean importMode, final Context context, final DownloadState downloadState, final Intent intent) {
+    DownloadGuideTask(final AppSyncIntentService owner, final String name, final boolean importMode, final Context context, final DownloadState downloadState, final Intent intent) {
         super(name);
         this.owner = owner;
         this.importMode = importMode;

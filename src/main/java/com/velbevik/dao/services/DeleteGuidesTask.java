@@ -17,11 +17,11 @@ import com.skobbler.ngx.packages.SKPackageManager;
 
 import java.io.File;
 
-final class AppSyncIntentService$1 extends AppSyncIntentService.Task2
+final class DeleteGuidesTask extends AppSyncIntentService.Task2
 {
     final AppSyncIntentService owner;
 
-    AppSyncIntentService$1(final AppSyncIntentService owner, final String name) {
+    DeleteGuidesTask(final AppSyncIntentService owner, final String name) {
         super(name);
         this.owner = owner;
     }

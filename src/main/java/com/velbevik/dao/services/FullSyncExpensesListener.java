@@ -7,11 +7,11 @@ import com.velbevik.tools.ErrorLogger;
 /**
  * Told by ExpenseSync when the expense fetch fails; reports it as a failed result (121).
  */
-final class AppSyncIntentService$11$1 implements TransferListener
+final class FullSyncExpensesListener implements TransferListener
 {
-    final AppSyncIntentService$11 task;
+    final FullSyncExpensesTask task;
 
-    AppSyncIntentService$11$1(final AppSyncIntentService$11 task) {
+    FullSyncExpensesListener(final FullSyncExpensesTask task) {
         this.task = task;
     }
 
@@ -28,6 +28,6 @@ final class AppSyncIntentService$11$1 implements TransferListener
         if (ex != null) {
             ErrorLogger.log(ex, false);
         }
-        this.task.owner.broadcastAction(121, 8);
+        this.task.owner.broadcastAction(121, 16);
     }
 }

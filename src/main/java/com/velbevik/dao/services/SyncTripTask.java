@@ -4,12 +4,12 @@ import android.content.Intent;
 
 import com.velbevik.dao.services.sync.SyncHandler;
 
-final class AppSyncIntentService$4 extends AppSyncIntentService.Task2
+final class SyncTripTask extends AppSyncIntentService.Task2
 {
     final AppSyncIntentService owner;
     final Intent intent;
 
-    AppSyncIntentService$4(final AppSyncIntentService owner, final String name, final Intent intent) {
+    SyncTripTask(final AppSyncIntentService owner, final String name, final Intent intent) {
         super(name);
         this.owner = owner;
         this.intent = intent;

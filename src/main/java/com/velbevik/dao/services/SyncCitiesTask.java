@@ -12,11 +12,11 @@ import java.util.ArrayList;
  * For every city sku of the current app code, syncs the city, then its guide, then its map. Needs
  * owner.syncManager set beforehand. Never clears succeeded, and exceptions are only logged.
  */
-final class AppSyncIntentService$2 extends AppSyncIntentService.Task2
+final class SyncCitiesTask extends AppSyncIntentService.Task2
 {
     final AppSyncIntentService owner;
 
-    AppSyncIntentService$2(final AppSyncIntentService owner, final String name) {
+    SyncCitiesTask(final AppSyncIntentService owner, final String name) {
         super(name);
         this.owner = owner;
     }

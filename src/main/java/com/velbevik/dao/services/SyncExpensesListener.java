@@ -7,11 +7,11 @@ import com.velbevik.tools.ErrorLogger;
 /**
  * Told by ExpenseSync when the expense fetch fails; reports it as a failed result (121).
  */
-final class AppSyncIntentService$5$1 implements TransferListener
+final class SyncExpensesListener implements TransferListener
 {
-    final AppSyncIntentService$5 task;
+    final SyncExpensesTask task;
 
-    AppSyncIntentService$5$1(final AppSyncIntentService$5 task) {
+    SyncExpensesListener(final SyncExpensesTask task) {
         this.task = task;
     }
 
@@ -28,6 +28,6 @@ final class AppSyncIntentService$5$1 implements TransferListener
         if (ex != null) {
             ErrorLogger.log(ex, false);
         }
-        this.task.owner.broadcastAction(121, 16);
+        this.task.owner.broadcastAction(121, 8);
     }
 }

@@ -4,12 +4,12 @@ import android.content.Intent;
 
 import com.velbevik.dao.services.sync.JournalSync;
 
-final class AppSyncIntentService$6 extends AppSyncIntentService.Task2
+final class SyncJournalTask extends AppSyncIntentService.Task2
 {
     final AppSyncIntentService owner;
     final Intent intent;
 
-    AppSyncIntentService$6(final AppSyncIntentService owner, final String name, final Intent intent) {
+    SyncJournalTask(final AppSyncIntentService owner, final String name, final Intent intent) {
         super(name);
         this.owner = owner;
         this.intent = intent;

@@ -15,11 +15,11 @@ import com.velbevik.tools.StringUtils2;
 
 import java.nio.charset.StandardCharsets;
 
-final class AppSyncIntentService$9 extends AppSyncIntentService.Task2
+final class RegisterDeviceTask extends AppSyncIntentService.Task2
 {
     final AppSyncIntentService owner;
 
-    AppSyncIntentService$9(final AppSyncIntentService owner, final String name) {
+    RegisterDeviceTask(final AppSyncIntentService owner, final String name) {
         super(name);
         this.owner = owner;
     }

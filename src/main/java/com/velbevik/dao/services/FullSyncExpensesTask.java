@@ -3,11 +3,11 @@ package com.velbevik.dao.services;
 import com.velbevik.dao.services.sync.ExpenseSync;
 import com.velbevik.tools.ErrorLogger;
 
-final class AppSyncIntentService$5 extends AppSyncIntentService.Task2
+final class FullSyncExpensesTask extends AppSyncIntentService.Task2
 {
     final AppSyncIntentService owner;
     
-    AppSyncIntentService$5(final AppSyncIntentService owner, final String name) {
+    FullSyncExpensesTask(final AppSyncIntentService owner, final String name) {
         super(name);
         this.owner = owner;
     }
@@ -15,7 +15,7 @@ final class AppSyncIntentService$5 extends AppSyncIntentService.Task2
     @Override
     public final void run() {
         try {
-            ExpenseSync.syncExpenses(this.owner.getApplicationContext(), new AppSyncIntentService$5$1(this));
+            ExpenseSync.syncExpenses(this.owner.getApplicationContext(), new FullSyncExpensesListener(this));
             // Sent straight through sendBroadcast, so the running check does not apply. It is
             // skipped only if syncExpenses throws.
             this.owner.statusIntent.putExtra("fbMode", 8);

@@ -3,11 +3,11 @@ package com.velbevik.dao.services;
 import com.velbevik.dao.services.sync.ExpenseSync;
 import com.velbevik.tools.ErrorLogger;
 
-final class AppSyncIntentService$11 extends AppSyncIntentService.Task2
+final class SyncExpensesTask extends AppSyncIntentService.Task2
 {
     final AppSyncIntentService owner;
     
-    AppSyncIntentService$11(final AppSyncIntentService owner, final String name) {
+    SyncExpensesTask(final AppSyncIntentService owner, final String name) {
         super(name);
         this.owner = owner;
     }
@@ -15,7 +15,7 @@ final class AppSyncIntentService$11 extends AppSyncIntentService.Task2
     @Override
     public final void run() {
         try {
-            ExpenseSync.syncExpenses(this.owner.getApplicationContext(), new AppSyncIntentService$11$1(this));
+            ExpenseSync.syncExpenses(this.owner.getApplicationContext(), new SyncExpensesListener(this));
             // Sent straight through sendBroadcast, bypassing the running check, and only if
             // syncExpenses does not throw. Action 8 queues this task only when online.
             this.owner.statusIntent.putExtra("fbMode", 8);

@@ -20,11 +20,11 @@ import com.velbevik.tools.StringUtils2;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-final class AppSyncIntentService$10 extends AppSyncIntentService.Task2
+final class MergeReviewsTask extends AppSyncIntentService.Task2
 {
     final AppSyncIntentService owner;
 
-    AppSyncIntentService$10(final AppSyncIntentService owner, final String name) {
+    MergeReviewsTask(final AppSyncIntentService owner, final String name) {
         super(name);
         this.owner = owner;
     }

@@ -6,11 +6,11 @@ import com.velbevik.view.trip.TripSyncHelper;
 /**
  * Trip sync of action 11: succeeds only when TripSyncHelper.sync returns 1, as in action 12.
  */
-final class AppSyncIntentService$3 extends AppSyncIntentService.Task2
+final class RefreshVoyageTask extends AppSyncIntentService.Task2
 {
     final AppSyncIntentService owner;
 
-    AppSyncIntentService$3(final AppSyncIntentService owner, final String name) {
+    RefreshVoyageTask(final AppSyncIntentService owner, final String name) {
         super(name);
         this.owner = owner;
     }

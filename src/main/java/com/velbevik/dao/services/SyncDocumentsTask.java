@@ -3,11 +3,11 @@ package com.velbevik.dao.services;
 import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.dao.services.sync.TripDataLoader;
 
-final class AppSyncIntentService$7 extends AppSyncIntentService.Task2
+final class SyncDocumentsTask extends AppSyncIntentService.Task2
 {
     final AppSyncIntentService owner;
 
-    AppSyncIntentService$7(final AppSyncIntentService owner, final String name) {
+    SyncDocumentsTask(final AppSyncIntentService owner, final String name) {
         super(name);
         this.owner = owner;
     }
