@@ -32,7 +32,7 @@ final  class JournalEditClickListener implements View.OnClickListener {
             }
             return;
         }
-        TaskRunner.execute(new JournalMainFragment$JournalAdapter$1(
+        TaskRunner.execute(new SetCurrentJournalTask(
                 viewHolder.adapter, viewHolder.skipVoyage, viewHolder.title));
     }
 }

@@ -79,7 +79,7 @@ public class JournalMainFragment extends BaseFragment implements LoaderManager.L
 
         getLoaderManager().initLoader(0, null, this);
         // The journal settings are synced on open when the account allows it.
-        TaskRunner.execute(new JournalMainFragment$4(this));
+        TaskRunner.execute(new SyncSettingsOnOpenTask(this));
     }
 
     @Override
@@ -121,7 +121,7 @@ public class JournalMainFragment extends BaseFragment implements LoaderManager.L
 
     /** Swipe to refresh: settings sync, then reload. */
     static void refreshJournals(JournalMainFragment fragment) {
-        TaskRunner.execute(new JournalMainFragment$5(fragment));
+        TaskRunner.execute(new SyncSettingsOnRefreshTask(fragment));
     }
 
     static void onFabMenuClick(JournalMainFragment fragment, View view) {
@@ -300,7 +300,7 @@ public class JournalMainFragment extends BaseFragment implements LoaderManager.L
                 deleteBtn = view.findViewById(R.id.deleteBtn);
                 view.setOnClickListener(new JournalEditClickListener(this));
                 deleteBtn.setOnClickListener(v -> TaskRunner.execute(
-                        new JournalMainFragment$3(adapter.fragment, getAdapterPosition())));
+                        new DeleteCurrentJournalTask(adapter.fragment, getAdapterPosition())));
             }
         }
     }

@@ -8,12 +8,12 @@ import com.velbevik.task.BackgroundTask;
  * Clears the current journal group off the main thread, then tells the fragment which list
  * position was removed.
  */
-final class JournalMainFragment$3 extends BackgroundTask {
+final class DeleteCurrentJournalTask extends BackgroundTask {
 	
 	final JournalMainFragment fragment;
 	final int position;
 
-	JournalMainFragment$3(JournalMainFragment fragment,
+	DeleteCurrentJournalTask(JournalMainFragment fragment,
 			int position) {
 		this.fragment = fragment;
 		this.position = position;

@@ -9,11 +9,11 @@ import com.velbevik.tools.StringUtils2;
  * Syncs journal settings only when GroupSync reports sync available; the Boolean result decides
  * whether loader 0 is restarted afterward.
  */
-final class JournalMainFragment$4 extends BackgroundTask {
+final class SyncSettingsOnOpenTask extends BackgroundTask {
 	
 	final JournalMainFragment fragment;
 
-	JournalMainFragment$4(JournalMainFragment fragment) {
+	SyncSettingsOnOpenTask(JournalMainFragment fragment) {
 		this.fragment = fragment;
 	}
 

@@ -7,11 +7,11 @@ import com.velbevik.task.BackgroundTask;
  * Unconditional settings sync with the refresh spinner shown throughout; the journal list reloads
  * afterwards whatever the sync did.
  */
-final class JournalMainFragment$5 extends BackgroundTask {
+final class SyncSettingsOnRefreshTask extends BackgroundTask {
 	
 	final JournalMainFragment fragment;
 
-	JournalMainFragment$5(JournalMainFragment fragment) {
+	SyncSettingsOnRefreshTask(JournalMainFragment fragment) {
 		this.fragment = fragment;
 	}
 

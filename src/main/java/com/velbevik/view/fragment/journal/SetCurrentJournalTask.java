@@ -10,13 +10,13 @@ import com.velbevik.tools.DebugLog;
  * Makes the tapped journal current in the background, then reports its title to whichever of
  * parent fragment or activity listens.
  */
-final class JournalMainFragment$JournalAdapter$1 extends BackgroundTask {
+final class SetCurrentJournalTask extends BackgroundTask {
 	
 	final JournalMainFragment.JournalAdapter adapter;
 	final boolean skipVoyage;
 	final String title;
 
-	JournalMainFragment$JournalAdapter$1(JournalMainFragment.JournalAdapter adapter,
+	SetCurrentJournalTask(JournalMainFragment.JournalAdapter adapter,
 			boolean skipVoyage, String title) {
 		this.adapter = adapter;
 		this.skipVoyage = skipVoyage;
