@@ -132,7 +132,7 @@ public class GuideActivityFragment
 		public final void onAncillaryClick(int resourceId, String parentId, String type) {
 			// Type matching ignores case, and an unknown type does nothing.
 			if ("ancillary_article_category".equalsIgnoreCase(type)) {
-				TaskRunner.execute(new GuideUtils$4(GuideActivityFragment.this, resourceId));
+				TaskRunner.execute(new OpenCategoryTask(GuideActivityFragment.this, resourceId));
 			} else if ("ancillary_article_list".equalsIgnoreCase(type)) {
 				ArticleListFragment.open(getChildFragmentManager(), resourceId);
 			} else if ("ancillary_article".equalsIgnoreCase(type)) {
@@ -175,12 +175,12 @@ public class GuideActivityFragment
 		public final void onItemClick(int resourceId) {
 			FragmentManager childFragmentManager = getChildFragmentManager();
 			BaseMtripActivity activity = (BaseMtripActivity) getActivity();
-			TaskRunner.execute(new GuideUtils$6(activity, resourceId, childFragmentManager));
+			TaskRunner.execute(new OpenItemUrlTask(activity, resourceId, childFragmentManager));
 		}
 
 		@Override
 		public final void onCategoryClick(int resourceId){
-			TaskRunner.execute(new GuideUtils$4(GuideActivityFragment.this, resourceId));
+			TaskRunner.execute(new OpenCategoryTask(GuideActivityFragment.this, resourceId));
 		}
 
 		@Override
@@ -231,7 +231,7 @@ public class GuideActivityFragment
 			}
 			// A bubble equal to "coupon" in any case starts the coupon task for this id.
 			if ("coupon".equalsIgnoreCase(bubble)) {
-				TaskRunner.execute(new GuideUtils$4(GuideActivityFragment.this, id));
+				TaskRunner.execute(new OpenCategoryTask(GuideActivityFragment.this, id));
 				return;
 			}
 			// Ids of zero or below open nothing.
@@ -580,7 +580,7 @@ public class GuideActivityFragment
 	@Override
 	public final void onItemRequested(int id) {
 		BaseMtripActivity activity = (BaseMtripActivity) getActivity();
-		TaskRunner.execute(new GuideUtils$7(activity, id));
+		TaskRunner.execute(new OpenSubjectTask(activity, id));
 	}
 
 	@Override

@@ -50,7 +50,7 @@ public class GuideUtilsTest {
 
     /** Opens the item (an ancillary) as the guide screen's row does. */
     private void openItem(GuideActivity guide, int ancillaryId) throws InterruptedException {
-        TaskRunner.execute(new GuideUtils$6(guide, ancillaryId, guide.getSupportFragmentManager()));
+        TaskRunner.execute(new OpenItemUrlTask(guide, ancillaryId, guide.getSupportFragmentManager()));
         settle();
     }
 

@@ -13,12 +13,12 @@ import com.velbevik.view.fragment.list.ListFragmentLauncher;
  * Updates the item's state, then either shows it directly or loads its
  * purchase info to decide what to open.
  */
-final class GuideUtils$4 extends BackgroundTask<Boolean> {
+final class OpenCategoryTask extends BackgroundTask<Boolean> {
 
     final BaseFragment fragment;
     final int id;
 
-    GuideUtils$4(BaseFragment fragment, int id) {
+    OpenCategoryTask(BaseFragment fragment, int id) {
         this.fragment = fragment;
         this.id = id;
     }
@@ -38,12 +38,12 @@ final class GuideUtils$4 extends BackgroundTask<Boolean> {
 
         fragment.hideProgress(145);
 
-        // Owned items open directly; otherwise GuideUtils$5 reads the purchase info to choose the
-        // screen.
+        // Owned items open directly; otherwise OpenByPurchaseInfoTask reads the purchase info to
+        // choose the screen.
         if (hasPurchase) {
             ListFragmentLauncher.show(id, 0, -1, fragment.getChildFragmentManager());
         } else {
-            BackgroundTask<?> task = new GuideUtils$5(fragment, id);
+            BackgroundTask<?> task = new OpenByPurchaseInfoTask(fragment, id);
             TaskRunner.execute(task);
         }
     }

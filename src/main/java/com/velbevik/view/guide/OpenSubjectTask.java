@@ -17,11 +17,11 @@ import com.velbevik.view.BaseParseActivity;
  * Opens the subject's PDF when it holds points of interest, otherwise shows its title HTML in an
  * info dialog.
  */
-final class GuideUtils$7 extends BackgroundTask<Integer> {
+final class OpenSubjectTask extends BackgroundTask<Integer> {
     final int id;
     final BaseParseActivity activity;
 
-    GuideUtils$7(BaseParseActivity activity, int id) {
+    OpenSubjectTask(BaseParseActivity activity, int id) {
         this.activity = activity;
         this.id = id;
     }

@@ -17,7 +17,7 @@ import com.velbevik.view.fragment.guide.subjects.SubjectListFragment;
  * Loads the item's stored URL in the background, adds booking dates where they apply, then routes
  * it by its form: PDF, internal mtrip link or web page.
  */
-final class GuideUtils$6 extends BackgroundTask<String> {
+final class OpenItemUrlTask extends BackgroundTask<String> {
     final int id;
     final BaseParseActivity activity;
     final FragmentManager fragmentManager;
@@ -28,7 +28,7 @@ final class GuideUtils$6 extends BackgroundTask<String> {
      * @param id              id of the item that is clicked.
      * @param fragmentManager fragment manager to be passed to article list.
      */
-    GuideUtils$6(BaseParseActivity activity, int id, FragmentManager fragmentManager) {
+    OpenItemUrlTask(BaseParseActivity activity, int id, FragmentManager fragmentManager) {
         this.activity = activity;
         this.id = id;
         this.fragmentManager = fragmentManager;

@@ -13,11 +13,11 @@ import java.util.Arrays;
 /**
  * Loads the purchase info of the item and opens the matching screen.
  */
-final class GuideUtils$5 extends BackgroundTask<Object[]> {
+final class OpenByPurchaseInfoTask extends BackgroundTask<Object[]> {
     final int id;
     final BaseFragment fragment;
 
-    GuideUtils$5(BaseFragment fragment, int id) {
+    OpenByPurchaseInfoTask(BaseFragment fragment, int id) {
         this.fragment = fragment;
         this.id = id;
     }
