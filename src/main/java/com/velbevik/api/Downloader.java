@@ -76,7 +76,11 @@ public final class Downloader {
         getClient().newCall(new Request.Builder().url(url).build()).enqueue(new SaveCallback(path, callback));
     }
 
-    static boolean save(Response response, String path) throws IOException {
+    /**
+     * Writes a successful response's body to path; false when there is none or it could not be
+     * moved there.
+     */
+    public static boolean save(Response response, String path) throws IOException {
         if (!response.isSuccessful() || response.body() == null) {
             return false;
         }

@@ -4,13 +4,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 
+import com.velbevik.api.Downloader;
 import com.velbevik.net.HttpClientHolder;
 import com.velbevik.tools.ErrorLogger;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -37,19 +35,7 @@ public final class ImageLoader {
             try {
                 Request request = new Request.Builder().url(url).build();
                 try (Response response = HttpClientHolder.getClient().newCall(request).execute()) {
-                    if (!response.isSuccessful() || response.body() == null) return;
-                    File parent = file.getParentFile();
-                    if (parent != null) parent.mkdirs();
-                    File tmp = new File(file.getPath() + ".part");
-                    try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(tmp)) {
-                        byte[] buf = new byte[8192];
-                        int n;
-                        while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
-                    }
-                    if (!tmp.renameTo(file)) {
-                        tmp.delete();
-                        return;
-                    }
+                    if (!Downloader.save(response, file.getPath())) return;
                 }
                 final Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
                 // The view may have been rebound to another image meanwhile.
