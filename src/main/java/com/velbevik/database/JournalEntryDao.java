@@ -207,12 +207,14 @@ public final class JournalEntryDao {
             db.execSQL("DROP TABLE IF EXISTS temp.synced_media");
             db.executeStatement("CREATE TEMP TABLE synced_media AS SELECT ZIMAGEFILENAME FROM ZTRIPJOURNALENTRY WHERE ZJOURNAL=? AND ZISSYNCED=1", new String[]{journal});
             db.delete("ZTRIPJOURNALENTRY", "ZJOURNAL=? AND ZIDSHARE>0 AND ifnull(ZDELETED,0)=0", new String[]{journal});
+            // Entries deleted here and not yet on the server stay flagged and are not taken again.
+            ArrayList<Integer> deleted = new ArrayList<>();
+            try (Cursor c = db.rawQuery("SELECT ZIDSHARE FROM ZTRIPJOURNALENTRY WHERE ZJOURNAL=? AND ZDELETED=1", new String[]{journal})) {
+                while (c.moveToNext()) deleted.add(c.getInt(0));
+            }
             for (TripDto.EntryDto e : dto.entries) {
-                try (Cursor c = db.rawQuery("SELECT 1 FROM ZTRIPJOURNALENTRY WHERE ZJOURNAL=? AND ZIDSHARE=? AND ZDELETED=1",
-                        new String[]{journal, String.valueOf(e.id)})) {
-                    if (c.moveToFirst()) {
-                        continue;
-                    }
+                if (deleted.contains(e.id)) {
+                    continue;
                 }
                 ContentValues values = new ContentValues();
                 values.put("ZIDLOCAL", "s" + e.id);
