@@ -760,7 +760,6 @@ public final class TripDataLoader {
             if (this.bufferedSource == null) {
                 this.bufferedSource = Okio.buffer(new ForwardingSource(this.delegate.source()) {
                     long totalRead = 0;
-                    int read = 0;
                     long lastReport = System.currentTimeMillis();
                     long lastReportRead = 0;
 
@@ -768,12 +767,11 @@ public final class TripDataLoader {
                     public long read(Buffer buffer, long byteCount) throws IOException {
                         long read = super.read(buffer, byteCount);
                         if (listener != null) {
-                            this.read++;
                             long currentTimeMillis = System.currentTimeMillis();
                             long lastElapsed = currentTimeMillis - this.lastReport;
                             // The -1 end-of-stream result is not added to the total.
                             this.totalRead += read != -1 ? read : 0;
-                            long rate = (lastElapsed <= 0 || this.read < 0) ? 0 : ((this.totalRead - this.lastReportRead) * 1000) / lastElapsed;
+                            long rate = lastElapsed <= 0 ? 0 : ((this.totalRead - this.lastReportRead) * 1000) / lastElapsed;
                             if (lastElapsed >= 300) {
                                 listener.onProgress(this.totalRead, ProgressRequestBody.this.delegate.contentLength(), rate, read == -1);
                                 this.lastReport = currentTimeMillis;
