@@ -213,6 +213,7 @@ public class TravelJobService extends JobService {
                 Context ctx = contextRef.get();
                 if (ctx == null) return null;
                 Profiler profiler = new Profiler();
+                boolean tooSoon = false;
                 try {
                     DebugLog.logStart();
                     // This return still passes through the finally below, so a run skipped because
@@ -221,14 +222,15 @@ public class TravelJobService extends JobService {
                     // Skip the run when the previous one was too recent
                     AppSettings appSettings = AppSettings.getInstance(ctx);
                     // -1 means no run has been recorded yet. Example: a last run 120000 ms ago is
-                    // below 180000 ms, so this run is skipped. The skip also stamps the time in
-                    // finally, which restarts the 3-minute window.
+                    // below 180000 ms, so this run is skipped. This skip alone leaves the time as
+                    // it is, so the window keeps counting from the last run that went ahead.
                     long value = appSettings.getLong(LAST_TIME_EXECUTED_KEY, -1);
                     if (value > 0) {
                         long timeInterval = System.currentTimeMillis() - value;
                         if (timeInterval < MIN_SYNC_INTERVAL) {
                             StringBuilder debug = new StringBuilder(" Everything valid but we have to wait"+
                                     " 3 minutes before updating elipsed time ").append(timeInterval / 1000 / 60).append(" min ");
+                            tooSoon = true;
                             return null;
                         }
                     }
@@ -292,6 +294,8 @@ public class TravelJobService extends JobService {
                             AppSyncLauncher.startSyncAction(ctx, 455);
                         } else {
                             JSONObject voyageJson = new JSONObject((String) response.body).optJSONObject("voyage");
+                            // As on the wrapped path, a body without a "voyage" object ends the run.
+                            if (voyageJson == null) return null;
                             VoyageQueries.updateVoyageFromJson(voyageIdSharp, voyageJson, dbHelper);
                             TrackingLauncher.applyVoyageUpdate(voyageIdSharp, voyageJson, false, null, dbHelper);
                             final String role = StringUtils2.orDefault(voyageJson.optString("role"), "traveler");
@@ -318,7 +322,7 @@ public class TravelJobService extends JobService {
                     // run time is still saved.
                     ErrorLogger.log(t, false);
                 } finally {
-                    saveLastRunTime(ctx);
+                    if (!tooSoon) saveLastRunTime(ctx);
                 }
             } catch (Exception e) {
                 ErrorLogger.log(e, false);
