@@ -19,7 +19,6 @@ import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.dao.SqlDatabase;
 import com.velbevik.dao.services.LanguageUpdateService;
 import com.velbevik.dao.services.MapServices;
-import com.velbevik.database.AncillaryGroups;
 import com.velbevik.database.GroupInfo;
 import com.velbevik.database.GroupSync;
 import com.velbevik.database.GuideQueries;
@@ -359,7 +358,7 @@ public final class AppSettings {
 
     final DatabaseHelper helper = DatabaseHelper.getInstance(context);
     GuideQueries.cleanupUserData(helper);
-    AncillaryGroups.hasAnyAncillary(helper);
+    GroupInfo.clearCustomData(helper);
     TripQueries.clearUserTrips(helper);
     GroupSync.reset();
     MapServices.startDownload(context, true);

@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.globaltravel.app.R;
 import com.velbevik.BackendRule;
+import com.velbevik.TripTestData;
 import com.velbevik.dao.DatabaseHelper;
 import com.velbevik.database.VoyageQueries;
 import com.velbevik.services.NotificationReceiver;
@@ -84,6 +85,8 @@ public class AppSettingsLogoutTest {
         assertEquals(-1, AppSettings.getUserId(app));
         assertEquals("", AppSettings.getInstance(app).getUserInfo(app).getEmail(app));
         assertFalse(VoyageQueries.hasMainVoyage(DatabaseHelper.getInstance(app)));
+        // the user's groups and their own ancillaries, stored at login
+        assertEquals(0, TripTestData.count(DatabaseHelper.getInstance(app), "SELECT (SELECT count(*) FROM ZGROUPINFO) + (SELECT count(*) FROM ZANCILLARY WHERE ZISCUSTOM=1)"));
         assertEquals(0, shadowOf(am).getScheduledAlarms().size());
         // the Branch logout ran through the SDK: the app logged no error from it
         for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("mTrip")) {
