@@ -396,9 +396,11 @@ public final class DeepLinkRouter {
                 super.onPostExecute(item);
                 // The !isBookingPage() check stops the rebuilt item from routing back into
                 // openBookingPage and looping forever.
-                if (activity != null && !activity.isFinishing() && item != null && !item.isBookingPage()) {
+                if (activity != null && !activity.isFinishing()) {
                     WaitingDialog.dismiss(activity.getSupportFragmentManager());
-                    handleMenuItem(false, item, activity);
+                    if (item != null && !item.isBookingPage()) {
+                        handleMenuItem(false, item, activity);
+                    }
                 }
             }
 
@@ -426,12 +428,13 @@ public final class DeepLinkRouter {
         }
 
         FirebaseSessionHelper.fetchFirebaseAuthToken(new okhttp3.Callback() {
-            // OkHttp delivers both callbacks on its own background thread, not the main thread.
+            // OkHttp delivers both callbacks on its own background thread, not the main thread, so
+            // the error dialog is shown from the main thread.
             @Override
             public void onFailure(okhttp3.Call call, IOException e) {
                 ErrorLogger.log(e, false);
                 if (activity != null && !activity.isFinishing()) {
-                    NavigationHelper.showOkDialog(activity.getString(R.string.Error), e.getMessage(), activity);
+                    activity.runOnUiThread(() -> NavigationHelper.showOkDialog(activity.getString(R.string.Error), e.getMessage(), activity));
                 }
             }
 
@@ -445,8 +448,8 @@ public final class DeepLinkRouter {
 
     /**
      * The fetched token replaces the placeholder in the stored chat URL, e.g.
-     * ".../chat?t=---claire_token---" with token "abc" gives ".../chat?t=abc". Null is returned
-     * when the token request fails or its body is empty.
+     * ".../chat?t=---claire_token---" with token "abc" gives ".../chat?t=abc". When the token
+     * request fails or its body is empty, no URL comes back and no page opens.
      */
     private static void openClaireChat(final BaseMtripActivity activity) {
         final Context appCtx = activity.getApplicationContext();
@@ -474,7 +477,9 @@ public final class DeepLinkRouter {
                     try {
                         activity.getApplicationContext();
                         AppLog.d("Claire-chat");
-                        NavigationHelper.showWebDialog("", url, false, activity.getSupportFragmentManager());
+                        if (url != null) {
+                            NavigationHelper.showWebDialog("", url, false, activity.getSupportFragmentManager());
+                        }
                     } finally {
                         // Dismissed in finally so the waiting dialog closes even if opening the
                         // web view throws.

@@ -11,7 +11,9 @@ import android.content.Intent;
 import com.velbevik.BackendRule;
 import com.velbevik.TripTestData;
 import com.velbevik.dao.DatabaseHelper;
+import com.velbevik.database.UserInfo;
 import com.velbevik.database.model.ItemEvent;
+import com.velbevik.tools.AppSettings;
 import com.velbevik.view.fragment.help.HelpDialogFragment;
 import com.velbevik.view.fragment.notice.NoticeDialog;
 import com.velbevik.view.fragment.profile.ProfileDialogFragment;
@@ -122,5 +124,13 @@ public class DeepLinkRouterTest {
         tap("mtrip://app_page");
         assertNull(shadowOf(activity).peekNextStartedActivity());
         assertEquals(0, activity.getSupportFragmentManager().getFragments().size());
+
+        // no booking page stored, or the chat token refused: the waiting dialog goes and no page opens
+        DatabaseHelper.getInstance(activity).execSQL("DELETE FROM ZANCILLARY WHERE ZTYPE='booking_page'");
+        tap("mtrip://booking_page");
+        TripTestData.await(() -> activity.getSupportFragmentManager().getFragments().isEmpty());
+        AppSettings.getInstance(activity).saveUserInfo(new UserInfo(), activity);
+        tap("mtrip://claire_chat");
+        TripTestData.await(() -> activity.getSupportFragmentManager().getFragments().isEmpty());
     }
 }
