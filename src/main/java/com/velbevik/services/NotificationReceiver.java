@@ -1257,16 +1257,16 @@ public class NotificationReceiver extends BroadcastReceiver
     }
 
     /**
-     * Builds the JSON handed to the app when the notification is opened. voyage_id and action are
-     * always set; action_item depends on the action, and an unknown action adds nothing more. For
-     * open_segment, type 2 adds accommodation_id, types 4–7 add transport_id, and other types add
-     * neither.
+     * Builds the JSON handed to the app when the notification is opened. voyage_id is always set,
+     * action when the row has one; action_item depends on the action, and an unknown or missing
+     * action adds nothing more. For open_segment, type 2 adds accommodation_id, types 4–7 add
+     * transport_id, and other types add neither.
      */
     private static JSONObject buildPayload( Cursor cursor, String action, int voyageId, int queryType, String actionItem, int transportId, int accommodationId ) throws JSONException {
         JSONObject payload = new JSONObject();
         payload.put( "voyage_id", voyageId );
         payload.put( "action", action );
-        switch ( action ) {
+        switch ( StringUtils2.nullToEmpty( action ) ) {
             case "open_web_link": {
                 payload.put( "action_item", SqlDatabase.getString( cursor, "ZSCHEDULENOTIFICATION_ZWEBLINK" ) );
                 break;

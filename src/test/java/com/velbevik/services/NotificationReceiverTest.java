@@ -97,6 +97,8 @@ public class NotificationReceiverTest {
     @Test
     public void voyageScheduleRowsBecomeAlarmsWhoseFiringPostsTheNotification() throws Exception {
         importSeedVoyage();
+        // the flight and arrival rows without their optional action are still scheduled
+        db.execSQL("UPDATE ZSCHEDULENOTIFICATION SET ZACTION=NULL WHERE ZACTION<>'open_contact'");
         NotificationReceiver.processVoyageNotifications(5001, db);
 
         // trip start (1 day prior, 09:00) and flight (3 hours prior, at the day's start): alarms; Porto arrival: a geofence row
