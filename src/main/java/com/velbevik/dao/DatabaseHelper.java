@@ -71,7 +71,7 @@ public class DatabaseHelper extends SqlDatabase {
         String userId = String.valueOf(com.velbevik.tools.AppSettings.getUserId(db.context));
         return new Integer[]{
                 firstInt(db, "SELECT count(DISTINCT ZCITY) FROM ZPOI WHERE ZVISITED = 1 AND ZUSERID = ?", userId, 0),
-                firstInt(db, "SELECT count(*) FROM ZREVIEW WHERE ZUSERID = ?", userId, 0),
+                firstInt(db, "SELECT count(*) FROM ZUSERREVIEW WHERE ZUSERID = ?", userId, 0),
                 firstInt(db, "SELECT count(*) FROM ZPICTURE WHERE ZUSERID = ?", userId, 0),
                 firstInt(db, "SELECT count(*) FROM ZUSERRATING WHERE ZUSERID = ?", userId, 0)};
     }

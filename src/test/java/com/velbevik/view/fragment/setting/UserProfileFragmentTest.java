@@ -98,7 +98,7 @@ public class UserProfileFragmentTest {
         BaseMtripActivity activity = loggedIn();
         DatabaseHelper db = DatabaseHelper.getInstance(app);
         db.execSQL("INSERT INTO ZPOI (ZIDMTRIP, ZCITY, ZVISITED, ZUSERID) VALUES (1, 12, 1, 101), (2, 12, 1, 101), (3, 13, 1, 101)");
-        db.execSQL("INSERT INTO ZREVIEW (ZIDMTRIP, ZUSERID) VALUES (1, 101)");
+        db.execSQL("INSERT INTO ZUSERREVIEW (ZIDSHARE, ZUSERID) VALUES (1, 101)");
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new UserProfileStatsFragment()).commitNow();
         settle();
         UserProfileStatsFragment stats = find(UserProfileStatsFragment.class, activity.getSupportFragmentManager());
