@@ -23,8 +23,7 @@ public class GuideRowHolder extends GuideBaseHolder {
 
         titleView = itemView.findViewById(R.id.guideRowTitleTV);
         iconView = itemView.findViewById(R.id.guideRowIconTV);
-        // Uses the regular typeface, where most sibling holders use the icon typeface.
-        iconView.setTypeface(FontHelper.getTypeface(itemView.getContext()));
+        iconView.setTypeface(FontHelper.getIconTypeface(itemView.getContext()));
         iconView.setBackgroundColor(Color.TRANSPARENT);
 
         // A null listener leaves the row without a click handler, so the click listener never
